@@ -89,6 +89,12 @@ public class GameCanvas extends Canvas
 		{0, 0, 0, 41, -42, -116, 33, -75, -124, 18, -116, 117, -1, -1, -1},
 		{0, 0, 0, -5, -20, -58, -17, -50, -124, -50, -91, 123, -1, -1, -1}
 	};
+	
+	// skin colours of paletteData, applied by setSkin
+	public static Palette palette;
+	
+	// cached soft-key bar, dropped when the labels change
+	public static Image resetPressState;
 
 	
 	public final void resetPressState()

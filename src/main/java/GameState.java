@@ -1,62 +1,94 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameState extends GameCanvas
   implements Runnable
 {
-  public static int exitRequest = -1;
+
+  public static int exitRequested = -1;
   public static boolean eventPending = false;
-  public static boolean packLoadedThisFrame = false;
-  public static boolean repaintIdle = true;
-  public static int messageIndex;
-  public static final int COLOR_BLACK = GameCanvas.rgb(0, 0, 0);
-  public static final int COLOR_WHITE = GameCanvas.rgb(255, 255, 255);
-  public static final int COLOR_GREEN = GameCanvas.rgb(0, 150, 50);
-  public static final int COLOR_GOLD = GameCanvas.rgb(255, 200, 0);
-  public static int bestScore;
-  public long[] timers = { 0L, 0L, 0L };
-  public static int nextState;
+  public static boolean altTheme = false;
+  public static boolean active = true;
+  public static int clockValue;
+  public static final int colorBlack = GameCanvas.makeRgb(0, 0, 0);
+  public static final int WHITE = GameCanvas.makeRgb(255, 255, 255);
+  public static final int colorGreen = GameCanvas.makeRgb(0, 150, 50);
+  public static final int colorOrange = GameCanvas.makeRgb(255, 200, 0);
+  public static int level;
+  public long[] frameTimes = { 0L, 0L, 0L };
+  public static int phase;
   public static int state;
-  public static int dialogMode;
-  public static boolean needsUpdate = false;
+  public static int subState;
+  public static boolean debugEnabled = false;
   public static int stateTimer = 0;
-  public static int selectedIndex = -1;
-  public static int speedMode = -1;
-  public static int updateResult;
-  public static boolean inputLocked = false;
+  public static int hoverIndex = -1;
+  public static int selectedRow = -1;
+  public static int pressKind;
+  public static boolean awaitingInput = false;
   public Random random = new Random();
-  public static final byte[] STEP_VALUES = { 0, 2, 4, 8, 10, 12 };
-  public static int stepCount = STEP_VALUES.length;
-  public byte gameMode;
-  public int cursor;
-  public static byte optionCount = 3;
-  public static int[] stateValues = new int[8];
-  public static int[] auxValues = new int[8];
-  public static int[] gameValues = new int[13];
+    /**
+     * Text index pairs: the entry at counters[0] names the title text, and that index + 1 names
+     * the value text. Entry 4 shows the level as its value instead.
+     */
+  public static final byte[] menuItems2 = { 0, 2, 4, 8, 10, 12 };
+    /**
+     * Derived from the table so the menu wraps at the right count.
+     */
+  public static int menuCount = menuItems2.length;
+    // offset added to the sound ids
+  public byte backgroundStyle;
+  public int cursor2;
+  public static byte pageCount = 3;
+    /**
+     * counters and stats are shared scratch arrays whose slots mean different things in each
+     * state.
+     */
+  public static int[] counters = new int[8];
+  public static int[] backupProgress = new int[8];
+  public static int[] stats = new int[13];
   public int mainLevel = 0;
   public int altLevel = 0;
-  public int menuSelection;
-  public int[] padData;
-  public byte[] levelData;
-  public int completion;
-  public int levelCount;
-  public static final int[] PANEL_OFFSETS = { 26, 49, 42 };
-  public boolean[] levelFlags = new boolean[100];
-  public boolean[] keyFlags = new boolean[4];
-  public short[] positionPair = new short[2];
-  public byte[][] board;
-  public byte[][] boardCopy;
-  public byte[][] boardMarks;
-  public byte[][] boardLinks;
+  public int counter;
+  public int[] frameMasks;
+  public byte[] boardFlat;
+  public int cycleCount;
+  public int limit;
+  public static final int[] bonusValues = { 26, 49, 42 };
+    /**
+     * Indexed by level number, so stats[2] must stay below 100 wherever it is used.
+     */
+  public boolean[] stageCleared = new boolean[100];
+  public boolean[] optionSelected = new boolean[4];
+	// x, y
+    // board size in tiles
+    /**
+     * mapSize[0] is the column count and mapSize[1] the row count, matching tiles[row][column].
+     */
+  public short[] mapSize = new short[2];
+    /**
+     * Grids are indexed [y][x]. Every accessor returns -1 when x or y is outside mapSize.
+     */
+    // holds the map data
+  public byte[][] tiles;
+    // holds the tile timers
+  public byte[][] animData;
+    // bits 0-1: kind, bit 4: special, bit 5: open
+    // holds the board flags
+  public byte[][] tileFlags;
+  public byte[][] maskData;
   public byte[][] boardWork;
-  public int[] scores = new int[2];
-  public int[] bonus = new int[2];
-  public int[] stats = new int[17];
-  public boolean matched;
-  public int[][] table;
+  public int[] scroll = new int[2];
+  public int[] prevPos = new int[2];
+    // holds the character state
+  public int[] cursor = new int[17];
+  public boolean boardReady;
+    // holds the enemies data
+  public int[][] enemies;
   public static int loadTotal;
   // Ranges of tile image indices stored in each resource pack, as start/end pairs
   public static final int[][] IMAGE_RANGES = { { 83, 118, 211, 215, 219, 223 }, { 0, 14, 119, 138, 159, 184 },
@@ -75,17 +107,22 @@ public final class GameState extends GameCanvas
     int[] green = { 0, 255, 0 };
   }
 
+    public static int menuChoice = -1;
+    public static boolean paused = false;
+    public static int subMode = 0;
+    public static int mode;
+
   public final void run()
   {
     startup();
     while (true)
     {
       updateKeys();
-      packLoadedThisFrame = false;
+      altTheme = false;
       changeState();
       update();
       // The exit request is checked after update so the final frame is never drawn.
-      if (exitRequest == 1)
+      if (exitRequested == 1)
         return;
       renderFrame();
     }
@@ -103,17 +140,17 @@ public final class GameState extends GameCanvas
     repaint();
     serviceRepaints();
     initScreen();
-    timers[2] = System.currentTimeMillis();
+    frameTimes[2] = System.currentTimeMillis();
     state = 0;
-    GameCanvas.splashImage = loadImage("/logo1.png");
+    GameCanvas.logoImage = loadImage("/logo1.png");
     refresh();
     loadData();
     // Each splash stays up at least 2500 ms; time spent in loadData counts toward that minimum.
-    while (System.currentTimeMillis() < timers[2] + 2500L)
+    while (System.currentTimeMillis() < frameTimes[2] + 2500L)
       refresh();
-    GameCanvas.splashImage = null;
+    GameCanvas.logoImage = null;
     System.gc();
-    GameCanvas.splashImage = loadImage("/logo2.png");
+    GameCanvas.logoImage = loadImage("/logo2.png");
     refresh();
     try
     {
@@ -122,24 +159,24 @@ public final class GameState extends GameCanvas
     catch (Exception ignored)
     {
     }
-    timers[2] = System.currentTimeMillis();
-    // The language dialog is offered only on first run with more than one language; otherwise the
-    // stored language is applied and the menu opens in mode 104.
-    if (GameCanvas.firstRun && GameCanvas.languageCount > 1)
-      dialogMode = 101;
+    frameTimes[2] = System.currentTimeMillis();
+    // The selectedLanguage dialog is offered only on first run with more than one selectedLanguage; otherwise the
+    // stored selectedLanguage is applied and the menu opens in mode 104.
+    if (GameCanvas.optionFlag && GameCanvas.languageCount > 1)
+      subState = 101;
     else
-      setLanguage(GameCanvas.language);
-    if (dialogMode != 101)
-      dialogMode = 104;
-    nextState = 1;
-    while (System.currentTimeMillis() < timers[2] + 2500L)
+      loadLanguage(GameCanvas.selectedLanguage);
+    if (subState != 101)
+      subState = 104;
+    phase = 1;
+    while (System.currentTimeMillis() < frameTimes[2] + 2500L)
       refresh();
-    GameCanvas.splashImage = null;
+    GameCanvas.logoImage = null;
     System.gc();
-    // The splash timestamp must be cleared here, because renderFrame treats any positive timers[2]
+    // The splash timestamp must be cleared here, because renderFrame treats any positive frameTimes[2]
     // as a busy-wait length in milliseconds and would otherwise stall for roughly the current
     // epoch time.
-    timers[2] = 0L;
+    frameTimes[2] = 0L;
     changeState();
   }
 
@@ -148,43 +185,43 @@ public final class GameState extends GameCanvas
     // In state 4 key state is frozen, so edges and hold counters keep their last values.
     if (state != 4)
     {
-      keyStates[1] = keyStates[0];
-      keyStates[0] = readKeys();
+      keyTimers[1] = keyTimers[0];
+      keyTimers[0] = flushKeyState();
       // Keys pressed since the previous frame
-      keyStates[2] = ~keyStates[1] & keyStates[0];
-      if ((keyStates[0] & 0x10000) != 0)
-        keyStates[3]++;
+      keyTimers[2] = ~keyTimers[1] & keyTimers[0];
+      if ((keyTimers[0] & 0x10000) != 0)
+        keyTimers[3]++;
       else
-        keyStates[3] = 0;
-      if ((keyStates[0] & 0x40000) != 0)
-        keyStates[4]++;
+        keyTimers[3] = 0;
+      if ((keyTimers[0] & 0x40000) != 0)
+        keyTimers[4]++;
       else
-        keyStates[4] = 0;
-      if ((keyStates[0] & 0x20000) != 0)
-        keyStates[5]++;
+        keyTimers[4] = 0;
+      if ((keyTimers[0] & 0x20000) != 0)
+        keyTimers[5]++;
       else
-        keyStates[5] = 0;
-      if ((keyStates[0] & 0x80000) != 0)
-        keyStates[6]++;
+        keyTimers[5] = 0;
+      if ((keyTimers[0] & 0x80000) != 0)
+        keyTimers[6]++;
       else
-        keyStates[6] = 0;
+        keyTimers[6] = 0;
       // Combined masks count a hold while either of the two keys is down.
-      if ((keyStates[0] & 0x10010) != 0)
-        keyStates[7]++;
+      if ((keyTimers[0] & 0x10010) != 0)
+        keyTimers[7]++;
       else
-        keyStates[7] = 0;
-      if ((keyStates[0] & 0x40040) != 0)
-        keyStates[8]++;
+        keyTimers[7] = 0;
+      if ((keyTimers[0] & 0x40040) != 0)
+        keyTimers[8]++;
       else
-        keyStates[8] = 0;
-      if ((keyStates[0] & 0x20004) != 0)
-        keyStates[9]++;
+        keyTimers[8] = 0;
+      if ((keyTimers[0] & 0x20004) != 0)
+        keyTimers[9]++;
       else
-        keyStates[9] = 0;
-      if ((keyStates[0] & 0x80100) != 0)
-        keyStates[10]++;
+        keyTimers[9] = 0;
+      if ((keyTimers[0] & 0x80100) != 0)
+        keyTimers[10]++;
       else
-        keyStates[10] = 0;
+        keyTimers[10] = 0;
     }
   }
 
@@ -192,43 +229,43 @@ public final class GameState extends GameCanvas
   {
     try
     {
-      drawScreen(GameCanvas.bufferGraphics);
+      render(GameCanvas.backgroundGraphics);
     }
     catch (Exception ignored)
     {
     }
-    drawOverlay(GameCanvas.bufferGraphics);
+    paintBuffered(GameCanvas.backgroundGraphics);
     try
     {
-      updateResult = computeResult();
+      pressKind = updateState();
     }
     catch (Exception ignored)
     {
     }
-    if (needsUpdate)
-      applyUpdate();
-    repaintIdle = false;
+    if (debugEnabled)
+      advanceStage();
+    active = false;
     repaint();
     serviceRepaints();
-    // timers[2] is a one-shot busy-wait delay in milliseconds, cleared once spent so it applies to
+    // frameTimes[2] is a one-shot busy-wait delay in milliseconds, cleared once spent so it applies to
     // a single frame.
-    if (timers[2] > 0L)
+    if (frameTimes[2] > 0L)
     {
       long start = System.currentTimeMillis();
-      while (start + timers[2] > System.currentTimeMillis())
+      while (start + frameTimes[2] > System.currentTimeMillis())
       {
       }
-      timers[2] = 0L;
+      frameTimes[2] = 0L;
     }
-    timers[1] = System.currentTimeMillis();
+    frameTimes[1] = System.currentTimeMillis();
     // Frames are paced against the previous frame's timestamp, e.g. previous 1000, now 1030, delay
     // 80: sleep 50 ms; a late frame only yields.
-    int frameDelay = speedMode >= 0 ? 80 : 150;
-    if (timers[1] < timers[0] + frameDelay)
+    int frameDelay = selectedRow >= 0 ? 80 : 150;
+    if (frameTimes[1] < frameTimes[0] + frameDelay)
     {
       try
       {
-        Thread.sleep(timers[0] + frameDelay - timers[1]);
+        Thread.sleep(frameTimes[0] + frameDelay - frameTimes[1]);
       }
       catch (Exception ignored)
       {
@@ -236,97 +273,97 @@ public final class GameState extends GameCanvas
     }
     else
       Thread.yield();
-    timers[0] = timers[1];
-    GameCanvas.frameCount++;
+    frameTimes[0] = frameTimes[1];
+    GameCanvas.frameCounter++;
   }
 
   public final void initScreen()
   {
     GameCanvas.screenWidth = getWidth();
     GameCanvas.screenHeight = getHeight();
-    GameCanvas.bufferImage = Image.createImage(getWidth(), getHeight());
-    GameCanvas.bufferGraphics = GameCanvas.bufferImage.getGraphics();
-    // Centres a 120x120 play area; offsetY is clamped so the soft-key bar cannot push it off the
+    GameCanvas.backgroundImage = Image.createImage(getWidth(), getHeight());
+    GameCanvas.backgroundGraphics = GameCanvas.backgroundImage.getGraphics();
+    // Centres a 120x120 play area; fontWidthUnused is clamped so the soft-key bar cannot push it off the
     // top.
-    GameCanvas.offsetX = GameCanvas.screenWidth - 120 >> 1;
-    GameCanvas.offsetY = GameCanvas.screenHeight - 120 - GameCanvas.softKeyHeight >> 1;
-    if (GameCanvas.offsetY < 0)
-      GameCanvas.offsetY = 0;
+    GameCanvas.fontHeightUnused = GameCanvas.screenWidth - 120 >> 1;
+    GameCanvas.fontWidthUnused = GameCanvas.screenHeight - 120 - GameCanvas.maxPressTicks >> 1;
+    if (GameCanvas.fontWidthUnused < 0)
+      GameCanvas.fontWidthUnused = 0;
     if (GameCanvas.screenHeight < 135)
-      GameCanvas.smallScreen = true;
-    int barHeight = GameCanvas.smallScreen ? 0 : GameCanvas.softKeyHeight;
-    // One extra column of 12-pixel tiles, plus another for a partial tile, e.g. width 176 gives 14
+      GameCanvas.soundFlag = true;
+    int barHeight = GameCanvas.soundFlag ? 0 : GameCanvas.maxPressTicks;
+    // One extra column of 12-pixel unusedImages, plus another for a partial tile, e.g. width 176 gives 14
     // + 1 + 1 = 16.
-    GameCanvas.columns = GameCanvas.screenWidth / 12 + 1;
+    GameCanvas.mapWidthUnused = GameCanvas.screenWidth / 12 + 1;
     if (GameCanvas.screenWidth % 12 != 0)
-      GameCanvas.columns++;
-    GameCanvas.rows = (GameCanvas.screenHeight - barHeight) / 12 + 1;
-    GameCanvas.fillHeight = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.offsetY) * 120 / 120 + 1;
-    GameCanvas.halfFill = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.offsetY) / 2 * 120 / 120;
+      GameCanvas.mapWidthUnused++;
+    GameCanvas.mapHeightUnused = (GameCanvas.screenHeight - barHeight) / 12 + 1;
+    GameCanvas.tileWidthUnused = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.fontWidthUnused) * 120 / 120 + 1;
+    GameCanvas.tileHeightUnused = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.fontWidthUnused) / 2 * 120 / 120;
     if (GameCanvas.screenHeight - barHeight > 142)
-      GameCanvas.fontPadding = 16;
+      GameCanvas.menuSpeed = 16;
     // Four base text lines plus one per spare 12 pixels below the 120-pixel area.
-    GameCanvas.visibleLines = 4 + (GameCanvas.screenHeight - barHeight - 120) / 12;
+    GameCanvas.musicOn = 4 + (GameCanvas.screenHeight - barHeight - 120) / 12;
   }
 
   public final void loadData()
   {
-    GameCanvas.titleBackground = loadImage("/title_bg.png");
-    GameCanvas.loadBar = loadImage("/loadbar.png");
+    GameCanvas.backTileImage = loadImage("/title_bg.png");
+    GameCanvas.goldImage = loadImage("/loadbar.png");
     GameCanvas.titleImage = loadImage("/title.png");
-    GameCanvas.copyrightImage = loadImage("/copyright.png");
-    GameCanvas.titleBackground2 = loadImage("/title_bg2.png");
+    GameCanvas.ladderImage = loadImage("/copyright.png");
+    GameCanvas.ropeImage = loadImage("/title_bg2.png");
     setSkin(1);
-    GameCanvas.loadStrings();
-    initResources();
-    // With a single language the language option is dropped from the options menu.
+    loadLanguages();
+    loadFonts();
+    // With a single selectedLanguage the selectedLanguage option is dropped from the options menu.
     if (GameCanvas.languageCount == 1)
-      optionCount--;
-    GameCanvas.firstRun = GameCanvas.checkFirstRun();
+      pageCount--;
+    GameCanvas.optionFlag = GameCanvas.openSavedRecords();
     // Defaults are written before the read below, so a first start reads back these values.
-    if (GameCanvas.firstRun)
+    if (GameCanvas.optionFlag)
     {
       // Write default settings on first start
       try
       {
-        GameCanvas.openStore();
-        GameCanvas.createRecords(24);
-        soundMode = 1;
-        GameCanvas.writeInt(2, soundMode);
-        gameMode = 1;
-        GameCanvas.writeByte(4, gameMode);
-        bestScore = 10000;
-        GameCanvas.writeInt(5, bestScore);
+        GameCanvas.openRecords();
+        GameCanvas.ensureRecords(24);
+        recordEnabled = 1;
+        GameCanvas.writeInt(2, recordEnabled);
+        backgroundStyle = 1;
+        GameCanvas.writeByte(4, backgroundStyle);
+        level = 10000;
+        GameCanvas.writeInt(5, level);
         // The 240-byte record starts filled with -1.
         byte[] emptyData = new byte[240];
         for (int index = 0; index < emptyData.length; index++)
           emptyData[index] = -1;
         GameCanvas.writeBytes(8, emptyData);
-        completion = 0;
-        GameCanvas.writeInt(7, completion);
-        levelCount = 80;
-        GameCanvas.writeInt(6, levelCount);
+        cycleCount = 0;
+        GameCanvas.writeInt(7, cycleCount);
+        limit = 80;
+        GameCanvas.writeInt(6, limit);
       }
       catch (Exception ignored)
       {
       }
-      GameCanvas.closeStore();
+      GameCanvas.closeRecords();
     }
     try
     {
-      GameCanvas.openStore();
-      soundMode = GameCanvas.readInt(2);
-      GameCanvas.language = GameCanvas.readByte(1);
-      gameMode = GameCanvas.readByte(4);
-      bestScore = GameCanvas.readInt(5);
-      completion = GameCanvas.readInt(7);
-      levelCount = GameCanvas.readInt(6);
+      GameCanvas.openRecords();
+      recordEnabled = GameCanvas.readInt(2);
+      GameCanvas.selectedLanguage = GameCanvas.readByte(1);
+      backgroundStyle = GameCanvas.readByte(4);
+      level = GameCanvas.readInt(5);
+      cycleCount = GameCanvas.readInt(7);
+      limit = GameCanvas.readInt(6);
     }
     catch (Exception ignored)
     {
     }
-    GameCanvas.closeStore();
-    tiles = new Image[224];
+    GameCanvas.closeRecords();
+    unusedImages = new Image[224];
     loadPack(0, 0, packSizes[0]);
     palette = new Palette(paletteData);
   }
@@ -356,7 +393,7 @@ public final class GameState extends GameCanvas
     {
       if (needed[index])
       {
-        packLoadedThisFrame = true;
+        altTheme = true;
         loadPack(packs[index], loaded, total);
         if (packs[index] < packLoaded.length)
           packLoaded[packs[index]] = true;
@@ -368,7 +405,7 @@ public final class GameState extends GameCanvas
   public final void loadPack(int pack, int progress, int total)
   {
     String[] names = { "", "classic", "arrange", "m1", "m2", "m3", "m4" };
-    stateValues[3] = progress;
+    counters[3] = progress;
     loadTotal = total;
     if (pack == 0)
       return;
@@ -377,7 +414,7 @@ public final class GameState extends GameCanvas
       if (pack <= 6)
       {
         refresh();
-        resourceStream = new DataInputStream(getClass().getResourceAsStream("/" + names[pack] + ".bin"));
+        inputStream = new DataInputStream(getClass().getResourceAsStream("/" + names[pack] + ".bin"));
       }
     }
     catch (Exception ignored)
@@ -386,7 +423,7 @@ public final class GameState extends GameCanvas
     try
     {
       // The leading int of each pack file is read and discarded before the image entries.
-      resourceStream.readInt();
+      inputStream.readInt();
       for (int range = 0; range < IMAGE_RANGES[pack].length / 2; range++)
       {
         // Range bounds are inclusive pairs, so {15, 31} yields 17 images, matching packSizes[3];
@@ -398,30 +435,30 @@ public final class GameState extends GameCanvas
           {
             // Every entry is length-prefixed, so an image already in memory is skipped by its
             // length to keep the stream aligned for the next entry.
-            if (tiles[index] == null)
+            if (unusedImages[index] == null)
             {
-              byte[] data = new byte[resourceStream.readInt()];
-              resourceStream.readFully(data);
-              tiles[index] = Image.createImage(data, 0, data.length);
+              byte[] data = new byte[inputStream.readInt()];
+              inputStream.readFully(data);
+              unusedImages[index] = Image.createImage(data, 0, data.length);
             }
             else
-              resourceStream.skip(resourceStream.readInt());
+              inputStream.skip(inputStream.readInt());
           }
           catch (Exception ignored)
           {
           }
           // Progress advances even when an image fails to decode, so the bar still reaches the
           // total.
-          stateValues[3]++;
+          counters[3]++;
           refresh();
         }
       }
-      resourceStream.close();
+      inputStream.close();
     }
     catch (Exception ignored)
     {
     }
-    resourceStream = null;
+    inputStream = null;
     System.gc();
   }
 
@@ -439,8 +476,8 @@ public final class GameState extends GameCanvas
 
   public final void loadStagePacks(int stage)
   {
-    setSoftKeys((String) null, (String) null);
-    if (gameMode == 0 && state != 8)
+    setMessage((String) null, (String) null);
+    if (backgroundStyle == 0 && state != 8)
     {
       loadPacks(new int[] { 1 });
       return;
@@ -450,214 +487,214 @@ public final class GameState extends GameCanvas
 
   public final void setSkin(int skinId)
   {
-    // Reselecting the current skin is a no-op, so repeated setSkin(1) calls cost nothing.
-    if (GameCanvas.skin == skinId)
+    // Reselecting the current colorIndex is a no-op, so repeated setSkin(1) calls cost nothing.
+    if (GameCanvas.colorIndex == skinId)
       return;
-    GameCanvas.skin = skinId;
-    GameCanvas.skinImage = null;
-    GameCanvas.skinBorder = null;
-    GameCanvas.skinExtra = null;
-    GameCanvas.background = null;
+    GameCanvas.colorIndex = skinId;
+    GameCanvas.frameImage = null;
+    GameCanvas.tileImage = null;
+    GameCanvas.arrowImage = null;
+    GameCanvas.holeImage = null;
     System.gc();
     System.gc();
     try
     {
-      GameCanvas.skinBytes = ResourceLoader.readBytes("/sk.png", this);
-      if (GameCanvas.skin < 2)
-        GameCanvas.skinImage = Image.createImage(GameCanvas.skinBytes, 0, GameCanvas.skinBytes.length);
+      GameCanvas.soundBuffer = ResourceLoader.readBytes("/sk.png", this);
+      if (GameCanvas.colorIndex < 2)
+        GameCanvas.frameImage = Image.createImage(GameCanvas.soundBuffer, 0, GameCanvas.soundBuffer.length);
       else
-        GameCanvas.skinImage = GameCanvas.palettes[GameCanvas.paletteIndex].recolor(GameCanvas.skinBytes,
-            GameCanvas.skinColors[GameCanvas.skin]);
+        GameCanvas.frameImage = GameCanvas.palette.recolor(GameCanvas.soundBuffer,
+            GameCanvas.colorIndex);
     }
     catch (Exception ignored)
     {
     }
-    GameCanvas.skinBorder = loadImage("/skb" + GameCanvas.skin + ".png");
-    if (GameCanvas.skin > 0)
-      GameCanvas.darkOverlay = loadImage("/dark" + GameCanvas.skin + ".png");
-    // Skin 0 gets a plain white 12x12 tile matching the tile grid instead of a background image.
-    if (GameCanvas.skin == 0)
+    GameCanvas.tileImage = loadImage("/skb" + GameCanvas.colorIndex + ".png");
+    if (GameCanvas.colorIndex > 0)
+      GameCanvas.iconsImage = loadImage("/dark" + GameCanvas.colorIndex + ".png");
+    // Skin 0 gets a plain white 12x12 tile matching the tile grid instead of a holeImage image.
+    if (GameCanvas.colorIndex == 0)
     {
-      // Plain white tile as background
-      GameCanvas.background = Image.createImage(12, 12);
-      Graphics graphics = GameCanvas.background.getGraphics();
-      graphics.setColor(COLOR_WHITE);
+      // Plain white tile as holeImage
+      GameCanvas.holeImage = Image.createImage(12, 12);
+      Graphics graphics = GameCanvas.holeImage.getGraphics();
+      graphics.setColor(WHITE);
       graphics.fillRect(0, 0, 12, 12);
       return;
     }
-    GameCanvas.background = loadImage("/bg" + GameCanvas.skin + ".png");
+    GameCanvas.holeImage = loadImage("/bg" + GameCanvas.colorIndex + ".png");
   }
 
   public final void refresh()
   {
     // In state 15 repaints are skipped for the rest of a frame once a pack has loaded.
-    if (state == 15 && packLoadedThisFrame)
+    if (state == 15 && altTheme)
       return;
     try
     {
-      drawScreen(GameCanvas.bufferGraphics);
-      drawOverlay(GameCanvas.bufferGraphics);
+      render(GameCanvas.backgroundGraphics);
+      paintBuffered(GameCanvas.backgroundGraphics);
     }
     catch (Exception ignored)
     {
     }
-    // repaintIdle is false only while this synchronous repaint runs.
-    repaintIdle = false;
+    // active is false only while this synchronous repaint runs.
+    active = false;
     repaint();
     serviceRepaints();
-    repaintIdle = true;
+    active = true;
   }
 
   public final void changeState()
   {
-    // A negative nextState means no change is pending.
-    if (nextState < 0)
+    // A negative phase means no change is pending.
+    if (phase < 0)
       return;
     try
     {
       stateTimer = 0;
-      for (int index = 0; index < stateValues.length; index++)
-        stateValues[index] = 0;
-      scores[0] = 0;
-      padData = null;
-      levelData = null;
-      resourceStream = null;
-      pendingData = null;
+      for (int index = 0; index < counters.length; index++)
+        counters[index] = 0;
+      scroll[0] = 0;
+      frameMasks = null;
+      boardFlat = null;
+      inputStream = null;
+      outputStream = null;
       System.gc();
-      clearKeys();
-      playMusic(-1, 1);
-      if (nextState == 1)
+      clearKeyState();
+      playSound(-1, 1);
+      if (phase == 1)
       {
         setSkin(1);
-        gameValues[1] = 0;
-        if (dialogMode == 101)
-          setSoftKeys("OK", null);
-        else if (dialogMode == 104)
-          setSoftKeys(GameCanvas.texts[5], GameCanvas.texts[6]);
-        else if (dialogMode == 105)
-          setSoftKeys(GameCanvas.texts[5], GameCanvas.texts[6]);
+        stats[1] = 0;
+        if (subState == 101)
+          setMessage("OK", null);
+        else if (subState == 104)
+          setMessage(GameCanvas.commandTexts[5], GameCanvas.commandTexts[6]);
+        else if (subState == 105)
+          setMessage(GameCanvas.commandTexts[5], GameCanvas.commandTexts[6]);
         else
         {
-          setSoftKeys(GameCanvas.texts[1], null);
-          playMusic(0 + gameMode, 1);
+          setMessage(GameCanvas.commandTexts[1], null);
+          playSound(0 + backgroundStyle, 1);
         }
         if (state == 3 || state == 8 || state == 2 || state == 11 || state == 1)
-          stateValues[0] = menuSelection;
+          counters[0] = counter;
         if (state == 8)
         {
-          altLevel = gameValues[2];
-          gameValues[2] = mainLevel;
+          altLevel = stats[2];
+          stats[2] = mainLevel;
         }
       }
-      else if (nextState == 2)
-        setSoftKeys(GameCanvas.texts[11], GameCanvas.texts[2]);
-      else if (nextState == 13)
+      else if (phase == 2)
+        setMessage(GameCanvas.commandTexts[11], GameCanvas.commandTexts[2]);
+      else if (phase == 13)
       {
-        GameCanvas.dialogLines = wrapText(116, GameCanvas.messages[messageIndex] + "||" + GameCanvas.infoText);
-        GameCanvas.scrollOffset = 0;
-        setSoftKeys((String) null, GameCanvas.texts[2]);
+        GameCanvas.buttonLabelsUnused = wrapText(116, GameCanvas.demoTexts[clockValue] + "||" + GameCanvas.demoMessage);
+        GameCanvas.menuPhase = 0;
+        setMessage((String) null, GameCanvas.commandTexts[2]);
       }
-      else if (nextState == 11)
+      else if (phase == 11)
       {
-        dialogMode = 0;
-        GameCanvas.dialogLines = GameCanvas.helpLines;
-        GameCanvas.scrollOffset = 0;
-        setSoftKeys((String) null, GameCanvas.texts[2]);
+        subState = 0;
+        GameCanvas.buttonLabelsUnused = GameCanvas.helpLines;
+        GameCanvas.menuPhase = 0;
+        setMessage((String) null, GameCanvas.commandTexts[2]);
       }
-      else if (nextState == 8)
+      else if (phase == 8)
       {
         // Entering state 8 saves the current level and switches to the separate level kept for
         // that state; returning to state 1 from 8 swaps them back.
-        mainLevel = gameValues[2];
-        gameValues[2] = altLevel;
+        mainLevel = stats[2];
+        stats[2] = altLevel;
         stateTimer = 0;
       }
-      else if (nextState == 3)
+      else if (phase == 3)
       {
         setSkin(1);
-        gameValues[0] = 3;
-        gameValues[1] = 0;
+        stats[0] = 3;
+        stats[1] = 0;
         // An out-of-range level index falls back to the first level.
-        if (gameValues[2] < 0 || gameValues[2] >= levelCount)
-          gameValues[2] = 0;
-        gameValues[5] = levelTarget(gameValues[2]);
-        gameValues[12] = 0;
-        gameValues[11] = 0;
-        stateValues[2] = 1;
-        setSoftKeys(GameCanvas.texts[1], GameCanvas.texts[2]);
+        if (stats[2] < 0 || stats[2] >= limit)
+          stats[2] = 0;
+        stats[5] = readSavedValue(stats[2]);
+        stats[12] = 0;
+        stats[11] = 0;
+        counters[2] = 1;
+        setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
         if (GameCanvas.demoMode)
-          levelCount = 1;
+          limit = 1;
       }
-      else if (nextState == 4)
+      else if (phase == 4)
       {
-        if (gameMode == 0)
-          gameValues[3] = 0;
+        if (backgroundStyle == 0)
+          stats[3] = 0;
         else
-          gameValues[3] = 1 + gameValues[2] / 5 % 4;
-        setSoftKeys(GameCanvas.texts[1], null);
-        loadStagePacks(gameValues[3] - 1);
-        setSkin(gameMode == 0 ? 0 : gameValues[3]);
+          stats[3] = 1 + stats[2] / 5 % 4;
+        setMessage(GameCanvas.commandTexts[1], null);
+        loadStagePacks(stats[3] - 1);
+        setSkin(backgroundStyle == 0 ? 0 : stats[3]);
         // Each block holds 200 ints (800 bytes) and the block cycles every 20 levels, e.g. level
         // 45 gives block 2 and skips 1600 bytes.
-        int block = gameValues[2] / 20 % 4;
-        padData = new int[200];
+        int block = stats[2] / 20 % 4;
+        frameMasks = new int[200];
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/paddata.bin"));
         stream.skip(block * 800);
         for (int index = 0; index < 200; index++)
-          padData[index] = stream.readInt();
+          frameMasks[index] = stream.readInt();
         stream.close();
       }
-      else if (nextState == 5)
+      else if (phase == 5)
       {
-        if (gameMode == 0)
-          gameValues[3] = 0;
+        if (backgroundStyle == 0)
+          stats[3] = 0;
         else
-          gameValues[3] = 1 + gameValues[2] / 5 % 4;
-        gameValues[10] = 0;
-        setSoftKeys((String) null, (String) null);
-        loadStagePacks(gameValues[3] - 1);
-        setSkin(gameMode == 0 ? 0 : gameValues[3]);
+          stats[3] = 1 + stats[2] / 5 % 4;
+        stats[10] = 0;
+        setMessage((String) null, (String) null);
+        loadStagePacks(stats[3] - 1);
+        setSkin(backgroundStyle == 0 ? 0 : stats[3]);
       }
-      else if (nextState == 6)
+      else if (phase == 6)
       {
-        GameCanvas.gameOverImage = loadImage("/gameover.png");
-        playMusic(10 + gameMode, 1);
-        setSoftKeys(GameCanvas.texts[8], GameCanvas.texts[7]);
+        GameCanvas.enemyImage = loadImage("/gameover.png");
+        playSound(10 + backgroundStyle, 1);
+        setMessage(GameCanvas.commandTexts[8], GameCanvas.commandTexts[7]);
       }
-      else if (nextState == 7)
+      else if (phase == 7)
       {
-        GameCanvas.endingImage = loadImage("/ending.png");
-        playMusic(12 + gameMode, 1);
+        GameCanvas.playerImage = loadImage("/ending.png");
+        playSound(12 + backgroundStyle, 1);
         setSkin(1);
-        setSoftKeys((String) null, (String) null);
-        if (levelCount == 80)
-          setSoftKeys(GameCanvas.texts[1], null);
-        else if (levelCount == 100)
+        setMessage((String) null, (String) null);
+        if (limit == 80)
+          setMessage(GameCanvas.commandTexts[1], null);
+        else if (limit == 100)
         {
-          completion = 101;
+          cycleCount = 101;
           try
           {
-            GameCanvas.openStore();
-            GameCanvas.writeInt(7, completion);
+            GameCanvas.openRecords();
+            GameCanvas.writeInt(7, cycleCount);
           }
           catch (Exception ignored)
           {
           }
-          GameCanvas.closeStore();
-          showNotice(1, GameCanvas.texts[7]);
+          GameCanvas.closeRecords();
+          setSoftkeyLabel(1, GameCanvas.commandTexts[7]);
         }
       }
-      else if (nextState == 15)
+      else if (phase == 15)
       {
-        GameCanvas.dialogLines = wrapText(116, GameCanvas.messages[0] + "||" + GameCanvas.messages[1]);
-        GameCanvas.visibleLines += 2;
-        setSoftKeys(GameCanvas.texts[1], null);
+        GameCanvas.buttonLabelsUnused = wrapText(116, GameCanvas.demoTexts[0] + "||" + GameCanvas.demoTexts[1]);
+        GameCanvas.musicOn += 2;
+        setMessage(GameCanvas.commandTexts[1], null);
       }
-      state = nextState;
+      state = phase;
       // Only state 1 keeps a pending dialog mode of 100 or more; every other change clears it.
-      if (state != 1 || dialogMode < 100)
-        dialogMode = 0;
-      nextState = -1;
+      if (state != 1 || subState < 100)
+        subState = 0;
+      phase = -1;
       return;
     }
     catch (Throwable ignored)
@@ -665,4 +702,5757 @@ public final class GameState extends GameCanvas
       return;
     }
   }
+
+    // Advances the state machine of the current screen by one frame.
+    public final void update() {
+        // Any Throwable ends this frame's step silently. Fields changed before the throw keep
+        // their new values, and the next call starts over from the current state.
+        try {
+            // The overlay is hidden only during unpaused play and editor subModes 1 and 2, and
+            // only when soundFlag is set.
+            if (GameCanvas.soundFlag) {
+                if (state == 5 && subState == 10 && !awaitingInput && subMode == 0) {
+                    ((GameCanvas) this).tickPress();
+                } else if (state == 8 && subMode == 1) {
+                    ((GameCanvas) this).tickPress();
+                } else if (state == 8 && subMode == 2) {
+                    ((GameCanvas) this).tickPress();
+                } else {
+                    ((GameCanvas) this).resetPressState();
+                }
+            }
+            // This is not an else-if, so a state promoted from 0 to 1 runs the menu logic in the
+            // same frame.
+            if (state == 0) {
+                state = 1;
+            }
+            if (state == 1) {
+                counters[2] = 0;
+                counters[3] = 0;
+                counters[1] = counters[0];
+                counters[5] = 72;
+                // While awaitingInput is set, keys are ignored here and the frame waits for
+                // hasSelection(). pressKind 0 then commits the highlighted choice.
+                if (!awaitingInput) {
+                    if (subState == 101) {
+                        if (hasStatusC()) {
+                            GameCanvas.selectedLanguage--;
+                            if (GameCanvas.selectedLanguage < 0) {
+                                // Both directions wrap: with 3 languages, index 0 moves back to 2
+                                // and index 2 moves on to 0.
+                                GameCanvas.selectedLanguage = GameCanvas.languageCount - 1;
+                            }
+                        } else if (hasStatusD()) {
+                            GameCanvas.selectedLanguage++;
+                            if (GameCanvas.selectedLanguage > GameCanvas.languageCount - 1) {
+                                GameCanvas.selectedLanguage = 0;
+                            }
+                        } else if (hasStatusE()) {
+                            hoverIndex = 0;
+                        }
+                    } else if (subState == 104) {
+                        if (hasStatusE() || (super.keyTimers[2] & 0x400000) != 0) {
+                            if (hasStatusE()) {
+                                // E only raises recordEnabled from 0 to 1 and leaves other nonzero
+                                // values as they are. The 0x400000 key sets 0. Either way the
+                                // value is written to record 2.
+                                if (super.recordEnabled == 0) {
+                                    super.recordEnabled = 1;
+                                }
+                            } else {
+                                super.recordEnabled = 0;
+                            }
+                            try {
+                                GameCanvas.openRecords();
+                                GameCanvas.writeInt(2, super.recordEnabled);
+                            } catch (Exception e1) {
+                            }
+                            // closeRecords is outside the try, so it runs even when the write
+                            // throws.
+                            GameCanvas.closeRecords();
+                            hoverIndex = 0;
+                        }
+                    } else if (subState == 105) {
+                        if ((super.keyTimers[2] & 0x200000) != 0) {
+                            menuChoice = 0;
+                            hoverIndex = 0;
+                        } else if ((super.keyTimers[2] & 0x400000) != 0) {
+                            hoverIndex = 0;
+                        }
+                    } else if (!hasStatusA() && !hasStatusB()) {
+                        // Moving onto the item with value 4 clears the soft-key message, and
+                        // moving off restores commandTexts[1]. E does nothing on that item.
+                        if (hasStatusE() && GameState.menuItems2[counters[0]] != 4) {
+                            hoverIndex = 0;
+                        }
+                    } else {
+                        if (GameState.menuItems2[counters[0]] == 4) {
+                            setMessage(GameCanvas.commandTexts[1], null);
+                        }
+                        if (hasStatusA()) {
+                            counters[0]--;
+                            if (counters[0] < 0) {
+                                // Both directions wrap with menuCount 6: 0 moves back to 5 and 5
+                                // moves on to 0.
+                                counters[0] = GameState.menuCount - 1;
+                            }
+                        } else if (hasStatusB()) {
+                            counters[0]++;
+                            if (counters[0] > GameState.menuCount - 1) {
+                                counters[0] = 0;
+                            }
+                        }
+                        if (GameState.menuItems2[counters[0]] == 4) {
+                            setMessage((String) null, (String) null);
+                        }
+                    }
+                } else if (hasSelection()) {
+                    if (subState != 105) {
+                        this.counter = counters[0];
+                    }
+                    awaitingInput = false;
+                    if (pressKind == 0) {
+                        hoverIndex = 1;
+                        if (subState == 101) {
+                            ((GameCanvas) this).loadLanguage(GameCanvas.selectedLanguage);
+                            subState = 104;
+                            phase = 1;
+                        } else if (subState == 104) {
+                            subState = 100;
+                            phase = 1;
+                        } else if (subState == 105) {
+                            if (menuChoice == 0) {
+                                // demoMode goes to phase 15 instead of exiting.
+                                if (GameCanvas.demoMode) {
+                                    phase = 15;
+                                } else {
+                                    ((GameCanvas) this).exitApp();
+                                }
+                            } else {
+                                subState = 100;
+                                phase = 1;
+                            }
+                        } else if (GameState.menuItems2[counters[0]] == 0) {
+                            phase = 3;
+                        } else if (GameState.menuItems2[counters[0]] == 2) {
+                            if (GameCanvas.demoMode) {
+                                clockValue = 2;
+                                phase = 13;
+                            } else {
+                                phase = 8;
+                            }
+                        } else if (GameState.menuItems2[counters[0]] == 8) {
+                            cursor2 = 0;
+                            phase = 2;
+                        } else if (GameState.menuItems2[counters[0]] == 10) {
+                            phase = 11;
+                        } else if (GameState.menuItems2[counters[0]] == 12) {
+                            subState = 105;
+                            phase = 1;
+                        }
+                    }
+                }
+            } else if (state == 2) {
+                if (!awaitingInput) {
+                    counters[0] = 0;
+                    counters[1] = 0;
+                    if (hasStatusD()) {
+                        if (++cursor2 > GameState.pageCount - 1) {
+                            cursor2 = 0;
+                        }
+                    } else if (hasStatusC()) {
+                        if (--cursor2 < 0) {
+                            cursor2 = GameState.pageCount - 1;
+                        }
+                    } else if (hasStatusE()) {
+                        if (cursor2 == 0) {
+                            // XOR with 1 flips backgroundStyle between 0 and 1, which also picks
+                            // the music track 0 + backgroundStyle.
+                            backgroundStyle = (byte) (backgroundStyle ^ 1);
+                        } else if (cursor2 == 1) {
+                            if (super.recordEnabled > 0) {
+                                ((GameCanvas) this).stopRecording();
+                            }
+                            // 1 - x toggles only between 0 and 1. Sound is stopped before the flip
+                            // and restarted after it only when turned on.
+                            super.recordEnabled = 1 - super.recordEnabled;
+                            if (super.recordEnabled > 0) {
+                                ((GameCanvas) this).playSound(0 + backgroundStyle, 1);
+                            }
+                        } else if (cursor2 == 2) {
+                            GameCanvas.selectedLanguage++;
+                            if (GameCanvas.selectedLanguage >= GameCanvas.languageCount) {
+                                GameCanvas.selectedLanguage = 0;
+                            }
+                            ((GameCanvas) this).loadLanguage(GameCanvas.selectedLanguage);
+                            setMessage(GameCanvas.commandTexts[11], GameCanvas.commandTexts[2]);
+                        }
+                    } else if ((super.keyTimers[2] & 0x400000) != 0) {
+                        // Leaving options persists style in record 4, sound in record 2 and
+                        // language in record 1.
+                        try {
+                            GameCanvas.openRecords();
+                            GameCanvas.writeByte(4, backgroundStyle);
+                            GameCanvas.writeInt(2, super.recordEnabled);
+                            GameCanvas.writeByte(1, (byte) GameCanvas.selectedLanguage);
+                        } catch (Exception e1) {
+                        }
+                        GameCanvas.closeRecords();
+                        hoverIndex = 0;
+                    }
+                } else if (hasSelection()) {
+                    awaitingInput = false;
+                    if (pressKind == 0) {
+                        phase = 1;
+                        subState = 100;
+                        hoverIndex = 1;
+                    }
+                }
+            } else if (state != 13 && state != 11) {
+                if (state == 3) {
+                    if (backgroundStyle == 0) {
+                        stats[3] = 0;
+                    } else {
+                        // The theme is 1 plus the level's group of 20, taken modulo 4. For
+                        // example, level 45 gives 45 / 20 = 2, so the theme is 3.
+                        stats[3] = 1 + stats[2] / 20 % 4;
+                    }
+                    if (!awaitingInput) {
+                        int i1 = stats[2];
+                        if (hasStatusA()) {
+                            if (--stats[2] < 0) {
+                                stats[2] = this.limit - 1;
+                            }
+                        } else if (hasStatusB()) {
+                            if (++stats[2] >= this.limit) {
+                                stats[2] = 0;
+                            }
+                        } else if ((hasStatusD() || hasStatusC()) && !GameCanvas.demoMode) {
+                            if (hasStatusD()) {
+                                // Jumps of 10 wrap around limit. With limit 80, 5 - 10 gives 75
+                                // and 75 + 10 gives 5. Jumps are not offered in demoMode.
+                                if ((stats[2] -= 10) < 0) {
+                                    stats[2] += this.limit;
+                                }
+                            } else if (hasStatusC() && (stats[2] += 10) >= this.limit) {
+                                stats[2] -= this.limit;
+                            }
+                        }
+                        if ((super.keyTimers[2] & 0x400000) != 0) {
+                            hoverIndex = 0;
+                        } else if (hasStatusE()) {
+                            phase = 5;
+                            // Levels below 80 form four groups of 20, indexed 0..3. Choosing a
+                            // group for the first time goes through phase 4, and later choices go
+                            // straight to phase 5.
+                            if (stats[2] < 80 && !optionSelected[stats[2] / 20]) {
+                                optionSelected[stats[2] / 20] = true;
+                                phase = 4;
+                            }
+                        }
+                        if (stats[2] != i1) {
+                            // The saved value is reread only when the highlighted level changed,
+                            // so stats[5] always matches stats[2].
+                            stats[5] = readSavedValue(stats[2]);
+                        }
+                    } else if (hasSelection()) {
+                        awaitingInput = false;
+                        if (pressKind == 0) {
+                            phase = 1;
+                            subState = 100;
+                            hoverIndex = 1;
+                        }
+                    }
+                } else if (state == 4) {
+                    if (subState == 0) {
+                        loadMap(100 + stats[2] / 20 % 4);
+                        buildLevel();
+                        // Each level load resets cursor entries 4..12 and 16, with 7 set to -1,
+                        // and leaves the others as they are.
+                        this.cursor[4] = 0;
+                        this.cursor[5] = 0;
+                        this.cursor[6] = 0;
+                        this.cursor[7] = -1;
+                        this.cursor[8] = 0;
+                        this.cursor[9] = 0;
+                        this.cursor[10] = 0;
+                        this.cursor[11] = 0;
+                        this.cursor[12] = 0;
+                        this.cursor[16] = 0;
+                        setMessage(GameCanvas.commandTexts[1], null);
+                        ((GameCanvas) this).playSound(0 + backgroundStyle, 1);
+                        ((GameCanvas) this).clearKeyState();
+                        subState = 1;
+                    } else if (subState == 1) {
+                        // The replay runs until stats[4] reaches 200, a key in mask 1048608 is
+                        // newly pressed, or keyState has 0x200000. frameMasks is indexed by
+                        // stats[4] for every value below 200, so it needs at least 200 entries.
+                        if (stats[4] != 200 && (super.keyTimers[2] & 1048608) == 0 && (GameCanvas.keyState & 0x200000) == 0) {
+                            // Feed this frame's recorded input into the key state.
+                            super.keyTimers[1] = super.keyTimers[0];
+                            super.keyTimers[0] = this.frameMasks[stats[4]];
+                            // Live keys in mask 1048608 are merged into the replayed mask so a
+                            // real press reaches keyTimers[2] and ends the replay at the check
+                            // above on the next frame.
+                            super.keyTimers[0] |= ((GameCanvas) this).flushKeyState() & 1048608;
+                            // keyTimers[2] holds only keys that are down this frame but were up
+                            // last frame. For example, previous 0b0110 and current 0b0011 give
+                            // 0b0001. The later checks that read keyTimers[2] react once per press,
+                            // not once per held frame.
+                            super.keyTimers[2] = ~super.keyTimers[1] & super.keyTimers[0];
+                            // keyTimers[3] to keyTimers[10] count how many frames in a row each mask
+                            // has been held, and drop to 0 on the first frame it is released. The
+                            // editor uses counts above 3 as auto-repeat.
+                            if ((super.keyTimers[0] & 0x10000) != 0) {
+                                super.keyTimers[3]++;
+                            } else {
+                                super.keyTimers[3] = 0;
+                            }
+                            if ((super.keyTimers[0] & 0x40000) != 0) {
+                                super.keyTimers[4]++;
+                            } else {
+                                super.keyTimers[4] = 0;
+                            }
+                            if ((super.keyTimers[0] & 0x20000) != 0) {
+                                super.keyTimers[5]++;
+                            } else {
+                                super.keyTimers[5] = 0;
+                            }
+                            if ((super.keyTimers[0] & 0x80000) != 0) {
+                                super.keyTimers[6]++;
+                            } else {
+                                super.keyTimers[6] = 0;
+                            }
+                            if ((super.keyTimers[0] & 65552) != 0) {
+                                super.keyTimers[7]++;
+                            } else {
+                                super.keyTimers[7] = 0;
+                            }
+                            if ((super.keyTimers[0] & 262208) != 0) {
+                                super.keyTimers[8]++;
+                            } else {
+                                super.keyTimers[8] = 0;
+                            }
+                            if ((super.keyTimers[0] & 131076) != 0) {
+                                super.keyTimers[9]++;
+                            } else {
+                                super.keyTimers[9] = 0;
+                            }
+                            if ((super.keyTimers[0] & 524544) != 0) {
+                                super.keyTimers[10]++;
+                            } else {
+                                super.keyTimers[10] = 0;
+                            }
+                            stats[4]++;
+                            // cursor[8] is rechecked for each actor, so once it goes negative
+                            // during the loop the remaining actors are skipped this frame.
+                            for (int i1 = 0; i1 < this.enemies.length; i1++) {
+                                if (this.cursor[8] >= 0) {
+                                    updateActor(i1);
+                                }
+                            }
+                            stepInput();
+                            // This runs once when stats[8] hits 0. It is set to -1 first so it
+                            // never repeats. Every type-6 tile becomes type 3 with flag 1, and
+                            // those in row 0 also get bit 16.
+                            if (stats[8] == 0) {
+                                stats[8] = -1;
+                                for (int i1 = 0; i1 < this.mapSize[1]; i1++) {
+                                    for (int i2 = 0; i2 < this.mapSize[0]; i2++) {
+                                        if (getTile(i2, i1) == 6) {
+                                            this.tiles[i1][i2] = 3;
+                                            this.tileFlags[i1][i2] = 1;
+                                            if (i1 == 0) {
+                                                this.tileFlags[i1][i2] = (byte) (this.tileFlags[i1][i2] | 16);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            phase = 5;
+                        }
+                        // Positive animData entries count down one per frame. On reaching 0, the
+                        // cell becomes tile 1 with flag 2. A 3 changes the tile on the third
+                        // frame, and entries of 0 or below are left alone.
+                        for (short s = 0; s < this.mapSize[1]; s++) {
+                            for (short s1 = 0; s1 < this.mapSize[0]; s1++) {
+                                if (this.animData[s][s1] > 0) {
+                                    byte[] row = this.animData[s];
+                                    row[s1] = (byte) (row[s1] - 1);
+                                    if (this.animData[s][s1] == 0) {
+                                        this.tiles[s][s1] = 1;
+                                        this.tileFlags[s][s1] = 2;
+                                    }
+                                }
+                            }
+                        }
+                        clampScroll();
+                    }
+                } else if (state == 5) {
+                    if (subState == 0) {
+                        stats[5] = readSavedValue(stats[2]);
+                        GameCanvas.soundBuffer = null;
+                    } else if (subState == 1) {
+                        loadMap(stats[2]);
+                        buildLevel();
+                        this.cursor[4] = 0;
+                        this.cursor[5] = 0;
+                        this.cursor[6] = 0;
+                        this.cursor[7] = -1;
+                        this.cursor[8] = 0;
+                        this.cursor[9] = 0;
+                        this.cursor[10] = 0;
+                        this.cursor[11] = 0;
+                        this.cursor[12] = 0;
+                        this.cursor[16] = 0;
+                        // Only the first load of a level in this session pans across the map.
+                        // counters[0] holds the target scroll, counters[1] the snap tolerance,
+                        // counters[2] the velocity, counters[3] the bounce count, and counters[4]
+                        // the skip flag.
+                        if (!this.stageCleared[stats[2]]) {
+                            this.stageCleared[stats[2]] = true;
+                            subState = 2;
+                            counters[0] = this.scroll[0];
+                            counters[1] = 6;
+                            counters[2] = -counters[1];
+                            counters[3] = 0;
+                            counters[4] = 0;
+                        } else {
+                            subState = 3;
+                            hoverIndex = 2;
+                        }
+                    } else if (subState == 2) {
+                        this.prevPos[0] = this.scroll[0];
+                        this.prevPos[1] = this.scroll[1];
+                        // The intro pan stops only after two edge bounces, once within counters[1]
+                        // of the target, and then snaps to it. The scroll range is 0..(mapSize[0]
+                        // - 10) * 12, so a 25-wide map allows up to 180.
+                        if (counters[3] >= 2 && Math.abs(counters[0] - this.scroll[0]) <= counters[1]) {
+                            this.scroll[0] = counters[0];
+                            subState = 3;
+                            hoverIndex = 2;
+                        } else {
+                            this.scroll[0] = this.scroll[0] + counters[2];
+                            if (counters[4] == 0) {
+                                if (this.scroll[0] < 0) {
+                                    this.scroll[0] = 0;
+                                    counters[2] = counters[2] * (-1);
+                                    counters[3]++;
+                                } else if (this.scroll[0] > (this.mapSize[0] - 10) * 12) {
+                                    this.scroll[0] = (this.mapSize[0] - 10) * 12;
+                                    counters[2] = counters[2] * (-1);
+                                    counters[3]++;
+                                }
+                                // The skip key raises the speed to 12, counts the bounces as done
+                                // so the pan stops at the target, aims it toward the target, and
+                                // sets counters[4] so edge bounces and skip checks are no longer
+                                // run.
+                                if ((super.keyTimers[2] & 1048608) != 0) {
+                                    counters[1] = 12;
+                                    counters[2] = counters[1];
+                                    counters[3] = 2;
+                                    if (this.scroll[0] > counters[0]) {
+                                        counters[2] = counters[2] * (-1);
+                                    }
+                                    counters[4] = 1;
+                                }
+                            }
+                        }
+                    } else if (subState == 3) {
+                        if (pressKind == 2) {
+                            awaitingInput = false;
+                            subState = 10;
+                            setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
+                            ((GameCanvas) this).playSound(2 + backgroundStyle, 999);
+                            counters[5] = 0;
+                        }
+                    } else if (subState == 10) {
+                        if (!awaitingInput) {
+                            if (subMode == 0) {
+                                // Each sequenceDone flag is cleared before acting, so one
+                                // completion triggers the action once.
+                                if (GameCanvas.sequenceDone[0]) {
+                                    GameCanvas.sequenceDone[0] = false;
+                                    eatPellet();
+                                }
+                                // Outside demoMode, finishing sequence 1 fills record 8 with 79
+                                // byte pairs of 0 and 59, stores cycleCount 78 in record 7, and
+                                // moves play to level 78. bs needs at least 160 bytes.
+                                if (GameCanvas.sequenceDone[1] && !GameCanvas.demoMode) {
+                                    GameCanvas.sequenceDone[1] = false;
+                                    try {
+                                        Object o1 = null;
+                                        GameCanvas.openRecords();
+                                        byte[] bs = GameCanvas.readBytes(8);
+                                        for (int i1 = 0; i1 < 79; i1++) {
+                                            bs[i1 * 2] = 0;
+                                            bs[(i1 * 2) + 1] = 59;
+                                            GameCanvas.writeBytes(8, bs);
+                                        }
+                                        bs[158] = 0;
+                                        bs[159] = -1;
+                                        this.cycleCount = 78;
+                                        GameCanvas.writeInt(7, this.cycleCount);
+                                        GameCanvas.closeRecords();
+                                        stats[2] = 78;
+                                    } catch (Exception e1) {
+                                    }
+                                    eatPellet();
+                                }
+                                // stats[4] counts play frames and is the score compared with
+                                // stats[5]. counters[5] counts idle frames and is zeroed by any
+                                // held key.
+                                stats[4] = stats[4] + 1;
+                                counters[5] = counters[5] + 1;
+                                if (super.keyTimers[0] != 0) {
+                                    counters[5] = 0;
+                                }
+                                for (int i1 = 0; i1 < this.enemies.length; i1++) {
+                                    if (this.cursor[8] >= 0) {
+                                        updateActor(i1);
+                                    }
+                                }
+                                stepInput();
+                                if (stats[8] == 0) {
+                                    stats[8] = -1;
+                                    for (int i1 = 0; i1 < this.mapSize[1]; i1++) {
+                                        for (int i2 = 0; i2 < this.mapSize[0]; i2++) {
+                                            if (getTile(i2, i1) == 6) {
+                                                this.tiles[i1][i2] = 3;
+                                                this.tileFlags[i1][i2] = 1;
+                                                if (i1 == 0) {
+                                                    this.tileFlags[i1][i2] = (byte) (this.tileFlags[i1][i2] | 16);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    int i1;
+                                    // The check adds the hundreds digit of stats[1] and stats[10].
+                                    // For example, stats[1] = 2300 gives 3, and with stats[10] = 2
+                                    // the sum is 5, a multiple of 5, so the cell under cursor[2],
+                                    // cursor[3] becomes tile 15.
+                                    if ((i1 = stats[1] % 1000 / 100 + stats[10]) % 5 == 0) {
+                                        // Positions are 12 units per tile, so dividing by 12 gives
+                                        // the column and row.
+                                        int i2 = this.cursor[2] / 12;
+                                        int i3 = this.cursor[3] / 12;
+                                        this.tiles[i3][i2] = 15;
+                                    }
+                                }
+                                for (short s = 0; s < this.mapSize[1]; s++) {
+                                    for (short s1 = 0; s1 < this.mapSize[0]; s1++) {
+                                        if (this.animData[s][s1] > 0) {
+                                            byte[] row = this.animData[s];
+                                            row[s1] = (byte) (row[s1] - 1);
+                                            if (this.animData[s][s1] == 0) {
+                                                this.tiles[s][s1] = 1;
+                                                this.tileFlags[s][s1] = 2;
+                                            }
+                                        }
+                                    }
+                                }
+                                clampScroll();
+                                // The pause menu opens when paused is set or bit 1 is newly
+                                // pressed while cursor[8] is at least 0. counters[1] saves the
+                                // scroll to return to, counters[2] is the look speed, and
+                                // counters[3] the return speed.
+                                if (paused || this.cursor[8] >= 0 && (super.keyTimers[2] & 1) != 0) {
+                                    paused = false;
+                                    ((GameCanvas) this).stopRecording();
+                                    setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
+                                    ((GameCanvas) this).clearKeyState();
+                                    subMode = 1;
+                                    counters[0] = 0;
+                                    counters[1] = this.scroll[0];
+                                    counters[2] = 6;
+                                    counters[3] = 9;
+                                    ((GameCanvas) this).playSound(-1, 1);
+                                }
+                            } else if (subMode == 1) {
+                                // Row i1 runs from 2 to 6. Row 2 resumes, 3 looks around, 4 sets
+                                // cursor[8] to -1 and resumes, 5 toggles sound, and 6 asks to
+                                // quit.
+                                int i1 = 2 + counters[0];
+                                if (!hasStatusC() && !hasStatusD()) {
+                                    if (hasStatusE()) {
+                                        if (i1 == 2) {
+                                            subMode = 2;
+                                            paused = false;
+                                            ((GameCanvas) this).clearKeyState();
+                                        } else if (i1 == 3) {
+                                            setMessage(null, GameCanvas.commandTexts[2]);
+                                            subMode = 3;
+                                        } else if (i1 == 4) {
+                                            this.cursor[8] = -1;
+                                            this.cursor[10] = 0;
+                                            setMessage(null, null);
+                                            subMode = 2;
+                                        } else if (i1 == 5) {
+                                            super.recordEnabled = 1 - super.recordEnabled;
+                                        } else if (i1 == 6) {
+                                            setMessage(GameCanvas.commandTexts[5], GameCanvas.commandTexts[6]);
+                                            subMode = 6;
+                                        }
+                                    } else if ((super.keyTimers[2] & 4194304) != 0) {
+                                        subMode = 2;
+                                    }
+                                } else {
+                                    // Leaving row 5 restores the normal soft-key texts and
+                                    // entering it shows commandTexts[11]. counters[0] wraps within
+                                    // 0..4.
+                                    if (i1 == 5) {
+                                        setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
+                                    }
+                                    if (hasStatusC()) {
+                                        if (--counters[0] < 0) {
+                                            counters[0] = 4;
+                                        }
+                                    } else if (hasStatusD() && ++counters[0] > 4) {
+                                        counters[0] = 0;
+                                    }
+                                    if (2 + counters[0] == 5) {
+                                        setMessage(GameCanvas.commandTexts[11], GameCanvas.commandTexts[2]);
+                                    }
+                                }
+                            } else if (subMode == 3) {
+                                this.prevPos[0] = this.scroll[0];
+                                this.prevPos[1] = this.scroll[1];
+                                if ((super.keyTimers[0] & 65552) != 0) {
+                                    if ((this.scroll[0] = this.scroll[0] - counters[2]) < 0) {
+                                        this.scroll[0] = 0;
+                                    }
+                                } else if ((super.keyTimers[0] & 262208) != 0) {
+                                    if ((this.scroll[0] = this.scroll[0] + counters[2]) > (this.mapSize[0] - 10) * 12) {
+                                        this.scroll[0] = (this.mapSize[0] - 10) * 12;
+                                    }
+                                } else if ((super.keyTimers[2] & 4194304) != 0) {
+                                    setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
+                                    subMode = 1;
+                                }
+                            } else if (subMode == 2) {
+                                this.prevPos[0] = this.scroll[0];
+                                this.prevPos[1] = this.scroll[1];
+                                // The return pan moves 9 per frame and snaps once within 9, so it
+                                // never overshoots. From 130 back to 100 it goes 121, 112, 103,
+                                // then 100.
+                                if (Math.abs(counters[1] - this.scroll[0]) <= counters[3]) {
+                                    this.scroll[0] = counters[1];
+                                    setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
+                                    ((GameCanvas) this).playSound(2 + backgroundStyle, 999);
+                                    subMode = 0;
+                                } else if (counters[1] > this.scroll[0]) {
+                                    this.scroll[0] = this.scroll[0] + counters[3];
+                                } else {
+                                    this.scroll[0] = this.scroll[0] - counters[3];
+                                }
+                            } else if (subMode == 6) {
+                                if ((super.keyTimers[2] & 2097152) != 0) {
+                                    // Quitting saves stats[1] to record 5 only when it beats
+                                    // level.
+                                    if (stats[1] > level) {
+                                        level = stats[1];
+                                        try {
+                                            GameCanvas.openRecords();
+                                            GameCanvas.writeInt(5, level);
+                                        } catch (Exception e1) {
+                                        }
+                                        GameCanvas.closeRecords();
+                                    }
+                                    hoverIndex = 0;
+                                } else if ((super.keyTimers[2] & 4194304) != 0) {
+                                    setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
+                                    subMode = 1;
+                                }
+                            }
+                        } else if (hasSelection()) {
+                            awaitingInput = false;
+                            if (pressKind == 0) {
+                                phase = 1;
+                                subState = 100;
+                                hoverIndex = 1;
+                            }
+                        }
+                    } else if (subState == 20) {
+                        // pressKind 3 soundBuffer the result, and pressKind 4 goes to phase 6.
+                        if (pressKind == 3) {
+                            awaitingInput = false;
+                            subState = 50;
+                        } else if (pressKind == 4) {
+                            awaitingInput = false;
+                            phase = 6;
+                        }
+                    }
+                    // This is not an else-if, so subState 50 set by pressKind 3 just above is
+                    // handled in the same frame.
+                    if (subState == 50) {
+                        // A negative stats[5] means no time is stored yet. Only that first
+                        // completion bumps cycleCount and persists it in record 7. A smaller
+                        // stats[4] (fewer frames) replaces the stored value, so 850 replaces 900.
+                        if (stats[5] < 0 || stats[4] < stats[5]) {
+                            if (stats[5] < 0) {
+                                this.cycleCount++;
+                                try {
+                                    GameCanvas.openRecords();
+                                    GameCanvas.writeInt(7, this.cycleCount);
+                                } catch (Exception e1) {
+                                }
+                                GameCanvas.closeRecords();
+                            }
+                            stats[5] = stats[4];
+                            writeSavedValue(stats[2], stats[5]);
+                        }
+                        if (stats[1] > level) {
+                            level = stats[1];
+                            try {
+                                GameCanvas.openRecords();
+                                GameCanvas.writeInt(5, level);
+                            } catch (Exception e1) {
+                            }
+                            GameCanvas.closeRecords();
+                        }
+                        subState = 51;
+                    } else if (subState == 51) {
+                        setMessage(GameCanvas.commandTexts[1], null);
+                        ((GameCanvas) this).playSound(6 + backgroundStyle, 1);
+                        // Advances to the next level now, and subState 52 waits for E before
+                        // leaving.
+                        stats[2]++;
+                        subState = 52;
+                    } else if (subState == 52 && hasStatusE()) {
+                        // When cycleCount equals limit, every level counts as cleared and play
+                        // moves to phase 7, or to phase 13 with clockValue 0 in demoMode. With
+                        // limit 80, that happens once cycleCount is 80.
+                        if (this.cycleCount == this.limit && this.cycleCount < 101) {
+                            if (GameCanvas.demoMode) {
+                                clockValue = 0;
+                                phase = 13;
+                            } else {
+                                phase = 7;
+                            }
+                        } else {
+                            // Passing the last level wraps to 0 and goes to phase 3. Below 80, the
+                            // first level of each group of 20 goes through phase 4 only once.
+                            if (stats[2] == this.limit) {
+                                stats[2] = 0;
+                                phase = 3;
+                            } else if (stats[2] < 80) {
+                                phase = 5;
+                                if (stats[2] % 20 == 0 && !this.optionSelected[stats[2] / 20]) {
+                                    this.optionSelected[stats[2] / 20] = true;
+                                    phase = 4;
+                                }
+                            } else {
+                                phase = 5;
+                            }
+                        }
+                    }
+                } else if (state == 6) {
+                    if (subState == 0) {
+                        if (stats[1] > level) {
+                            level = stats[1];
+                            try {
+                                GameCanvas.openRecords();
+                                GameCanvas.writeInt(5, level);
+                            } catch (Exception e1) {
+                            }
+                            GameCanvas.closeRecords();
+                        }
+                        subState = 1;
+                    } else if ((super.keyTimers[2] & 2097152) != 0) {
+                        phase = 3;
+                    } else if ((super.keyTimers[2] & 4194304) != 0) {
+                        phase = 1;
+                    }
+                } else if (state == 7) {
+                    if (subState == 0) {
+                        // Only a cycleCount of exactly 80 offers raising limit to 100, which is
+                        // stored in record 6 and makes levels 80..99 selectable.
+                        if (this.cycleCount == 80) {
+                            if ((super.keyTimers[2] & 3145760) != 0) {
+                                this.limit = 100;
+                                try {
+                                    GameCanvas.openRecords();
+                                    GameCanvas.writeInt(6, this.limit);
+                                } catch (Exception e1) {
+                                }
+                                GameCanvas.closeRecords();
+                                subState = 1;
+                            }
+                        } else if ((super.keyTimers[2] & 5242912) != 0) {
+                            phase = 1;
+                        }
+                    } else if (subState == 1 && (super.keyTimers[2] & 3145760) != 0) {
+                        phase = 5;
+                    }
+                } else if (state == 8) {
+                    // Custom levels live in the slots from 110 on.
+                    if (subMode == 0) {
+                        if (subState == 0) {
+                            // Custom slots are 110 + stats[2], with stats[2] kept in 0..9, so
+                            // slots 110..119. In stats[5], -1000 marks an empty slot, -1 a saved
+                            // map with no time, and 0 or more the best frame count.
+                            stats[5] = getSlotValue(110 + stats[2]);
+                            setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
+                            subState = 1;
+                        } else if (!awaitingInput) {
+                            if (subState == 1) {
+                                // A null menuItems means no popup is open. While one is open, C
+                                // and D move cursorRow with wraparound, and E acts only once
+                                // slideSpeed is 0.
+                                if (super.menuItems == null) {
+                                    if (hasStatusA()) {
+                                        if (--stats[2] < 0) {
+                                            stats[2] = 9;
+                                        }
+                                        stats[5] = getSlotValue(110 + stats[2]);
+                                    } else if (hasStatusB()) {
+                                        if (++stats[2] >= 10) {
+                                            stats[2] = 0;
+                                        }
+                                        stats[5] = getSlotValue(110 + stats[2]);
+                                    }
+                                    if ((super.keyTimers[2] & 2097152) != 0) {
+                                        if (stats[5] == -1000) {
+                                            super.menuItems = new String[]{GameCanvas.gameTexts[59], GameCanvas.commandTexts[2]};
+                                        } else if (stats[5] < 0) {
+                                            super.menuItems = new String[]{GameCanvas.gameTexts[58], GameCanvas.gameTexts[59], GameCanvas.gameTexts[62], GameCanvas.commandTexts[2]};
+                                        } else {
+                                            super.menuItems = new String[]{GameCanvas.gameTexts[58], GameCanvas.gameTexts[59], GameCanvas.gameTexts[62], GameCanvas.commandTexts[2]};
+                                        }
+                                        super.cursorRow = 0;
+                                        super.slideStep = 1;
+                                        super.slideSpeed = 1;
+                                    }
+                                    // Keys in mask 1048608 skip the popup: an empty slot opens the
+                                    // editor and any other slot starts a test play.
+                                    if ((super.keyTimers[2] & 1048608) != 0) {
+                                        subState = 0;
+                                        if (stats[5] == -1000) {
+                                            setSkin(1);
+                                            loadStagePacks(0);
+                                            subMode = 1;
+                                            subState = 0;
+                                        } else {
+                                            setSkin(1);
+                                            loadStagePacks(0);
+                                            subMode = 2;
+                                            subState = 0;
+                                        }
+                                    }
+                                    if ((super.keyTimers[2] & 4194304) != 0) {
+                                        hoverIndex = 0;
+                                    }
+                                } else if (hasStatusD()) {
+                                    if (++super.cursorRow >= super.menuItems.length) {
+                                        super.cursorRow = 0;
+                                    }
+                                } else if (hasStatusC()) {
+                                    if (--super.cursorRow < 0) {
+                                        super.cursorRow = super.menuItems.length - 1;
+                                    }
+                                } else if (hasStatusE() && super.slideSpeed == 0) {
+                                    // Popup rows are matched by string equality with the text
+                                    // tables. If two of those texts were equal, the first matching
+                                    // branch would win.
+                                    if (super.menuItems[super.cursorRow].equals(GameCanvas.commandTexts[2])) {
+                                        subState = 1;
+                                        super.slideStep = 5;
+                                        super.slideSpeed = -1;
+                                    } else if (super.menuItems[super.cursorRow].equals(GameCanvas.gameTexts[62])) {
+                                        super.menuItems = null;
+                                        setMessage(GameCanvas.commandTexts[5], GameCanvas.commandTexts[6]);
+                                        subState = 2;
+                                    } else if (super.menuItems[super.cursorRow].equals(GameCanvas.gameTexts[59])) {
+                                        super.menuItems = null;
+                                        setMessage(null, null);
+                                        setSkin(1);
+                                        loadStagePacks(0);
+                                        subMode = 1;
+                                        subState = 0;
+                                    } else if (super.menuItems[super.cursorRow].equals(GameCanvas.gameTexts[58])) {
+                                        super.menuItems = null;
+                                        setMessage(null, null);
+                                        setSkin(1);
+                                        loadStagePacks(0);
+                                        subMode = 2;
+                                        subState = 0;
+                                    }
+                                }
+                            } else if (subState == 2) {
+                                // Deleting zeroes mapSize and saves a 0 x 0 map into the slot.
+                                // subState 0 then rereads stats[5] from it.
+                                if ((super.keyTimers[2] & 2097152) != 0) {
+                                    short[] size = this.mapSize;
+                                    this.mapSize[1] = 0;
+                                    size[0] = 0;
+                                    saveMap(110 + stats[2]);
+                                    subState = 0;
+                                } else if ((super.keyTimers[2] & 4194304) != 0) {
+                                    subState = 0;
+                                }
+                            }
+                        } else if (hasSelection()) {
+                            awaitingInput = false;
+                            if (pressKind == 0) {
+                                phase = 1;
+                                subState = 100;
+                                hoverIndex = 1;
+                            }
+                        }
+                    } else if (subMode == 1) {
+                        if (subState == 0) {
+                            // An empty slot starts as a fresh 10 x 10 grid of zeros. Otherwise the
+                            // slot's map is loaded. The editor images load only once, while
+                            // panelImage is null.
+                            if (stats[5] == -1000) {
+                                this.mapSize[0] = 10;
+                                this.mapSize[1] = 10;
+                                this.tiles = new byte[this.mapSize[1]][this.mapSize[0]];
+                            } else {
+                                loadMap(110 + stats[2]);
+                            }
+                            stats[3] = 1;
+                            if (GameCanvas.panelImage == null) {
+                                GameCanvas.panelImage = loadImage("/lebg.png");
+                                GameCanvas.digitImages[0] = loadImage("/letb0.png");
+                                GameCanvas.digitImages[1] = loadImage("/letb1.png");
+                            }
+                            counters[0] = 5;
+                            counters[1] = 5;
+                            counters[3] = 1;
+                            setMessage(GameCanvas.commandTexts[12], GameCanvas.commandTexts[0]);
+                            subState = 1;
+                            counters[5] = 0;
+                        } else if (subState == 1 && !awaitingInput) {
+                            // A cursor axis moves on a new press or once the key has been held
+                            // more than 3 frames, clamped to 0..9. tiles therefore needs at least
+                            // 10 rows and 10 columns.
+                            if ((super.keyTimers[2] & 65536) == 0 && super.keyTimers[3] <= 3) {
+                                if (((super.keyTimers[2] & 262144) != 0 || super.keyTimers[4] > 3) && ++counters[0] > 9) {
+                                    counters[0] = 9;
+                                }
+                            } else if (--counters[0] < 0) {
+                                counters[0] = 0;
+                            }
+                            if ((super.keyTimers[2] & 131072) == 0 && super.keyTimers[5] <= 3) {
+                                if (((super.keyTimers[2] & 524288) != 0 || super.keyTimers[6] > 3) && ++counters[1] > 9) {
+                                    counters[1] = 9;
+                                }
+                            } else if (--counters[1] < 0) {
+                                counters[1] = 0;
+                            }
+                            // This is hysteresis. counters[3] turns 1 below column 3 and 0 above
+                            // column 6, and keeps its value for columns 3..6, so it does not flip
+                            // each step near the middle.
+                            if (counters[3] == 0 && counters[0] < 3) {
+                                counters[3] = 1;
+                            } else if (counters[3] == 1 && counters[0] > 6) {
+                                counters[3] = 0;
+                            }
+                            // The lowest held bit among bits 0..9 picks the tile value 0..9. -1
+                            // means nothing is painted this frame.
+                            byte b1 = -1;
+                            if ((super.keyTimers[0] & 1) != 0) {
+                                b1 = 0;
+                            } else if ((super.keyTimers[0] & 2) != 0) {
+                                b1 = 1;
+                            } else if ((super.keyTimers[0] & 4) != 0) {
+                                b1 = 2;
+                            } else if ((super.keyTimers[0] & 8) != 0) {
+                                b1 = 3;
+                            } else if ((super.keyTimers[0] & 16) != 0) {
+                                b1 = 4;
+                            } else if ((super.keyTimers[0] & 32) != 0) {
+                                b1 = 5;
+                            } else if ((super.keyTimers[0] & 64) != 0) {
+                                b1 = 6;
+                            } else if ((super.keyTimers[0] & 128) != 0) {
+                                b1 = 7;
+                            } else if ((super.keyTimers[0] & 256) != 0) {
+                                b1 = 8;
+                            } else if ((super.keyTimers[0] & 512) != 0) {
+                                b1 = 9;
+                            }
+                            // A new press of the tile value already under the cursor erases it to
+                            // 0. clearKeyState then stops the still-held key from painting it back
+                            // on the next frame.
+                            if (super.keyTimers[2] != 0 && this.tiles[counters[1]][counters[0]] == b1) {
+                                b1 = 0;
+                                ((GameCanvas) this).clearKeyState();
+                            }
+                            if (b1 >= 0) {
+                                // Type 9 is kept unique by clearing every other 9 before placing.
+                                // Type 8 is capped: once 8 or more exist, the cell keeps its
+                                // current value, so a ninth 8 is ignored.
+                                if (b1 == 9) {
+                                    for (int i1 = 0; i1 < this.mapSize[1]; i1++) {
+                                        for (int i2 = 0; i2 < this.mapSize[0]; i2++) {
+                                            if (this.tiles[i1][i2] == 9) {
+                                                this.tiles[i1][i2] = 0;
+                                            }
+                                        }
+                                    }
+                                } else if (b1 == 8) {
+                                    int i1 = 0;
+                                    for (int i2 = 0; i2 < this.mapSize[1]; i2++) {
+                                        for (int i3 = 0; i3 < this.mapSize[0]; i3++) {
+                                            if (this.tiles[i2][i3] == 8) {
+                                                i1++;
+                                            }
+                                        }
+                                    }
+                                    if (i1 >= 8) {
+                                        b1 = this.tiles[counters[1]][counters[0]];
+                                    }
+                                }
+                                this.tiles[counters[1]][counters[0]] = b1;
+                            }
+                            // Mask 6291456 is 0x200000 | 0x400000. 0x200000 saves and sets
+                            // stats[5] to -1, and 0x400000 discards and rereads the slot's value.
+                            if ((super.keyTimers[2] & 6291456) != 0) {
+                                if ((super.keyTimers[2] & 2097152) != 0) {
+                                    saveMap(110 + stats[2]);
+                                    stats[5] = -1;
+                                } else {
+                                    stats[5] = getSlotValue(110 + stats[2]);
+                                }
+                                setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
+                                subMode = 0;
+                                subState = 1;
+                            }
+                            // The overlay is shown while the cursor is in rows 0..6. Lower rows
+                            // only cap holdTicks at 5.
+                            if (counters[1] < 7) {
+                                ((GameCanvas) this).resetPressState();
+                            } else if (GameCanvas.holdTicks > 5) {
+                                GameCanvas.holdTicks = 5;
+                            }
+                        }
+                    } else if (subMode == 2) {
+                        if (subState == 0) {
+                            stats[3] = 1;
+                            loadMap(110 + stats[2]);
+                            // When buildLevel reports false, frames still count but no actor or
+                            // tile updates run.
+                            this.boardReady = buildLevel();
+                            stats[0] = 3;
+                            stats[1] = 0;
+                            stats[10] = 0;
+                            this.cursor[4] = 0;
+                            this.cursor[5] = 0;
+                            this.cursor[6] = 0;
+                            this.cursor[7] = -1;
+                            this.cursor[8] = 0;
+                            this.cursor[9] = 0;
+                            this.cursor[10] = 0;
+                            this.cursor[11] = 0;
+                            this.cursor[12] = 0;
+                            this.cursor[16] = 0;
+                            // boardFlat is row-major, index row * width + column. With width 10,
+                            // row 2 column 3 is 23.
+                            this.boardFlat = new byte[this.mapSize[1] * this.mapSize[0]];
+                            for (int i1 = 0; i1 < this.mapSize[1]; i1++) {
+                                System.arraycopy(this.tiles[i1], 0, this.boardFlat, this.mapSize[0] * i1, this.mapSize[0]);
+                            }
+                            setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
+                            ((GameCanvas) this).playSound(2 + backgroundStyle, 999);
+                            subState = 10;
+                        }
+                        // This is not an else-if, so the setup frame that sets subState 10 also
+                        // runs the first play step.
+                        if (subState == 10) {
+                            stats[4] = stats[4] + 1;
+                            counters[5] = counters[5] + 1;
+                            if (super.keyTimers[0] != 0) {
+                                counters[5] = 0;
+                            }
+                            if ((super.keyTimers[2] & 1) != 0) {
+                                subState = 20;
+                            } else if (this.boardReady) {
+                                for (int i1 = 0; i1 < this.enemies.length; i1++) {
+                                    if (this.cursor[8] >= 0) {
+                                        updateActor(i1);
+                                    }
+                                }
+                                stepInput();
+                                if (stats[8] == 0) {
+                                    // Unlike the play and replay paths, only the first type-6 tile
+                                    // in row-major scan order gets flag 16 here, not every one in
+                                    // row 0.
+                                    int i1 = 0;
+                                    stats[8] = -1;
+                                    int i2 = 0;
+                                    for (int i3 = 0; i3 < this.mapSize[1]; i3++) {
+                                        for (int i4 = 0; i4 < this.mapSize[0]; i4++) {
+                                            if (getTile(i4, i3) == 6) {
+                                                this.tiles[i3][i4] = 3;
+                                                this.tileFlags[i3][i4] = 1;
+                                                if (i2 == 0) {
+                                                    i2 = 1;
+                                                    this.tileFlags[i3][i4] = (byte) (this.tileFlags[i3][i4] | 16);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                for (short s2 = 0; s2 < this.mapSize[1]; s2++) {
+                                    for (short s3 = 0; s3 < this.mapSize[0]; s3++) {
+                                        if (this.animData[s2][s3] > 0) {
+                                            byte[] row = this.animData[s2];
+                                            row[s3] = (byte) (row[s3] - 1);
+                                            if (this.animData[s2][s3] == 0) {
+                                                this.tiles[s2][s3] = 1;
+                                                this.tileFlags[s2][s3] = 2;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (subState == 20) {
+                            ((GameCanvas) this).playSound(-1, 1);
+                            setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
+                            subMode = 0;
+                            subState = 1;
+                        } else if (subState == 50) {
+                            // A custom slot's time is replaced when none is stored or the new
+                            // frame count is smaller.
+                            if (stats[5] < 0 || stats[5] > stats[4]) {
+                                stats[5] = stats[4];
+                                writeSavedValue(110 + stats[2], stats[4]);
+                            }
+                            ((GameCanvas) this).playSound(6 + backgroundStyle, 1);
+                            setMessage(GameCanvas.commandTexts[1], null);
+                            subState = 51;
+                        } else if (subState == 51 && hasStatusE()) {
+                            ((GameCanvas) this).playSound(-1, 1);
+                            stats[5] = getSlotValue(110 + stats[2]);
+                            setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
+                            subMode = 0;
+                            subState = 1;
+                        }
+                    }
+                } else if (state == 15) {
+                    if (subState == 0) {
+                        if (hasStatusD()) {
+                            // menuPhase scrolls the text lines from 0 up to
+                            // buttonLabelsUnused.length - musicOn.
+                            if (GameCanvas.menuPhase < GameCanvas.buttonLabelsUnused.length - GameCanvas.musicOn) {
+                                GameCanvas.menuPhase++;
+                            }
+                        } else if (hasStatusC() && GameCanvas.menuPhase > 0) {
+                            GameCanvas.menuPhase--;
+                        }
+                    }
+                    // In state 15, E or 60 frames after the first step loads the next bonusValues
+                    // level. subState 1, 2 and 3 give themes 3, 4 and 2, and after the last level
+                    // the app exits.
+                    if (hasStatusE() || subState > 0 && GameCanvas.frameCounter > 60) {
+                        subState++;
+                        if (subState - 1 < bonusValues.length) {
+                            GameCanvas.frameCounter = 0;
+                            backgroundStyle = 1;
+                            stats[2] = bonusValues[subState - 1];
+                            stats[3] = 2 + (subState % 3);
+                            stats[4] = 0;
+                            loadStagePacks(stats[3] - 1);
+                            setSkin(stats[3] - 1 + 1);
+                            loadMap(stats[2]);
+                            buildLevel();
+                            setMessage(GameCanvas.commandTexts[1], null);
+                        } else {
+                            ((GameCanvas) this).exitApp();
+                        }
+                    }
+                }
+            } else if (!awaitingInput) {
+                // In states 11 and 13, A and B cycle subState 0..2 through help, about and credits
+                // lines, and each change resets the scroll to the top.
+                if (state == 11 && (hasStatusA() || hasStatusB())) {
+                    if (hasStatusA()) {
+                        if (--subState < 0) {
+                            subState = 2;
+                        }
+                    } else if (hasStatusB() && ++subState > 2) {
+                        subState = 0;
+                    }
+                    if (subState == 0) {
+                        GameCanvas.buttonLabelsUnused = GameCanvas.helpLines;
+                    }
+                    if (subState == 1) {
+                        GameCanvas.buttonLabelsUnused = GameCanvas.aboutLines;
+                    }
+                    if (subState == 2) {
+                        GameCanvas.buttonLabelsUnused = GameCanvas.creditsLines;
+                    }
+                    GameCanvas.menuPhase = 0;
+                } else if (hasStatusD()) {
+                    if (GameCanvas.menuPhase < GameCanvas.buttonLabelsUnused.length - GameCanvas.musicOn) {
+                        GameCanvas.menuPhase++;
+                    }
+                } else if (hasStatusC()) {
+                    if (GameCanvas.menuPhase > 0) {
+                        GameCanvas.menuPhase--;
+                    }
+                } else if ((super.keyTimers[2] & 4194304) != 0) {
+                    hoverIndex = 0;
+                }
+            } else if (hasSelection()) {
+                awaitingInput = false;
+                if (pressKind == 0) {
+                    phase = 1;
+                    subState = 100;
+                    hoverIndex = 1;
+                }
+            }
+        } catch (Throwable e2) {
+        }
+    }
+    
+    /**
+     * Any pressKind of -1 or below means nothing is selected.
+     */
+    public final boolean hasSelection() {
+        if (pressKind > -1) {
+            return true;
+        }
+        return false;
+    }
+    
+    public final void render(final Graphics graphics) {
+        // Resets any clip left from the previous loadTotal so every branch can paint the whole screen.
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        // Every state except the splash starts from panel 0.
+        if (state > 0) {
+            this.setActivePanel(0);
+        }
+        // altTheme takes over every state, including the splash.
+        if (GameState.altTheme) {
+            this.drawBackground();
+            this.drawGauge(graphics, GameState.counters[3], GameState.loadTotal);
+        }
+        else if (GameState.state == 0) {
+            graphics.setColor(WHITE);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen.
+            graphics.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+        }
+        else if (GameState.state == 1) {
+            this.drawBackground();
+            if (GameState.subState == 101) {
+                this.setActivePanel(1);
+                int n = GameCanvas.fonts[GameCanvas.fontIndex].lineHeight + 1;
+                int n2 = GameCanvas.languageCount * n + 8;
+                int n3;
+                // When the language list does not fit with at least 2 px above it, panel 0 is used
+                // and the line step shrinks until the top offset is no longer negative. For
+                // example, height 160, maxPressTicks 20, line step 12 and 10 languages give a box
+                // of 10*12+8 = 128 and a top of (160-20-128)/2 = 6.
+                if ((n3 = (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n2) / 2) < 2) {
+                    this.setActivePanel(0);
+                    n = GameCanvas.fonts[GameCanvas.fontIndex].lineHeight + 2;
+                    // The step starts at lineHeight + 2 and is decremented before use, so the
+                    // first try is lineHeight + 1, the same step that just failed the check
+                    // against 2.
+                    do {
+                        --n;
+                        n2 = GameCanvas.languageCount * n + 8;
+                    } while ((n3 = (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n2) / 2) < 0);
+                }
+                this.drawTiledArea(graphics, 20 + GameCanvas.screenWidth * 2 / 3, n3, n2);
+                for (int i = 0; i < GameCanvas.languageCount; ++i) {
+                    GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, GameCanvas.languageNames[i], 40 + GameCanvas.fontHeightUnused, n3 + 5 + i * n, 20);
+                }
+                GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, ">", 26 + this.getAnimOffset(4, 3) + GameCanvas.fontHeightUnused, n3 + 5 + GameCanvas.selectedLanguage * n, 20);
+            }
+            else if (GameState.subState == 104) {
+                this.drawCenteredDialog(graphics, GameCanvas.gameTexts[25]);
+            }
+            else if (GameState.subState == 105) {
+                this.drawCenteredDialog(graphics, GameCanvas.gameTexts[30]);
+            }
+            else {
+                // Precedence makes this (-fontWidthUnused / 2) * 120 / 120. Multiplying and then
+                // dividing by 120 leaves any value whose product fits in an int unchanged.
+                final int n4 = -GameCanvas.fontWidthUnused / 2 * 120 / 120;
+                final int n5 = (GameCanvas.screenHeight - GameCanvas.maxPressTicks - GameCanvas.ladderImage.getHeight() - GameCanvas.fontWidthUnused / 4 - GameCanvas.fontWidthUnused) * 120 / 120 - 2;
+                this.drawImageCentered(graphics, GameCanvas.titleImage, n4);
+                if( GameCanvas.demoMode )
+                {
+                    this.setActivePanel( 1 );
+                    this.drawText( graphics, "DEMO", 76 - getAnimOffset( 8, 3 ), n4 + 34 );
+                }
+                int n6 = n4 + ((GameCanvas.titleImage.getHeight() + GameCanvas.fontWidthUnused / 4) * 120 / 120 + 5);
+                this.setActivePanel(2 + GameState.counters[0]);
+                // menu entry 4 shows the level number instead of a text pair
+                if (GameState.menuItems2[GameState.counters[0]] == 4) {
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[5], n6);
+                }
+                else {
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuItems2[GameState.counters[0]]], n6);
+                }
+                this.drawArrows(graphics, 2, 106, n6, this.getAnimOffset(4, 3));
+                // Middle between the centre of the title line and the top of the ladder image. The
+                // value line is then placed around that point.
+                final int n7 = (n6 + this.getFontHeight() * 120 / 120 / 2 + n5) / 2;
+                this.setActivePanel(1);
+                n6 = n7 - this.getFontHeight() * 120 / 120 / 2;
+                // Short usable areas under 140 px push the value line down 5 px.
+                if (GameCanvas.screenHeight - GameCanvas.maxPressTicks < 140) {
+                    n6 = n6 + 5;
+                }
+                if (GameState.menuItems2[GameState.counters[0]] == 4) {
+                    this.drawCenteredText(graphics, new StringBuffer().append("").append(formatNumber(GameState.level)).toString(), n6);
+                }
+                else {
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuItems2[GameState.counters[0]] + 1], n6);
+                }
+                this.drawImageCentered(graphics, GameCanvas.ladderImage, n5);
+            }
+        }
+        else if (GameState.state == 2) {
+            // Box height is the header plus pageCount rows of 15 px, plus margins. With 3 pages
+            // that is 54 + menuWidthOffset. The top centres the box in the height above
+            // maxPressTicks.
+            final int n8 = (3 + super.menuWidthOffset + pageCount * 15 + 6) * 120 / 120;
+            final int n9 = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n8) / 2) * 120 / 120;
+            this.drawBackground();
+            this.drawTiledArea(graphics, 122, GameCanvas.fontWidthUnused + n9 * 120 / 120, n8);
+            final int n10 = n9 + 3;
+            this.setActivePanel(2 + this.counter);
+            this.drawCenteredText(graphics, GameCanvas.gameTexts[8], n10);
+            int n11;
+            final int n15 = n11 = n10 + super.menuWidthOffset;
+            this.setActivePanel(1);
+            this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[18]).append("  ").append(GameCanvas.gameTexts[(this.backgroundStyle == 0) ? 19 : 20]).toString(), 13, n11);
+            n11 += 15;
+            this.drawText(graphics, GameCanvas.gameTexts[21], 13, n11);
+            this.drawIndicator(graphics, 13 + GameCanvas.measureText(GameCanvas.gameTexts[21]) + 6, n11, super.recordEnabled > 0);
+            // The language row is offered only when there is more than one language.
+            if (GameCanvas.languageCount > 1) {
+                n11 += 15;
+                // Names wider than 54 px get one separating space instead of two.
+                if (GameCanvas.measureText(GameCanvas.languageNames[GameCanvas.selectedLanguage]) > 54) {
+                    this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[24]).append(" ").append(GameCanvas.languageNames[GameCanvas.selectedLanguage]).toString(), 13, n11);
+                }
+                else {
+                    this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[24]).append("  ").append(GameCanvas.languageNames[GameCanvas.selectedLanguage]).toString(), 13, n11);
+                }
+            }
+            // The cursor follows the 15 px row pitch from the first option row.
+            this.drawText(graphics, ">", 3 + this.getAnimOffset(4, 3), n15 + this.cursor2 * 15);
+        }
+        else if (GameState.state == 13 || GameState.state == 11) {
+            // musicOn serves as the number of visible list rows, 12 px each, the same count
+            // drawItemList loops over.
+            final int n18 = (3 + super.menuWidthOffset + 5 + GameCanvas.musicOn * 12 + 8) * 120 / 120;
+            final int n19 = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n18) / 2) * 120 / 120;
+            this.drawBackground();
+            this.drawTiledArea(graphics, 118, GameCanvas.fontWidthUnused + n19 * 120 / 120, n18);
+            int n20 = n19 + 3;
+            this.setActivePanel(2 + this.counter);
+            if (GameState.state == 11) {
+                // State 11 titles are texts 32 + subState.
+                this.drawCenteredText(graphics, GameCanvas.gameTexts[32 + GameState.subState], n20);
+            }
+            else if (GameState.state == 13) {
+                this.drawCenteredText(graphics, "demo", n20);
+            }
+            if (GameState.state == 11) {
+                this.drawArrows(graphics, 12, 96, n20, this.getAnimOffset(4, 3));
+            }
+            this.drawItemList(graphics, n20 + super.menuWidthOffset);
+        }
+        else if (GameState.state == 3) {
+            this.drawBackground();
+            this.drawTiledArea(graphics, 114, GameCanvas.fontWidthUnused + 10, 96);
+            this.setActivePanel(2);
+            this.drawCenteredText(graphics, GameCanvas.gameTexts[41], 16);
+            final int n30 = 16 + (this.getFontHeight() * 120 / 120 + 2);
+            // The stored value is zero-based; display adds 1.
+            final int count = GameState.stats[2] + 1;
+            this.drawCenteredText(graphics, new StringBuffer().append("").append(count).toString(), n30);
+            this.drawArrows(graphics, 34, 74, n30, this.getAnimOffset(4, 3));
+            final int n33 = n30 + (this.getFontHeight() * 120 / 120 + 4);
+            this.setActivePanel( 1 );
+            String time = formatTime( GameState.stats[5] );
+            this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append("  ").append(time).toString(), n33 );
+        }
+        else if (GameState.state == 4) {
+            // soundFlag lifts the play area by 10 px.
+            final int n70 = GameCanvas.tileWidthUnused - (GameCanvas.soundFlag ? 10 : 0);
+            this.drawMap(graphics, n70);
+            // Player icons take 20 slots per background style.
+            this.drawIcon(graphics, this.backgroundStyle * 20 + this.cursor[9], this.cursor[0] - this.scroll[0] - 6, this.cursor[1] - this.scroll[1] - 6 + n70);
+            for (int l = 0; l < this.enemies.length; ++l) {
+                // Only horizontal culling is done. A sprite is drawn when its 12 px box (x-6..x+6,
+                // less scroll) overlaps 0..120. Nothing is skipped vertically.
+                if (this.enemies[l][0] + 6 - this.scroll[0] >= 0 && this.enemies[l][0] - 6 - this.scroll[0] <= 120) {
+                    // Type 0 picks the second loadTotal set (+13) when field 11 is nonzero. Type 1
+                    // always uses the first set. Any other type is not drawn.
+                    if (this.enemies[l][8] == 0) {
+                        if (this.enemies[l][11] == 0) {
+                            // Enemy frames take 26 slots per background style, 13 per loadTotal set.
+                            this.drawIconAlt(graphics, this.backgroundStyle * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
+                        }
+                        else {
+                            this.drawIconAlt(graphics, this.backgroundStyle * 26 + 13 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
+                        }
+                    }
+                    else if (this.enemies[l][8] == 1) {
+                        this.drawIconAlt(graphics, this.backgroundStyle * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
+                    }
+                }
+            }
+            this.drawBackground2(graphics);
+            // The banner is shown only while stats[4] is below 20.
+            if ( GameState.stats[4] < 20 )
+            {
+                int lineY = 8 + n70;
+                this.setActivePanel( 2 );
+                this.drawRow(graphics, lineY, GameCanvas.getFontHeight() - 3);
+                this.drawCenteredText(graphics, GameCanvas.gameTexts[27], lineY );
+            }
+        }
+        else if (GameState.state == 5) {
+            // Render changes state here. The summary is drawn only on the loadTotal that finds
+            // subState 0, and that loadTotal also arms frameTimes[2] with 3000 and moves on to
+            // subState 1. No branch of this state draws anything for subState 1.
+            if ( GameState.subState == 0) {
+                this.cacheTiles(GameCanvas.mapWidthUnused, GameCanvas.mapHeightUnused, false);
+                this.drawCachedTiles(graphics);
+                this.drawTiledArea(graphics, 114, GameCanvas.fontWidthUnused + 10, 92);
+                this.setActivePanel(2);
+                this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[36]).append(" ").append(GameState.stats[2] + 1).toString(), 16);
+                int n66 = 16 + (this.getFontHeight() * 120 / 120 + 4);
+                this.setActivePanel(1);
+                this.drawIcon(graphics, 20 * this.backgroundStyle, 40, n66 + 2);
+                this.drawText(graphics, new StringBuffer().append("x ").append(GameState.stats[0] ).toString(), 58, n66);
+                n66 += this.getFontHeight() * 120 / 120 + 4 + 4;
+                String time = formatTime( GameState.stats[5] );
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append(" ").append(time).toString(), n66 );
+                this.frameTimes[2] = 3000L;
+                GameState.subState = 1;
+            }
+            else if (GameState.subState > 1 && GameState.subState <= 20) {
+                this.drawMap(graphics, GameCanvas.tileWidthUnused);
+                this.drawSprites(graphics);
+                this.drawBackground2(graphics);
+                // The hint blinks in 8-tick halves once counters[5] reaches 40. Values 40..47 show
+                // it, 48..55 hide it, and so on.
+                if( subMode == 0 && counters[5] >= 40 && ( ( counters[5] / 8 ) & 1 ) == 0 ) {
+                    this.setActivePanel( 4 );
+                    String text = GameCanvas.gameTexts[56];
+                    drawText( graphics, text, ( -GameCanvas.fontHeightUnused + GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.fontWidthUnused + GameCanvas.menuSpeed + 3 ) * 120 / 120 );
+                }
+                if (GameState.subMode == 1) {
+                    this.setActivePanel(2);
+                    int n70 = this.getFontHeight() + 5;
+                    // Screens under 130 px drop the extra 5 px of title spacing.
+                    if (GameCanvas.screenHeight < 130) {
+                        n70 -= 5;
+                    }
+                    // 75 px holds the five option rows at 15 px each.
+                    final int n73 = 4 + n70 + 75 + 4;
+                    final int n54 = (GameCanvas.screenHeight + GameCanvas.menuSpeed + 4 - GameCanvas.maxPressTicks - n73) / 2;
+                    this.drawTiledArea(graphics, 120, n54, n73);
+                    final int titleY = (-GameCanvas.fontWidthUnused + n54 + 4) * 120 / 120;
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[28], titleY);
+                    int lineY;
+                    final int firstLineY = lineY = titleY + n70 * 120 / 120;
+                    this.setActivePanel(1);
+                    drawText( graphics, GameCanvas.gameTexts[29], 13, lineY );
+                    lineY += 15;
+                    drawText( graphics, GameCanvas.gameTexts[42], 13, lineY );
+                    lineY += 15;
+                    drawText( graphics, GameCanvas.gameTexts[43], 13, lineY );
+                    lineY += 15;
+                    drawText( graphics, GameCanvas.gameTexts[21], 13, lineY );
+                    drawIndicator( graphics, 13 + GameCanvas.measureText( GameCanvas.gameTexts[21] ) * 120 / 120 + 6, lineY, super.recordEnabled > 0 );
+                    lineY += 15;
+                    drawText( graphics, GameCanvas.gameTexts[44], 13, lineY );
+                    // The cursor row is counters[0], on the same 15 px pitch as the options.
+                    this.drawText(graphics, ">", 3 + this.getAnimOffset(4, 3), firstLineY + GameState.counters[0]*15 );
+                }
+                else if (GameState.subMode == 3) {
+                    this.setActivePanel(2);
+                    int n16 = 4 - this.getAnimOffset(6, 3);
+                    int n17 = 104 + this.getAnimOffset(6, 3);
+                    if (this.scroll[0] > 0) {
+                        this.drawText( graphics, "<", n16, 54 );
+                    }
+                    // Ten 12 px tiles fill the 120 px view, so the right arrow shows until scroll
+                    // reaches (width - 10) * 12. A 30-tile map stops at 240.
+                    if (this.scroll[0] < (this.mapSize[0] - 10) * 12) {
+                        this.drawText( graphics, ">", n17, 54 );
+                    }
+                    // The text is visible on 5 of every 15 frames.
+                    if( GameCanvas.frameCounter % 15 < 5 ) {
+                        String text = GameCanvas.gameTexts[42];
+                        this.setActivePanel( 1 );
+                        this.drawText( graphics, text, -GameCanvas.fontHeightUnused + ( GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.fontWidthUnused + GameCanvas.menuSpeed + 5 ) * 120 / 120 );
+                    }
+                }
+                else if (GameState.subMode == 6) {
+                    this.drawCenteredDialog(graphics, GameCanvas.gameTexts[31]);
+                }
+            }
+            else if (GameState.subState >= 50 && GameState.subState < 55) {
+                this.drawInfo(graphics);
+            }
+        }
+        else if (GameState.state == 6) {
+            if (GameState.subState > 0) {
+                this.drawCachedTiles(graphics);
+                // Centres the 119 px panel in the height above maxPressTicks.
+                final int n56 = ( 0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - 119) / 2) * 120 / 120;
+                this.drawTiledArea(graphics, 114, GameCanvas.fontWidthUnused + n56 * 120 / 120, 119);
+                final int n57 = n56 + 5;
+                this.setActivePanel(2);
+                this.drawCenteredText(graphics, GameCanvas.gameTexts[16], n57);
+                final int n58 = n57 + this.getFontHeight() * 120 / 120;
+                // nextInt() can be negative, so % 3 gives a jitter of -2..2 on both axes. (120 -
+                // width) >> 1 centres the image in the 120 px panel.
+                final int n62 = (120 - this.getImageWidth(GameCanvas.enemyImage) >> 1) + this.random.nextInt() % 3;
+                final int n63 = n58 + this.random.nextInt() % 3;
+                this.drawImageAt(graphics, GameCanvas.enemyImage, n62, n63);
+                final int n67 = n58 + 46;
+                this.setActivePanel(1);
+                String string = formatNumber(GameState.stats[1]);
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(string).toString(), n67 );
+                final int n68 = n67 + (this.getFontHeight() * 120 / 120 + 3);
+                formatNumber(GameState.stats[1]);
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.level)).toString(), n68 );
+            }
+        }
+        else if (GameState.state == 7) {
+            this.drawBackground();
+            if (GameState.subState == 0) {
+                final int n56 = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - 119) / 2) * 120 / 120;
+                this.drawTiledArea(graphics, 116, GameCanvas.fontWidthUnused + n56 * 120 / 120, 119);
+                final int n57 = n56 + 5;
+                this.setActivePanel(2);
+                this.drawCenteredText(graphics, GameCanvas.gameTexts[17], n57);
+                final int n66 = n57 + (this.getFontHeight() * 120 / 120 + 0);
+                this.drawImageCentered(graphics, GameCanvas.playerImage, n66);
+                final int n67 = n66 + 48;
+                this.setActivePanel(1);
+                String string = formatNumber(GameState.stats[1]);
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(string).toString(), n67 );
+                final int n68 = n67 + (this.getFontHeight() * 120 / 120 + 3);
+                formatNumber(GameState.stats[1]);
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.level)).toString(), n68 );
+            }
+            else if ( GameState.subState == 1) {
+                this.drawCenteredDialog(graphics, GameCanvas.gameTexts[37]);
+            }
+        }
+        else if ( GameState.state == 8) {
+            if (GameState.subMode == 0) {
+                if (GameState.subState > 0) {
+                    this.drawBackground();
+                    int n61 = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - 90) / 2) * 120 / 120;
+                    this.drawTiledArea(graphics, 114, GameCanvas.fontWidthUnused + n61 * 120 / 120, 90);
+                    n61 += 5;
+                    this.setActivePanel(2);
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[41], n61);
+                    final int n68 = n61 + (this.getFontHeight() * 120 / 120 + 2);
+                    final int count = GameState.stats[2] + 1;
+                    this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[45]).append(" ").append(count).toString(), n68);
+                    this.drawArrows(graphics, 18, 90, n68, ((super.menuItems == null) ? this.getAnimOffset(4, 3) : 0));
+                    final int i = n68 + (this.getFontHeight() * 120 / 120 + 4);
+                    this.setActivePanel(1);
+                    
+                    // -1000 selects text 46 and any other negative value selects text 47. Only
+                    // values of zero or more are formatted as a time.
+                    if ( GameState.stats[5] == -1000 ) {
+                        this.drawCenteredText( graphics, GameCanvas.gameTexts[46], i );
+                    }
+                    else if ( GameState.stats[5] < 0 ) {
+                        this.drawCenteredText( graphics, GameCanvas.gameTexts[47], i );
+                    }
+                    else {
+                        String time = formatTime( GameState.stats[5] );
+                        this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append("  ").append(time).toString(), i );
+                    }
+                    // subState 2 repaints the background over the result panel just drawn, so only
+                    // the dialog remains.
+                    if (GameState.subState == 2) {
+                        this.drawBackground();
+                        this.drawCenteredDialog(graphics, GameCanvas.gameTexts[26]);
+                    }
+                }
+            }
+            else if (GameState.subMode == 1) {
+                if (GameState.subState == 1) {
+                    // One extra column and row cover a partial tile at the edge. A 128 px width
+                    // gives 11 columns, 132 px.
+                    final int n70 = GameCanvas.screenWidth / 12 + 1;
+                    int n41 = (GameCanvas.screenHeight - GameCanvas.maxPressTicks) / 12 + 1;
+                    // With soundFlag set, the rows cover the full height instead of stopping above
+                    // maxPressTicks.
+                    if (GameCanvas.soundFlag) {
+                        n41 = GameCanvas.screenHeight / 12 + 1;
+                    }
+                    for (int n43 = 0; n43 < n41 * n70; ++n43) {
+                        // Index to grid: column is n43 % n70 and row is n43 / n70.
+                        graphics.drawImage(GameCanvas.iconsImage, n43 % n70 * 12, n43 / n70 * 12, 20);
+                    }
+                    this.drawMap(graphics, GameCanvas.tileHeightUnused);
+                    this.drawBackground2(graphics);
+                    this.drawSelectionBox(graphics, 12 * GameState.counters[0], 12 * GameState.counters[1]);
+                    // With counters[3] at 0 the pad starts at x 1. With 1 it starts at 92 +
+                    // fontHeightUnused, which leaves 28 px to the 120 px edge.
+                    this.drawNumberPad(graphics, -GameCanvas.fontHeightUnused + 1 + GameState.counters[3] * ( 120 + GameCanvas.fontHeightUnused - 1 - 28 ), 6 + GameCanvas.tileHeightUnused );
+                }
+            }
+            else if (GameState.subMode == 2) {
+                if (GameState.subState >= 10 && GameState.subState <= 20) {
+                    this.drawMap(graphics, GameCanvas.tileWidthUnused);
+                    if (this.boardReady) {
+                        // This block matches state 4 with the style fixed at 1: player base 20,
+                        // enemy bases 26 and 26 + 13 = 39.
+                        this.drawIcon(graphics, 20 + this.cursor[9], this.cursor[0] - this.scroll[0] - 6, this.cursor[1] - this.scroll[1] - 6 + GameCanvas.tileWidthUnused);
+                        for (int n46 = 0; n46 < this.enemies.length; ++n46) {
+                            if (this.enemies[n46][0] + 6 - this.scroll[0] >= 0 && this.enemies[n46][0] - 6 - this.scroll[0] <= 120) {
+                                if (this.enemies[n46][8] == 0) {
+                                    if (this.enemies[n46][11] == 0) {
+                                        this.drawIconAlt(graphics, 26 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.tileWidthUnused);
+                                    }
+                                    else {
+                                        this.drawIconAlt(graphics, 39 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.tileWidthUnused);
+                                    }
+                                }
+                                else if (this.enemies[n46][8] == 1) {
+                                    this.drawIconAlt(graphics, 26 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.tileWidthUnused);
+                                }
+                            }
+                        }
+                    }
+                    this.drawBackground2(graphics);
+                    if (GameState.counters[5] >= 40 && ( ( GameState.counters[5] / 8 ) & 1 ) == 0 ) {
+                        this.setActivePanel( 4 );
+                        String text = GameCanvas.gameTexts[56];
+                        drawText( graphics, text, ( -GameCanvas.fontHeightUnused + GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.fontWidthUnused + GameCanvas.menuSpeed + 3 ) * 120 / 120 );
+                    }
+                }
+                else if (GameState.subState == 50 || GameState.subState == 51) {
+                    this.drawInfo(graphics);
+                }
+            }
+        }
+        else if (GameState.state == 15) {
+            if (GameState.subState == 0) {
+                // Height is 12 px for each visible row plus 12 px above and below.
+                final int n56 = (12 + GameCanvas.musicOn * 12 + 12) * 120 / 120;
+                final int n57 = 0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n56) / 2;
+                this.drawBackground();
+                this.drawTiledArea(graphics, 118, GameCanvas.fontWidthUnused + n57 * 120 / 120, n56);
+                this.drawItemList(graphics, n57 + 8);
+            }
+            else {
+                this.cacheTiles(GameCanvas.mapWidthUnused, GameCanvas.mapHeightUnused, false);
+                this.drawCachedTiles(graphics);
+                this.drawMap(graphics, GameCanvas.tileWidthUnused);
+                this.drawSprites(graphics);
+            }
+        }
+    }
+    
+    /**
+     * Draws a window of musicOn labels starting at menuPhase, 12 px apart, with green scroll
+     * arrows above and below.
+     */
+    public final void drawItemList(final Graphics graphics, final int state9_) {
+        final int n = GameCanvas.screenWidth / 2;
+        int i = GameCanvas.fontWidthUnused + (state9_ + 1) * 120 / 120;
+        // The up arrow shows only when the window has scrolled and the list is longer than the
+        // window.
+        if (GameCanvas.menuPhase != 0 && GameCanvas.buttonLabelsUnused.length > GameCanvas.musicOn) {
+            graphics.setColor(GameState.colorGreen);
+            graphics.drawLine(n - 2, i + 2, n + 3, i + 2);
+            graphics.drawLine(n - 1, i + 1, n + 2, i + 1);
+            graphics.drawLine(n, i, n + 1, i);
+        }
+        this.setActivePanel(0);
+        for (int j = 0; j < GameCanvas.musicOn; ++j) {
+            // Guards the last page, where fewer labels than rows remain.
+            if (GameCanvas.menuPhase + j < GameCanvas.buttonLabelsUnused.length) {
+                this.drawLabelTop(graphics, GameCanvas.buttonLabelsUnused[GameCanvas.menuPhase + j], state9_ + 5 + j * 12);
+            }
+        }
+        i += (GameCanvas.musicOn * 12 + 3) * 120 / 120 + 3;
+        // The down arrow shows while labels remain past the last visible row.
+        if (GameCanvas.menuPhase < GameCanvas.buttonLabelsUnused.length - GameCanvas.musicOn) {
+            graphics.setColor(GameState.colorGreen);
+            graphics.drawLine(n - 2, i + 1, n + 3, i + 1);
+            graphics.drawLine(n - 1, i + 2, n + 2, i + 2);
+            graphics.drawLine(n, i + 3, n + 1, i + 3);
+        }
+    }
+    
+    /**
+     * n4 moves both arrows outward by the same amount, so the pair pulses symmetrically.
+     */
+    public final void drawArrows(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+        this.drawText(graphics, "<", n - n4, n3);
+        this.drawText(graphics, ">", n2 + n4, n3);
+    }
+    
+    /**
+     * Draws only corner brackets: each side draws its first and last third and leaves the middle
+     * third open.
+     */
+    public final void drawSelectionBox(final Graphics graphics, int n, final int n2) {
+        final int n3 = this.getAnimOffset(4, 3);
+        n = GameCanvas.fontHeightUnused + n * 120 / 120 - 1 - n3;
+        final int n4 = GameCanvas.fontWidthUnused + (n2 + GameCanvas.tileHeightUnused) * 120 / 120 - n3;
+        // The box grows by 2 * n3 while its origin moves back by n3, so it pulses around a fixed
+        // centre. With n3 = 0 it is 13 by 12.
+        final int n5 = 13 + n3 * 2;
+        final int n6 = 12 + n3 * 2;
+        graphics.setColor(255, 255, 50);
+        graphics.drawLine(n, n4, n + n5 / 3, n4);
+        graphics.drawLine(n + 2 * n5 / 3, n4, n + n5, n4);
+        graphics.drawLine(n, n4 + n6, n + n5 / 3, n4 + n6);
+        graphics.drawLine(n + 2 * n5 / 3, n4 + n6, n + n5, n4 + n6);
+        graphics.drawLine(n, n4, n, n4 + n6 / 3);
+        graphics.drawLine(n, n4 + 2 * n6 / 3, n, n4 + n6);
+        graphics.drawLine(n + n5, n4, n + n5, n4 + n6 / 3);
+        graphics.drawLine(n + n5, n4 + 2 * n6 / 3, n + n5, n4 + n6);
+    }
+    
+    /**
+     * Nine 12 px rows numbered 1 to 9, each with an icon.
+     */
+    public final void drawNumberPad(final Graphics graphics, final int n, final int n2) {
+        final int n3 = GameCanvas.fontHeightUnused + n * 120 / 120;
+        final int n4 = GameCanvas.fontWidthUnused + n2 * 120 / 120 - 2;
+        this.setActivePanel(0);
+        final int textX = n3 + 6;
+        final int iconX = n3 + 2;
+        // nine rows, alternating background; number and icon swap sides on odd rows
+        for (int i = 0; i < 9; ++i) {
+            graphics.drawImage(GameCanvas.digitImages[i % 2], n3 + 0, n4 + i * 12, 20);
+            final int textOffset = 0 + ((i % 2 == 0) ? 0 : 15);
+            final int iconOffset = 0 + ((i % 2 == 0) ? 15 : 0);
+            drawLabelRaw(graphics, new StringBuffer().append("").append(i + 1).toString(), textX + textOffset, n4 + i * 12 + 1);
+            // Rows 0 to 6 use unusedImages 15 to 21. Row 6 sits one pixel higher.
+            if (i <= 5) {
+                graphics.drawImage(super.unusedImages[15 + i], iconX + iconOffset, n4 + i * 12 + 2, 20);
+            }
+            if (i == 6) {
+                graphics.drawImage(super.unusedImages[15 + i], iconX + iconOffset, n4 + i * 12 + 2 - 1, 20);
+            }
+            // Rows 7 and 8 use unusedImages outside that run, shifted one pixel left and up.
+            if (i == 7) {
+                graphics.drawImage(super.unusedImages[185], iconX + iconOffset - 1, n4 + i * 12 + 2 - 1, 20);
+            }
+            if (i == 8) {
+                graphics.drawImage(super.unusedImages[139], iconX + iconOffset - 1, n4 + i * 12 + 2 - 1, 20);
+            }
+        }
+    }
+
+    public final void drawInfo(Graphics g) {
+        drawCachedTiles(g);
+        int spaceCount;
+        int SEC_SPACE;
+        // State 8 shows two lines in an 89-pixel box, and other states show four lines in a
+        // 114-pixel box.
+        if (state == 8) {
+            spaceCount = 5;
+            SEC_SPACE = 89;
+        } else {
+            spaceCount = 3;
+            SEC_SPACE = 114;
+        }
+        // Vertically center the info box in the area above the softkey bar
+        final int SEC_HEIGHT = (0 - fontWidthUnused + (screenHeight - maxPressTicks - SEC_SPACE) / 2) * 120 / 120;
+        drawTiledArea(g, 114, fontWidthUnused + SEC_HEIGHT * 120 / 120, SEC_SPACE);
+        final int TXT_WIDTH = SEC_HEIGHT + ((state == 8) ? 8 : (5));
+        setActivePanel(2);
+        drawCenteredText(g, gameTexts[15], TXT_WIDTH);
+        // Each following line moves down by one font height plus spaceCount.
+        final int MAX_PRICE = TXT_WIDTH + (getFontHeight() * 120 / 120 + spaceCount);
+        setActivePanel(1);
+        String saveTime = formatTime(stats[4]);
+        drawCenteredText(g, new StringBuffer().append(gameTexts[51]).append(" ").append(saveTime).toString(), MAX_PRICE);
+        final int WORLD_4 = MAX_PRICE + (getFontHeight() * 120 / 120 + spaceCount);
+        String loadTime = formatTime(stats[5]);
+        drawCenteredText(g, new StringBuffer().append(gameTexts[52]).append(" ").append(loadTime).toString(), WORLD_4);
+        final int WORLD_6 = WORLD_4 + (getFontHeight() * 120 / 120 + spaceCount);
+        if (state != 8) {
+            String played = formatNumber(stats[1]);
+            drawCenteredText(g, new StringBuffer().append(gameTexts[53]).append(" ").append(played).toString(), WORLD_6);
+            final int OBST_CAP = WORLD_6 + (getFontHeight() * 120 / 120 + spaceCount);
+            String levelText = formatNumber(level);
+            drawCenteredText(g, new StringBuffer().append(gameTexts[5]).append(" ").append(levelText).toString(), OBST_CAP);
+        }
+    }
+
+    public final void drawCachedTiles(Graphics g) {
+        // State 8 always gets the tiled background, even when backgroundStyle is 0.
+        if (backgroundStyle == 0 && state != 8) {
+            g.setColor(colorBlack);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            return;
+        }
+        // The extra column covers a partial tile at the right edge, and anchor 20 is TOP|LEFT.
+        for (int i = 0; i < mapWidthUnused + 1; i++) {
+            g.drawImage(super.cursorImages[0], 0 + i * 12 * 120 / 120, 0, 20);
+            g.drawImage(super.cursorImages[0], 0 + i * 12 * 120 / 120, 120, 20);
+        }
+    }
+
+    public final void paintBuffered(Graphics g) {
+        setActivePanel(0);
+        if (state == 0) {
+            return;
+        }
+        g.setColor(paletteColors[colorIndex]);
+        // In state 8 with subState 0 and subMode 1 or 2, the softkey bar is not drawn at all.
+        if (state == 8 && subState == 0 && (subMode == 1 || subMode == 2))
+            return;
+        g.setClip(0, 0, screenWidth, screenHeight);
+        final boolean HERO_WIN = (phase == 4 || state == 4 || state == 5 || state == 15 || phase == 6 || state == 6 || (state == 8 && subMode != 0));
+        final int ANIM_IDX = screenHeight - maxPressTicks;
+        // The bar's top sits maxPressTicks above the bottom and slides down by pressTicks. For
+        // example, height 320, maxPressTicks 40 and pressTicks 10 give y = 290.
+        final int HERO_WALK_START = ANIM_IDX + pressTicks;
+        // The softkey bar is rendered once into a cached image
+        if (resetPressState == null) {
+            resetPressState = Image.createImage(screenWidth, maxPressTicks);
+            drawSoftkeyBar(resetPressState.getGraphics(), 0, HERO_WIN);
+        }
+        g.drawImage(resetPressState, 0, HERO_WALK_START, 20);
+        if (super.menuItems != null) {
+            drawSoftkeyBar(g, HERO_WALK_START, HERO_WIN);
+        }
+    }
+    
+    // moves the character from the pressed keys and updates its state
+    public final void stepInput() {
+		// toll is set once an action is taken, and each later key handler checks it first, so at
+		// most one action applies per step.
+		int toll = 0;
+		int wasFalling = 0;
+		// standing on an enemy in the previous step
+		int dir = cursor[16];
+		
+		// The falling state has to be read before cursor[12] is cleared below. Otherwise a
+		// falling character could not land on an enemy it only meets in this step.
+		if (cursor[12] == 64)
+		{
+			wasFalling = 1;
+		}
+		
+		// resets states and directions
+		cursor[12] = 0;
+		cursor[16] = 0;
+		
+		if (cursor[8] == 0)
+		{
+			if (cursor[7] < 0)
+			{
+				if ((cursor[5] == 0) && (cursor[6] == 0))
+				{
+					// standing on an enemy?
+					if ((wasFalling == 1) || (dir == 1))
+					{
+						for (int inp_temp1 = 0; inp_temp1 < enemies.length; inp_temp1++)
+						{
+							// Enemies with a nonzero [13] are skipped. The test compares the
+							// character's bottom pixel row, a 12x1 strip, with the top 2 rows of
+							// the enemy.
+							if ((enemies[inp_temp1][13] != 0) || (rectsOverlap((cursor[0] - (12 / 2)), ((cursor[1] + (12 / 2)) - 1), 12, 1, (enemies[inp_temp1][0] - (12 / 2)), (enemies[inp_temp1][1] - (12 / 2)), 12, 2) != 1))
+							{
+								continue;
+							}
+							
+							// stands on the enemy
+							cursor[1] = (enemies[inp_temp1][1] - 12);
+							cursor[16] = 1;
+							
+							break;
+						}
+					}
+					
+					// tiles below the character
+					byte inp_temp1 = -1;
+					
+					// A left edge off the board leaves -1, which is neither 0 nor 3, so the board
+					// edge counts as support.
+					if ((cursor[0] - (12 / 2)) >= 0)
+					{
+						inp_temp1 = getTileKind(((cursor[0] - (12 / 2)) / 12), ((cursor[1] + (12 / 2)) / 12));
+					}
+					
+					byte inp_temp2 = getTileKind((((cursor[0] + (12 / 2)) - 1) / 12), ((cursor[1] + (12 / 2)) / 12));
+					
+					// nothing holds the character: falls
+					if (((inp_temp1 == 0) || (inp_temp1 == 3)) && ((inp_temp2 == 0) || (inp_temp2 == 3)))
+					{
+						cursor[1] += 3;
+						cursor[4] |= 0x01;
+						
+						int inp_temp3;
+						for (inp_temp3 = 0; inp_temp3 < enemies.length; inp_temp3++)
+						{
+							// The landing strip is 3 pixels tall, matching the fall speed of 3, so
+							// a falling character cannot pass through an enemy's top in one step.
+							if (rectsOverlap((cursor[0] - (12 / 2)), ((cursor[1] + (12 / 2)) - 1), 12, 1, (enemies[inp_temp3][0] -
+								(12 / 2)), (enemies[inp_temp3][1] - (12 / 2)), 12, 3) != 1)
+							{
+								continue;
+							}
+							// lands on the enemy
+							cursor[1] = (enemies[inp_temp3][1] - 12);
+							cursor[16] = 1;
+							
+							break;
+						}
+						
+						// not landed on an enemy
+						if (inp_temp3 == enemies.length)
+						{
+							// align the character to the x axis
+							cursor[0] = (((cursor[0] / 12) * 12) + (12 / 2));
+							// falling
+							cursor[12] = 64;
+							
+							// While falling, no key is handled in this step.
+							toll = 1;
+						}
+					}
+					else
+					{ // align the character to the y axis
+						// This snaps the feet onto the top of the supporting tile. For example,
+						// y=17: (17+6)/12=1, so y becomes 6 and the bottom edge is 12.
+						cursor[1] = ((((cursor[1] + (12 / 2)) / 12) - 1) * 12) + (12 / 2);
+					}
+				}
+				
+				// current tile coordinates
+				int inp_temp1 = cursor[0] / 12;
+				int inp_temp2 = cursor[1] / 12;
+				
+				byte inp_temp3;
+				
+				// A tile of 5 is flagged with 0x20 only while isTileOpen reports 0.
+				if ((inp_temp3 = getTile(inp_temp1, inp_temp2)) == 5)
+				{
+					// sets the tile flag
+					if (isTileOpen(inp_temp1, inp_temp2) == 0)
+					{
+						tileFlags[inp_temp2][inp_temp1] |= 0x20;
+					}
+				}
+				else
+				{
+					// tile is aligned with the character
+					if (((cursor[0] % 12) == (12 / 2)) && ((3 < (cursor[1] % 12)) && ((cursor[1] % 12) <= (12 / 2))))
+					{
+						if (inp_temp3 == 7)
+						{
+							if (state != 4)
+							{
+								// In state 4 the item is still removed, but no points are
+								// added.
+								stats[1] += 300;
+							}
+							
+							tiles[inp_temp2][inp_temp1] = 0;
+							// cursor[11] counts the items taken, and stats[8] counts
+							// the items left.
+							cursor[11]++;
+							stats[8]--;
+						}
+						else if (inp_temp3 == 15)
+						{
+							if (state != 4)
+							{
+								stats[1] += 15000;
+							}
+							
+							tiles[inp_temp2][inp_temp1] = 0;
+						}
+						else if (inp_temp3 == 16)
+						{
+							if (state != 4)
+							{
+								stats[1] += 10000;
+							}
+							
+							tiles[inp_temp2][inp_temp1] = 0;
+						}
+						else if (inp_temp3 == 17)
+						{
+							if (state != 4)
+							{
+								stats[1] += 6000;
+							}
+							
+							tiles[inp_temp2][inp_temp1] = 0;
+						}
+						else if (inp_temp3 == 18)
+						{
+							if (state != 4)
+							{
+								stats[1] += 4000;
+							}
+							
+							tiles[inp_temp2][inp_temp1] = 0;
+						}
+					}
+				}
+				
+				// dig left pressed?
+				if ((toll == 0) && ((keyTimers[2] & 0x00200002) != 0))
+				{
+					// For a centered x=18, column 1, this gives column 0, and (y+11)/12 gives the
+					// row of the feet.
+					inp_temp1 = ((cursor[0] / 12) - 1);
+					inp_temp2 = (((cursor[1] + 12) - 1) / 12);
+					
+					// tile below the character
+					inp_temp3 = getTileKind((inp_temp1 + 1), inp_temp2);
+					
+					// diggable tile on the lower left with free space above it?
+					if (((getTileType(inp_temp1, (inp_temp2 - 1)) == 0) ||
+						(getTileType(inp_temp1, (inp_temp2 - 1)) == 4)) &&
+						(getTile(inp_temp1, inp_temp2) == 1))
+					{
+						byte inp_temp4 = 0;
+						
+						// border and enemy check
+						if ((cursor[6] != 1) && (cursor[5] != 1) &&
+							(inp_temp3 != 1) && (inp_temp3 != 2))
+						{
+							for (int inp_temp5 = 0; inp_temp5 < enemies.length; inp_temp5++)
+							{
+								if (rectsOverlap(((inp_temp1 + 1) * 12), ((inp_temp2) * 12), 12, 1, (enemies[inp_temp5][0] - (12 / 2)), (enemies[inp_temp5][1] - (12 / 2)), 12, 1) != 1)
+								{
+									continue;
+								}
+								
+								inp_temp4 = 1;
+								
+								break;
+							}
+						}
+						else
+						{
+							inp_temp4 = 1;
+						}
+						
+						if (inp_temp4 == 1)
+						{
+							tiles[inp_temp2][inp_temp1] = 0;
+							tileFlags[inp_temp2][inp_temp1] = 0;
+							
+							// The dug tile's timer starts at 70 steps.
+							animData[inp_temp2][inp_temp1] = 70;
+							
+							cursor[0] = (((inp_temp1 + 1) * 12) + (12 / 2));
+							
+							// y is left alone when standing on an enemy, because it was already
+							// set from the enemy's position.
+							if (cursor[16] == 0)
+							{
+								cursor[1] = (((inp_temp2 - 1) * 12) + (12 / 2));
+							}
+							
+							// The dig state lasts three steps: cursor[10] is set to 3 by the
+							// animation code below, then counts down in the else branch while
+							// cursor[7] is not negative.
+							cursor[12] = 1;
+							// A cursor[7] of 0 or more means a dig is in progress, and every
+							// later step skips movement until the countdown sets it back to -1.
+							// The value 0 marks a left dig and 1 a right dig.
+							cursor[7] = 0;
+							
+							toll = 1;
+						}
+					}
+				}
+				
+				// dig right pressed?
+				if ((toll == 0) && ((keyTimers[2] & 0x00400008) != 0))
+				{
+					// For a centered x=18, (18+11)/12 gives column 2, the one right of column 1.
+					// The tile underfoot is then inp_temp1-1.
+					inp_temp1 = (((cursor[0] + 12) - 1) / 12);
+					inp_temp2 = (((cursor[1] + 12) - 1) / 12);
+					
+					// tile below the character
+					inp_temp3 = getTileKind((inp_temp1 - 1), inp_temp2);
+					
+					// diggable tile on the lower right with free space above it?
+					if (((getTileType(inp_temp1, (inp_temp2 - 1)) == 0) ||
+						(getTileType(inp_temp1, (inp_temp2 - 1)) == 4)) &&
+						(getTile(inp_temp1, inp_temp2) == 1))
+					{
+						byte inp_temp4 = 0;
+						
+						// border and enemy check
+						if ((cursor[6] != 1) && (cursor[5] != 1) &&
+							(inp_temp3 != 1) && (inp_temp3 != 2))
+						{
+							for (int inp_temp5 = 0; inp_temp5 < enemies.length; inp_temp5++)
+							{
+								if (rectsOverlap(((inp_temp1 - 1) * 12), ((inp_temp2) * 12), 12, 1, (enemies[inp_temp5][0] - (12 / 2)), (enemies[inp_temp5][1] - (12 / 2)), 12, 1) != 1)
+								{
+									continue;
+								}
+								
+								inp_temp4 = 1;
+								
+								break;
+							}
+						}
+						else
+						{
+							inp_temp4 = 1;
+						}
+						
+						if (inp_temp4 == 1)
+						{
+							tiles[inp_temp2][inp_temp1] = 0;
+							tileFlags[inp_temp2][inp_temp1] = 0;
+							
+							animData[inp_temp2][inp_temp1] = 70;
+							
+							cursor[0] = (((inp_temp1 - 1) * 12) + (12 / 2));
+							
+							if (cursor[16] == 0)
+							{
+								cursor[1] = (((inp_temp2 - 1) * 12) + (12 / 2));
+							}
+							
+							cursor[7] = 1;
+							cursor[12] = 2;
+							
+							toll = 1;
+						}
+					}
+				}
+				
+				// up pressed?
+				if ((toll == 0) && ((keyTimers[0] & 0x00020004) != 0))
+				{
+					// depending on ladder state
+					if (cursor[6] == 1)
+					{
+						// special tile reached at its center?
+						if ((isTileSpecial((cursor[0] / 12), (cursor[1] / 12)) == 1) &&
+							((cursor[0] % 12) == (12 / 2)) && ((cursor[1] % 12) == (12 / 2)))
+						{
+							eatPellet();
+						}
+						else
+						{
+							// An x%12 of 0 lies on the line between two columns. There (x-1)/12 is
+							// the left column and x/12 the right one, so the facing bit 0x02
+							// picks. Otherwise both name the same column, and the branch only
+							// decides which way to slide toward its center.
+							if ((cursor[0] % 12) == 0)
+							{
+								if ((cursor[4] & 0x02) == 0)
+								{
+									inp_temp3 = 1;
+								}
+								else
+								{
+									inp_temp3 = 2;
+								}
+							}
+							else if ((cursor[0] % 12) <= (12 / 2))
+							{
+								inp_temp3 = 2;
+							}
+							else
+							{
+								inp_temp3 = 1;
+							}
+							
+							if (inp_temp3 == 1)
+							{
+								// size check
+								inp_temp2 = -1;
+								
+								// tile above the above one
+								if ((cursor[1] - (12 / 2) - 3) >= 0)
+								{
+									// The head position after a 3-pixel step must be kind 0 or 1.
+									// Above the board the value stays -1, which blocks the climb.
+									inp_temp2 = getTileKind(((cursor[0] - 1) / 12), ((cursor[1] - (12 / 2) - 3) / 12));
+								}
+								
+								// can move?
+								if (((inp_temp2 == 0) || (inp_temp2 == 1)) &&
+									((getTile(((cursor[0] - 1) / 12), ((cursor[1] - 1) / 12)) == 3) ||
+									(getTile(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) == 3)))
+								{
+									// align character
+									if ((cursor[0] % 12) == (12 / 2))
+									{
+										// The character climbs only when centered on the column.
+										// If not centered, it slides 3 pixels toward the center
+										// and stops on it. For example, x=22 moves to 19, then to
+										// 18.
+										cursor[1] -= 3;
+									}
+									else
+									{
+										inp_temp1 = ((((cursor[0] - 1) / 12) * 12) + (12 / 2));
+										
+										if ((cursor[0] - 3) < inp_temp1)
+										{
+											cursor[0] = inp_temp1;
+										}
+										else
+										{
+											cursor[0] -= 3;
+										}
+									}
+									
+									// changes the facing state
+									cursor[4] &= 0xfe;
+									cursor[12] = 4;
+									
+									toll = 1;
+								}
+							}
+							else if (inp_temp3 == 2)
+							{
+								// size check
+								inp_temp2 = -1;
+								
+								// tile above the above one
+								if ((cursor[1] - (12 / 2) - 3) >= 0)
+								{
+									inp_temp2 = getTileKind((cursor[0] / 12), ((cursor[1] - (12 / 2) - 3) / 12));
+								}
+								
+								// can move?
+								if (((inp_temp2 == 0) || (inp_temp2 == 1)) &&
+									((getTile((cursor[0] / 12), ((cursor[1] - 1) / 12)) == 3) ||
+									(getTile((cursor[0] / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) == 3)))
+								{
+									// align character
+									if ((cursor[0] % 12) == (12 / 2))
+									{
+										cursor[1] -= 3;
+									}
+									else
+									{
+										inp_temp1 = (((cursor[0]) / 12) * 12) + (12 / 2);
+										
+										if ((cursor[0] + 3) > inp_temp1)
+										{
+											cursor[0] = inp_temp1;
+										}
+										else
+										{
+											cursor[0] += 3;
+										}
+									}
+									
+									// changes the facing state
+									cursor[4] &= 0xfe;
+									cursor[12] = 4;
+									
+									toll = 1;
+								}
+							}
+						}
+					}
+				}
+				
+				// down pressed?
+				if ((toll == 0) && ((keyTimers[0] & 0x00080100) != 0))
+				{
+					if (((cursor[0]) % 12) == 0)
+					{
+						if ((cursor[4] & 0x02) == 0)
+						{
+							inp_temp3 = 1;
+						}
+						else
+						{
+							inp_temp3 = 2;
+						}
+					}
+					else if (((cursor[0]) % 12) <= (12 / 2))
+					{
+						inp_temp3 = 2;
+					}
+					else
+					{
+						inp_temp3 = 1;
+					}
+					
+					// depending on bar state
+					if (cursor[5] == 0)
+					{
+						// size and ladder check
+						if (inp_temp3 == 1)
+						{
+							if ((getTileKind(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2) - 1) + 3) / 12)) != 2) && ((getTile(((cursor[0] - 1) / 12), ((cursor[1] - 1) / 12)) == 3) || (getTile(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) == 3) || (getTile(((cursor[0] - 1) / 12), ((cursor[1] + (12 / 2)) / 12)) == 3)))
+							{
+								// align character
+								if ((cursor[0] % 12) == (12 / 2))
+								{
+									cursor[1] += 3;
+								}
+								else
+								{
+									inp_temp1 = ((((cursor[0] - 1) / 12) * 12) + (12 / 2));
+									
+									if ((cursor[0] - 3) < inp_temp1)
+									{
+										cursor[0] = inp_temp1;
+									}
+									else
+									{
+										cursor[0] -= 3;
+									}
+								}
+								
+								// changes the facing state
+								cursor[4] |= 0x01;
+								cursor[12] = 8;
+								
+								toll = 1;
+							}
+						}
+						else if (inp_temp3 == 2)
+						{
+							if ((getTileKind((cursor[0] / 12), (((cursor[1] + (12 / 2) - 1) + 3) / 12)) != 2) && ((getTile((cursor[0] / 12), ((cursor[1] - 1) / 12)) == 3) || (getTile((cursor[0] / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) == 3) || (getTile((cursor[0] / 12), ((cursor[1] + (12 / 2)) / 12)) == 3)))
+							{
+								// align character
+								if ((cursor[0] % 12) == (12 / 2))
+								{
+									cursor[1] += 3;
+								}
+								else
+								{
+									inp_temp1 = (((cursor[0]) / 12) * 12) + (12 / 2);
+									
+									if ((cursor[0] + 3) > inp_temp1)
+									{
+										cursor[0] = inp_temp1;
+									}
+									else
+									{
+										cursor[0] += 3;
+									}
+								}
+								
+								// changes the facing state
+								cursor[4] |= 0x01;
+								cursor[12] = 8;
+								
+								toll = 1;
+							}
+						}
+					}
+					else
+					{ // size check
+						// On a bar, the character drops without a ladder and is snapped straight
+						// to the column center.
+						if (inp_temp3 == 1)
+						{
+							// move
+							if (getTileKind(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2) - 1) + 3) / 12)) != 2)
+							{
+								cursor[0] = (((cursor[0] - 1) / 12) * 12) + (12 / 2);
+								
+								cursor[1] += 3;
+								
+								// changes the facing state
+								cursor[4] |= 0x01;
+								cursor[12] = 8;
+								
+								toll = 1;
+							}
+						}
+						else if (inp_temp3 == 2)
+						{
+							if (getTileKind((cursor[0] / 12), (((cursor[1] + (12 / 2) - 1) + 3) / 12)) != 2)
+							{
+								// move
+								cursor[0] = ((cursor[0] / 12) * 12) + (12 / 2);
+								
+								cursor[1] += 3;
+								
+								// changes the facing state
+								cursor[4] |= 0x01;
+								cursor[12] = 8;
+								
+								toll = 1;
+							}
+						}
+					}
+				}
+				
+				// left pressed?
+				if ((toll == 0) && ((keyTimers[0] & 0x00010010) != 0))
+				{
+					// depending on bar state
+					if (cursor[5] == 0)
+					{
+						if (cursor[16] == 0)
+						{
+							// checks to see if diagonal
+							if ((cursor[1] % 12) == 0)
+							{
+								if ((cursor[4] & 0x01) == 0)
+								{
+									inp_temp3 = 1;
+								}
+								else
+								{
+									inp_temp3 = 2;
+								}
+							}
+							else if ((cursor[1] % 12) <= (12 / 2))
+							{
+								inp_temp3 = 2;
+							}
+							else
+							{
+								inp_temp3 = 1;
+							}
+							
+							// size check
+							if (inp_temp3 == 1)
+							{
+								// tile left of the character
+								inp_temp2 = -1;
+								
+								// The probe lies 9 pixels left of the center. Off the board it
+								// stays -1 and blocks the move.
+								if ((cursor[0] - (12 / 2) - 3) >= 0)
+								{
+									inp_temp2 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), ((cursor[1] - 1) / 12));
+								}
+								
+								// is free to move?
+								if ((inp_temp2 == 0) || (inp_temp2 == 1))
+								{
+									// align the character
+									if ((cursor[1] % 12) == (12 / 2))
+									{
+										cursor[0] -= 3;
+									}
+									else
+									{
+										inp_temp1 = (((cursor[1] - 1) / 12) * 12) + (12 / 2);
+										
+										if ((cursor[1] - 3) < inp_temp1)
+										{
+											cursor[1] = inp_temp1;
+										}
+										else
+										{
+											cursor[1] -= 3;
+										}
+									}
+								}
+								
+								// changes the facing state
+								cursor[4] &= 0xfd;
+								cursor[12] = 16;
+								
+								toll = 1;
+							}
+							else if (inp_temp3 == 2)
+							{
+								inp_temp2 = -1;
+								
+								// tile left of the character
+								if ((cursor[0] - (12 / 2) - 3) >= 0)
+								{
+									inp_temp2 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), (cursor[1] / 12));
+								}
+								
+								// is free to move?
+								if ((inp_temp2 == 0) || (inp_temp2 == 1))
+								{
+									// align the character
+									if ((cursor[1] % 12) == (12 / 2))
+									{
+										cursor[0] -= 3;
+									}
+									else
+									{
+										inp_temp1 = ((cursor[1] / 12) * 12) + (12 / 2);
+										
+										if ((cursor[1] + 3) > inp_temp1)
+										{
+											cursor[1] = inp_temp1;
+										}
+										else
+										{
+											cursor[1] += 3;
+										}
+									}
+									
+									// changes the facing state
+									cursor[4] &= 0xfd;
+									cursor[12] = 16;
+									
+									toll = 1;
+								}
+							}
+						}
+						else
+						{
+							// free space to move to the side?
+							inp_temp3 = -1;
+							byte inp_temp4 = -1;
+							
+							// tiles left of the character
+							if ((cursor[0] - (12 / 2) - 3) >= 0)
+							{
+								inp_temp3 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), ((cursor[1] - (12 / 2)) / 12));
+								inp_temp4 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), (((cursor[1] + (12 / 2)) - 1) / 12));
+							}
+							
+							if (((inp_temp3 == 0) || (inp_temp3 == 1)) && ((inp_temp4 == 0) || (inp_temp4 == 1)))
+							{
+								// move
+								cursor[0] -= 3;
+								
+								// changes the facing state
+								cursor[4] &= 0xfd;
+								cursor[12] = 16;
+								
+								toll = 1;
+							}
+						}
+					}
+					else
+					{
+						// free space to move to the side?
+						inp_temp3 = -1;
+						
+						// tile left of the character
+						if ((cursor[0] - (12 / 2) - 3) >= 0)
+						{
+							inp_temp3 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), ((cursor[1] - 1) / 12));
+						}
+						
+						if ((inp_temp3 == 0) || (inp_temp3 == 1))
+						{
+							// move
+							cursor[0] -= 3;
+							
+							// changes the facing state
+							cursor[4] &= 0xfd;
+							cursor[12] = 16;
+							
+							toll = 1;
+						}
+					}
+				}
+				
+				// right pressed?
+				if ((toll == 0) && ((keyTimers[0] & 0x00040040) != 0))
+				{
+					// depending on bar state
+					if (cursor[5] == 0)
+					{
+						if (cursor[16] == 0)
+						{
+							// checks to see if diagonal
+							if ((cursor[1] % 12) == 0)
+							{
+								if ((cursor[4] & 0x01) == 0)
+								{
+									inp_temp3 = 1;
+								}
+								else
+								{
+									inp_temp3 = 2;
+								}
+							}
+							else if ((cursor[1] % 12) <= (12 / 2))
+							{
+								inp_temp3 = 2;
+							}
+							else
+							{
+								inp_temp3 = 1;
+							}
+							
+							// size check
+							if (inp_temp3 == 1)
+							{
+								// tile right of the character
+								inp_temp2 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, (cursor[1] - 1) / 12);
+								
+								// is free to move?
+								if ((inp_temp2 == 0) || (inp_temp2 == 1))
+								{
+									// align the character
+									if ((cursor[1] % 12) == (12 / 2))
+									{
+										cursor[0] += 3;
+									}
+									else
+									{
+										inp_temp1 = (((cursor[1] - 1) / 12) * 12) + (12 / 2);
+										
+										if ((cursor[1] - 3) < inp_temp1)
+										{
+											cursor[1] = inp_temp1;
+										}
+										else
+										{
+											cursor[1] -= 3;
+										}
+									}
+									
+									// changes the facing state
+									cursor[4] |= 0x02;
+									cursor[12] = 32;
+								}
+							}
+							else if (inp_temp3 == 2)
+							{
+								// tile right of the character
+								inp_temp2 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, (cursor[1] / 12));
+								
+								// is free to move?
+								if ((inp_temp2 == 0) || (inp_temp2 == 1))
+								{
+									// align the character
+									if ((cursor[1] % 12) == (12 / 2))
+									{
+										cursor[0] += 3;
+									}
+									else
+									{
+										inp_temp1 = ((cursor[1] / 12) * 12) + (12 / 2);
+										
+										if ((cursor[1] + 3) > inp_temp1)
+										{
+											cursor[1] = inp_temp1;
+										}
+										else
+										{
+											cursor[1] += 3;
+										}
+									}
+									
+									// changes the facing state
+									cursor[4] |= 0x02;
+									cursor[12] = 32;
+								}
+							}
+						}
+						else
+						{
+							// free space to move to the side?
+							// tiles right of the character
+							inp_temp3 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, ((cursor[1] - (12 / 2)) / 12));
+							byte inp_temp4 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, (((cursor[1] + (12 / 2)) - 1) / 12));
+							
+							if (((inp_temp3 == 0) || (inp_temp3 == 1)) && ((inp_temp4 == 0) || (inp_temp4 == 1)))
+							{
+								// move
+								cursor[0] += 3;
+								
+								// changes the facing state
+								cursor[4] |= 0x02;
+								cursor[12] = 32;
+							}
+						}
+					}
+					else
+					{
+						// free space to move to the side?
+						// tile right of the character
+						inp_temp3 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, ((cursor[1] - 1) / 12));
+						
+						if ((inp_temp3 == 0) || (inp_temp3 == 1))
+						{
+							// move
+							cursor[0] += 3;
+							
+							// changes the facing state
+							cursor[4] |= 0x02;
+							cursor[12] = 32;
+						}
+					}
+				}
+				
+				// keeps the character inside the board
+				if (cursor[0] < (12 / 2))
+				{
+					cursor[0] = (12 / 2);
+				}
+				else if (cursor[0] > ((mapSize[0] * 12) - (12 / 2)))
+				{
+					cursor[0] = ((mapSize[0] * 12) - (12 / 2));
+				}
+				
+				if (cursor[1] < (12 / 2))
+				{
+					cursor[1] = (12 / 2);
+				}
+				else if (cursor[1] > ((mapSize[1] * 12) - (12 / 2)))
+				{
+					cursor[1] = ((mapSize[1] * 12) - (12 / 2));
+				}
+				
+				// hanging on a bar?
+				if ((((cursor[1] - (12 / 2)) % 12) < 3) &&
+					((getTile(((cursor[0] - 1) / 12), ((cursor[1] - (12 / 2)) / 12)) == 4) ||
+					(getTile((cursor[0] / 12), ((cursor[1] - (12 / 2)) / 12)) == 4)))
+				{
+					cursor[1] = ((((cursor[1] - (12 / 2)) / 12) * 12) + (12 / 2));
+					cursor[5] = 1;
+				}
+				else
+				{
+					cursor[5] = 0;
+				}
+				
+				// on a ladder?
+				if ((getTile(((cursor[0] - 1) / 12), ((cursor[1] - 1) / 12)) != 3) &&
+					(getTile((cursor[0] / 12), ((cursor[1] - 1) / 12)) != 3) &&
+					(getTile(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) != 3) &&
+					(getTile((cursor[0] / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) != 3))
+				{
+					cursor[6] = 0;
+				}
+				else
+				{
+					cursor[6] = 1;
+				}
+				
+				// caught inside a filled tile?
+				if (getTile((cursor[0] / 12), (cursor[1] / 12)) == 1)
+				{
+					cursor[13] = 2;
+				}
+				else
+				{
+					cursor[13] = 0;
+				}
+				
+				// animation frame
+				if (cursor[12] == 0)
+				{
+					if (cursor[5] == 1)
+					{
+						if ((cursor[4] & 0x02) == 0)
+						{
+							cursor[9] = (8 + (cursor[10] & 1));
+						}
+						else
+						{
+							cursor[9] = (18 + (cursor[10] & 1));
+						}
+					}
+					else if (cursor[6] == 1)
+					{
+						cursor[9] = (6 + (cursor[10] & 1));
+					}
+					else
+					{
+						// When idle on the ground, the frame toggles every 10 steps.
+						cursor[10]++;
+						cursor[9] = ((cursor[10] / 10) & 1);
+					}
+				}
+				else if (cursor[12] == 4)
+				{
+					cursor[10] = ((cursor[10] + 1) & 1);
+					cursor[9] = (6 + cursor[10]);
+				}
+				else if (cursor[12] == 8)
+				{
+					if (cursor[5] == 1)
+					{
+						cursor[9] = 14;
+					}
+					else
+					{
+						cursor[10] = ((cursor[10] + 1) & 1);
+						cursor[9] = (6 + cursor[10]);
+					}
+				}
+				else if (cursor[12] == 16)
+				{
+					if (cursor[5] == 1)
+					{
+						cursor[10] = ((cursor[10] + 1) & 1);
+						cursor[9] = (8 + cursor[10]);
+					}
+					else
+					{
+						cursor[10] = ((cursor[10] + 1) & 1);
+						cursor[9] = (4 + cursor[10]);
+					}
+				}
+				else if (cursor[12] == 32)
+				{
+					if (cursor[5] == 1)
+					{
+						cursor[10] = ((cursor[10] + 1) & 1);
+						cursor[9] = (18 + cursor[10]);
+					}
+					else
+					{
+						cursor[10] = ((cursor[10] + 1) & 1);
+						cursor[9] = (2 + cursor[10]);
+					}
+				}
+				else if (cursor[12] == 1)
+				{
+					cursor[10] = 3;
+					
+					if (cursor[5] == 1)
+					{
+						cursor[9] = 8;
+					}
+					else if (cursor[6] == 1)
+					{
+						cursor[9] = 13;
+					}
+					else
+					{
+						cursor[9] = 11;
+					}
+				}
+				else if (cursor[12] == 2)
+				{
+					cursor[10] = 3;
+					
+					if (cursor[5] == 1)
+					{
+						cursor[9] = 18;
+					}
+					else if (cursor[6] == 1)
+					{
+						cursor[9] = 12;
+					}
+					else
+					{
+						cursor[9] = 10;
+					}
+				}
+				else if (cursor[12] == 64)
+				{
+					cursor[9] = 14;
+				}
+			}
+			else
+			{
+				// updates the digging animation
+				cursor[10]--;
+				if (cursor[10] <= 0)
+				{
+					cursor[7] = -1;
+				}
+			}
+			// caught inside a filled tile: starts dying
+			if (cursor[13] == 2)
+			{
+				cursor[8] = -1;
+				cursor[10] = 0;
+			}
+			// tiles below the character
+			byte inp_temp2 = getTileKind((cursor[0] - (12 / 2)) / 12, (cursor[1] + (12 / 2)) / 12);
+			byte inp_temp3 = getTileKind((((cursor[0] + (12 / 2)) - 1) / 12), ((cursor[1] + (12 / 2)) / 12));
+			// standing on solid ground, not on an enemy
+			if ((inp_temp2 != 0) && (inp_temp2 != 3) && (inp_temp3 != 0) && (inp_temp3 != 3))
+			{
+				cursor[16] = 0;
+			}
+			
+			return;
+		}
+		
+		// dying
+		if (cursor[8] == -1)
+		{
+			// updates animation
+			cursor[9] = (15 + (cursor[10] / 8));
+			cursor[10]++;
+			// just started dying
+			if (cursor[10] == 1)
+			{
+				// plays the sounds
+				playSound(-1, 1);
+				playSound((8 + backgroundStyle), 1);
+			}
+			else if (cursor[10] >= 24)
+			{
+				// In states other than 5, 8 and 4, nothing ends the dying. cursor[10] keeps
+				// growing and this branch runs every step.
+				if (state == 5)
+				{
+					stats[11] = 0;
+					// loses a life
+					if ((--stats[0]) <= 0)
+					{
+						// game over
+						hoverIndex = 4;
+						subState = 20;
+					}
+					else
+					{
+						phase = 5;
+					}
+					return;
+				}
+				else
+				{
+					if (state == 8)
+					{
+						subState = 20;
+						return;
+					}
+				}
+				
+				if (state == 4)
+				{
+					phase = 5;
+				}
+			}
+		}
+	}
+
+
+		
+	// the special tile is reached
+		public final void eatPellet() {
+		playSound((4 + backgroundStyle), 1);
+		
+		if (state == 5)
+		{
+			// bonus points
+			stats[12]++;
+			// The bonus grows with each pellet. For example, the third pellet gives 3000, plus
+			// 10000 when stats[10] is 0.
+			counters[6] = (1000 * stats[12]);
+			
+			if (stats[10] == 0)
+			{
+				counters[6] += 10000;
+			}
+			
+			stats[1] += counters[6];
+			
+			hoverIndex = 3;
+			subState = 20;
+			
+			stats[11]++;
+			
+			// The value is divided by 10 and capped at 999. For example, 12345 becomes 1234, then
+			// 999.
+			stats[4] = (stats[4] / 10);
+			if (stats[4] > 999)
+			{
+				stats[4] = 999;
+			}
+			
+			setMessage(null, null);
+			
+		}
+		else if (state == 8)
+		{
+			subState = 50;
+			stats[4] = (stats[4] / 10);
+			
+			if (stats[4] > 999)
+			{
+				stats[4] = 999;
+			}
+			
+			setMessage(null, null);
+			
+		}
+		else if (state == 4)
+		{
+			phase = 5;
+		}
+		
+		// Clears key presses so they do not carry into the next hoverIndex.
+		resetPressState();
+	}
+	
+	/**
+	 * Runs one movement step for actor index. [0] and [1] are the pixel centre of a 12x12 box on a
+	 * grid of 12-pixel tiles, so x / 12 is the column and a centred actor sits at column * 12 + 6
+	 * (column 3 gives 42). [12] holds the pending move: 0 none, 4 up, 8 down, 16 left, 32 right,
+	 * 64 fall.
+	 */
+	public final void updateActor(int index) {
+		// [16] is set only when this step lands the actor on top of another actor. It is cleared
+		// again at the end unless a lower corner is over kind 0 or 3.
+		this.enemies[index][16] = 0;
+		// in state 1 the actor only counts [10] up to 6 before it becomes active again
+		if (this.enemies[index][8] == 0) {
+			if (this.enemies[index][13] == 0) {
+				// reset marked tiles below the actor's left and right edge
+				if (getTileData((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] + 6) / 12) >= 68) {
+					this.animData[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 0;
+					this.tiles[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 1;
+					this.tileFlags[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 2;
+					cursor[10] = 0;
+					this.cursor[7] = -1;
+				}
+				if (getTileData(this.enemies[index][0] / 12, (this.enemies[index][1] + 6) / 12) >= 68) {
+					this.animData[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 0;
+					this.tiles[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 1;
+					this.tileFlags[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 2;
+					cursor[10] = 0;
+					this.cursor[7] = -1;
+				}
+				// No falling while [5] or [6] holds the actor at tile 4 or inside tile 3.
+				if (this.enemies[index][5] == 0 && this.enemies[index][6] == 0) {
+					// The actor falls only when both lower corners, x - 6 and x + 5, are over kind
+					// 0 or 3. Each step is 2 pixels, and bit 1 of [4] marks downward motion.
+					if ((getTileKind((this.enemies[index][0] - 6) / 12, (this.enemies[index][1] + 6) / 12) == 0 || getTileKind((this.enemies[index][0] - 6) / 12, (this.enemies[index][1] + 6) / 12) == 3) && (getTileKind((this.enemies[index][0] + 6 - 1) / 12, (this.enemies[index][1] + 6) / 12) == 0 || getTileKind((this.enemies[index][0] + 6 - 1) / 12, (this.enemies[index][1] + 6) / 12) == 3)) {
+						this.enemies[index][1] = this.enemies[index][1] + 2;
+						this.enemies[index][4] = this.enemies[index][4] | 1;
+						int j;
+						for (j = 0; j < this.enemies.length; ++j) {
+							// equals on arrays compares identity, so this skips the actor's own
+							// row. The probe is the 1-pixel strip at this actor's bottom edge
+							// against the top 2 pixels of each other actor.
+							if (!this.enemies[index].equals(this.enemies[j]) && rectsOverlap(this.enemies[index][0] - 6, this.enemies[index][1] + 6 - 1, 12, 1, this.enemies[j][0] - 6, this.enemies[j][1] - 6, 12, 2) == 1) {
+								// The actor comes to rest exactly one tile above the actor below
+								// it.
+								this.enemies[index][1] = this.enemies[j][1] - 12;
+								this.enemies[index][16] = 1;
+								break;
+							}
+						}
+						// Only an unobstructed fall snaps x to the column centre and starts move
+						// 64, so x = 40 becomes 42.
+						if (j == this.enemies.length) {
+							this.enemies[index][0] = this.enemies[index][0] / 12 * 12 + 6;
+							this.enemies[index][12] = 64;
+						}
+					} else {
+						// When supported, y snaps to the row centre, so y = 47 becomes 42.
+						this.enemies[index][1] = this.enemies[index][1] / 12 * 12 + 6;
+					}
+				}
+
+				// Positions change 2 pixels at a time, so y % 12 lands on 5 or 6 depending on
+				// parity. The window (4, 6] catches both.
+				if (this.enemies[index][0] % 12 == 6 && 4 < this.enemies[index][1] % 12 && this.enemies[index][1] % 12 <= 6) {
+					int mobTileX = this.enemies[index][0] / 12;
+					int mobTileY = this.enemies[index][1] / 12;
+					// [11] lets the actor hold one tile 7 at a time. It is put back above the
+					// actor on entering the [13] == 1 state, or taken off stats[8] if it cannot be
+					// placed or the actor is reset.
+					if (this.enemies[index][11] == 0 && getTile(mobTileX, mobTileY) == 7) {
+						this.tiles[mobTileY][mobTileX] = 0;
+						this.enemies[index][11] = 1;
+					}
+				}
+
+				// A new route is chosen only when no move is pending. A move is cleared once the
+				// actor reaches a tile centre, so the choice is made once per tile.
+				if (this.enemies[index][12] == 0) {
+					int curCX = this.cursor[0] / 12;
+					int curCY = this.cursor[1] / 12;
+					// mobTY comes from x, so it is a column, like curCX.
+					int mobTY = this.enemies[index][0] / 12;
+					int mobCY;
+					// This is the same row as the cursor, so the scan walks columns toward it. n
+					// is the first tile 3 or 4 in the row, r the first blocking cell (kind >= 2 or
+					// data > 0), l the first gap or tile 7 below before r, and m a ladder-type
+					// tile below. After r is found, the scan goes on only while the row or the row
+					// below can still be passed.
+					if ((mobCY = this.enemies[index][1] / 12) == curCY) { 
+						int l = -1;
+						int m = -1;
+						int n = -1;
+						int o = -1;
+						int p = -1;
+						int q = -1;
+						int r = -1;
+						int s;
+						if (this.cursor[0] < this.enemies[index][0]) {
+							for (s = mobTY - 1; s > curCX; --s) {
+								boolean ls = true;
+								boolean lsd = true;
+								byte stlt = getTile(s, mobCY);
+								byte stld = getTile(s, mobCY + 1);
+								if (r < 0) {
+									if (stlt == 3 || stlt == 4) {
+										if (n < 0) {
+											n = s;
+										}
+									} else {
+										ls = false;
+										if (getTileKind(s, mobCY) >= 2 || getTileData(s, mobCY) > 0) {
+											r = s;
+										}
+									}
+									if (stld == 0 && getTileData(s, mobCY + 1) == 0 || stld == 5 || stld == 6) {
+										lsd = false;
+										if (r < 0 && l < 0) {
+											l = s;
+										}
+									} else {
+										if (r < 0 && l < 0 && stld == 7) {
+											l = s;
+										}
+										if (r < 0 && m < 0 && stld == 3 || stld == 4) {
+											m = s;
+										}
+									}
+								} else {
+									if (stlt != 3 && stlt != 4) {
+										ls = false;
+									}
+
+									if (stld == 0 && getTileData(s, mobCY + 1) == 0 || stld == 5 || stld == 6) {
+										lsd = false;
+									}
+								}
+								if (ls == false && lsd == false) {
+									break;
+								}
+							}
+							// The loop reached the cursor column without a break, so the actor
+							// walks straight at it.
+							if (s == curCX) {
+								this.enemies[index][12] = 16;
+							} else {
+								byte stlt = getTile(mobTY, mobCY);
+								byte stlt2 = getTile(mobTY, mobCY + 1);
+								if (stlt2 == 3) {
+									this.enemies[index][12] = 8;
+								} else if (stlt == 3) {
+									this.enemies[index][12] = 4;
+								} else {
+									// There is no straight path and no tile 3 here or below. Look
+									// the other way for p (tile 3 or 4 in the row), o (tile 3 or 4
+									// below) or q (a gap, 7, 5 or 6 below), stopping at the first
+									// one or at a blocking cell.
+									for (s = mobTY + 1; s < this.mapSize[0]; ++s) {
+										byte stild = getTile(s, mobCY + 1);
+										byte stilt = getTile(s, mobCY);
+										if (getTileKind(s, mobCY) >= 2 || getTileData(s, mobCY) > 0) {
+											break;
+										}
+										if (stilt == 3 || stilt == 4 && getTileAux(s, mobCY) != mobCY) {
+											p = s;
+											break;
+										}
+										if (stild == 3 || stild == 4) {
+											o = s;
+											break;
+										}
+										if (stild == 0 && getTileData(s, mobCY + 1) == 0 || stild == 7 || stild == 5 || stild == 6) {
+											q = s;
+											break;
+										}
+									}
+									// When neither n nor p was found, the preference order is m,
+									// o, l, q. Otherwise the actor heads for the nearer of n and
+									// p.
+									if (n < 0 && p < 0) {
+										if (m >= 0) {
+											this.enemies[index][12] = 16;
+										} else if (o >= 0) {
+											this.enemies[index][12] = 32;
+										} else if (l >= 0) {
+											this.enemies[index][12] = 16;
+										} else if (q >= 0) {
+											this.enemies[index][12] = 32;
+										} else {
+											this.enemies[index][12] = 0;
+										}
+									} else if (p < 0) {
+										this.enemies[index][12] = 16;
+									} else if (n < 0) {
+										this.enemies[index][12] = 32;
+									} else {
+										int d1 = Math.abs(mobTY - n);
+										int d2 = Math.abs(mobTY - p);
+										if (d1 < d2) {
+											this.enemies[index][12] = 16;
+										} else if (d1 > d2) {
+											this.enemies[index][12] = 32;
+										} else {
+											// Equal distances go toward p only when n has tile 2
+											// below and p does not.
+											if (getTile(n, mobCY + 1) == 2 && getTile(p, mobCY + 1) != 2) {
+												this.enemies[index][12] = 32;
+											} else {
+												this.enemies[index][12] = 16;
+											}
+										}
+									}
+								}
+							}
+						} else {
+							// This mirrors the left-hand scan with the directions swapped.
+							for (s = mobTY + 1; s < curCX; ++s) {
+								boolean ls = true;
+								boolean lsd = true;
+								byte stlt = getTile(s, mobCY);
+								byte stld = getTile(s, mobCY + 1);
+								if (r < 0) {
+									if (stlt == 3 || stlt == 4) {
+										if (n < 0) {
+											n = s;
+										}
+									} else {
+										ls = false;
+										if (getTileKind(s, mobCY) >= 2 || getTileData(s, mobCY) > 0) {
+											r = s;
+										}
+									}
+									if (stld == 0 && getTileData(s, mobCY + 1) == 0 || stld == 5 || stld == 6) {
+										lsd = false;
+										if (r < 0 && l < 0) {
+											l = s;
+										}
+									} else {
+										if (r < 0 && l < 0 && stld == 7) {
+											l = s;
+										}
+										if (r < 0 && m < 0 && stld == 3 || stld == 4) {
+											m = s;
+										}
+									}
+								} else {
+									if (stlt != 3 && stlt != 4) {
+										ls = false;
+									}
+
+									if (stld == 0 && getTileData(s, mobCY + 1) == 0 || stld == 5 || stld == 6) {
+										lsd = false;
+									}
+								}
+								if (ls == false && lsd == false) {
+									break;
+								}
+							}
+							if (s == curCX) {
+								this.enemies[index][12] = 32;
+							} else {
+								byte stlt = getTile(mobTY, mobCY);
+								byte stlt2 = getTile(mobTY, mobCY + 1);
+								if (stlt2 == 3) {
+									this.enemies[index][12] = 8;
+								} else if (stlt == 3) {
+									this.enemies[index][12] = 4;
+								} else {
+									for (s = mobTY - 1; s >= 0; --s) {
+										byte stild = getTile(s, mobCY + 1);
+										byte stilt = getTile(s, mobCY);
+										if (getTileKind(s, mobCY) >= 2 || getTileData(s, mobCY) > 0) {
+											break;
+										}
+										if (stilt == 3 || stilt == 4 && getTileAux(s, mobCY) != mobCY) {
+											p = s;
+											break;
+										}
+										if (stild == 3 || stild == 4) {
+											o = s;
+											break;
+										}
+										if (stild == 0 && getTileData(s, mobCY + 1) == 0 || stild == 7 || stild == 5 || stild == 6) {
+											q = s;
+											break;
+										}
+									}
+									if (n < 0 && p < 0) {
+										if (m >= 0) {
+											this.enemies[index][12] = 32;
+										} else if (o >= 0) {
+											this.enemies[index][12] = 16;
+										} else if (l >= 0) {
+											this.enemies[index][12] = 32;
+										} else if (q >= 0) {
+											this.enemies[index][12] = 16;
+										} else {
+											this.enemies[index][12] = 0;
+										}
+									} else if (p < 0) {
+										this.enemies[index][12] = 32;
+									} else if (n < 0) {
+										this.enemies[index][12] = 16;
+									} else {
+										int d1 = Math.abs(mobTY - n);
+										int d2 = Math.abs(mobTY - p);
+										if (d1 < d2) {
+											this.enemies[index][12] = 32;
+										} else if (d1 > d2) {
+											this.enemies[index][12] = 16;
+										} else {
+											if (getTile(n, mobCY + 1) == 2 && getTile(p, mobCY + 1) != 2) {
+												this.enemies[index][12] = 32;
+											} else {
+												this.enemies[index][12] = 32;
+											}
+										}
+									}
+								}
+							}
+						}
+					} else if (mobCY > curCY) {
+						// The cursor row is above. A tile 3 whose getTileHeight equals curCY is
+						// taken at once (kind 0). Otherwise a height below curCY (kind 1, largest
+						// such height) beats a height above it (kind 2, smallest such height), so
+						// both aim for the value nearest curCY.
+						int climbX = -1;
+						int climbKind = -1;
+						int climbValue = 0;
+						int dropX = -1;
+						// Bit 2 of [4] is set by moves right and cleared by moves left, so the
+						// first scan runs toward the facing side, starting at distance 0 in the
+						// actor's own column. The second scan starts at distance 1 and replaces an
+						// exact match only when strictly nearer, so ties go to the facing side.
+						if ((this.enemies[index][4] & 2) == 0) {
+							int leftX, rightX;
+							for (leftX = mobTY, rightX = climbValue; leftX >= 0; --leftX, ++rightX) {
+								byte stlt = getTile(leftX, mobCY);
+								byte stld = getTile(leftX, mobCY + 1);
+								byte slktt = getTileKind(leftX, mobCY);
+								byte slktd = getTileKind(leftX, mobCY + 1);
+								// Kind 2 or more in the row ends the scan in this direction.
+								if (slktt >= 2) {
+									break;
+								}
+								if (stlt == 3) {
+									byte slt;
+									if ((slt = getTileHeight(leftX, mobCY)) == curCY) {
+										climbX = leftX;
+										climbKind = 0;
+										climbValue = rightX;
+										break;
+									} else if (slt < curCY) {
+										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && slt > getTileHeight(climbX, mobCY)) {
+											climbX = leftX;
+											climbKind = 1;
+											climbValue = rightX;
+										}
+									} else if (climbKind < 0 || climbKind == 2 && slt < getTileHeight(climbX, mobCY)) {
+										climbX = leftX;
+										climbKind = 2;
+										climbValue = rightX;
+									}
+								}
+								// A lower kind of 2 or below 0 lets the scan go on. Any other kind
+								// makes the column a drop candidate, with the lowest getTileAux
+								// winning. The scan then ends there unless tile 3 below, or tile 3
+								// or 4 in the row, keeps it going.
+								if (slktd < 0 || slktd == 2) {
+								} else {
+									if (dropX < 0 || getTileAux(leftX, mobCY + 1) < getTileAux(dropX, mobCY + 1)) {
+										dropX = leftX;
+									}
+
+									if (stld != 3 && stlt != 3 && stlt != 4) {
+										break;
+									}
+								}
+							}
+							for (leftX = mobTY + 1, rightX = 1; leftX < this.mapSize[0]; ++leftX, ++rightX) {
+								byte stlt = getTile(leftX, mobCY);
+								byte stld = getTile(leftX, mobCY + 1);
+								byte slktt = getTileKind(leftX, mobCY);
+								byte slktd = getTileKind(leftX, mobCY + 1);
+								if (slktt >= 2) {
+									break;
+								}
+								if (stlt == 3) {
+									byte slt;
+									if ((slt = getTileHeight(leftX, mobCY)) == curCY) {
+										if (climbKind == 0) {
+											if (rightX < climbValue) {
+												climbX = leftX;
+											}
+											break;
+										}
+										climbX = leftX;
+										break;
+									} else if (slt < curCY) {
+										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && slt > getTileHeight(climbX, mobCY)) {
+											climbX = leftX;
+											climbKind = 1;
+											climbValue = rightX;
+										}
+									} else if (climbKind < 0 || climbKind == 2 && slt < getTileHeight(climbX, mobCY)) {
+										climbX = leftX;
+										climbKind = 2;
+										climbValue = rightX;
+									}
+								}
+								if (slktd < 0 || slktd == 2) {
+								} else {
+									if (dropX < 0 || getTileAux(leftX, mobCY + 1) < getTileAux(dropX, mobCY + 1)) {
+										dropX = leftX;
+									}
+									if (stld != 3 && stlt != 3 && stlt != 4) {
+										break;
+									}
+								}
+							}
+						} else {
+							int leftX, rightX;
+							for (leftX = mobTY, rightX = climbValue; leftX < this.mapSize[0]; ++leftX, ++rightX) {
+								byte stlt = getTile(leftX, mobCY);
+								byte stld = getTile(leftX, mobCY + 1);
+								byte slktt = getTileKind(leftX, mobCY);
+								byte slktd = getTileKind(leftX, mobCY + 1);
+								if (slktt >= 2) {
+									break;
+								}
+								if (stlt == 3) {
+									byte slt;
+									if ((slt = getTileHeight(leftX, mobCY)) == curCY) {
+										climbX = leftX;
+										climbKind = 0;
+										climbValue = rightX;
+										break;
+									} else if (slt < curCY) {
+										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && slt > getTileHeight(climbX, mobCY)) {
+											climbX = leftX;
+											climbKind = 1;
+											climbValue = rightX;
+										}
+									} else if (climbKind < 0 || climbKind == 2 && slt < getTileHeight(climbX, mobCY)) {
+										climbX = leftX;
+										climbKind = 2;
+										climbValue = rightX;
+									}
+								}
+								if (slktd < 0 || slktd == 2) {
+								} else {
+									if (dropX < 0 || getTileAux(leftX, mobCY + 1) < getTileAux(dropX, mobCY + 1)) {
+										dropX = leftX;
+									}
+									if (stld != 3 && stlt != 3 && stlt != 4) {
+										break;
+									}
+								}
+							}
+							for (leftX = mobTY - 1, rightX = 1; leftX >= 0; --leftX, ++rightX) {
+								byte stlt = getTile(leftX, mobCY);
+								byte stld = getTile(leftX, mobCY + 1);
+								byte slktt = getTileKind(leftX, mobCY);
+								byte slktd = getTileKind(leftX, mobCY + 1);
+								if (slktt >= 2) {
+									break;
+								}
+								if (stlt == 3) {
+									byte slt;
+									if ((slt = getTileHeight(leftX, mobCY)) == curCY) {
+										if (climbKind == 0) {
+											if (rightX < climbValue) {
+												climbX = leftX;
+											}
+											break;
+										}
+										climbX = leftX;
+										break;
+									} else if (slt < curCY) {
+										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && slt > getTileHeight(climbX, mobCY)) {
+											climbX = leftX;
+											climbKind = 1;
+											climbValue = rightX;
+										}
+									} else if (climbKind < 0 || climbKind == 2 && slt < getTileHeight(climbX, mobCY)) {
+										climbX = leftX;
+										climbKind = 2;
+										climbValue = rightX;
+									}
+								}
+								if (slktd < 0 || slktd == 2) {
+								} else {
+									if (dropX < 0 || getTileAux(leftX, mobCY + 1) < getTileAux(dropX, mobCY + 1)) {
+										dropX = leftX;
+									}
+									if (stld != 3 && stlt != 3 && stlt != 4) {
+										break;
+									}
+								}
+							}
+						}
+
+						// With the cursor above, a climb point wins over a drop point. Standing on
+						// the climb point gives 4.
+						if (climbX >= 0) {
+							if (climbX < mobTY) {
+								this.enemies[index][12] = 16;
+							} else if (climbX > mobTY) {
+								this.enemies[index][12] = 32;
+							} else {
+								this.enemies[index][12] = 4;
+							}
+						} else if (dropX >= 0) {
+							if (dropX < mobTY) {
+								this.enemies[index][12] = 16;
+							} else if (dropX > mobTY) {
+								this.enemies[index][12] = 32;
+							} else {
+								this.enemies[index][12] = 8;
+							}
+						} else {
+							this.enemies[index][12] = 0;
+						}
+					} else {
+						// The cursor row is below. The scans are the same, but drop points are
+						// ranked against curCY. Tile 3 is kept only as a fallback: the one with
+						// the greatest height.
+						int climbX = -1;
+						int dropX = -1;
+						int dropKind = -1;
+						int dropValue = 0;
+						if ((this.enemies[index][4] & 2) == 0) {
+							int leftX, rightX;
+							for (leftX = mobTY, rightX = dropValue; leftX >= 0; --leftX, ++rightX) {
+								byte stlt = getTile(leftX, mobCY);
+								byte stld = getTile(leftX, mobCY + 1);
+								byte slktt = getTileKind(leftX, mobCY);
+								byte slktd = getTileKind(leftX, mobCY + 1);
+								if (slktt >= 2) {
+									break;
+								}
+								if (stlt == 3) {
+									byte slt = getTileHeight(leftX, mobCY);
+									if (climbX < 0 || slt > getTileHeight(climbX, mobCY)) {
+										climbX = leftX;
+									}
+								}
+								if (slktd < 0 || slktd == 2) {
+								} else {
+									byte slt;
+									if ((slt = getTileAux(leftX, mobCY + 1)) == curCY) {
+										if (dropKind != 0) {
+											dropX = leftX;
+											dropKind = 0;
+											dropValue = rightX;
+											break;
+										}
+									} else if (slt < curCY) {
+										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && slt > getTileAux(dropX, mobCY + 1)) {
+											dropX = leftX;
+											dropKind = 1;
+											dropValue = rightX;
+										}
+									} else if (dropKind < 0 || dropKind == 2 && slt < getTileAux(dropX, mobCY + 1)) {
+										dropX = leftX;
+										dropKind = 2;
+										dropValue = rightX;
+									}
+									if (stld != 3 && stlt != 3 && stlt != 4) {
+										break;
+									}
+								}
+							}
+							for (leftX = mobTY + 1, rightX = 1; leftX < this.mapSize[0]; ++leftX, ++rightX) {
+								byte stlt = getTile(leftX, mobCY);
+								byte stld = getTile(leftX, mobCY + 1);
+								byte slktt = getTileKind(leftX, mobCY);
+								byte slktd = getTileKind(leftX, mobCY + 1);
+								if (slktt >= 2) {
+									break;
+								}
+								if (stlt == 3) {
+									byte slt = getTileHeight(leftX, mobCY);
+									if (climbX < 0 || slt > getTileHeight(climbX, mobCY)) {
+										climbX = leftX;
+									}
+								}
+								if (slktd < 0 || slktd == 2) {
+								} else {
+									byte slt;
+									if ((slt = getTileAux(leftX, mobCY + 1)) == curCY) {
+										if (dropKind != 0 || (dropKind == 0 && rightX < dropValue)) {
+											dropX = leftX;
+											break;
+										}
+									} else if (slt < curCY) {
+										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && slt > getTileAux(dropX, mobCY + 1)) {
+											dropX = leftX;
+											dropKind = 1;
+											dropValue = rightX;
+										}
+									} else if (dropKind < 0 || dropKind == 2 && slt < getTileAux(dropX, mobCY + 1)) {
+										dropX = leftX;
+										dropKind = 2;
+										dropValue = rightX;
+									}
+									if (stld != 3 && stlt != 3 && stlt != 4) {
+										break;
+									}
+								}
+							}
+						} else {
+							int leftX, rightX;
+							for (leftX = mobTY, rightX = dropValue; leftX < this.mapSize[0]; ++leftX, ++rightX) {
+								byte stlt = getTile(leftX, mobCY);
+								byte stld = getTile(leftX, mobCY + 1);
+								byte slktt = getTileKind(leftX, mobCY);
+								byte slktd = getTileKind(leftX, mobCY + 1);
+								if (slktt >= 2) {
+									break;
+								}
+								if (stlt == 3) {
+									byte slt = getTileHeight(leftX, mobCY);
+									if (climbX < 0 || slt > getTileHeight(climbX, mobCY)) {
+										climbX = leftX;
+									}
+								}
+								if (slktd < 0 || slktd == 2) {
+								} else {
+									byte slt;
+									if ((slt = getTileAux(leftX, mobCY + 1)) == curCY) {
+										if (dropKind != 0) {
+											dropX = leftX;
+											dropKind = 0;
+											dropValue = rightX;
+											break;
+										}
+									} else if (slt < curCY) {
+										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && slt > getTileAux(dropX, mobCY + 1)) {
+											dropX = leftX;
+											dropKind = 1;
+											dropValue = rightX;
+										}
+									} else if (dropKind < 0 || dropKind == 2 && slt < getTileAux(dropX, mobCY + 1)) {
+										dropX = leftX;
+										dropKind = 2;
+										dropValue = rightX;
+									}
+									if (stld != 3 && stlt != 3 && stlt != 4) {
+										break;
+									}
+								}
+							}
+							for (leftX = mobTY - 1, rightX = 1; leftX >= 0; --leftX, ++rightX) {
+								byte stlt = getTile(leftX, mobCY);
+								byte stld = getTile(leftX, mobCY + 1);
+								byte slktt = getTileKind(leftX, mobCY);
+								byte slktd = getTileKind(leftX, mobCY + 1);
+								if (slktt >= 2) {
+									break;
+								}
+								if (stlt == 3) {
+									byte slt = getTileHeight(leftX, mobCY);
+									if (climbX < 0 || slt > getTileHeight(climbX, mobCY)) {
+										climbX = leftX;
+									}
+								}
+								if (slktd < 0 || slktd == 2) {
+								} else {
+									byte slt;
+									if ((slt = getTileAux(leftX, mobCY + 1)) == curCY) {
+										if (dropKind != 0 || (dropKind == 0 && rightX < dropValue)) {
+											dropX = leftX;
+											break;
+										}
+									} else if (slt < curCY) {
+										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && slt > getTileAux(dropX, mobCY + 1)) {
+											dropX = leftX;
+											dropKind = 1;
+											dropValue = rightX;
+										}
+									} else if (dropKind < 0 || dropKind == 2 && slt < getTileAux(dropX, mobCY + 1)) {
+										dropX = leftX;
+										dropKind = 2;
+										dropValue = rightX;
+									}
+									if (stld != 3 && stlt != 3 && stlt != 4) {
+										break;
+									}
+								}
+							}
+						}
+
+						// With the cursor below, a drop point wins over a climb point.
+						if (dropX >= 0) {
+							if (dropX < mobTY) {
+								this.enemies[index][12] = 16;
+							} else if (dropX > mobTY) {
+								this.enemies[index][12] = 32;
+							} else {
+								// A drop in the actor's own column goes down if the actor is at
+								// tile 4, inside tile 3 or above tile 3. Otherwise it steps toward
+								// the facing side.
+								if (this.enemies[index][6] == 1 || this.enemies[index][5] == 1 || getTile(dropX, mobCY + 1) == 3) {
+									this.enemies[index][12] = 8;
+								} else {
+									if ((this.enemies[index][4] & 2) == 0) {
+										this.enemies[index][12] = 16;
+									} else {
+										this.enemies[index][12] = 32;
+									}
+								}
+							}
+						} else if (climbX >= 0) {
+							if (climbX < mobTY) {
+								this.enemies[index][12] = 16;
+							} else if (climbX > mobTY) {
+								this.enemies[index][12] = 32;
+							} else {
+								this.enemies[index][12] = 4;
+							}
+						} else {
+							this.enemies[index][12] = 0;
+						}
+					}
+				}
+				// The up move probes 2 pixels above the top edge. At the top of the map stud stays
+				// -1 and the move is dropped. Only another actor above this one blocks the step;
+				// one below does not.
+				if (this.enemies[index][12] == 4) {
+					byte stud = -1;
+					if (this.enemies[index][1] - 6 - 2 >= 0) {
+						stud = getTileKind(this.enemies[index][0] / 12, (this.enemies[index][1] - 6 - 2) / 12);
+					}
+
+					if ((stud == 0 || stud == 1) && (getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3)) {
+						int j, newX = this.enemies[index][0] / 12 * 12 + 6, newY = this.enemies[index][1] - 2;
+						for (j = 0; j < this.enemies.length; ++j) {
+							if (!this.enemies[index].equals(this.enemies[j]) && rectsOverlap(newX - 6, newY - 6, 12, 12, this.enemies[j][0] - 6, this.enemies[j][1] - 6, 12, 12) == 1 && this.enemies[index][1] > this.enemies[j][1]) {
+								this.enemies[index][12] = 0;
+								break;
+							}
+						}
+						if (j == this.enemies.length) {
+							this.enemies[index][0] = newX;
+							this.enemies[index][1] = newY;
+							// This clears bit 1. & 0xfe also drops any bits above the low byte.
+							this.enemies[index][4] = this.enemies[index][4] & 0xfe;
+						}
+					} else {
+						this.enemies[index][12] = 0;
+					}
+				} else if (this.enemies[index][12] == 8) {
+					if (this.enemies[index][5] == 0) {
+						// Without tile 4 support, the step down needs tile 3 in the actor's span
+						// or just below. It stops where kind 2 lies 2 pixels under the bottom
+						// edge.
+						if (getTileKind(this.enemies[index][0] / 12, (this.enemies[index][1] + 6 - 1 + 2) / 12) == 2 || !(getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] + 6) / 12) == 3)) {
+							this.enemies[index][12] = 0;
+						} else {
+							int j, newX = this.enemies[index][0] / 12 * 12 + 6, newY = this.enemies[index][1] + 2;
+							for (j = 0; j < this.enemies.length; ++j) {
+								if (!this.enemies[index].equals(this.enemies[j]) && rectsOverlap(newX - 6, newY - 6, 12, 12, this.enemies[j][0] - 6, this.enemies[j][1] - 6, 12, 12) == 1 && this.enemies[index][1] < this.enemies[j][1]) {
+									this.enemies[index][12] = 0;
+									break;
+								}
+							}
+							if (j == this.enemies.length) {
+								this.enemies[index][0] = newX;
+								this.enemies[index][1] = newY;
+								this.enemies[index][4] = this.enemies[index][4] | 1;
+							}
+						}
+					} else {
+						// At tile 4 only the kind 2 check applies.
+						if (getTileKind(this.enemies[index][0] / 12, (this.enemies[index][1] + 6 - 1 + 2) / 12) == 2) {
+							this.enemies[index][12] = 0;
+						} else {
+							int j, newX = this.enemies[index][0] / 12 * 12 + 6, newY = this.enemies[index][1] + 2;
+							for (j = 0; j < this.enemies.length; ++j) {
+								if (!this.enemies[index].equals(this.enemies[j]) && rectsOverlap(newX - 6, newY - 6, 12, 12, this.enemies[j][0] - 6, this.enemies[j][1] - 6, 12, 12) == 1 && this.enemies[index][1] < this.enemies[j][1]) {
+									this.enemies[index][12] = 0;
+									break;
+								}
+							}
+							if (j == this.enemies.length) {
+								this.enemies[index][0] = newX;
+								this.enemies[index][1] = newY;
+								this.enemies[index][4] = this.enemies[index][4] | 1;
+							}
+						}
+					}
+				} else if (this.enemies[index][12] == 16) {
+					byte stud = -1;
+					// At the left edge of the map stud stays -1 and the move ends.
+					if (this.enemies[index][0] - 6 - 2 >= 0) {
+						stud = getTileKind((this.enemies[index][0] - 6 - 2) / 12, this.enemies[index][1] / 12);
+					}
+
+					if (stud != 0 && stud != 1) {
+						this.enemies[index][12] = 0;
+					} else {
+						// Moving left also snaps y to the row centre.
+						int j, newX = this.enemies[index][0] - 2, newY = this.enemies[index][1] / 12 * 12 + 6;
+						for (j = 0; j < this.enemies.length; ++j) {
+							if (!this.enemies[index].equals(this.enemies[j]) && rectsOverlap(newX - 6, newY - 6, 12, 12, this.enemies[j][0] - 6, this.enemies[j][1] - 6, 12, 12) == 1 && this.enemies[index][0] > this.enemies[j][0]) {
+								this.enemies[index][12] = 0;
+								break;
+							}
+						}
+						if (j == this.enemies.length) {
+							this.enemies[index][0] = newX;
+							this.enemies[index][1] = newY;
+							// Clearing bit 2 records facing left. & 0xfd keeps only the low byte.
+							this.enemies[index][4] = this.enemies[index][4] & 0xfd;
+						}
+					}
+				} else if (this.enemies[index][12] == 32) {
+					byte stud;
+					if ((stud = getTileKind((this.enemies[index][0] + 6 - 1 + 2) / 12, this.enemies[index][1] / 12)) != 0 && stud != 1) {
+						this.enemies[index][12] = 0;
+					} else {
+						int j, newX = this.enemies[index][0] + 2, newY = this.enemies[index][1];
+						for (j = 0; j < this.enemies.length; ++j) {
+							if (!this.enemies[index].equals(this.enemies[j]) && rectsOverlap(newX - 6, newY - 6, 12, 12, this.enemies[j][0] - 6, this.enemies[j][1] - 6, 12, 12) == 1 && this.enemies[index][0] < this.enemies[j][0]) {
+								this.enemies[index][12] = 0;
+								break;
+							}
+						}
+						if (j == this.enemies.length) {
+							this.enemies[index][0] = newX;
+							this.enemies[index][1] = newY;
+							// Setting bit 2 records facing right.
+							this.enemies[index][4] = this.enemies[index][4] | 2;
+						}
+					}
+				}
+				// This clamps the centre so the 12-pixel box stays on the map. With mapSize[0] =
+				// 20, x stays within 6..234.
+				if (this.enemies[index][0] < 6) {
+					this.enemies[index][0] = 6;
+				} else if (this.enemies[index][0] > this.mapSize[0] * 12 - 6) {
+					this.enemies[index][0] = this.mapSize[0] * 12 - 6;
+				}
+				if (this.enemies[index][1] < 6) {
+					this.enemies[index][1] = 6;
+				} else if (this.enemies[index][1] > this.mapSize[1] * 12 - 6) {
+					this.enemies[index][1] = this.mapSize[1] * 12 - 6;
+				}
+
+				// [5] is set when the top edge is less than 2 pixels into a row with tile 4 under
+				// either probe. y then snaps to that row's centre, so y = 43 gives (37 / 12) * 12
+				// + 6 = 42.
+				if ((this.enemies[index][1] - 6) % 12 < 2 && (getTile((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] - 6) / 12) == 4 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 6) / 12) == 4)) {
+					this.enemies[index][1] = ((this.enemies[index][1] - 6) / 12) * 12 + 6;
+					this.enemies[index][5] = 1;
+				} else {
+					this.enemies[index][5] = 0;
+				}
+				// [6] is set when any of four sample points is inside tile 3, and a fall ends
+				// there.
+				if (getTile((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3) {
+					this.enemies[index][6] = 1;
+					if (this.enemies[index][12] == 64) {
+						this.enemies[index][12] = 0;
+					}
+				} else {
+					this.enemies[index][6] = 0;
+				}
+
+				// Tile 1 at the centre sends the actor to the reset below.
+				if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) == 1) {
+					this.enemies[index][13] = 2;
+				} else {
+					this.enemies[index][13] = 0;
+				}
+
+				// Frames are 0-1 for moving right, 2-3 for left, 4-5 on tile 3, 6-7 and 11-12 at
+				// tile 4, 8 or 9 on entering [13] == 1, and 10 for falling. [10] & 1 alternates
+				// within a pair.
+				if (this.enemies[index][12] == 0) {
+					if (this.enemies[index][5] == 1) {
+						if ((this.enemies[index][4] & 2) == 0) {
+							this.enemies[index][9] = 6 + (this.enemies[index][10] & 1);
+						} else {
+							this.enemies[index][9] = 11 + (this.enemies[index][10] & 1);
+						}
+					} else if (this.enemies[index][6] == 1) {
+						this.enemies[index][9] = 4 + (this.enemies[index][10] & 1);
+					} else {
+						if ((this.enemies[index][4] & 2) == 0) {
+							this.enemies[index][9] = 2;
+						} else {
+							this.enemies[index][9] = 0;
+						}
+					}
+				} else if (this.enemies[index][12] == 4) {
+					this.enemies[index][10] = ((this.enemies[index][10] + 1) & 1);
+					this.enemies[index][9] = 4 + this.enemies[index][10];
+				} else if (this.enemies[index][12] == 8) {
+					if (this.enemies[index][5] == 1) {
+						this.enemies[index][9] = 10;
+					} else {
+						this.enemies[index][10] = ((this.enemies[index][10] + 1) & 1);
+						this.enemies[index][9] = 4 + this.enemies[index][10];
+					}
+				} else if (this.enemies[index][12] == 16) {
+					this.enemies[index][10] = ((this.enemies[index][10] + 1) & 1);
+					if (this.enemies[index][5] == 0) {
+						this.enemies[index][9] = 2 + this.enemies[index][10];
+					} else {
+						this.enemies[index][9] = 6 + this.enemies[index][10];
+					}
+				} else if (this.enemies[index][12] == 32) {
+					this.enemies[index][10] = ((this.enemies[index][10] + 1) & 1);
+					if (this.enemies[index][5] == 0) {
+						this.enemies[index][9] = 0 + this.enemies[index][10];
+					} else {
+						this.enemies[index][9] = 11 + this.enemies[index][10];
+					}
+				} else if (this.enemies[index][12] == 64) {
+					this.enemies[index][9] = 10;
+				}
+
+				// At an exact tile centre the pending move ends, which forces a new choice on the
+				// next update.
+				if (this.enemies[index][0] % 12 == 6 && this.enemies[index][1] % 12 == 6) {
+					// A fall ending on a cell with data > 0 switches the actor to [13] == 1. It
+					// also marks that cell in tileFlags and restarts the [14] and [15] counters.
+					if (this.enemies[index][12] == 64 && getTileData(this.enemies[index][0] / 12, this.enemies[index][1] / 12) > 0) {
+						if ((this.enemies[index][4] & 2) == 0) {
+							this.enemies[index][9] = 8;
+						} else {
+							this.enemies[index][9] = 9;
+						}
+						this.enemies[index][13] = 1;
+						this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 2;
+						this.enemies[index][14] = 0;
+						this.enemies[index][15] = 0;
+					}
+					this.enemies[index][12] = 0;
+				}
+			} else if (this.enemies[index][13] == 1) {
+				// In sub-state 0 the actor waits, counting [14] up to 40 updates.
+				if (this.enemies[index][15] == 0) {
+					if (this.enemies[index][11] == 1) {
+						this.enemies[index][11] = 0;
+						// The held tile 7 goes into the cell above only if that cell is tile 0
+						// with data 0. Otherwise it is taken off stats[8].
+						if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1) == 0 && getTileData(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1) == 0) {
+							this.tiles[this.enemies[index][1] / 12 - 1][this.enemies[index][0] / 12] = 7;
+						} else {
+							--stats[8];
+						}
+					}
+					this.enemies[index][14] += 1;
+					if (this.enemies[index][14] >= 40) {
+						this.enemies[index][14] = 0;
+						byte stlu = getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1);
+						byte slku;
+						// A cell above that is not kind 0, or is tile 4, blocks leaving. [14] is
+						// already back to 0, so the next try comes 40 updates later.
+						if ((slku = getTileKind(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1)) != 0 || stlu == 4) {
+						} else {
+							byte sstk = getTileKind(this.enemies[index][0] / 12 - 1, this.enemies[index][1] / 12 - 1);
+							byte sstk2 = getTileKind(this.enemies[index][0] / 12 + 1, this.enemies[index][1] / 12 - 1);
+							// The side nearer the cursor is tried first. The chosen side is stored
+							// in [4] as 0 or 2, which also clears bit 1. The tileFlags of this
+							// cell return to 0 unless it is tile 1.
+							if (this.cursor[0] < this.enemies[index][0]) {
+								if (sstk == 0 || sstk == 1) {
+									if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) != 1) {
+										this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 0;
+									}
+									this.enemies[index][4] = 0;
+									this.enemies[index][15] = 1;
+								} else {
+									if (sstk2 == 0 || sstk2 == 1) {
+										if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) != 1) {
+											this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 0;
+										}
+										this.enemies[index][4] = 2;
+										this.enemies[index][15] = 1;
+									}
+								}
+							} else {
+								if (sstk2 == 0 || sstk2 == 1) {
+									if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) != 1) {
+										this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 0;
+									}
+									this.enemies[index][4] = 2;
+									this.enemies[index][15] = 1;
+								} else {
+									if (sstk == 0 || sstk == 1) {
+										if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) != 1) {
+											this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 0;
+										}
+										this.enemies[index][4] = 0;
+										this.enemies[index][15] = 1;
+									}
+
+								}
+							}
+						}
+
+					}
+				} else if (this.enemies[index][15] == 1) {
+					// The actor rises 2 pixels per update until its bottom edge enters a new row.
+					// From y = 42, (y + 5) / 12 first leaves 3 at y = 30, after six steps.
+					int oldY = (this.enemies[index][1] + 6 - 1) / 12;
+					this.enemies[index][1] -= 2;
+					this.enemies[index][14] += 1;
+					this.enemies[index][9] = 4 + (this.enemies[index][14] & 1);
+
+					if ((this.enemies[index][1] + 6 - 1) / 12 != oldY) {
+						if ((this.enemies[index][4] & 2) == 0) {
+							this.enemies[index][15] = 2;
+						} else {
+							this.enemies[index][15] = 3;
+						}
+					}
+				} else if (this.enemies[index][15] == 2) {
+					// Sideways moves also go 2 pixels per update. Going left from x = 42, the
+					// leading-edge column changes at x = 30.
+					int oldX = (this.enemies[index][0] + 6 - 1) / 12;
+					this.enemies[index][0] -= 2;
+					this.enemies[index][14] += 1;
+					this.enemies[index][9] = 2 + (this.enemies[index][14] & 1);
+
+					if ((this.enemies[index][0] + 6 - 1) / 12 != oldX) {
+						// The normal branch did not run this update, so [5] and [6] are recomputed
+						// here as [13] returns to 0.
+						this.enemies[index][13] = 0;
+						this.enemies[index][15] = 0;
+						if ((this.enemies[index][1] - 6) % 12 < 2 && (getTile((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] - 6) / 12) == 4 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 6) / 12) == 4)) {
+							this.enemies[index][1] = ((this.enemies[index][1] - 6) / 12) * 12 + 6;
+							this.enemies[index][5] = 1;
+						} else {
+							this.enemies[index][5] = 0;
+						}
+						if (getTile((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3) {
+							this.enemies[index][6] = 1;
+						} else {
+							this.enemies[index][6] = 0;
+						}
+					}
+				} else if (this.enemies[index][15] == 3) {
+					// Going right, the test uses the left edge, (x - 6) / 12. From a start at 42
+					// it changes from 3 to 4 at x = 54.
+					int oldX = (this.enemies[index][0] - 6) / 12;
+					this.enemies[index][0] += 2;
+					this.enemies[index][14] += 1;
+					this.enemies[index][9] = 0 + (this.enemies[index][14] & 1);
+
+					if ((this.enemies[index][0] - 6) / 12 != oldX) {
+						this.enemies[index][13] = 0;
+						this.enemies[index][15] = 0;
+						if ((this.enemies[index][1] - 6) % 12 < 2 && (getTile((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] - 6) / 12) == 4 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 6) / 12) == 4)) {
+							this.enemies[index][1] = ((this.enemies[index][1] - 6) / 12) * 12 + 6;
+							this.enemies[index][5] = 1;
+						} else {
+							this.enemies[index][5] = 0;
+						}
+						if (getTile((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3) {
+							this.enemies[index][6] = 1;
+						} else {
+							this.enemies[index][6] = 0;
+						}
+					}
+				}
+
+				if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) == 1) {
+					this.enemies[index][13] = 2;
+				}
+			}
+			// Contact with the cursor uses 8x8 boxes around both centres, smaller than the 12x12
+			// body used between actors.
+			if (this.cursor[8] >= 0 && rectsOverlap(this.enemies[index][0] - 4, this.enemies[index][1] - 4, 8, 8, this.cursor[0] - 4, this.cursor[1] - 4, 8, 8) != 0) {
+				this.cursor[8] = -1;
+				cursor[10] = 0;
+			}
+
+			// On reset the actor goes back to the spawn point in [2] and [3], with [8] = 1 for the
+			// wait handled at the bottom. A tile 7 still held is taken off stats[8]. stats[1]
+			// gains 10 except in state 4, while stats[10] counts every reset.
+			if (this.enemies[index][13] == 2) {
+				this.enemies[index][8] = 1;
+				if (this.enemies[index][11] == 1) {
+					--stats[8];
+				}
+				this.enemies[index][0] = this.enemies[index][2];
+				this.enemies[index][1] = this.enemies[index][3];
+				this.enemies[index][4] = 0;
+				this.enemies[index][5] = 0;
+				this.enemies[index][6] = 0;
+				this.enemies[index][7] = -1;
+				this.enemies[index][9] = 10;
+				// Starting [10] at 2 makes the wait last four updates: 3, 4 and 5, then 6
+				// reactivates the actor.
+				this.enemies[index][10] = 2;
+				this.enemies[index][11] = 0;
+				this.enemies[index][13] = 0;
+				if (state != 4) {
+					stats[1] += 10;
+				}
+				stats[10] += 1;
+			}
+			byte slktdl = getTileKind((this.enemies[index][0] - 6) / 12, (this.enemies[index][1] + 6) / 12);
+			byte slktdr = getTileKind((this.enemies[index][0] + 6 - 1) / 12, (this.enemies[index][1] + 6) / 12);
+
+			// [16] is kept only while at least one lower corner is over kind 0 or 3.
+			if (slktdl == 0 || slktdl == 3 || slktdr == 0 || slktdr == 3) {
+			} else {
+				this.enemies[index][16] = 0;
+			}
+		} else {
+			if (this.enemies[index][8] == 1) {
+				++this.enemies[index][10];
+				if (this.enemies[index][10] >= 6) {
+					this.enemies[index][8] = 0;
+				}
+			}
+		}
+	}
+
+	public final int updateState() {
+
+		int result = -1;
+
+		// A pending hover starts a new transition only when none is running. The progress is
+		// cleared and the row is latched.
+		if (!awaitingInput && hoverIndex > -1) {
+
+			awaitingInput = true;
+
+			for (int i = 0; i < backupProgress.length; i++) {
+				backupProgress[i] = 0;
+			}
+
+			selectedRow = hoverIndex;
+
+			hoverIndex = -1;
+
+		}
+
+		if (selectedRow == 0 || selectedRow == 1) {
+
+			if (selectedRow == 0) {
+
+				if (backupProgress[0] == 0) {
+
+					backupProgress[1] = 0;
+
+					backupProgress[0] = 1;
+
+				}
+
+				else if (backupProgress[0] == 1) {
+
+					backupProgress[1] += 12;
+
+					if (backupProgress[1] >= 60) {
+
+						result = selectedRow;
+
+					}
+
+				}
+			}
+
+			else {
+
+				if (backupProgress[0] == 0) {
+
+					backupProgress[1] = 60;
+
+					backupProgress[0] = 1;
+
+				}
+
+				else if (backupProgress[0] == 1) {
+
+					backupProgress[1] -= 12;
+
+					if (backupProgress[1] <= 0) {
+
+						result = selectedRow;
+					}
+				}
+			}
+
+			GameCanvas.backgroundGraphics.setColor(colorBlack);
+
+			// Progress runs 0 to 60 in steps of 12, so a bar takes 5 frames. At 60 each bar covers
+			// half the screen: 60 * h / 120 + 1.
+			int fillHeight = backupProgress[1] * GameCanvas.screenHeight / 120 + 1;
+
+			GameCanvas.backgroundGraphics.fillRect(0, 0, GameCanvas.screenWidth, fillHeight);
+
+			GameCanvas.backgroundGraphics.fillRect(0, GameCanvas.screenHeight - fillHeight, GameCanvas.screenWidth,
+					fillHeight);
+
+		}
+
+		else if (selectedRow == 2) {
+
+			setActivePanel(2);
+
+			drawRow(GameCanvas.backgroundGraphics, 48, GameCanvas.getFontHeight() - 3);
+
+			drawCenteredText(GameCanvas.backgroundGraphics, GameCanvas.gameTexts[55], 48);
+
+			if (++backupProgress[0] >= 16) {
+
+				result = selectedRow;
+
+			}
+
+		}
+
+		else if (selectedRow == 3) {
+
+			if (++backupProgress[0] >= 16) {
+
+				result = selectedRow;
+
+			}
+
+			setActivePanel(2);
+
+			drawRow(GameCanvas.backgroundGraphics, 42, GameCanvas.getFontHeight() * 2 - 3);
+
+			drawCenteredText(GameCanvas.backgroundGraphics, GameCanvas.gameTexts[14], 42);
+
+			setActivePanel(3);
+
+			drawCenteredText(
+					GameCanvas.backgroundGraphics, (new StringBuffer()).append("").append(counters[6]).toString(), 42
+							+ (GameCanvas.getFontHeight() * 120) / 120);
+
+		}
+
+		else if (selectedRow == 4) {
+
+			// Covers the screen with floor tiles from the top and bottom rows inward, rows j and 9
+			// - j, over six frames.
+			for (int j = -1; j < backupProgress[0]; j++) {
+
+				for (int i = -1; i < 11; i++) {
+
+					drawImageAt(GameCanvas.backgroundGraphics, GameCanvas.backTileImage, i * 12, j * 12);
+
+					drawImageAt(GameCanvas.backgroundGraphics, GameCanvas.backTileImage, i * 12, (9 - j) * 12);
+
+				}
+			}
+
+			if (++backupProgress[0] > 5) {
+
+				result = selectedRow;
+
+			}
+		}
+
+		if (result > -1) {
+
+			// A finished transition frees selectedRow and returns its row once.
+			selectedRow = -1;
+
+		}
+
+		return result;
+	}
+
+	public final void loadMap(int level1) {
+
+		tiles = (byte[][]) null;
+
+		System.gc();
+
+		try {
+
+			int[] offsets = { 2, 4, 6, 8, 10, 12, 14, 16, 18, 20, 60, 62, 64, 66, 68, 70, 72, 74, 76, 78 };
+
+			int index = -1;
+
+			for (int i = 0; i < offsets.length; i++) {
+
+				if (level1 + 1 == offsets[i]) {
+
+					index = i;
+
+					break;
+
+				}
+
+			}
+
+			if (index >= 0) {
+
+				String path = (new StringBuffer()).append("/").append(offsets[index]).append(".dat").toString();
+
+				super.inputStream = new DataInputStream(getClass().getResourceAsStream(path));
+
+			}
+
+			else if (level1 >= 110) {
+
+				byte[] data = null;
+
+				try {
+
+					openRecords();
+
+					data = readBytes(12 + level1 - 110);
+
+				}
+
+				catch (Exception e) {
+
+					// A missing or unreadable record leaves a 0 x 0 map.
+					mapSize[1] = mapSize[0] = 0;
+
+					closeRecords();
+
+					return;
+
+				}
+
+				closeRecords();
+
+				super.inputStream = new DataInputStream(new ByteArrayInputStream(data));
+
+				// saveMap writes 0 for an empty map and 1 before real data, so any other first
+				// byte leaves the size at 0 x 0.
+				byte header = super.inputStream.readByte();
+
+				if (header != 1) {
+
+					mapSize[1] = mapSize[0] = 0;
+
+					return;
+
+				}
+
+			}
+
+			else {
+
+				if (level1 >= 100) {
+
+					level1 = 80 + level1 - 100;
+
+				}
+
+				else if (level1 + 1 < 20) {
+
+					level1 -= level1 / 2;
+
+				}
+
+				else if (level1 + 1 < 60) {
+
+					level1 -= 10;
+
+				}
+
+				else if (level1 + 1 < 78) {
+
+					level1 -= 10 + (level1 - 60) / 2 + 1;
+
+				}
+
+				else {
+
+					level1 -= 20;
+
+				}
+
+				super.inputStream = new DataInputStream(getClass().getResourceAsStream("/map.bin"));
+
+				// map.bin starts with 2 bytes, then 4-byte start offsets per index. The offset is
+				// measured from the file start, and after readInt the stream sits at 2 + level1 *
+				// 4 + 4, so the second skip lands on the map. For level1 2 that means skip 10,
+				// read, then skip offset - 14.
+				super.inputStream.skip((long) (2 + level1 * 4));
+
+				int offset = super.inputStream.readInt();
+
+				super.inputStream.skip((long) (offset - (2 + level1 * 4 + 4)));
+
+			}
+
+			// Map layout: width short, height short, then width * height bytes row by row. tiles
+			// is indexed [y][x].
+			mapSize[0] = super.inputStream.readShort();
+
+			mapSize[1] = super.inputStream.readShort();
+
+			tiles = new byte[mapSize[1]][mapSize[0]];
+
+			for (int j = 0; j < mapSize[1]; j++) {
+
+				for (int i = 0; i < mapSize[0]; i++) {
+
+					tiles[j][i] = super.inputStream.readByte();
+
+				}
+			}
+
+			super.inputStream.close();
+
+			super.inputStream = null;
+
+			System.gc();
+
+		}
+
+		catch (Exception e) {
+
+		}
+	}
+
+	public final void saveMap(int level1) {
+
+		try {
+
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+			super.outputStream = new DataOutputStream(bos);
+
+			if (mapSize[0] == 0) {
+
+				super.outputStream.writeByte(0);
+
+			}
+
+			else {
+
+				super.outputStream.writeByte(1);
+
+				super.outputStream.writeShort(mapSize[0]);
+
+				super.outputStream.writeShort(mapSize[1]);
+
+				for (int j = 0; j < mapSize[1]; j++) {
+
+					for (int i = 0; i < mapSize[0]; i++) {
+
+						super.outputStream.writeByte(tiles[j][i]);
+
+					}
+
+				}
+
+			}
+
+			try {
+
+				openRecords();
+
+				// Uses the same record number, 12 + level1 - 110, that loadMap reads for levels
+				// 110 and up.
+				writeBytes(12 + level1 - 110, bos.toByteArray());
+
+				// Record 8 holds two bytes per level, and both bytes for this level are set to -1
+				// once its map is stored.
+				byte[] data = readBytes(8);
+
+				data[level1 * 2] = -1;
+
+				data[level1 * 2 + 1] = -1;
+
+				writeBytes(8, data);
+
+			}
+
+			catch (Exception e) {
+			}
+
+			closeRecords();
+
+			bos.close();
+
+			super.outputStream.close();
+
+			super.outputStream = null;
+
+			System.gc();
+
+		}
+
+		catch (Exception e) {
+
+		}
+
+	}
+
+	public final boolean buildLevel() {
+
+		animData = (byte[][]) null;
+
+		tileFlags = (byte[][]) null;
+
+		maskData = (byte[][]) null;
+
+		boardWork = (byte[][]) null;
+
+		System.gc();
+
+		stats[6] = 0;
+
+		stats[7] = 0;
+
+		stats[8] = 0;
+
+		stats[9] = 0;
+
+		tileFlags = new byte[mapSize[1]][mapSize[0]];
+
+		animData = new byte[mapSize[1]][mapSize[0]];
+
+		maskData = new byte[mapSize[1]][mapSize[0]];
+
+		boardWork = new byte[mapSize[1]][mapSize[0]];
+
+		for (int j = 0; j < mapSize[1]; j++) {
+
+			for (int i = 0; i < mapSize[0]; i++) {
+
+				animData[j][i] = 0;
+
+				tileFlags[j][i] = 0;
+
+				maskData[j][i] = -1;
+
+				boardWork[j][i] = -1;
+
+				// Tile 6 is counted only in row 0, and tile 6 in any other row is not counted at
+				// all.
+				if (tiles[j][i] != 6 || j != 0) {
+
+					if (tiles[j][i] == 7) {
+
+						stats[8]++;
+
+					}
+
+					else if (tiles[j][i] == 8) {
+
+						stats[7]++;
+
+					}
+
+					else if (tiles[j][i] == 9) {
+
+						stats[6]++;
+
+					}
+
+				}
+
+				else {
+
+					stats[9]++;
+
+				}
+
+			}
+
+		}
+
+		// A level needs exactly one tile 9 as its start. The pass below turns tiles 8, 9 and 10
+		// into 0, so calling this again on the same tiles returns false until the map is reloaded.
+		if (stats[6] != 1) {
+
+			return false;
+
+		}
+
+		// Sized by the tile 8 count from the first pass, which counts every row, so each tile 8
+		// gets exactly one slot. Slots 14 and 15 keep the zero from allocation.
+		enemies = new int[stats[7]][17];
+
+		int enemyCount = 0;
+
+		for (int j = 0; j < mapSize[1]; j++) {
+
+			for (int i = 0; i < mapSize[0]; i++) {
+
+				if (tiles[j][i] == 1) {
+
+					tileFlags[j][i] = 2;
+
+				}
+
+				else if (tiles[j][i] == 2) {
+
+					tileFlags[j][i] = 2;
+
+				}
+
+				else if (tiles[j][i] == 3) {
+
+					tileFlags[j][i] = 1;
+
+				}
+
+				else if (tiles[j][i] == 5) {
+
+					tileFlags[j][i] = 3;
+
+				}
+
+				else if (tiles[j][i] == 8) {
+
+					enemies[enemyCount][0] = i * 12 + 6;
+
+					enemies[enemyCount][1] = j * 12 + 6;
+
+					enemies[enemyCount][2] = enemies[enemyCount][0];
+
+					enemies[enemyCount][3] = enemies[enemyCount][1];
+
+					enemies[enemyCount][4] = 0;
+
+					enemies[enemyCount][5] = 0;
+
+					enemies[enemyCount][6] = 0;
+
+					enemies[enemyCount][7] = -1;
+
+					enemies[enemyCount][8] = 0;
+
+					enemies[enemyCount][9] = 2;
+
+					enemies[enemyCount][10] = 0;
+
+					enemies[enemyCount][11] = 0;
+
+					enemies[enemyCount][13] = 0;
+
+					enemies[enemyCount][12] = 0;
+
+					enemies[enemyCount][16] = 0;
+
+					tiles[j][i] = 0;
+
+					enemyCount++;
+
+				}
+
+				else if (tiles[j][i] == 9) {
+
+					cursor[0] = i * 12 + 6;
+
+					cursor[1] = j * 12 + 6;
+
+					cursor[2] = cursor[0];
+
+					cursor[3] = cursor[1];
+
+					tiles[j][i] = 0;
+
+				}
+
+				else if (tiles[j][i] == 10) {
+
+					tiles[j][i] = 0;
+
+					if (state == 5) {
+
+						if (stats[11] == 3) {
+
+							tiles[j][i] = 18;
+
+						}
+
+						else if (stats[11] == 5) {
+
+							tiles[j][i] = 17;
+
+						}
+
+						else if (stats[11] == 10) {
+
+							tiles[j][i] = 16;
+
+							stats[11] = 0;
+
+						}
+
+					}
+				}
+			}
+
+		}
+
+		scroll[0] = cursor[0] - 60;
+
+		scroll[1] = 0;
+
+		// For each column, scanning upward, cells above a tile 1 or 2 record the row just above
+		// it, and cells with none below record the last row. Solid tiles keep -1. With height 10
+		// and tile 1 at row 7, rows 0 to 6 get 6, and rows 8 and 9 get 9.
+		for (int i = 0; i < mapSize[0]; i++) {
+
+			int floor = mapSize[1] - 1;
+
+			for (int j = mapSize[1] - 1; j >= 0; j--) {
+
+				if (tiles[j][i] == 1 || tiles[j][i] == 2) {
+
+					floor = j - 1;
+
+				}
+
+				else {
+
+					boardWork[j][i] = (byte) floor;
+
+				}
+
+			}
+
+			// A vertical run of tile 3 shares one value: the row just above the run's top, or the
+			// top's own row when a tile 1 or 2 sits above it. With tile 3 at rows 4 to 6 under
+			// open row 3, all three get 3.
+			for (int j = 0; j < mapSize[1]; j++) {
+
+				if (tiles[j][i] == 3) {
+
+					if (j == 0) {
+
+						maskData[j][i] = 0;
+
+					}
+
+					else if (tiles[j - 1][i] != 1 && tiles[j - 1][i] != 2) {
+
+						if (maskData[j - 1][i] < 0) {
+
+							maskData[j][i] = (byte) (j - 1);
+
+						}
+
+						else {
+
+							maskData[j][i] = maskData[j - 1][i];
+
+						}
+
+					}
+
+					else {
+
+						maskData[j][i] = (byte) j;
+
+					}
+				}
+
+			}
+
+		}
+
+		clampScroll();
+
+		stats[4] = 0;
+
+		return true;
+
+	}
+
+	public final void drawBackground() {
+
+		int columns = GameCanvas.screenWidth / 20 + 1;
+
+		int rows = GameCanvas.screenHeight / 20 + 1;
+
+		for (int i = 0; i < rows * columns; i++) {
+
+			GameCanvas.backgroundGraphics.drawImage(GameCanvas.backTileImage, i % columns * 20, i / columns * 20, 20);
+
+		}
+
+	}
+
+	public final void drawTiledArea(Graphics g, int width, int top, int height) {
+
+		int left = (GameCanvas.screenWidth - width) / 2;
+
+		g.setClip(left, top, width, height);
+
+		boolean rope = altTheme || (state != 8 && state != 4 && state != 5 && state != 6);
+
+		int tileWidth = 12;
+
+		int tileHeight = 12;
+
+		if (rope) {
+
+			tileWidth = 20;
+
+			tileHeight = 20;
+
+		}
+
+		int columns = GameCanvas.screenWidth / tileWidth + 2;
+
+		int rows = (GameCanvas.screenHeight - GameCanvas.maxPressTicks) / tileHeight + 1;
+
+		// Starts one tile to the left so tiles line up with the area's left edge and cover any
+		// partial column.
+		int startX = left % tileWidth - tileWidth;
+
+		int startY = -top % tileHeight;
+
+		for (int i = 0; i < columns * rows; i++) {
+
+			g.drawImage(
+					rope ? GameCanvas.ropeImage : GameCanvas.holeImage, left + i % columns * tileWidth + startX, top
+							+ i / columns * tileHeight + startY, 20);
+
+		}
+
+		// Restores the full-screen clip before drawing the outline, so the outline is not clipped.
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+		g.setColor(0);
+
+		g.drawRect(left, top, width, height);
+
+	}
+
+	public final void drawRow(Graphics g, int row, int offsetY) {
+
+		drawTiledArea(g, GameCanvas.screenWidth + 2, GameCanvas.fontWidthUnused + (row * 120) / 120, offsetY);
+
+	}
+
+	public final void drawIndicator(Graphics g, int col, int row, boolean active) {
+
+		int x = GameCanvas.fontHeightUnused + (col * 120) / 120;
+
+		int y = GameCanvas.fontWidthUnused + (row * 120) / 120 + 6;
+
+		g.setColor(colorBlack);
+
+		g.fillRect(x + 1, y + 1, 8, 8);
+
+		g.setColor(WHITE);
+
+		g.fillRect(x, y, 8, 8);
+
+		g.setColor(colorGreen);
+
+		g.drawRect(x + 1, y + 1, 5, 5);
+
+		if (active) {
+
+			g.setColor(colorOrange);
+
+			g.fillRect(x + 2, y + 2, 4, 4);
+
+		}
+
+	}
+
+	public final void drawGauge(Graphics g, int currentValue, int maxValue) {
+
+		int x = 0;
+
+		int y = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - 55) / 2);
+
+		int offsetY = (y * 120) / 120;
+
+		setActivePanel(0);
+
+		drawTiledArea(g, 112, GameCanvas.fontWidthUnused + (offsetY * 120) / 120, 55);
+
+		drawCenteredText(g, GameCanvas.gameTexts[35], offsetY + 37);
+
+		offsetY = GameCanvas.fontWidthUnused + ((offsetY + 30) * 120) / 120;
+
+		int iconWidth = GameCanvas.goldImage.getWidth();
+
+		int iconHeight = GameCanvas.goldImage.getHeight();
+
+		int[] iconsArr = new int[3];
+
+		int[] iconsMax = { 9, 8, 7 };
+
+		int barWidth = iconWidth * iconsMax[0];
+
+		int startX = (GameCanvas.screenWidth - barWidth) / 2;
+
+		g.setColor(0);
+
+		g.drawLine(startX - 4, offsetY, startX + barWidth + 4, offsetY);
+
+		// Row 0 fills first, row 1 trails it by 5, and row 2 fills in the last 7 values. With max
+		// 20 and current 13, the rows hold 9, 5 and 0. maxValue must not equal 7, since that makes
+		// the divisor zero.
+		iconsArr[0] = Math.min(iconsMax[0], (iconsMax[0] * currentValue) / (maxValue - iconsMax[2]));
+
+		iconsArr[1] = Math.min(iconsMax[1], (iconsMax[0] * (currentValue - 5)) / (maxValue - iconsMax[2]));
+
+		iconsArr[2] = Math.max(0, iconsMax[2] + currentValue - maxValue);
+
+		for (int r = 0; r < 3; r++) {
+
+			for (int k = 0; k < iconsArr[r]; k++) {
+
+				// Each higher row shifts right by half an icon and sits one icon height further
+				// up.
+				g.drawImage(GameCanvas.goldImage, startX + k * iconWidth + r * iconWidth / 2, offsetY
+						- (1 + r) * iconHeight, 20);
+
+			}
+
+		}
+
+	}
+
+	public final void drawMap(Graphics g, int offsetY) {
+
+		int xOffset = scroll[0] % 12;
+
+		int startX = scroll[0] / 12;
+
+		byte y = 0;
+
+		try {
+
+			if (state == 8 && subMode == 1) {
+
+				drawFloor(xOffset);
+
+				int[] lookup = { -1, 0, 1, 2, 3, 4, 5, 6, 101, 100, -1, -1, -1, 10, 11, 12, 13, 14, 15, 16 };
+
+				for (int j = 0; j < 10; j++) {
+
+					for (int i = 0; i < 11; i++) {
+
+						int index = getTile(i + startX, j);
+
+						if (index >= 0) {
+
+							if (index == 0) {
+
+								// Empty cells alternate between 13 and 14 by map column parity, so
+								// the pattern moves with the map rather than the screen.
+								index = 13 + ((i + startX) & 1);
+
+							}
+
+							if (lookup[index] >= 0) {
+
+								// In this mode tiles 8 and 9 are drawn as sprites, and the two
+								// background codes 10 and 11 are skipped because drawFloor already
+								// painted them.
+								if (lookup[index] == 100) {
+
+									drawIcon(g, 20, 0 - xOffset + i * 12, j * 12 + offsetY);
+
+								}
+
+								else if (lookup[index] == 101) {
+
+									drawIconAlt(g, 26, 0 - xOffset + i * 12, j * 12 + offsetY);
+
+								}
+
+								else if (lookup[index] != 10 && lookup[index] != 11) {
+
+									drawImageAt(g, super.unusedImages[15 + lookup[index]], 0 - xOffset + i * 12, j * 12
+											+ offsetY);
+
+								}
+
+							}
+
+						}
+
+					}
+
+				}
+
+			}
+
+			else if (stats[3] == 0) {
+
+				g.setColor(colorBlack);
+
+				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+				int[] lookup = { -1, 0, 1, 2, 3, 4, 5, 6, -1, -1, 7, 8, 9, -1, -1, 10, 11, 12, 13, 14 };
+
+				for (int j = 0; j < 10; j++) {
+
+					for (int i = 0; i < 11; i++) {
+
+						int index = getTile(i + startX, j);
+
+						if (index == 0) {
+
+							index = 13 + ((i + startX) & 1);
+
+							int color1 = 0;
+
+							y = getTileData(i + startX, j);
+
+							if (y > 0) {
+
+								if (y == 69 || y <= 4) {
+
+									color1 = 1;
+
+								}
+
+								else if (y == 68 || y <= 8) {
+
+									color1 = 2;
+
+								}
+
+								else if (y == 67 || y <= 12) {
+
+									color1 = 3;
+
+								}
+
+								if (color1 > 0) {
+									index = 9 + color1;
+								}
+
+							}
+
+						}
+
+						else if (index == 5) {
+
+							if (isTileOpen(i + startX, j) == 0) {
+
+								index = 1;
+
+							}
+
+						}
+
+						else if (index == 6) {
+
+							index = 13 + ((i + startX) & 1);
+
+						}
+
+						else if (index == 3) {
+
+							if (isTileSpecial(i + startX, j) == 1) {
+
+								index = 19;
+
+							}
+						}
+
+						if (index >= 0 && lookup[index] >= 0) {
+
+							drawImageAt(g, super.unusedImages[0 + lookup[index]], 0 - xOffset + i * 12, j * 12 + offsetY);
+
+						}
+
+					}
+
+				}
+
+			}
+
+			else {
+
+				drawFloor(xOffset);
+
+				int[] lookup = { -1, 0, 1, 2, 3, 4, 5, 6, -1, -1, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 };
+
+				for (int j = 0; j < 10; j++) {
+
+					for (int i = 0; i < 11; i++) {
+
+						int index = getTile(i + startX, j);
+
+						if (index < 0) {
+
+							continue;
+
+						}
+
+						g.setColor(WHITE);
+
+						if (index == 0) {
+
+							index = 13 + ((i + startX) & 1);
+
+							int color1 = 0;
+
+							y = getTileData(i + startX, j);
+
+							if (y > 0) {
+
+								if (y == 69 || y <= 4) {
+
+									color1 = 1;
+
+								}
+
+								else if (y == 68 || y <= 8) {
+
+									color1 = 2;
+
+								}
+
+								else if (y == 67 || y <= 12) {
+
+									color1 = 3;
+
+								}
+
+								if (color1 > 0) {
+									index = 9 + color1;
+								}
+
+							}
+
+						}
+
+						else if (index == 5) {
+
+							if (isTileOpen(i + startX, j) == 0) {
+
+								index = 1;
+
+							}
+
+						}
+
+						else if (index == 6) {
+
+							index = 13 + ((i + startX) & 1);
+
+						}
+
+						else if (index == 3) {
+
+							if (isTileSpecial(i + startX, j) == 1) {
+
+								index = 19;
+
+							}
+
+						}
+
+						// Background cells are not redrawn over the floor strip. Each theme owns a
+						// block of 17 images starting at 15 + (stats[3] - 1) * 17.
+						if (index != 13 && index != 14) {
+
+							drawImageAt(g, super.unusedImages[(stats[3] - 1) * 17 + 15 + lookup[index]], 0 - xOffset + i
+									* 12, j * 12 + offsetY);
+
+						}
+
+					}
+
+				}
+
+			}
+
+		}
+
+		catch (Exception e) {
+
+		}
+
+	}
+
+	public final void drawFloor(int scrollOffset) {
+
+		int columns = GameCanvas.mapWidthUnused;
+
+		int rows = GameCanvas.mapHeightUnused;
+
+		int y = GameCanvas.tileWidthUnused;
+
+		boolean useSpecial = false;
+
+		if (state == 8 && subMode == 1) {
+
+			useSpecial = true;
+
+			columns = 10;
+
+			rows = 10;
+
+			y = GameCanvas.tileHeightUnused;
+
+		}
+
+		// Bottom-aligns the floor strip inside the 10-row view.
+		y += (10 - rows) * 12;
+
+		cacheTiles(columns, rows, useSpecial);
+
+		for (int i = 0; i < columns + 1; i++) {
+
+			// Every fourth map column uses the second strip. The choice follows scroll[0] / 12, so
+			// the pattern stays fixed to the map as it scrolls.
+			drawImageAt(GameCanvas.backgroundGraphics,
+					super.cursorImages[(i + scroll[0] / 12) % 4 == 3 ? 1 : 0], 0 - scrollOffset + i * 12, y);
+
+		}
+
+	}
+
+	public final void cacheTiles(int columns, int rows, boolean special) {
+
+		int tileTheme = special ? 100 : stats[3] - 1;
+
+		// The cache is keyed only on the theme, so a change in rows alone does not rebuild the
+		// strips.
+		if (super.lastKey != tileTheme) {
+
+			super.cursorImages[0] = Image.createImage(12, rows * 12 * 120 / 120);
+			super.cursorImages[1] = Image.createImage(12, rows * 12 * 120 / 120);
+
+			Graphics g1 = super.cursorImages[0].getGraphics();
+
+			Graphics g2 = super.cursorImages[1].getGraphics();
+
+			for (int i = 0; i < rows; i++) {
+
+				if (special) {
+
+					g1.drawImage(GameCanvas.panelImage, 0, i * 12 * 120 / 120, 20);
+
+					g2.drawImage(GameCanvas.panelImage, 0, i * 12 * 120 / 120, 20);
+
+				}
+
+				else {
+
+					g1.drawImage(super.unusedImages[25 + tileTheme * 17], 0, i * 12 * 120 / 120, 20);
+
+					g2.drawImage(super.unusedImages[26 + tileTheme * 17], 0, i * 12 * 120 / 120, 20);
+
+				}
+
+			}
+
+			super.lastKey = tileTheme;
+
+		}
+
+	}
+
+	public final void drawSprites(Graphics g) {
+
+		// Each backgroundStyle owns 20 player frames, and cursor[9] picks the frame within them.
+		drawIcon(g, 20 * backgroundStyle + cursor[9], cursor[0] - scroll[0] - 6, cursor[1] - scroll[1] - 6
+				+ GameCanvas.tileWidthUnused);
+
+		for (int k = 0; k < enemies.length; k++) {
+
+			// Culls enemies whose 12 px box lies fully outside the 120 px view. Enemies with a
+			// state other than 0 or 1 are never drawn.
+			if (enemies[k][0] + 6 - scroll[0] < 0 || enemies[k][0] - 6 - scroll[0] > 120) {
+
+				continue;
+
+			}
+
+			if (enemies[k][8] == 0) {
+
+				if (enemies[k][11] == 0) {
+
+					// Each backgroundStyle owns 26 enemy frames, and the second half, at +13, is
+					// used while enemies[k][11] is nonzero.
+					drawIconAlt(g, 26 * backgroundStyle + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
+							- scroll[1] - 6 + GameCanvas.tileWidthUnused);
+
+				}
+
+				else {
+
+					drawIconAlt(g, 26 * backgroundStyle + 13 + enemies[k][9], enemies[k][0] - scroll[0] - 6,
+							enemies[k][1] - scroll[1] - 6 + GameCanvas.tileWidthUnused);
+
+				}
+
+			}
+
+			else if (enemies[k][8] == 1) {
+
+				drawIconAlt(g, 26 * backgroundStyle + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
+						- scroll[1] - 6 + GameCanvas.tileWidthUnused);
+
+			}
+
+		}
+
+	}
+
+	public final void clampScroll() {
+
+		prevPos[0] = scroll[0];
+
+		prevPos[1] = scroll[1];
+
+		// Keeps the cursor within 6 px either side of the 60 px view centre, then keeps the
+		// 10-tile, 120 px view inside the map. Vertical scroll is always 0.
+		if (scroll[0] > cursor[0] - 60 + 6) {
+
+			scroll[0] = cursor[0] - 60 + 6;
+
+		}
+
+		else if (scroll[0] < cursor[0] - 60 - 6) {
+
+			scroll[0] = cursor[0] - 60 - 6;
+
+		}
+
+		if (scroll[0] < 0) {
+
+			scroll[0] = 0;
+
+		}
+
+		else if (scroll[0] > (mapSize[0] - 10) * 12) {
+
+			scroll[0] = (mapSize[0] - 10) * 12;
+
+		}
+
+		scroll[1] = 0;
+
+	}
+
+	public final byte getTile(int x, int y) {
+
+		// Returns -1 outside the map, and every drawing caller treats a negative value as nothing
+		// to draw.
+		if (x < 0 || x >= mapSize[0] || y < 0 || y >= mapSize[1]) {
+
+			return -1;
+
+		}
+
+		return tiles[y][x];
+
+	}
+
+    /**
+     * Codes are remapped on the way out: 5 reads as 1 until its open bit is set, 6 always reads as
+     * 0, and 3 with the special bit reads as 19. Outside the map the result is -1.
+     */
+    public final byte getTileType(int x, int y) {
+        if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
+            if (tiles[y][x] == 5)
+
+            {
+                // The bounds check above passed, so this is 0 or 1, never -1.
+                if (isTileOpen(x, y) == 0) {
+                    return 1;
+                } else {
+                    return 5;
+                }
+
+            } else if (tiles[y][x] == 6) {
+                return 0;
+            } else if (tiles[y][x] == 3 && isTileSpecial(x, y) == 1) {
+                return 19;
+            } else {
+                return tiles[y][x];
+            }
+        }
+        return -1;
+    }
+
+    public final byte getTileData(int x, int y) {
+        if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
+            return animData[y][x];
+        }
+        return -1;
+    }
+
+    public final byte getTileKind(int x, int y) {
+        if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
+            return (byte) (tileFlags[y][x] & 3);
+        }
+        return -1;
+    }
+
+    public final byte isTileSpecial(int x, int y) {
+        if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
+            // For example, flags 0x30 give kind 0, special 1 and open 1.
+            return (byte) (tileFlags[y][x] >> 4 & 1);
+        }
+        return -1;
+    }
+
+    public final byte isTileOpen(int x, int y) {
+        if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
+            return (byte) (tileFlags[y][x] >> 5 & 1);
+        }
+        return -1;
+    }
+
+    public final byte getTileHeight(int x, int y) {
+        if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
+            return maskData[y][x];
+        }
+        return -1;
+    }
+
+    public final byte getTileAux(int x, int y) {
+        if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
+            return boardWork[y][x];
+        }
+        return -1;
+    }
+
+    // Each slot is stored as two bytes, high byte first.
+    public final int readSavedValue(int index) {
+        byte[] buf = null;
+        try {
+            GameCanvas.openRecords();
+            buf = GameCanvas.readBytes(8);
+        } catch (Exception ignored) {
+        }
+
+        GameCanvas.closeRecords();
+        // The high byte keeps its sign and the low byte is masked, so slots range from -32768 to
+        // 32767. For example, bytes 0x01 and 0xF4 give 256 + 244 = 500.
+        return (buf[index * 2] << 8) + (buf[index * 2 + 1] & 0xFF);
+    }
+
+    /**
+     * This reads the whole record, changes one slot and writes it back, so the other slots keep
+     * their values. Bits above the low 16 are dropped.
+     */
+    public final void writeSavedValue(int index, int value) {
+        byte[] buf = null;
+        try {
+            GameCanvas.openRecords();
+            buf = GameCanvas.readBytes(8);
+        } catch (Exception ignored) {
+        }
+
+        buf[index * 2] = (byte) (value >> 8);
+        // For a negative value the remainder is negative, but its cast keeps the same low eight
+        // bits. For example, -300 % 256 = -44, which is stored as 0xD4, the low byte of -300.
+        buf[index * 2 + 1] = (byte) (value % 256);
+
+        try {
+            GameCanvas.writeBytes(8, buf);
+        } catch (Exception ignored) {
+        }
+
+        GameCanvas.closeRecords();
+    }
+
+    /**
+     * loadMap must run first because mapSize is checked right after it. A map of width 0 yields
+     * -1000, and the saved value is not read.
+     */
+    public final int getSlotValue(int index) {
+        this.loadMap(index);
+        if (this.mapSize[0] == 0) {
+            return -1000;
+        } else {
+            return this.readSavedValue(index);
+        }
+    }
+
+    public final void advanceStage() {
+        debugEnabled = false;
+        if (state != 0) {
+            // Modes 6 to 11 share sound -1. Any other mode plays its own number.
+            if (InputRecorder.mode >= 6 && InputRecorder.mode <= 11) {
+                ((GameCanvas) this).playSound(-1, 1);
+            } else {
+                ((GameCanvas) this).playSound(InputRecorder.mode, 999);
+            }
+        }
+
+        if (state == 5 && subState == 10) {
+            this.setMessage(null, GameCanvas.commandTexts[2]);
+            subMode = 1;
+            counters[0] = 0;
+            counters[1] = this.scroll[0];
+            counters[2] = 6;
+            counters[3] = 9;
+            ((GameCanvas) this).playSound(-3, 1);
+        }
+
+    }
+
+    /**
+     * The comparisons are strict, so rectangles that only touch do not overlap. For example, a at
+     * x 0 with width 10 and b at x 10 give 0.
+     */
+    public final int rectsOverlap(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
+        return !(ax < bx + bw) || !(bx < ax + aw) || !(ay < by + bh) || !(by < ay + ah) ? 0 : 1;
+    }
+
+    public final boolean hasStatusA() {
+        // This is true if bit 4 or bit 16 of keyTimers[2] is set. It is also true when
+        // keyTimers[7] is odd and above 3 (5, 7, 9 and so on), so a held timer counts on every
+        // second tick.
+        return (super.keyTimers[2] & 65552) != 0 || super.keyTimers[7] > 3 && (super.keyTimers[7] & 1) != 0;
+    }
+
+    public final boolean hasStatusB() {
+        return (super.keyTimers[2] & 262208) != 0 || super.keyTimers[8] > 3 && (super.keyTimers[8] & 1) != 0;
+    }
+
+    public final boolean hasStatusC() {
+        return (super.keyTimers[2] & 131076) != 0 || super.keyTimers[9] > 3 && (super.keyTimers[9] & 1) != 0;
+    }
+
+    public final boolean hasStatusD() {
+        return (super.keyTimers[2] & 524544) != 0 || super.keyTimers[10] > 3 && (super.keyTimers[10] & 1) != 0;
+    }
+
+    public final boolean hasStatusE() {
+        // Checks bits 5, 20 and 21 of keyTimers[2]. No timer is involved.
+        return (super.keyTimers[2] & 2097152) != 0 || (super.keyTimers[2] & 1048608) != 0;
+    }
+
+    public static final void setActivePanel(int panel) {
+        switch (panel) {
+            case 0:
+                GameCanvas.fontIndex = 0;
+                break;
+            case 1:
+                GameCanvas.fontIndex = 1;
+                break;
+            default:
+                GameCanvas.fontIndex = 2;
+                // For example, with 3 variants, panel 7 selects variant 2.
+                int sub = (panel - 2) % GameCanvas.fonts[2].variantCount;
+                GameCanvas.fonts[2].setVariant(sub);
+        }
+
+    }
+
+    public final void drawCenteredDialog(Graphics graphics,
+                                         String text) {
+        setActivePanel(0);
+        String[] lines;
+
+        lines = ((GameCanvas) this).wrapText(104, text);
+
+        // 12 px per wrapped line plus 6 px padding, so three lines give 42.
+        int height = (lines.length * 12 + 6) * 120 / 120;
+        // Centers the box in the screen height left after maxPressTicks is taken off the bottom.
+        int y = ((0 - GameCanvas.fontWidthUnused)
+                + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - height) / 2) * 120 / 120;
+        this.drawTiledArea(graphics, 104 + 8, GameCanvas.fontWidthUnused + y * 120 / 120,
+                height);
+        int lineY = y - 1;
+
+        for (int i = 0; i < lines.length; ++i) {
+            this.drawCenteredText(graphics, lines[i], lineY + 4 + 12 * i);
+        }
+
+    }
+
+    public final void drawCenteredText(Graphics graphics, String text, int y) {
+        this.drawText(graphics, text,
+                ((GameCanvas.screenWidth - this.measureText2(text) >> 1) - GameCanvas.fontHeightUnused) * 120
+                        / 120,
+                y);
+    }
+
+    public final void drawText(Graphics graphics, String text, int x, int y) {
+        drawTextSmall(graphics, text, x, y);
+    }
+
+    public final int measureText2(String text) {
+        int width = 0;
+        return width = GameCanvas.measureText(text);
+    }
+
+    // Pads to eight digits, then strips leading zeros down to at least three characters.
+    public final String formatNumber(int value) {
+        StringBuffer buffer = new StringBuffer("00000000");
+        String padded;
+        String digits = (padded = buffer.insert(buffer.length(), value).toString()).substring(padded.length() - 8);
+
+        while (digits.length() > 3 && (digits.charAt(0) == '.' || digits.charAt(0) == '0')) {
+            digits = digits.substring(1);
+        }
+
+        return digits;
+    }
+
+    public final String formatTime(int seconds) {
+        if (seconds < 0) {
+            return "00:00";
+        } else {
+            int secs = seconds % 60;
+            int mins = seconds / 60;
+            // Minutes have no cap, so 3725 gives "62:05".
+            return new StringBuffer().append(mins < 10 ? new StringBuffer().append("0").append(mins).toString() : new StringBuffer().append("").append(mins).toString()).append(":").append(secs < 10 ? new StringBuffer().append("0").append(secs).toString() : new StringBuffer().append("").append(secs).toString()).toString();
+        }
+    }
+
+    public final void drawImageCentered(Graphics graphics, Image image, int y) {
+        // Centers within a 120 px wide area, not the screen width.
+        this.drawImageAt(graphics, image, 120 - this.getImageWidth(image) >> 1, y);
+    }
+
+    public final void drawImageAt(Graphics graphics, Image image, int x, int y) {
+        // Anchor 20 is TOP | LEFT. Multiplying by 120 and dividing by 120 leaves x unchanged
+        // unless the product overflows.
+        graphics.drawImage(image, GameCanvas.fontHeightUnused + x * 120 / 120,
+                GameCanvas.fontWidthUnused + y * 120 / 120, 20);
+    }
+
+    public final void drawIcon(Graphics graphics, int index, int x, int y) {
+
+        int drawX = GameCanvas.fontHeightUnused + x * 120 / 120;
+        int drawY = GameCanvas.fontWidthUnused + y * 120 / 120;
+        int offsetX = 0;
+        int offsetY = 0;
+        if (backgroundStyle != 0
+                || state == 8 && subMode == 1) {
+            offsetX = -1;
+            offsetY = -1;
+        }
+
+        // Icons start at image 119. Both offsets move them up and left by 1 px in the shown
+        // styles.
+        graphics.drawImage(super.unusedImages[index + 119], drawX + offsetX, drawY + offsetY, 20);
+    }
+
+    public final void drawIconAlt(Graphics graphics, int index, int x, int y) {
+        int drawX = GameCanvas.fontHeightUnused + x * 120 / 120;
+        int drawY = GameCanvas.fontWidthUnused + y * 120 / 120;
+        int offsetX = 0;
+        int offsetY = 0;
+        if (backgroundStyle != 0
+                || state == 8 && subMode == 1) {
+            offsetX = -1;
+            offsetY = -1;
+        }
+
+        graphics.drawImage(super.unusedImages[index + 159], drawX + offsetX, drawY + offsetY, 20);
+    }
+
+    public final void drawBackground2(Graphics graphics) {
+        // The side panels fill the space outside a central 120 px column.
+        int panelW = (GameCanvas.screenWidth - 120) / 2;
+        // In state 5 the strip from 0 to menuSpeed stays clear for the header drawn below.
+        int top = state != 5 ? 0 : GameCanvas.menuSpeed + 1;
+        int bottom = GameCanvas.soundFlag ? 0 : GameCanvas.maxPressTicks;
+        if (backgroundStyle != 0) {
+            // Tiles are laid from each panel's inner edge outward. The leftmost tile may start off
+            // screen at x = panelW - 12.
+            for (; panelW > 0; panelW -= 12) {
+                for (int rowY = top; rowY < GameCanvas.screenHeight - bottom; rowY += 12) {
+                    graphics.drawImage(GameCanvas.iconsImage, 0 - (12 - panelW), rowY, 20);
+                    graphics.drawImage(GameCanvas.iconsImage,
+                            GameCanvas.screenWidth - panelW, rowY, 20);
+                }
+
+            }
+        } else {
+            graphics.setColor(colorBlack);
+            graphics.fillRect(0, top, panelW, GameCanvas.screenHeight - bottom - top);
+            graphics.fillRect(GameCanvas.screenWidth - panelW, top, panelW,
+                    GameCanvas.screenHeight - bottom - top);
+        }
+
+        if (GameCanvas.menuSpeed > 0
+                && (state == 5 || state == 8 && subMode == 2)) {
+            if (GameCanvas.colorIndex == 0) {
+                graphics.setColor(WHITE);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.menuSpeed);
+            } else {
+                this.drawTiledArea(graphics, GameCanvas.screenWidth + 2, -1,
+                        GameCanvas.menuSpeed + 1);
+            }
+
+            for (int column = 0; column < GameCanvas.screenWidth / 8 + 1; ++column) {
+                GameCanvas.drawTile(graphics, column * 8, GameCanvas.menuSpeed, 0);
+            }
+
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            setActivePanel(0);
+            // stats[4] is divided by 10 except when selectedRow is 3.
+            int time = stats[4] / (selectedRow == 3 ? 1 : 10);
+            String text = new StringBuffer().append(GameCanvas.gameTexts[51]).append(" ").append(this.formatTime(time)).toString();
+            int textX = (-GameCanvas.fontHeightUnused + GameCanvas.screenWidth
+                    - GameCanvas.measureText(text)) * 120 / 120;
+            int textY = (-GameCanvas.fontWidthUnused + 2) * 120 / 120;
+            this.drawText(graphics, text, textX, textY);
+            textX = (5 - GameCanvas.fontHeightUnused) * 120 / 120;
+            text = new StringBuffer().append(GameCanvas.gameTexts[50]).append(" ")
+                    .append(stats[2] + 1).toString();
+            this.drawText(graphics, text, textX, textY);
+        }
+
+    }
+
+    public static final void drawTextSmall(Graphics graphics, String text, int x, int y) {
+        int drawX = GameCanvas.fontHeightUnused + x * 120 / 120;
+        int drawY = GameCanvas.fontWidthUnused + y * 120 / 120;
+        GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, drawX, drawY, 20);
+    }
+
+    public static final void drawLabelRaw(Graphics graphics, String text, int x, int y) {
+        GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, x, y, 20);
+    }
+
+    public final void drawLabelTop(Graphics graphics, String text,
+                                   int y) {
+        int centerX = GameCanvas.screenWidth / 2;
+        int drawY = GameCanvas.fontWidthUnused + y * 120 / 120;
+        // Anchor 17 is TOP | HCENTER, so the text is centered on the screen's middle.
+        GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, centerX, drawY, 17);
+    }
+
+    public final void setMessage(String left, String right) {
+        ((GameCanvas) this).setSoftkeyLabel(0, left);
+        ((GameCanvas) this).setSoftkeyLabel(1, right);
+        // Clears the pending press state so a press made before the labels changed is not kept.
+        GameCanvas.resetPressState = null;
+    }
+
+    public final int getImageWidth(Image image) {
+        return image.getWidth() * 120 / 120;
+    }
+
+    public final void hideNotify() {
+        // Only state 5 with subState 10 sets paused. Key state is cleared and the recorder is
+        // stopped in every case.
+        if (state == 5 && subState == 10) {
+            paused = true;
+        }
+
+        ((GameCanvas) this).clearKeyState();
+        super.recorder.stop();
+    }
+
+    // The host shows the canvas again: advanceStage resumes the sound or opens the pause menu.
+    public final void showNotify() {
+        debugEnabled = true;
+    }
+
+    public final void paint(Graphics graphics) {
+        // Painting is skipped while active is true.
+        if (active) {
+            return;
+        }
+        super.paint(graphics);
+    }
+
+    public final void keyPressed(int key) {
+        super.keyPressed(key);
+    }
 }
