@@ -639,7 +639,7 @@ public final class GameState extends GameCanvas
         int block = stats[2] / 20 % 4;
         frameMasks = new int[200];
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/paddata.bin"));
-        stream.skip(block * 800);
+        stream.skipBytes(block * 800);
         for (int index = 0; index < 200; index++)
           frameMasks[index] = stream.readInt();
         stream.close();
@@ -5071,11 +5071,11 @@ public final class GameState extends GameCanvas
 				// measured from the file start, and after readInt the stream sits at 2 + level1 *
 				// 4 + 4, so the second skip lands on the map. For level1 2 that means skip 10,
 				// read, then skip offset - 14.
-				super.inputStream.skip((long) (2 + level1 * 4));
+				super.inputStream.skipBytes(2 + level1 * 4);
 
 				int offset = super.inputStream.readInt();
 
-				super.inputStream.skip((long) (offset - (2 + level1 * 4 + 4)));
+				super.inputStream.skipBytes(offset - (2 + level1 * 4 + 4));
 
 			}
 
