@@ -11,7 +11,7 @@ public final class InputRecorder
 	// the id last started
 	public static int mode = -1;
 	private final String[] names;
-	private Player player;
+	Player player;
 	
 	public InputRecorder(final String[] names)
 	{

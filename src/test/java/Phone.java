@@ -1,3 +1,7 @@
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,13 +25,19 @@ public class Phone
 	/** Starts the MIDlet with MicroEmulator's arguments and waits for the splash screens to pass. */
 	static void start(String... args)
 	{
+		launch(args);
+		until(() -> GameState.state == 1 && GameState.phase < 0 && !GameState.awaitingInput);
+	}
+
+	/** Starts the MIDlet with MicroEmulator's arguments and waits for its canvas. */
+	static void launch(String... args)
+	{
 		List<String> all = new ArrayList<String>(Arrays.asList("--appclassloader", "system"));
 		all.addAll(Arrays.asList(args));
 		all.add("LodeRunner");
 		Headless.main(all.toArray(new String[0]));
 		until(() -> LodeRunner.getMidlet() != null && Display.getDisplay((MIDlet) LodeRunner.getMidlet()).getCurrent() != null);
 		game = (GameState) Display.getDisplay((MIDlet) LodeRunner.getMidlet()).getCurrent();
-		until(() -> GameState.state == 1 && GameState.phase < 0 && !GameState.awaitingInput);
 	}
 
 	/** Starts the MIDlet and answers the first-start questions: first language, sound on. */
@@ -41,6 +51,77 @@ public class Phone
 		}
 		press(SELECT);
 		until(() -> GameState.subState == 100 && GameState.phase < 0 && !GameState.awaitingInput);
+	}
+
+	/**
+	 * Runs a static method of a test class in a class loader of its own, so that the MIDlet starts
+	 * with fresh static state, as on a new start of the phone. Resources in the folder first, if
+	 * any, come before the MIDlet's own.
+	 */
+	static void runFresh(Class<?> owner, String method, File first) throws Throwable
+	{
+		runFresh(owner, method, first, false);
+	}
+
+	static void runFresh(Class<?> owner, String method, File first, boolean instance) throws Throwable
+	{
+		List<URL> urls = new ArrayList<URL>();
+		if (first != null)
+			urls.add(first.toURI().toURL());
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator))
+			urls.add(new File(path).toURI().toURL());
+		URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
+		ClassLoader previous = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		try
+		{
+			Class<?> test = loader.loadClass(owner.getName());
+			test.getMethod(method).invoke(instance ? test.getDeclaredConstructor().newInstance() : null);
+		}
+		catch (InvocationTargetException e)
+		{
+			throw e.getCause();
+		}
+		finally
+		{
+			// ends the game loop of this start
+			loader.loadClass("GameState").getField("exitRequested").setInt(null, 1);
+			Thread.currentThread().setContextClassLoader(previous);
+		}
+	}
+
+	/** From the title menu: moves to menu entry e (0, 2, 4, 8, 10 or 12) and selects it. */
+	static void menu(int entry)
+	{
+		while (GameState.menuItems2[GameState.counters[0]] != entry)
+			press('6');
+		choose(SELECT);
+	}
+
+	/** From the title menu: selects the level and waits for its play to begin, skipping a replay. */
+	static void playLevel(int level)
+	{
+		menu(0);
+		while (GameState.stats[2] != level)
+			press(GameState.stats[2] + 10 <= level ? '2' : '6');
+		choose(SELECT);
+		until(() -> GameState.state == 4 || GameState.state == 5 && GameState.subState == 10);
+		if (GameState.state == 4)
+			press('5');
+		until(() -> GameState.state == 5 && GameState.subState == 10 && !GameState.awaitingInput);
+	}
+
+	static int record(int id) throws Exception
+	{
+		GameCanvas.openRecords();
+		try
+		{
+			return GameCanvas.readInt(id);
+		}
+		finally
+		{
+			GameCanvas.closeRecords();
+		}
 	}
 
 	static void until(BooleanSupplier condition)
@@ -57,8 +138,11 @@ public class Phone
 	static void frames(int n)
 	{
 		int last = GameCanvas.frameCounter;
+		long end = System.currentTimeMillis() + 30000;
 		for (int seen = 0; seen < n; )
 		{
+			if (System.currentTimeMillis() > end)
+				fail("no frame drawn in state " + GameState.state);
 			sleep(2);
 			if (GameCanvas.frameCounter != last)
 			{

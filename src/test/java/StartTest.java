@@ -1,0 +1,28 @@
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+// job 1: start
+@RunWith(FreshPhone.class)
+public class StartTest extends Phone
+{
+	@Test
+	public void splashThenFirstStartDialogsThenTitleMenuWithMusic()
+	{
+		launch();
+		until(() -> GameState.state == 0 && GameCanvas.logoImage != null);
+		until(() -> GameState.state == 1 && GameState.phase < 0);
+		assertEquals(101, GameState.subState);
+		drawsCompletely();
+		choose(SELECT);
+		assertEquals(104, GameState.subState);
+		drawsCompletely();
+		choose(SELECT);
+		assertEquals(100, GameState.subState);
+		assertEquals(game.backgroundStyle, InputRecorder.mode);
+		assertNotNull(game.recorder.player);
+		drawsCompletely();
+	}
+}
