@@ -34,6 +34,7 @@ public class Phone
 	{
 		List<String> all = new ArrayList<String>(Arrays.asList("--appclassloader", "system"));
 		all.addAll(Arrays.asList(args));
+		all.addAll(Arrays.asList("--propertiesjad", jad()));
 		all.add("LodeRunner");
 		Headless.main(all.toArray(new String[0]));
 		until(() -> LodeRunner.getMidlet() != null && Display.getDisplay((MIDlet) LodeRunner.getMidlet()).getCurrent() != null);
@@ -108,7 +109,22 @@ public class Phone
 		until(() -> GameState.state == 4 || GameState.state == 5 && GameState.subState == 10);
 		if (GameState.state == 4)
 			press('5');
-		until(() -> GameState.state == 5 && GameState.subState == 10 && !GameState.awaitingInput);
+		untilPlaying();
+	}
+
+	/** Waits until play runs: the level started, no transition, no pause. */
+	static void untilPlaying()
+	{
+		until(() -> GameState.state == 5 && GameState.subState == 10 && GameState.subMode == 0 && GameState.phase < 0
+			&& GameState.selectedRow < 0 && GameState.hoverIndex < 0 && !GameState.awaitingInput);
+	}
+
+	/** In level 0: walks right over both pieces of gold to the hidden ladder and climbs out. */
+	static void clearLevelZero()
+	{
+		holdUntil('6', () -> game.cursor[0] == 114);
+		holdUntil('2', () -> GameState.subState != 10);
+		until(() -> GameState.subState == 52);
 	}
 
 	static int record(int id) throws Exception
@@ -121,6 +137,23 @@ public class Phone
 		finally
 		{
 			GameCanvas.closeRecords();
+		}
+	}
+
+	/** A JAD for the MIDlet's properties, as the build writes it. */
+	static String jad()
+	{
+		try
+		{
+			File jad = File.createTempFile("phone", ".jad");
+			jad.deleteOnExit();
+			java.nio.file.Files.write(jad.toPath(), ("MIDlet-1: Gold Digger, , LodeRunner\nMIDlet-Name: Gold Digger\n"
+				+ "MIDlet-Vendor: Gold Digger developers\nMIDlet-Version: 1.0.0\n").getBytes("UTF-8"));
+			return jad.getPath();
+		}
+		catch (java.io.IOException e)
+		{
+			throw new RuntimeException(e);
 		}
 	}
 
