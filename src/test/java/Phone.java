@@ -26,7 +26,8 @@ public class Phone
 	static void start(String... args)
 	{
 		launch(args);
-		until(() -> GameState.state == 1 && GameState.phase < 0 && !GameState.awaitingInput);
+		until(() -> GameState.state == 1);
+		untilIdle();
 	}
 
 	/** Starts the MIDlet with MicroEmulator's arguments and waits for its canvas. */
@@ -46,12 +47,9 @@ public class Phone
 	{
 		start(args);
 		if (GameState.subState == 101)
-		{
-			press(SELECT);
-			until(() -> GameState.subState == 104 && !GameState.awaitingInput);
-		}
-		press(SELECT);
-		until(() -> GameState.subState == 100 && GameState.phase < 0 && !GameState.awaitingInput);
+			choose(SELECT);
+		choose(SELECT);
+		until(() -> GameState.subState == 100);
 	}
 
 	/**
@@ -115,8 +113,7 @@ public class Phone
 	/** Waits until play runs: the level started, no transition, no pause. */
 	static void untilPlaying()
 	{
-		until(() -> GameState.state == 5 && GameState.subState == 10 && GameState.subMode == 0 && GameState.phase < 0
-			&& GameState.selectedRow < 0 && GameState.hoverIndex < 0 && !GameState.awaitingInput);
+		until(() -> GameState.state == 5 && GameState.subState == 10 && GameState.subMode == 0 && idle());
 	}
 
 	/** In level 0: walks right over both pieces of gold to the hidden ladder and climbs out. */
@@ -220,7 +217,18 @@ public class Phone
 	static void choose(int key)
 	{
 		press(key);
-		until(() -> !GameState.awaitingInput && GameState.phase < 0 && GameState.hoverIndex < 0);
+		untilIdle();
+	}
+
+	/** Waits until no screen change or transition is pending, so that keys are not dropped. */
+	static void untilIdle()
+	{
+		until(Phone::idle);
+	}
+
+	static boolean idle()
+	{
+		return !GameState.awaitingInput && GameState.phase < 0 && GameState.hoverIndex < 0 && GameState.selectedRow < 0;
 	}
 
 	/** Draws the current screen into an image of the screen's size; fails if the drawing throws. */

@@ -87,6 +87,7 @@ public class PlayTest extends Phone
 		display.setCurrent(new Form("away"));
 		until(() -> GameState.subMode == 1);
 		display.setCurrent(game);
+		frames(3);
 		until(() -> !GameState.debugEnabled);
 		press('8');
 		press(SELECT);
