@@ -1359,6 +1359,7 @@ public final class GameState extends GameCanvas
                                         }
                                         GameCanvas.closeRecords();
                                     }
+                                    subMode = 0;
                                     hoverIndex = 0;
                                 } else if ((super.keyTimers[2] & 4194304) != 0) {
                                     setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);

@@ -102,7 +102,7 @@ public class Phone
 	{
 		menu(0);
 		while (GameState.stats[2] != level)
-			press(GameState.stats[2] + 10 <= level ? '2' : '6');
+			press(GameState.stats[2] + 10 <= level ? '2' : GameState.stats[2] < level ? '6' : '4');
 		choose(SELECT);
 		until(() -> GameState.state == 4 || GameState.state == 5 && GameState.subState == 10);
 		if (GameState.state == 4)
