@@ -6,6 +6,15 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+// GameState.java — big state machine for modes, logic, rendering, and world data
+/**
+ * Positions are in pixels with 12-pixel tiles. The character's x and y are its center, so a
+ * centered x is a tile column times 12 plus 6.
+ */
+/**
+ * Each enemies row is an int[] of at least 17 slots, since updateActor reads up to [16]. tiles,
+ * animData and tileFlags are indexed [row][column].
+ */
 public final class GameState extends GameCanvas
   implements Runnable
 {
@@ -39,7 +48,11 @@ public final class GameState extends GameCanvas
     /**
      * Derived from the table so the menu wraps at the right count.
      */
-  public static int menuCount = menuItems2.length;
+    /**
+     * A static field reached through a null-typed expression is resolved from the type, so nothing
+     * is dereferenced. The value is 6, the length of menuItems2.
+     */
+    public static int menuCount = ((GameState) null).menuItems2.length;
     // offset added to the sound ids
   public byte backgroundStyle;
   public int cursor2;
