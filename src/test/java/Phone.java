@@ -124,6 +124,17 @@ public class Phone
 		until(() -> GameState.subState == 52);
 	}
 
+	/** In play: quits the game through the pause menu's last row and its confirmation. */
+	static void quitToMenu()
+	{
+		press('0');
+		until(() -> GameState.subMode == 1);
+		press('2');
+		press(SELECT);
+		choose(SELECT);
+		until(() -> GameState.state == 1);
+	}
+
 	static int record(int id) throws Exception
 	{
 		GameCanvas.openRecords();

@@ -26,12 +26,7 @@ public class PlayTest extends Phone
 		drawsCompletely();
 		press('5');
 		untilPlaying();
-		press('0');
-		until(() -> GameState.subMode == 1);
-		press('2');
-		press(SELECT);
-		choose(SELECT);
-		until(() -> GameState.state == 1);
+		quitToMenu();
 		menu(0);
 		choose(SELECT);
 		until(() -> GameState.state == 5);

@@ -43,12 +43,7 @@ public class RulesTest extends Phone
 		assertEquals(11600, record(5));
 		choose(SELECT);
 		untilPlaying();
-		press('0');
-		until(() -> GameState.subMode == 1);
-		press('2');
-		press(SELECT);
-		choose(SELECT);
-		until(() -> GameState.state == 1);
+		quitToMenu();
 		playLevel(0);
 		press("#56*");
 		until(() -> GameState.subState == 52);
