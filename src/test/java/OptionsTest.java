@@ -20,6 +20,10 @@ public class OptionsTest extends Phone
 		assertEquals(1, GameCanvas.selectedLanguage);
 		assertEquals("Spielen", GameCanvas.gameTexts[0]);
 		drawsCompletely();
+		choose(BACK);
+		drawsCompletely();
+		menu(10);
+		drawsCompletely();
 		GameCanvas.openRecords();
 		assertEquals(1, GameCanvas.readByte(1));
 		GameCanvas.closeRecords();

@@ -61,6 +61,18 @@ public class RulesTest extends Phone
 	}
 
 	@Test
+	public void everyLevelAndReplayMapHasOneStartGoldAndAWayOut()
+	{
+		start();
+		for (int level = 0; level < 104; level = level == 99 ? 100 : level + 1)
+		{
+			game.loadMap(level);
+			assertTrue("level " + level, game.buildLevel());
+			assertTrue("level " + level, GameState.stats[8] > 0 && GameState.stats[9] > 0);
+		}
+	}
+
+	@Test
 	public void textsWrapAtBarsAndSpacesWithinTheWidth()
 	{
 		start();
