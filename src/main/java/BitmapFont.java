@@ -92,8 +92,9 @@ public final class BitmapFont
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 				g.clipRect(x, y, glyphWidth[glyph], height);
 				g.drawImage(sheets[variant], x - glyphX[glyph], y, Graphics.TOP | Graphics.LEFT);
+				x += glyphWidth[glyph];
 			}
-			x += charWidth(s.charAt(i)) + spacing;
+			x += spacing;
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}

@@ -173,8 +173,8 @@ public final class GameState extends GameCanvas
     {
     }
     frameTimes[2] = System.currentTimeMillis();
-    // The selectedLanguage dialog is offered only on first run with more than one selectedLanguage; otherwise the
-    // stored selectedLanguage is applied and the menu opens in mode 104.
+    // The language dialog is offered only on first run with more than one language; otherwise the
+    // stored language is applied and the menu opens in mode 104.
     if (GameCanvas.optionFlag && GameCanvas.languageCount > 1)
       subState = 101;
     else
@@ -305,7 +305,7 @@ public final class GameState extends GameCanvas
     if (GameCanvas.screenHeight < 135)
       GameCanvas.soundFlag = true;
     int barHeight = GameCanvas.soundFlag ? 0 : GameCanvas.maxPressTicks;
-    // One extra column of 12-pixel unusedImages, plus another for a partial tile, e.g. width 176 gives 14
+    // One extra column of 12-pixel tiles, plus another for a partial tile, e.g. width 176 gives 14
     // + 1 + 1 = 16.
     GameCanvas.mapWidthUnused = GameCanvas.screenWidth / 12 + 1;
     if (GameCanvas.screenWidth % 12 != 0)
@@ -329,7 +329,7 @@ public final class GameState extends GameCanvas
     setSkin(1);
     loadLanguages();
     loadFonts();
-    // With a single selectedLanguage the selectedLanguage option is dropped from the options menu.
+    // With a single language the language option is dropped from the options menu.
     if (GameCanvas.languageCount == 1)
       pageCount--;
     GameCanvas.optionFlag = GameCanvas.openSavedRecords();
@@ -500,7 +500,7 @@ public final class GameState extends GameCanvas
 
   public final void setSkin(int skinId)
   {
-    // Reselecting the current colorIndex is a no-op, so repeated setSkin(1) calls cost nothing.
+    // Reselecting the current skin is a no-op, so repeated setSkin(1) calls cost nothing.
     if (GameCanvas.colorIndex == skinId)
       return;
     GameCanvas.colorIndex = skinId;
@@ -525,10 +525,10 @@ public final class GameState extends GameCanvas
     GameCanvas.tileImage = loadImage("/skb" + GameCanvas.colorIndex + ".png");
     if (GameCanvas.colorIndex > 0)
       GameCanvas.iconsImage = loadImage("/dark" + GameCanvas.colorIndex + ".png");
-    // Skin 0 gets a plain white 12x12 tile matching the tile grid instead of a holeImage image.
+    // Skin 0 gets a plain white 12x12 tile matching the tile grid instead of a background image.
     if (GameCanvas.colorIndex == 0)
     {
-      // Plain white tile as holeImage
+      // Plain white tile as background
       GameCanvas.holeImage = Image.createImage(12, 12);
       Graphics graphics = GameCanvas.holeImage.getGraphics();
       graphics.setColor(WHITE);
@@ -1388,7 +1388,7 @@ public final class GameState extends GameCanvas
                             }
                         }
                     } else if (subState == 20) {
-                        // pressKind 3 soundBuffer the result, and pressKind 4 goes to phase 6.
+                        // pressKind 3 records the result, and pressKind 4 goes to phase 6.
                         if (pressKind == 3) {
                             awaitingInput = false;
                             subState = 50;
@@ -1934,7 +1934,7 @@ public final class GameState extends GameCanvas
     }
     
     public final void render(final Graphics graphics) {
-        // Resets any clip left from the previous loadTotal so every branch can paint the whole screen.
+        // Resets any clip left from the previous frame so every branch can paint the whole screen.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // Every state except the splash starts from panel 0.
         if (state > 0) {
@@ -2102,11 +2102,11 @@ public final class GameState extends GameCanvas
                 // Only horizontal culling is done. A sprite is drawn when its 12 px box (x-6..x+6,
                 // less scroll) overlaps 0..120. Nothing is skipped vertically.
                 if (this.enemies[l][0] + 6 - this.scroll[0] >= 0 && this.enemies[l][0] - 6 - this.scroll[0] <= 120) {
-                    // Type 0 picks the second loadTotal set (+13) when field 11 is nonzero. Type 1
+                    // Type 0 picks the second frame set (+13) when field 11 is nonzero. Type 1
                     // always uses the first set. Any other type is not drawn.
                     if (this.enemies[l][8] == 0) {
                         if (this.enemies[l][11] == 0) {
-                            // Enemy frames take 26 slots per background style, 13 per loadTotal set.
+                            // Enemy frames take 26 slots per background style, 13 per frame set.
                             this.drawIconAlt(graphics, this.backgroundStyle * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
                         }
                         else {
@@ -2129,8 +2129,8 @@ public final class GameState extends GameCanvas
             }
         }
         else if (GameState.state == 5) {
-            // Render changes state here. The summary is drawn only on the loadTotal that finds
-            // subState 0, and that loadTotal also arms frameTimes[2] with 3000 and moves on to
+            // Render changes state here. The summary is drawn only on the frame that finds
+            // subState 0, and that frame also arms frameTimes[2] with 3000 and moves on to
             // subState 1. No branch of this state draws anything for subState 1.
             if ( GameState.subState == 0) {
                 this.cacheTiles(GameCanvas.mapWidthUnused, GameCanvas.mapHeightUnused, false);
@@ -3698,7 +3698,7 @@ public final class GameState extends GameCanvas
 			phase = 5;
 		}
 		
-		// Clears key presses so they do not carry into the next hoverIndex.
+		// Clears key presses so they do not carry into the next stage.
 		resetPressState();
 	}
 	

@@ -29,7 +29,7 @@ public final class Palette
 			final int length = readInt(data, pos);
 			if (data[pos + 4] == 'P' && data[pos + 5] == 'L' && data[pos + 6] == 'T' && data[pos + 7] == 'E')
 			{
-				System.arraycopy(colors, 0, data, pos + 8, Math.min(length, colors.length));
+				System.arraycopy(colors, 0, data, pos + 8, colors.length);
 				writeInt(data, pos + 8 + length, crc(data, pos + 4, length + 4));
 				break;
 			}

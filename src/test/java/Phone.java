@@ -53,7 +53,7 @@ public class Phone
 	}
 
 	/**
-	 * Runs a static method of a test class in a class loader of its own, so that the MIDlet starts
+	 * Runs a method of a test class, static or on a new instance, in a class loader of its own, so that the MIDlet starts
 	 * with fresh static state, as on a new start of the phone. Resources in the folder first, if
 	 * any, come before the MIDlet's own.
 	 */
@@ -205,14 +205,6 @@ public class Phone
 	{
 		for (char c : keys.toCharArray())
 			press(c);
-	}
-
-	static void hold(int key, int frames)
-	{
-		game.keyPressed(key);
-		frames(frames);
-		game.keyReleased(key);
-		frames(1);
 	}
 
 	/** Holds a key down until the condition holds. */
