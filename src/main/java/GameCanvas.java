@@ -1169,7 +1169,10 @@ public class GameCanvas extends Canvas
 			recordStore = RecordStore.openRecordStore(recordStoreName, true);
 			// An empty store, or one whose record 1 cannot be read, counts as no saved data.
 			if (recordStore == null || recordStore.getNumRecords() == 0)
+			{
+				closeRecords();
 				return true;
+			}
 			recordStore.getRecord(1);
 		}
 		catch (Exception e)

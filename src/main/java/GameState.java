@@ -1207,10 +1207,10 @@ public final class GameState extends GameCanvas
                                         bs[159] = -1;
                                         this.cycleCount = 78;
                                         GameCanvas.writeInt(7, this.cycleCount);
-                                        GameCanvas.closeRecords();
                                         stats[2] = 78;
                                     } catch (Exception e1) {
                                     }
+                                    GameCanvas.closeRecords();
                                     eatPellet();
                                 }
                                 // stats[4] counts play frames and is the score compared with
@@ -4012,7 +4012,7 @@ public final class GameState extends GameCanvas
 											this.enemies[index][12] = 16;
 										} else {
 											if (getTile(n, mobCY + 1) == 2 && getTile(p, mobCY + 1) != 2) {
-												this.enemies[index][12] = 32;
+												this.enemies[index][12] = 16;
 											} else {
 												this.enemies[index][12] = 32;
 											}
@@ -5511,9 +5511,9 @@ public final class GameState extends GameCanvas
 
 		int rows = (GameCanvas.screenHeight - GameCanvas.maxPressTicks) / tileHeight + 1;
 
-		// Starts one tile to the left so tiles line up with the area's left edge and cover any
-		// partial column.
-		int startX = left % tileWidth - tileWidth;
+		// Starts one tile left of the screen grid, as the rows start on it, so any partial column
+		// is covered.
+		int startX = -left % tileWidth - tileWidth;
 
 		int startY = -top % tileHeight;
 
@@ -6138,6 +6138,10 @@ public final class GameState extends GameCanvas
         }
 
         GameCanvas.closeRecords();
+        // A record that cannot be read holds no saved value, as a slot of two -1 bytes.
+        if (buf == null) {
+            return -1;
+        }
         // The high byte keeps its sign and the low byte is masked, so slots range from -32768 to
         // 32767. For example, bytes 0x01 and 0xF4 give 256 + 244 = 500.
         return (buf[index * 2] << 8) + (buf[index * 2 + 1] & 0xFF);
@@ -6153,6 +6157,13 @@ public final class GameState extends GameCanvas
             GameCanvas.openRecords();
             buf = GameCanvas.readBytes(8);
         } catch (Exception ignored) {
+        }
+        // A record that cannot be read starts again as the first start writes it: 240 bytes of -1.
+        if (buf == null) {
+            buf = new byte[240];
+            for (int i = 0; i < buf.length; i++) {
+                buf[i] = -1;
+            }
         }
 
         buf[index * 2] = (byte) (value >> 8);

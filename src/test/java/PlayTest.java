@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,18 @@ public class PlayTest extends Phone
 		choose(SELECT);
 		until(() -> GameState.state == 5 && GameState.subState == 10);
 		assertEquals(1, GameState.stats[2]);
+	}
+
+	@Test
+	public void levelClearedWithTheRecordStoreGoneSavesItsTimeInANewStore() throws Exception
+	{
+		startToMenu();
+		RecordStore.deleteRecordStore(GameCanvas.recordStoreName);
+		playLevel(0);
+		clearLevelZero();
+		assertEquals(1, record(7));
+		assertTrue(game.readSavedValue(0) >= 0);
+		assertEquals(-1, game.readSavedValue(1));
 	}
 
 	@Test
