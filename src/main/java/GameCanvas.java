@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 public class GameCanvas extends Canvas
 {
 	public static int fontIndex;
-	public static int fontHeightUnused;
+	public static int areaLeft;
 	public int slideStep = -1, slideSpeed = 0;
 	public String[] menuItems;
 	public int cursorRow;
@@ -26,10 +26,10 @@ public class GameCanvas extends Canvas
 	public DataInputStream inputStream;
 	public DataOutputStream outputStream;
 	
-	public static int menuSpeed = 0;
-	public static int menuPhase = 0;
+	public static int headerHeight = 0;
+	public static int firstVisibleLine = 0;
 	
-	public static int musicOn;
+	public static int visibleLines;
 	public static String[] gameTexts;
 	public static String[] commandTexts;
 	public static String[] helpLines;
@@ -37,25 +37,25 @@ public class GameCanvas extends Canvas
 	public static String[] creditsLines;
 	public static String[] demoTexts;
 	public static String demoMessage;
-	public static String[] buttonLabelsUnused;
+	public static String[] textLines;
 
 	// off-screen buffer shown by paint()
 	public static Image backgroundImage = null;
 	public static Graphics backgroundGraphics;
-	public static Image[] digitImages = new Image[2];
+	public static Image[] rowImages = new Image[2];
 	
 	
-	public int lastKey = -1;
+	public int cachedTheme = -1;
 	public static int screenWidth;
 	public static int screenHeight;
-	public static int fontWidthUnused;
-	public static int tileWidthUnused;
-	public static int tileHeightUnused;
-	public static int mapWidthUnused;
-	public static int mapHeightUnused;
+	public static int areaTop;
+	public static int mapTop;
+	public static int editorMapTop;
+	public static int screenColumns;
+	public static int screenRows;
 	
-	public Image[] cursorImages = new Image[2];
-	public Image[] unusedImages;
+	public Image[] columnImages = new Image[2];
+	public Image[] packImages;
 	public static Image titleImage;
 	public static Image logoImage;
 	public static Image playerImage;
@@ -66,12 +66,12 @@ public class GameCanvas extends Canvas
 	public static Image ropeImage;
 	public static Image holeImage;
 	public static Image iconsImage;
-	public static byte[] soundBuffer;
+	public static byte[] frameImageData;
 	public static Image frameImage;
 	public static Image tileImage;
 	public static Image arrowImage;
 	public static Image panelImage;
-	public static int colorIndex = -1;
+	public static int skinIndex = -1;
 	public static boolean demoMode = false;
 	
 	public static final int[] paletteColors = {
@@ -94,27 +94,27 @@ public class GameCanvas extends Canvas
 	public static Palette palette;
 	
 	// cached soft-key bar, dropped when the labels change
-	public static Image resetPressState;
+	public static Image softkeyBarImage;
 
 	
-	public final void resetPressState()
+	public final void raiseSoftkeyBar()
 	{
-		pressTicks = 0;
-		holdTicks = 15;
+		softkeyBarOffset = 0;
+		softkeyBarDelay = 15;
 	}
 	
 	/**
-	 * Waits holdTicks frames (15 after a reset), then counts pressTicks up to maxPressTicks.
+	 * Waits softkeyBarDelay frames (15 after a reset), then counts softkeyBarOffset up to softkeyBarHeight.
 	 */
-	public final void tickPress()
+	public final void lowerSoftkeyBar()
 	{
-		if (holdTicks > 0)
+		if (softkeyBarDelay > 0)
 		{
-			holdTicks--;
+			softkeyBarDelay--;
 			return;
 		}
-		if (pressTicks < maxPressTicks)
-			pressTicks++;
+		if (softkeyBarOffset < softkeyBarHeight)
+			softkeyBarOffset++;
 	}
 	
 	
@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas
 		}
 		else
 		{
-			int scrollY = y - ((screenHeight - maxPressTicks) % 20);
+			int scrollY = y - ((screenHeight - softkeyBarHeight) % 20);
 			// One extra 20 px column covers the partly visible column at the right edge.
 			int u2 = (u / 20) + 1;
 			for (int rowSkip = 0; rowSkip < u2; rowSkip++)
@@ -249,8 +249,8 @@ public class GameCanvas extends Canvas
 			}
 		}
 		
-		// colorIndex starts at -1 and must be set to 0..4 before any bar is drawn.
-		g.setColor(paletteColors[colorIndex]);
+		// skinIndex starts at -1 and must be set to 0..4 before any bar is drawn.
+		g.setColor(paletteColors[skinIndex]);
 		
 		final int textY = y + 5 - 2;
 		
@@ -286,7 +286,7 @@ public class GameCanvas extends Canvas
 				}
 				
 				final int tileSkipX = labelSkip - 8;
-				for (int i3 = 1; i3 <= maxPressTicks / 8; i3++)
+				for (int i3 = 1; i3 <= softkeyBarHeight / 8; i3++)
 				{
 					drawTile(g, tileSkipX, y + 8 * i3, 3);
 				}
@@ -295,7 +295,7 @@ public class GameCanvas extends Canvas
 				// drawTile leaves an 8x8 clip in place, so the full clip must be restored before
 				// filling.
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.fillRect(0, y + 5, labelSkip - 5, maxPressTicks - 5);
+				g.fillRect(0, y + 5, labelSkip - 5, softkeyBarHeight - 5);
 				
 				drawTextSmall(g, leftSoftkey.getLabel(), leftMargin, textY);
 			}
@@ -309,14 +309,14 @@ public class GameCanvas extends Canvas
 				}
 				
 				final int l0 = u - labelSkip;
-				for (int l2 = 1; l2 <= maxPressTicks / 8; l2++)
+				for (int l2 = 1; l2 <= softkeyBarHeight / 8; l2++)
 				{
 					drawTile(g, l0 - 3, y + 8 * l2, 3);
 				}
 				drawTile(g, l0, y, 2);
 				
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.fillRect(u - labelSkip + 5, y + 5, labelSkip - 5, maxPressTicks - 5);
+				g.fillRect(u - labelSkip + 5, y + 5, labelSkip - 5, softkeyBarHeight - 5);
 				
 				drawTextLarge(g, rightSoftkey.getLabel(), u - rightMargin, textY);
 				return;
@@ -705,10 +705,10 @@ public class GameCanvas extends Canvas
 		return fonts[fontIndex].stringWidth(s);
 	}
 	
-	public static int pressTicks = 0;
-	public static boolean soundFlag = false;
-	public static int holdTicks = 15;
-	public static int maxPressTicks = 16;
+	public static int softkeyBarOffset = 0;
+	public static boolean smallScreen = false;
+	public static int softkeyBarDelay = 15;
+	public static int softkeyBarHeight = 16;
 	
 	
 	
@@ -803,7 +803,7 @@ public class GameCanvas extends Canvas
 	public static int languageCount;
 	public static String[] languageCodes;
 	public static String[] languageNames;
-	public static boolean optionFlag;
+	public static boolean firstStart;
 	public static int selectedLanguage = 0;
 	public static TextResource textResource = null;
 

@@ -48,11 +48,7 @@ public final class GameState extends GameCanvas
     /**
      * Derived from the table so the menu wraps at the right count.
      */
-    /**
-     * A static field reached through a null-typed expression is resolved from the type, so nothing
-     * is dereferenced. The value is 6, the length of menuItems2.
-     */
-    public static int menuCount = ((GameState) null).menuItems2.length;
+    public static int menuCount = menuItems2.length;
     // offset added to the sound ids
   public byte backgroundStyle;
   public int cursor2;
@@ -175,7 +171,7 @@ public final class GameState extends GameCanvas
     frameTimes[2] = System.currentTimeMillis();
     // The language dialog is offered only on first run with more than one language; otherwise the
     // stored language is applied and the menu opens in mode 104.
-    if (GameCanvas.optionFlag && GameCanvas.languageCount > 1)
+    if (GameCanvas.firstStart && GameCanvas.languageCount > 1)
       subState = 101;
     else
       loadLanguage(GameCanvas.selectedLanguage);
@@ -296,27 +292,27 @@ public final class GameState extends GameCanvas
     GameCanvas.screenHeight = getHeight();
     GameCanvas.backgroundImage = Image.createImage(getWidth(), getHeight());
     GameCanvas.backgroundGraphics = GameCanvas.backgroundImage.getGraphics();
-    // Centres a 120x120 play area; fontWidthUnused is clamped so the soft-key bar cannot push it off the
+    // Centres a 120x120 play area; areaTop is clamped so the soft-key bar cannot push it off the
     // top.
-    GameCanvas.fontHeightUnused = GameCanvas.screenWidth - 120 >> 1;
-    GameCanvas.fontWidthUnused = GameCanvas.screenHeight - 120 - GameCanvas.maxPressTicks >> 1;
-    if (GameCanvas.fontWidthUnused < 0)
-      GameCanvas.fontWidthUnused = 0;
+    GameCanvas.areaLeft = GameCanvas.screenWidth - 120 >> 1;
+    GameCanvas.areaTop = GameCanvas.screenHeight - 120 - GameCanvas.softkeyBarHeight >> 1;
+    if (GameCanvas.areaTop < 0)
+      GameCanvas.areaTop = 0;
     if (GameCanvas.screenHeight < 135)
-      GameCanvas.soundFlag = true;
-    int barHeight = GameCanvas.soundFlag ? 0 : GameCanvas.maxPressTicks;
+      GameCanvas.smallScreen = true;
+    int barHeight = GameCanvas.smallScreen ? 0 : GameCanvas.softkeyBarHeight;
     // One extra column of 12-pixel tiles, plus another for a partial tile, e.g. width 176 gives 14
     // + 1 + 1 = 16.
-    GameCanvas.mapWidthUnused = GameCanvas.screenWidth / 12 + 1;
+    GameCanvas.screenColumns = GameCanvas.screenWidth / 12 + 1;
     if (GameCanvas.screenWidth % 12 != 0)
-      GameCanvas.mapWidthUnused++;
-    GameCanvas.mapHeightUnused = (GameCanvas.screenHeight - barHeight) / 12 + 1;
-    GameCanvas.tileWidthUnused = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.fontWidthUnused) * 120 / 120 + 1;
-    GameCanvas.tileHeightUnused = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.fontWidthUnused) / 2 * 120 / 120;
+      GameCanvas.screenColumns++;
+    GameCanvas.screenRows = (GameCanvas.screenHeight - barHeight) / 12 + 1;
+    GameCanvas.mapTop = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.areaTop) * 120 / 120 + 1;
+    GameCanvas.editorMapTop = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.areaTop) / 2 * 120 / 120;
     if (GameCanvas.screenHeight - barHeight > 142)
-      GameCanvas.menuSpeed = 16;
+      GameCanvas.headerHeight = 16;
     // Four base text lines plus one per spare 12 pixels below the 120-pixel area.
-    GameCanvas.musicOn = 4 + (GameCanvas.screenHeight - barHeight - 120) / 12;
+    GameCanvas.visibleLines = 4 + (GameCanvas.screenHeight - barHeight - 120) / 12;
   }
 
   public final void loadData()
@@ -332,9 +328,9 @@ public final class GameState extends GameCanvas
     // With a single language the language option is dropped from the options menu.
     if (GameCanvas.languageCount == 1)
       pageCount--;
-    GameCanvas.optionFlag = GameCanvas.openSavedRecords();
+    GameCanvas.firstStart = GameCanvas.openSavedRecords();
     // Defaults are written before the read below, so a first start reads back these values.
-    if (GameCanvas.optionFlag)
+    if (GameCanvas.firstStart)
     {
       // Write default settings on first start
       try
@@ -376,7 +372,7 @@ public final class GameState extends GameCanvas
     {
     }
     GameCanvas.closeRecords();
-    unusedImages = new Image[224];
+    packImages = new Image[224];
     loadPack(0, 0, packSizes[0]);
     palette = new Palette(paletteData);
   }
@@ -448,11 +444,11 @@ public final class GameState extends GameCanvas
           {
             // Every entry is length-prefixed, so an image already in memory is skipped by its
             // length to keep the stream aligned for the next entry.
-            if (unusedImages[index] == null)
+            if (packImages[index] == null)
             {
               byte[] data = new byte[inputStream.readInt()];
               inputStream.readFully(data);
-              unusedImages[index] = Image.createImage(data, 0, data.length);
+              packImages[index] = Image.createImage(data, 0, data.length);
             }
             else
               inputStream.skip(inputStream.readInt());
@@ -501,9 +497,9 @@ public final class GameState extends GameCanvas
   public final void setSkin(int skinId)
   {
     // Reselecting the current skin is a no-op, so repeated setSkin(1) calls cost nothing.
-    if (GameCanvas.colorIndex == skinId)
+    if (GameCanvas.skinIndex == skinId)
       return;
-    GameCanvas.colorIndex = skinId;
+    GameCanvas.skinIndex = skinId;
     GameCanvas.frameImage = null;
     GameCanvas.tileImage = null;
     GameCanvas.arrowImage = null;
@@ -512,21 +508,21 @@ public final class GameState extends GameCanvas
     System.gc();
     try
     {
-      GameCanvas.soundBuffer = ResourceLoader.readBytes("/sk.png", this);
-      if (GameCanvas.colorIndex < 2)
-        GameCanvas.frameImage = Image.createImage(GameCanvas.soundBuffer, 0, GameCanvas.soundBuffer.length);
+      GameCanvas.frameImageData = ResourceLoader.readBytes("/sk.png", this);
+      if (GameCanvas.skinIndex < 2)
+        GameCanvas.frameImage = Image.createImage(GameCanvas.frameImageData, 0, GameCanvas.frameImageData.length);
       else
-        GameCanvas.frameImage = GameCanvas.palette.recolor(GameCanvas.soundBuffer,
-            GameCanvas.colorIndex);
+        GameCanvas.frameImage = GameCanvas.palette.recolor(GameCanvas.frameImageData,
+            GameCanvas.skinIndex);
     }
     catch (Exception ignored)
     {
     }
-    GameCanvas.tileImage = loadImage("/skb" + GameCanvas.colorIndex + ".png");
-    if (GameCanvas.colorIndex > 0)
-      GameCanvas.iconsImage = loadImage("/dark" + GameCanvas.colorIndex + ".png");
+    GameCanvas.tileImage = loadImage("/skb" + GameCanvas.skinIndex + ".png");
+    if (GameCanvas.skinIndex > 0)
+      GameCanvas.iconsImage = loadImage("/dark" + GameCanvas.skinIndex + ".png");
     // Skin 0 gets a plain white 12x12 tile matching the tile grid instead of a background image.
-    if (GameCanvas.colorIndex == 0)
+    if (GameCanvas.skinIndex == 0)
     {
       // Plain white tile as background
       GameCanvas.holeImage = Image.createImage(12, 12);
@@ -535,7 +531,7 @@ public final class GameState extends GameCanvas
       graphics.fillRect(0, 0, 12, 12);
       return;
     }
-    GameCanvas.holeImage = loadImage("/bg" + GameCanvas.colorIndex + ".png");
+    GameCanvas.holeImage = loadImage("/bg" + GameCanvas.skinIndex + ".png");
   }
 
   public final void refresh()
@@ -603,15 +599,15 @@ public final class GameState extends GameCanvas
         setMessage(GameCanvas.commandTexts[11], GameCanvas.commandTexts[2]);
       else if (phase == 13)
       {
-        GameCanvas.buttonLabelsUnused = wrapText(116, GameCanvas.demoTexts[clockValue] + "||" + GameCanvas.demoMessage);
-        GameCanvas.menuPhase = 0;
+        GameCanvas.textLines = wrapText(116, GameCanvas.demoTexts[clockValue] + "||" + GameCanvas.demoMessage);
+        GameCanvas.firstVisibleLine = 0;
         setMessage((String) null, GameCanvas.commandTexts[2]);
       }
       else if (phase == 11)
       {
         subState = 0;
-        GameCanvas.buttonLabelsUnused = GameCanvas.helpLines;
-        GameCanvas.menuPhase = 0;
+        GameCanvas.textLines = GameCanvas.helpLines;
+        GameCanvas.firstVisibleLine = 0;
         setMessage((String) null, GameCanvas.commandTexts[2]);
       }
       else if (phase == 8)
@@ -699,8 +695,8 @@ public final class GameState extends GameCanvas
       }
       else if (phase == 15)
       {
-        GameCanvas.buttonLabelsUnused = wrapText(116, GameCanvas.demoTexts[0] + "||" + GameCanvas.demoTexts[1]);
-        GameCanvas.musicOn += 2;
+        GameCanvas.textLines = wrapText(116, GameCanvas.demoTexts[0] + "||" + GameCanvas.demoTexts[1]);
+        GameCanvas.visibleLines += 2;
         setMessage(GameCanvas.commandTexts[1], null);
       }
       state = phase;
@@ -722,16 +718,16 @@ public final class GameState extends GameCanvas
         // their new values, and the next call starts over from the current state.
         try {
             // The overlay is hidden only during unpaused play and editor subModes 1 and 2, and
-            // only when soundFlag is set.
-            if (GameCanvas.soundFlag) {
+            // only when smallScreen is set.
+            if (GameCanvas.smallScreen) {
                 if (state == 5 && subState == 10 && !awaitingInput && subMode == 0) {
-                    ((GameCanvas) this).tickPress();
+                    lowerSoftkeyBar();
                 } else if (state == 8 && subMode == 1) {
-                    ((GameCanvas) this).tickPress();
+                    lowerSoftkeyBar();
                 } else if (state == 8 && subMode == 2) {
-                    ((GameCanvas) this).tickPress();
+                    lowerSoftkeyBar();
                 } else {
-                    ((GameCanvas) this).resetPressState();
+                    raiseSoftkeyBar();
                 }
             }
             // This is not an else-if, so a state promoted from 0 to 1 runs the menu logic in the
@@ -827,7 +823,7 @@ public final class GameState extends GameCanvas
                     if (pressKind == 0) {
                         hoverIndex = 1;
                         if (subState == 101) {
-                            ((GameCanvas) this).loadLanguage(GameCanvas.selectedLanguage);
+                            loadLanguage(GameCanvas.selectedLanguage);
                             subState = 104;
                             phase = 1;
                         } else if (subState == 104) {
@@ -839,7 +835,7 @@ public final class GameState extends GameCanvas
                                 if (GameCanvas.demoMode) {
                                     phase = 15;
                                 } else {
-                                    ((GameCanvas) this).exitApp();
+                                    exitApp();
                                 }
                             } else {
                                 subState = 100;
@@ -884,20 +880,20 @@ public final class GameState extends GameCanvas
                             backgroundStyle = (byte) (backgroundStyle ^ 1);
                         } else if (cursor2 == 1) {
                             if (super.recordEnabled > 0) {
-                                ((GameCanvas) this).stopRecording();
+                                stopRecording();
                             }
                             // 1 - x toggles only between 0 and 1. Sound is stopped before the flip
                             // and restarted after it only when turned on.
                             super.recordEnabled = 1 - super.recordEnabled;
                             if (super.recordEnabled > 0) {
-                                ((GameCanvas) this).playSound(0 + backgroundStyle, 1);
+                                playSound(0 + backgroundStyle, 1);
                             }
                         } else if (cursor2 == 2) {
                             GameCanvas.selectedLanguage++;
                             if (GameCanvas.selectedLanguage >= GameCanvas.languageCount) {
                                 GameCanvas.selectedLanguage = 0;
                             }
-                            ((GameCanvas) this).loadLanguage(GameCanvas.selectedLanguage);
+                            loadLanguage(GameCanvas.selectedLanguage);
                             setMessage(GameCanvas.commandTexts[11], GameCanvas.commandTexts[2]);
                         }
                     } else if ((super.keyTimers[2] & 0x400000) != 0) {
@@ -993,8 +989,8 @@ public final class GameState extends GameCanvas
                         this.cursor[12] = 0;
                         this.cursor[16] = 0;
                         setMessage(GameCanvas.commandTexts[1], null);
-                        ((GameCanvas) this).playSound(0 + backgroundStyle, 1);
-                        ((GameCanvas) this).clearKeyState();
+                        playSound(0 + backgroundStyle, 1);
+                        clearKeyState();
                         subState = 1;
                     } else if (subState == 1) {
                         // The replay runs until stats[4] reaches 200, a key in mask 1048608 is
@@ -1007,7 +1003,7 @@ public final class GameState extends GameCanvas
                             // Live keys in mask 1048608 are merged into the replayed mask so a
                             // real press reaches keyTimers[2] and ends the replay at the check
                             // above on the next frame.
-                            super.keyTimers[0] |= ((GameCanvas) this).flushKeyState() & 1048608;
+                            super.keyTimers[0] |= flushKeyState() & 1048608;
                             // keyTimers[2] holds only keys that are down this frame but were up
                             // last frame. For example, previous 0b0110 and current 0b0011 give
                             // 0b0001. The later checks that read keyTimers[2] react once per press,
@@ -1105,7 +1101,7 @@ public final class GameState extends GameCanvas
                 } else if (state == 5) {
                     if (subState == 0) {
                         stats[5] = readSavedValue(stats[2]);
-                        GameCanvas.soundBuffer = null;
+                        GameCanvas.frameImageData = null;
                     } else if (subState == 1) {
                         loadMap(stats[2]);
                         buildLevel();
@@ -1177,7 +1173,7 @@ public final class GameState extends GameCanvas
                             awaitingInput = false;
                             subState = 10;
                             setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
-                            ((GameCanvas) this).playSound(2 + backgroundStyle, 999);
+                            playSound(2 + backgroundStyle, 999);
                             counters[5] = 0;
                         }
                     } else if (subState == 10) {
@@ -1272,15 +1268,15 @@ public final class GameState extends GameCanvas
                                 // counters[3] the return speed.
                                 if (paused || this.cursor[8] >= 0 && (super.keyTimers[2] & 1) != 0) {
                                     paused = false;
-                                    ((GameCanvas) this).stopRecording();
+                                    stopRecording();
                                     setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
-                                    ((GameCanvas) this).clearKeyState();
+                                    clearKeyState();
                                     subMode = 1;
                                     counters[0] = 0;
                                     counters[1] = this.scroll[0];
                                     counters[2] = 6;
                                     counters[3] = 9;
-                                    ((GameCanvas) this).playSound(-1, 1);
+                                    playSound(-1, 1);
                                 }
                             } else if (subMode == 1) {
                                 // Row i1 runs from 2 to 6. Row 2 resumes, 3 looks around, 4 sets
@@ -1292,7 +1288,7 @@ public final class GameState extends GameCanvas
                                         if (i1 == 2) {
                                             subMode = 2;
                                             paused = false;
-                                            ((GameCanvas) this).clearKeyState();
+                                            clearKeyState();
                                         } else if (i1 == 3) {
                                             setMessage(null, GameCanvas.commandTexts[2]);
                                             subMode = 3;
@@ -1352,7 +1348,7 @@ public final class GameState extends GameCanvas
                                 if (Math.abs(counters[1] - this.scroll[0]) <= counters[3]) {
                                     this.scroll[0] = counters[1];
                                     setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
-                                    ((GameCanvas) this).playSound(2 + backgroundStyle, 999);
+                                    playSound(2 + backgroundStyle, 999);
                                     subMode = 0;
                                 } else if (counters[1] > this.scroll[0]) {
                                     this.scroll[0] = this.scroll[0] + counters[3];
@@ -1428,7 +1424,7 @@ public final class GameState extends GameCanvas
                         subState = 51;
                     } else if (subState == 51) {
                         setMessage(GameCanvas.commandTexts[1], null);
-                        ((GameCanvas) this).playSound(6 + backgroundStyle, 1);
+                        playSound(6 + backgroundStyle, 1);
                         // Advances to the next level now, and subState 52 waits for E before
                         // leaving.
                         stats[2]++;
@@ -1629,8 +1625,8 @@ public final class GameState extends GameCanvas
                             stats[3] = 1;
                             if (GameCanvas.panelImage == null) {
                                 GameCanvas.panelImage = loadImage("/lebg.png");
-                                GameCanvas.digitImages[0] = loadImage("/letb0.png");
-                                GameCanvas.digitImages[1] = loadImage("/letb1.png");
+                                GameCanvas.rowImages[0] = loadImage("/letb0.png");
+                                GameCanvas.rowImages[1] = loadImage("/letb1.png");
                             }
                             counters[0] = 5;
                             counters[1] = 5;
@@ -1693,7 +1689,7 @@ public final class GameState extends GameCanvas
                             // on the next frame.
                             if (super.keyTimers[2] != 0 && this.tiles[counters[1]][counters[0]] == b1) {
                                 b1 = 0;
-                                ((GameCanvas) this).clearKeyState();
+                                clearKeyState();
                             }
                             if (b1 >= 0) {
                                 // Type 9 is kept unique by clearing every other 9 before placing.
@@ -1736,11 +1732,11 @@ public final class GameState extends GameCanvas
                                 subState = 1;
                             }
                             // The overlay is shown while the cursor is in rows 0..6. Lower rows
-                            // only cap holdTicks at 5.
+                            // only cap softkeyBarDelay at 5.
                             if (counters[1] < 7) {
-                                ((GameCanvas) this).resetPressState();
-                            } else if (GameCanvas.holdTicks > 5) {
-                                GameCanvas.holdTicks = 5;
+                                raiseSoftkeyBar();
+                            } else if (GameCanvas.softkeyBarDelay > 5) {
+                                GameCanvas.softkeyBarDelay = 5;
                             }
                         }
                     } else if (subMode == 2) {
@@ -1770,7 +1766,7 @@ public final class GameState extends GameCanvas
                                 System.arraycopy(this.tiles[i1], 0, this.boardFlat, this.mapSize[0] * i1, this.mapSize[0]);
                             }
                             setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
-                            ((GameCanvas) this).playSound(2 + backgroundStyle, 999);
+                            playSound(2 + backgroundStyle, 999);
                             subState = 10;
                         }
                         // This is not an else-if, so the setup frame that sets subState 10 also
@@ -1824,7 +1820,7 @@ public final class GameState extends GameCanvas
                                 }
                             }
                         } else if (subState == 20) {
-                            ((GameCanvas) this).playSound(-1, 1);
+                            playSound(-1, 1);
                             setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
                             subMode = 0;
                             subState = 1;
@@ -1835,11 +1831,11 @@ public final class GameState extends GameCanvas
                                 stats[5] = stats[4];
                                 writeSavedValue(110 + stats[2], stats[4]);
                             }
-                            ((GameCanvas) this).playSound(6 + backgroundStyle, 1);
+                            playSound(6 + backgroundStyle, 1);
                             setMessage(GameCanvas.commandTexts[1], null);
                             subState = 51;
                         } else if (subState == 51 && hasStatusE()) {
-                            ((GameCanvas) this).playSound(-1, 1);
+                            playSound(-1, 1);
                             stats[5] = getSlotValue(110 + stats[2]);
                             setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
                             subMode = 0;
@@ -1849,13 +1845,13 @@ public final class GameState extends GameCanvas
                 } else if (state == 15) {
                     if (subState == 0) {
                         if (hasStatusD()) {
-                            // menuPhase scrolls the text lines from 0 up to
-                            // buttonLabelsUnused.length - musicOn.
-                            if (GameCanvas.menuPhase < GameCanvas.buttonLabelsUnused.length - GameCanvas.musicOn) {
-                                GameCanvas.menuPhase++;
+                            // firstVisibleLine scrolls the text lines from 0 up to
+                            // textLines.length - visibleLines.
+                            if (GameCanvas.firstVisibleLine < GameCanvas.textLines.length - GameCanvas.visibleLines) {
+                                GameCanvas.firstVisibleLine++;
                             }
-                        } else if (hasStatusC() && GameCanvas.menuPhase > 0) {
-                            GameCanvas.menuPhase--;
+                        } else if (hasStatusC() && GameCanvas.firstVisibleLine > 0) {
+                            GameCanvas.firstVisibleLine--;
                         }
                     }
                     // In state 15, E or 60 frames after the first step loads the next bonusValues
@@ -1875,7 +1871,7 @@ public final class GameState extends GameCanvas
                             buildLevel();
                             setMessage(GameCanvas.commandTexts[1], null);
                         } else {
-                            ((GameCanvas) this).exitApp();
+                            exitApp();
                         }
                     }
                 }
@@ -1891,22 +1887,22 @@ public final class GameState extends GameCanvas
                         subState = 0;
                     }
                     if (subState == 0) {
-                        GameCanvas.buttonLabelsUnused = GameCanvas.helpLines;
+                        GameCanvas.textLines = GameCanvas.helpLines;
                     }
                     if (subState == 1) {
-                        GameCanvas.buttonLabelsUnused = GameCanvas.aboutLines;
+                        GameCanvas.textLines = GameCanvas.aboutLines;
                     }
                     if (subState == 2) {
-                        GameCanvas.buttonLabelsUnused = GameCanvas.creditsLines;
+                        GameCanvas.textLines = GameCanvas.creditsLines;
                     }
-                    GameCanvas.menuPhase = 0;
+                    GameCanvas.firstVisibleLine = 0;
                 } else if (hasStatusD()) {
-                    if (GameCanvas.menuPhase < GameCanvas.buttonLabelsUnused.length - GameCanvas.musicOn) {
-                        GameCanvas.menuPhase++;
+                    if (GameCanvas.firstVisibleLine < GameCanvas.textLines.length - GameCanvas.visibleLines) {
+                        GameCanvas.firstVisibleLine++;
                     }
                 } else if (hasStatusC()) {
-                    if (GameCanvas.menuPhase > 0) {
-                        GameCanvas.menuPhase--;
+                    if (GameCanvas.firstVisibleLine > 0) {
+                        GameCanvas.firstVisibleLine--;
                     }
                 } else if ((super.keyTimers[2] & 4194304) != 0) {
                     hoverIndex = 0;
@@ -1960,9 +1956,9 @@ public final class GameState extends GameCanvas
                 int n3;
                 // When the language list does not fit with at least 2 px above it, panel 0 is used
                 // and the line step shrinks until the top offset is no longer negative. For
-                // example, height 160, maxPressTicks 20, line step 12 and 10 languages give a box
+                // example, height 160, softkeyBarHeight 20, line step 12 and 10 languages give a box
                 // of 10*12+8 = 128 and a top of (160-20-128)/2 = 6.
-                if ((n3 = (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n2) / 2) < 2) {
+                if ((n3 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n2) / 2) < 2) {
                     this.setActivePanel(0);
                     n = GameCanvas.fonts[GameCanvas.fontIndex].lineHeight + 2;
                     // The step starts at lineHeight + 2 and is decremented before use, so the
@@ -1971,13 +1967,13 @@ public final class GameState extends GameCanvas
                     do {
                         --n;
                         n2 = GameCanvas.languageCount * n + 8;
-                    } while ((n3 = (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n2) / 2) < 0);
+                    } while ((n3 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n2) / 2) < 0);
                 }
                 this.drawTiledArea(graphics, 20 + GameCanvas.screenWidth * 2 / 3, n3, n2);
                 for (int i = 0; i < GameCanvas.languageCount; ++i) {
-                    GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, GameCanvas.languageNames[i], 40 + GameCanvas.fontHeightUnused, n3 + 5 + i * n, 20);
+                    GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, GameCanvas.languageNames[i], 40 + GameCanvas.areaLeft, n3 + 5 + i * n, 20);
                 }
-                GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, ">", 26 + this.getAnimOffset(4, 3) + GameCanvas.fontHeightUnused, n3 + 5 + GameCanvas.selectedLanguage * n, 20);
+                GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, ">", 26 + this.getAnimOffset(4, 3) + GameCanvas.areaLeft, n3 + 5 + GameCanvas.selectedLanguage * n, 20);
             }
             else if (GameState.subState == 104) {
                 this.drawCenteredDialog(graphics, GameCanvas.gameTexts[25]);
@@ -1986,17 +1982,17 @@ public final class GameState extends GameCanvas
                 this.drawCenteredDialog(graphics, GameCanvas.gameTexts[30]);
             }
             else {
-                // Precedence makes this (-fontWidthUnused / 2) * 120 / 120. Multiplying and then
+                // Precedence makes this (-areaTop / 2) * 120 / 120. Multiplying and then
                 // dividing by 120 leaves any value whose product fits in an int unchanged.
-                final int n4 = -GameCanvas.fontWidthUnused / 2 * 120 / 120;
-                final int n5 = (GameCanvas.screenHeight - GameCanvas.maxPressTicks - GameCanvas.ladderImage.getHeight() - GameCanvas.fontWidthUnused / 4 - GameCanvas.fontWidthUnused) * 120 / 120 - 2;
+                final int n4 = -GameCanvas.areaTop / 2 * 120 / 120;
+                final int n5 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - GameCanvas.ladderImage.getHeight() - GameCanvas.areaTop / 4 - GameCanvas.areaTop) * 120 / 120 - 2;
                 this.drawImageCentered(graphics, GameCanvas.titleImage, n4);
                 if( GameCanvas.demoMode )
                 {
                     this.setActivePanel( 1 );
                     this.drawText( graphics, "DEMO", 76 - getAnimOffset( 8, 3 ), n4 + 34 );
                 }
-                int n6 = n4 + ((GameCanvas.titleImage.getHeight() + GameCanvas.fontWidthUnused / 4) * 120 / 120 + 5);
+                int n6 = n4 + ((GameCanvas.titleImage.getHeight() + GameCanvas.areaTop / 4) * 120 / 120 + 5);
                 this.setActivePanel(2 + GameState.counters[0]);
                 // menu entry 4 shows the level number instead of a text pair
                 if (GameState.menuItems2[GameState.counters[0]] == 4) {
@@ -2012,7 +2008,7 @@ public final class GameState extends GameCanvas
                 this.setActivePanel(1);
                 n6 = n7 - this.getFontHeight() * 120 / 120 / 2;
                 // Short usable areas under 140 px push the value line down 5 px.
-                if (GameCanvas.screenHeight - GameCanvas.maxPressTicks < 140) {
+                if (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight < 140) {
                     n6 = n6 + 5;
                 }
                 if (GameState.menuItems2[GameState.counters[0]] == 4) {
@@ -2027,11 +2023,11 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 2) {
             // Box height is the header plus pageCount rows of 15 px, plus margins. With 3 pages
             // that is 54 + menuWidthOffset. The top centres the box in the height above
-            // maxPressTicks.
+            // softkeyBarHeight.
             final int n8 = (3 + super.menuWidthOffset + pageCount * 15 + 6) * 120 / 120;
-            final int n9 = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n8) / 2) * 120 / 120;
+            final int n9 = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n8) / 2) * 120 / 120;
             this.drawBackground();
-            this.drawTiledArea(graphics, 122, GameCanvas.fontWidthUnused + n9 * 120 / 120, n8);
+            this.drawTiledArea(graphics, 122, GameCanvas.areaTop + n9 * 120 / 120, n8);
             final int n10 = n9 + 3;
             this.setActivePanel(2 + this.counter);
             this.drawCenteredText(graphics, GameCanvas.gameTexts[8], n10);
@@ -2057,12 +2053,12 @@ public final class GameState extends GameCanvas
             this.drawText(graphics, ">", 3 + this.getAnimOffset(4, 3), n15 + this.cursor2 * 15);
         }
         else if (GameState.state == 13 || GameState.state == 11) {
-            // musicOn serves as the number of visible list rows, 12 px each, the same count
+            // visibleLines serves as the number of visible list rows, 12 px each, the same count
             // drawItemList loops over.
-            final int n18 = (3 + super.menuWidthOffset + 5 + GameCanvas.musicOn * 12 + 8) * 120 / 120;
-            final int n19 = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n18) / 2) * 120 / 120;
+            final int n18 = (3 + super.menuWidthOffset + 5 + GameCanvas.visibleLines * 12 + 8) * 120 / 120;
+            final int n19 = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n18) / 2) * 120 / 120;
             this.drawBackground();
-            this.drawTiledArea(graphics, 118, GameCanvas.fontWidthUnused + n19 * 120 / 120, n18);
+            this.drawTiledArea(graphics, 118, GameCanvas.areaTop + n19 * 120 / 120, n18);
             int n20 = n19 + 3;
             this.setActivePanel(2 + this.counter);
             if (GameState.state == 11) {
@@ -2079,7 +2075,7 @@ public final class GameState extends GameCanvas
         }
         else if (GameState.state == 3) {
             this.drawBackground();
-            this.drawTiledArea(graphics, 114, GameCanvas.fontWidthUnused + 10, 96);
+            this.drawTiledArea(graphics, 114, GameCanvas.areaTop + 10, 96);
             this.setActivePanel(2);
             this.drawCenteredText(graphics, GameCanvas.gameTexts[41], 16);
             final int n30 = 16 + (this.getFontHeight() * 120 / 120 + 2);
@@ -2093,8 +2089,8 @@ public final class GameState extends GameCanvas
             this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append("  ").append(time).toString(), n33 );
         }
         else if (GameState.state == 4) {
-            // soundFlag lifts the play area by 10 px.
-            final int n70 = GameCanvas.tileWidthUnused - (GameCanvas.soundFlag ? 10 : 0);
+            // smallScreen lifts the play area by 10 px.
+            final int n70 = GameCanvas.mapTop - (GameCanvas.smallScreen ? 10 : 0);
             this.drawMap(graphics, n70);
             // Player icons take 20 slots per background style.
             this.drawIcon(graphics, this.backgroundStyle * 20 + this.cursor[9], this.cursor[0] - this.scroll[0] - 6, this.cursor[1] - this.scroll[1] - 6 + n70);
@@ -2133,9 +2129,9 @@ public final class GameState extends GameCanvas
             // subState 0, and that frame also arms frameTimes[2] with 3000 and moves on to
             // subState 1. No branch of this state draws anything for subState 1.
             if ( GameState.subState == 0) {
-                this.cacheTiles(GameCanvas.mapWidthUnused, GameCanvas.mapHeightUnused, false);
+                this.cacheTiles(GameCanvas.screenColumns, GameCanvas.screenRows, false);
                 this.drawCachedTiles(graphics);
-                this.drawTiledArea(graphics, 114, GameCanvas.fontWidthUnused + 10, 92);
+                this.drawTiledArea(graphics, 114, GameCanvas.areaTop + 10, 92);
                 this.setActivePanel(2);
                 this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[36]).append(" ").append(GameState.stats[2] + 1).toString(), 16);
                 int n66 = 16 + (this.getFontHeight() * 120 / 120 + 4);
@@ -2149,7 +2145,7 @@ public final class GameState extends GameCanvas
                 GameState.subState = 1;
             }
             else if (GameState.subState > 1 && GameState.subState <= 20) {
-                this.drawMap(graphics, GameCanvas.tileWidthUnused);
+                this.drawMap(graphics, GameCanvas.mapTop);
                 this.drawSprites(graphics);
                 this.drawBackground2(graphics);
                 // The hint blinks in 8-tick halves once counters[5] reaches 40. Values 40..47 show
@@ -2157,7 +2153,7 @@ public final class GameState extends GameCanvas
                 if( subMode == 0 && counters[5] >= 40 && ( ( counters[5] / 8 ) & 1 ) == 0 ) {
                     this.setActivePanel( 4 );
                     String text = GameCanvas.gameTexts[56];
-                    drawText( graphics, text, ( -GameCanvas.fontHeightUnused + GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.fontWidthUnused + GameCanvas.menuSpeed + 3 ) * 120 / 120 );
+                    drawText( graphics, text, ( -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.areaTop + GameCanvas.headerHeight + 3 ) * 120 / 120 );
                 }
                 if (GameState.subMode == 1) {
                     this.setActivePanel(2);
@@ -2168,9 +2164,9 @@ public final class GameState extends GameCanvas
                     }
                     // 75 px holds the five option rows at 15 px each.
                     final int n73 = 4 + n70 + 75 + 4;
-                    final int n54 = (GameCanvas.screenHeight + GameCanvas.menuSpeed + 4 - GameCanvas.maxPressTicks - n73) / 2;
+                    final int n54 = (GameCanvas.screenHeight + GameCanvas.headerHeight + 4 - GameCanvas.softkeyBarHeight - n73) / 2;
                     this.drawTiledArea(graphics, 120, n54, n73);
-                    final int titleY = (-GameCanvas.fontWidthUnused + n54 + 4) * 120 / 120;
+                    final int titleY = (-GameCanvas.areaTop + n54 + 4) * 120 / 120;
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[28], titleY);
                     int lineY;
                     final int firstLineY = lineY = titleY + n70 * 120 / 120;
@@ -2204,7 +2200,7 @@ public final class GameState extends GameCanvas
                     if( GameCanvas.frameCounter % 15 < 5 ) {
                         String text = GameCanvas.gameTexts[42];
                         this.setActivePanel( 1 );
-                        this.drawText( graphics, text, -GameCanvas.fontHeightUnused + ( GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.fontWidthUnused + GameCanvas.menuSpeed + 5 ) * 120 / 120 );
+                        this.drawText( graphics, text, -GameCanvas.areaLeft + ( GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.areaTop + GameCanvas.headerHeight + 5 ) * 120 / 120 );
                     }
                 }
                 else if (GameState.subMode == 6) {
@@ -2218,9 +2214,9 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 6) {
             if (GameState.subState > 0) {
                 this.drawCachedTiles(graphics);
-                // Centres the 119 px panel in the height above maxPressTicks.
-                final int n56 = ( 0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - 119) / 2) * 120 / 120;
-                this.drawTiledArea(graphics, 114, GameCanvas.fontWidthUnused + n56 * 120 / 120, 119);
+                // Centres the 119 px panel in the height above softkeyBarHeight.
+                final int n56 = ( 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2) * 120 / 120;
+                this.drawTiledArea(graphics, 114, GameCanvas.areaTop + n56 * 120 / 120, 119);
                 final int n57 = n56 + 5;
                 this.setActivePanel(2);
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[16], n57);
@@ -2242,8 +2238,8 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 7) {
             this.drawBackground();
             if (GameState.subState == 0) {
-                final int n56 = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - 119) / 2) * 120 / 120;
-                this.drawTiledArea(graphics, 116, GameCanvas.fontWidthUnused + n56 * 120 / 120, 119);
+                final int n56 = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2) * 120 / 120;
+                this.drawTiledArea(graphics, 116, GameCanvas.areaTop + n56 * 120 / 120, 119);
                 final int n57 = n56 + 5;
                 this.setActivePanel(2);
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[17], n57);
@@ -2265,8 +2261,8 @@ public final class GameState extends GameCanvas
             if (GameState.subMode == 0) {
                 if (GameState.subState > 0) {
                     this.drawBackground();
-                    int n61 = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - 90) / 2) * 120 / 120;
-                    this.drawTiledArea(graphics, 114, GameCanvas.fontWidthUnused + n61 * 120 / 120, 90);
+                    int n61 = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 90) / 2) * 120 / 120;
+                    this.drawTiledArea(graphics, 114, GameCanvas.areaTop + n61 * 120 / 120, 90);
                     n61 += 5;
                     this.setActivePanel(2);
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[41], n61);
@@ -2302,43 +2298,43 @@ public final class GameState extends GameCanvas
                     // One extra column and row cover a partial tile at the edge. A 128 px width
                     // gives 11 columns, 132 px.
                     final int n70 = GameCanvas.screenWidth / 12 + 1;
-                    int n41 = (GameCanvas.screenHeight - GameCanvas.maxPressTicks) / 12 + 1;
-                    // With soundFlag set, the rows cover the full height instead of stopping above
-                    // maxPressTicks.
-                    if (GameCanvas.soundFlag) {
+                    int n41 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight) / 12 + 1;
+                    // With smallScreen set, the rows cover the full height instead of stopping above
+                    // softkeyBarHeight.
+                    if (GameCanvas.smallScreen) {
                         n41 = GameCanvas.screenHeight / 12 + 1;
                     }
                     for (int n43 = 0; n43 < n41 * n70; ++n43) {
                         // Index to grid: column is n43 % n70 and row is n43 / n70.
                         graphics.drawImage(GameCanvas.iconsImage, n43 % n70 * 12, n43 / n70 * 12, 20);
                     }
-                    this.drawMap(graphics, GameCanvas.tileHeightUnused);
+                    this.drawMap(graphics, GameCanvas.editorMapTop);
                     this.drawBackground2(graphics);
                     this.drawSelectionBox(graphics, 12 * GameState.counters[0], 12 * GameState.counters[1]);
                     // With counters[3] at 0 the pad starts at x 1. With 1 it starts at 92 +
-                    // fontHeightUnused, which leaves 28 px to the 120 px edge.
-                    this.drawNumberPad(graphics, -GameCanvas.fontHeightUnused + 1 + GameState.counters[3] * ( 120 + GameCanvas.fontHeightUnused - 1 - 28 ), 6 + GameCanvas.tileHeightUnused );
+                    // areaLeft, which leaves 28 px to the 120 px edge.
+                    this.drawNumberPad(graphics, -GameCanvas.areaLeft + 1 + GameState.counters[3] * ( 120 + GameCanvas.areaLeft - 1 - 28 ), 6 + GameCanvas.editorMapTop );
                 }
             }
             else if (GameState.subMode == 2) {
                 if (GameState.subState >= 10 && GameState.subState <= 20) {
-                    this.drawMap(graphics, GameCanvas.tileWidthUnused);
+                    this.drawMap(graphics, GameCanvas.mapTop);
                     if (this.boardReady) {
                         // This block matches state 4 with the style fixed at 1: player base 20,
                         // enemy bases 26 and 26 + 13 = 39.
-                        this.drawIcon(graphics, 20 + this.cursor[9], this.cursor[0] - this.scroll[0] - 6, this.cursor[1] - this.scroll[1] - 6 + GameCanvas.tileWidthUnused);
+                        this.drawIcon(graphics, 20 + this.cursor[9], this.cursor[0] - this.scroll[0] - 6, this.cursor[1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                         for (int n46 = 0; n46 < this.enemies.length; ++n46) {
                             if (this.enemies[n46][0] + 6 - this.scroll[0] >= 0 && this.enemies[n46][0] - 6 - this.scroll[0] <= 120) {
                                 if (this.enemies[n46][8] == 0) {
                                     if (this.enemies[n46][11] == 0) {
-                                        this.drawIconAlt(graphics, 26 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.tileWidthUnused);
+                                        this.drawIconAlt(graphics, 26 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                                     }
                                     else {
-                                        this.drawIconAlt(graphics, 39 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.tileWidthUnused);
+                                        this.drawIconAlt(graphics, 39 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                                     }
                                 }
                                 else if (this.enemies[n46][8] == 1) {
-                                    this.drawIconAlt(graphics, 26 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.tileWidthUnused);
+                                    this.drawIconAlt(graphics, 26 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                                 }
                             }
                         }
@@ -2347,7 +2343,7 @@ public final class GameState extends GameCanvas
                     if (GameState.counters[5] >= 40 && ( ( GameState.counters[5] / 8 ) & 1 ) == 0 ) {
                         this.setActivePanel( 4 );
                         String text = GameCanvas.gameTexts[56];
-                        drawText( graphics, text, ( -GameCanvas.fontHeightUnused + GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.fontWidthUnused + GameCanvas.menuSpeed + 3 ) * 120 / 120 );
+                        drawText( graphics, text, ( -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.areaTop + GameCanvas.headerHeight + 3 ) * 120 / 120 );
                     }
                 }
                 else if (GameState.subState == 50 || GameState.subState == 51) {
@@ -2358,46 +2354,46 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 15) {
             if (GameState.subState == 0) {
                 // Height is 12 px for each visible row plus 12 px above and below.
-                final int n56 = (12 + GameCanvas.musicOn * 12 + 12) * 120 / 120;
-                final int n57 = 0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - n56) / 2;
+                final int n56 = (12 + GameCanvas.visibleLines * 12 + 12) * 120 / 120;
+                final int n57 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n56) / 2;
                 this.drawBackground();
-                this.drawTiledArea(graphics, 118, GameCanvas.fontWidthUnused + n57 * 120 / 120, n56);
+                this.drawTiledArea(graphics, 118, GameCanvas.areaTop + n57 * 120 / 120, n56);
                 this.drawItemList(graphics, n57 + 8);
             }
             else {
-                this.cacheTiles(GameCanvas.mapWidthUnused, GameCanvas.mapHeightUnused, false);
+                this.cacheTiles(GameCanvas.screenColumns, GameCanvas.screenRows, false);
                 this.drawCachedTiles(graphics);
-                this.drawMap(graphics, GameCanvas.tileWidthUnused);
+                this.drawMap(graphics, GameCanvas.mapTop);
                 this.drawSprites(graphics);
             }
         }
     }
     
     /**
-     * Draws a window of musicOn labels starting at menuPhase, 12 px apart, with green scroll
+     * Draws a window of visibleLines labels starting at firstVisibleLine, 12 px apart, with green scroll
      * arrows above and below.
      */
     public final void drawItemList(final Graphics graphics, final int state9_) {
         final int n = GameCanvas.screenWidth / 2;
-        int i = GameCanvas.fontWidthUnused + (state9_ + 1) * 120 / 120;
+        int i = GameCanvas.areaTop + (state9_ + 1) * 120 / 120;
         // The up arrow shows only when the window has scrolled and the list is longer than the
         // window.
-        if (GameCanvas.menuPhase != 0 && GameCanvas.buttonLabelsUnused.length > GameCanvas.musicOn) {
+        if (GameCanvas.firstVisibleLine != 0 && GameCanvas.textLines.length > GameCanvas.visibleLines) {
             graphics.setColor(GameState.colorGreen);
             graphics.drawLine(n - 2, i + 2, n + 3, i + 2);
             graphics.drawLine(n - 1, i + 1, n + 2, i + 1);
             graphics.drawLine(n, i, n + 1, i);
         }
         this.setActivePanel(0);
-        for (int j = 0; j < GameCanvas.musicOn; ++j) {
+        for (int j = 0; j < GameCanvas.visibleLines; ++j) {
             // Guards the last page, where fewer labels than rows remain.
-            if (GameCanvas.menuPhase + j < GameCanvas.buttonLabelsUnused.length) {
-                this.drawLabelTop(graphics, GameCanvas.buttonLabelsUnused[GameCanvas.menuPhase + j], state9_ + 5 + j * 12);
+            if (GameCanvas.firstVisibleLine + j < GameCanvas.textLines.length) {
+                this.drawLabelTop(graphics, GameCanvas.textLines[GameCanvas.firstVisibleLine + j], state9_ + 5 + j * 12);
             }
         }
-        i += (GameCanvas.musicOn * 12 + 3) * 120 / 120 + 3;
+        i += (GameCanvas.visibleLines * 12 + 3) * 120 / 120 + 3;
         // The down arrow shows while labels remain past the last visible row.
-        if (GameCanvas.menuPhase < GameCanvas.buttonLabelsUnused.length - GameCanvas.musicOn) {
+        if (GameCanvas.firstVisibleLine < GameCanvas.textLines.length - GameCanvas.visibleLines) {
             graphics.setColor(GameState.colorGreen);
             graphics.drawLine(n - 2, i + 1, n + 3, i + 1);
             graphics.drawLine(n - 1, i + 2, n + 2, i + 2);
@@ -2419,8 +2415,8 @@ public final class GameState extends GameCanvas
      */
     public final void drawSelectionBox(final Graphics graphics, int n, final int n2) {
         final int n3 = this.getAnimOffset(4, 3);
-        n = GameCanvas.fontHeightUnused + n * 120 / 120 - 1 - n3;
-        final int n4 = GameCanvas.fontWidthUnused + (n2 + GameCanvas.tileHeightUnused) * 120 / 120 - n3;
+        n = GameCanvas.areaLeft + n * 120 / 120 - 1 - n3;
+        final int n4 = GameCanvas.areaTop + (n2 + GameCanvas.editorMapTop) * 120 / 120 - n3;
         // The box grows by 2 * n3 while its origin moves back by n3, so it pulses around a fixed
         // centre. With n3 = 0 it is 13 by 12.
         final int n5 = 13 + n3 * 2;
@@ -2440,30 +2436,30 @@ public final class GameState extends GameCanvas
      * Nine 12 px rows numbered 1 to 9, each with an icon.
      */
     public final void drawNumberPad(final Graphics graphics, final int n, final int n2) {
-        final int n3 = GameCanvas.fontHeightUnused + n * 120 / 120;
-        final int n4 = GameCanvas.fontWidthUnused + n2 * 120 / 120 - 2;
+        final int n3 = GameCanvas.areaLeft + n * 120 / 120;
+        final int n4 = GameCanvas.areaTop + n2 * 120 / 120 - 2;
         this.setActivePanel(0);
         final int textX = n3 + 6;
         final int iconX = n3 + 2;
         // nine rows, alternating background; number and icon swap sides on odd rows
         for (int i = 0; i < 9; ++i) {
-            graphics.drawImage(GameCanvas.digitImages[i % 2], n3 + 0, n4 + i * 12, 20);
+            graphics.drawImage(GameCanvas.rowImages[i % 2], n3 + 0, n4 + i * 12, 20);
             final int textOffset = 0 + ((i % 2 == 0) ? 0 : 15);
             final int iconOffset = 0 + ((i % 2 == 0) ? 15 : 0);
             drawLabelRaw(graphics, new StringBuffer().append("").append(i + 1).toString(), textX + textOffset, n4 + i * 12 + 1);
-            // Rows 0 to 6 use unusedImages 15 to 21. Row 6 sits one pixel higher.
+            // Rows 0 to 6 use packImages 15 to 21. Row 6 sits one pixel higher.
             if (i <= 5) {
-                graphics.drawImage(super.unusedImages[15 + i], iconX + iconOffset, n4 + i * 12 + 2, 20);
+                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, n4 + i * 12 + 2, 20);
             }
             if (i == 6) {
-                graphics.drawImage(super.unusedImages[15 + i], iconX + iconOffset, n4 + i * 12 + 2 - 1, 20);
+                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, n4 + i * 12 + 2 - 1, 20);
             }
-            // Rows 7 and 8 use unusedImages outside that run, shifted one pixel left and up.
+            // Rows 7 and 8 use packImages outside that run, shifted one pixel left and up.
             if (i == 7) {
-                graphics.drawImage(super.unusedImages[185], iconX + iconOffset - 1, n4 + i * 12 + 2 - 1, 20);
+                graphics.drawImage(super.packImages[185], iconX + iconOffset - 1, n4 + i * 12 + 2 - 1, 20);
             }
             if (i == 8) {
-                graphics.drawImage(super.unusedImages[139], iconX + iconOffset - 1, n4 + i * 12 + 2 - 1, 20);
+                graphics.drawImage(super.packImages[139], iconX + iconOffset - 1, n4 + i * 12 + 2 - 1, 20);
             }
         }
     }
@@ -2482,8 +2478,8 @@ public final class GameState extends GameCanvas
             SEC_SPACE = 114;
         }
         // Vertically center the info box in the area above the softkey bar
-        final int SEC_HEIGHT = (0 - fontWidthUnused + (screenHeight - maxPressTicks - SEC_SPACE) / 2) * 120 / 120;
-        drawTiledArea(g, 114, fontWidthUnused + SEC_HEIGHT * 120 / 120, SEC_SPACE);
+        final int SEC_HEIGHT = (0 - areaTop + (screenHeight - softkeyBarHeight - SEC_SPACE) / 2) * 120 / 120;
+        drawTiledArea(g, 114, areaTop + SEC_HEIGHT * 120 / 120, SEC_SPACE);
         final int TXT_WIDTH = SEC_HEIGHT + ((state == 8) ? 8 : (5));
         setActivePanel(2);
         drawCenteredText(g, gameTexts[15], TXT_WIDTH);
@@ -2513,9 +2509,9 @@ public final class GameState extends GameCanvas
             return;
         }
         // The extra column covers a partial tile at the right edge, and anchor 20 is TOP|LEFT.
-        for (int i = 0; i < mapWidthUnused + 1; i++) {
-            g.drawImage(super.cursorImages[0], 0 + i * 12 * 120 / 120, 0, 20);
-            g.drawImage(super.cursorImages[0], 0 + i * 12 * 120 / 120, 120, 20);
+        for (int i = 0; i < screenColumns + 1; i++) {
+            g.drawImage(super.columnImages[0], 0 + i * 12 * 120 / 120, 0, 20);
+            g.drawImage(super.columnImages[0], 0 + i * 12 * 120 / 120, 120, 20);
         }
     }
 
@@ -2524,24 +2520,24 @@ public final class GameState extends GameCanvas
         if (state == 0) {
             return;
         }
-        g.setColor(paletteColors[colorIndex]);
+        g.setColor(paletteColors[skinIndex]);
         // In state 8 with subState 0 and subMode 1 or 2, the softkey bar is not drawn at all.
         if (state == 8 && subState == 0 && (subMode == 1 || subMode == 2))
             return;
         g.setClip(0, 0, screenWidth, screenHeight);
-        final boolean HERO_WIN = (phase == 4 || state == 4 || state == 5 || state == 15 || phase == 6 || state == 6 || (state == 8 && subMode != 0));
-        final int ANIM_IDX = screenHeight - maxPressTicks;
-        // The bar's top sits maxPressTicks above the bottom and slides down by pressTicks. For
-        // example, height 320, maxPressTicks 40 and pressTicks 10 give y = 290.
-        final int HERO_WALK_START = ANIM_IDX + pressTicks;
+        final boolean alignedBar = (phase == 4 || state == 4 || state == 5 || state == 15 || phase == 6 || state == 6 || (state == 8 && subMode != 0));
+        final int barTop = screenHeight - softkeyBarHeight;
+        // The bar's top sits softkeyBarHeight above the bottom and slides down by softkeyBarOffset. For
+        // example, height 320, softkeyBarHeight 40 and softkeyBarOffset 10 give y = 290.
+        final int barY = barTop + softkeyBarOffset;
         // The softkey bar is rendered once into a cached image
-        if (resetPressState == null) {
-            resetPressState = Image.createImage(screenWidth, maxPressTicks);
-            drawSoftkeyBar(resetPressState.getGraphics(), 0, HERO_WIN);
+        if (softkeyBarImage == null) {
+            softkeyBarImage = Image.createImage(screenWidth, softkeyBarHeight);
+            drawSoftkeyBar(softkeyBarImage.getGraphics(), 0, alignedBar);
         }
-        g.drawImage(resetPressState, 0, HERO_WALK_START, 20);
+        g.drawImage(softkeyBarImage, 0, barY, 20);
         if (super.menuItems != null) {
-            drawSoftkeyBar(g, HERO_WALK_START, HERO_WIN);
+            drawSoftkeyBar(g, barY, alignedBar);
         }
     }
     
@@ -3698,8 +3694,8 @@ public final class GameState extends GameCanvas
 			phase = 5;
 		}
 		
-		// Clears key presses so they do not carry into the next stage.
-		resetPressState();
+		// Shows the soft-key bar again for the next stage.
+		raiseSoftkeyBar();
 	}
 	
 	/**
@@ -5509,7 +5505,7 @@ public final class GameState extends GameCanvas
 
 		int columns = GameCanvas.screenWidth / tileWidth + 2;
 
-		int rows = (GameCanvas.screenHeight - GameCanvas.maxPressTicks) / tileHeight + 1;
+		int rows = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight) / tileHeight + 1;
 
 		// Starts one tile left of the screen grid, as the rows start on it, so any partial column
 		// is covered.
@@ -5536,15 +5532,15 @@ public final class GameState extends GameCanvas
 
 	public final void drawRow(Graphics g, int row, int offsetY) {
 
-		drawTiledArea(g, GameCanvas.screenWidth + 2, GameCanvas.fontWidthUnused + (row * 120) / 120, offsetY);
+		drawTiledArea(g, GameCanvas.screenWidth + 2, GameCanvas.areaTop + (row * 120) / 120, offsetY);
 
 	}
 
 	public final void drawIndicator(Graphics g, int col, int row, boolean active) {
 
-		int x = GameCanvas.fontHeightUnused + (col * 120) / 120;
+		int x = GameCanvas.areaLeft + (col * 120) / 120;
 
-		int y = GameCanvas.fontWidthUnused + (row * 120) / 120 + 6;
+		int y = GameCanvas.areaTop + (row * 120) / 120 + 6;
 
 		g.setColor(colorBlack);
 
@@ -5572,17 +5568,17 @@ public final class GameState extends GameCanvas
 
 		int x = 0;
 
-		int y = (0 - GameCanvas.fontWidthUnused + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - 55) / 2);
+		int y = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 55) / 2);
 
 		int offsetY = (y * 120) / 120;
 
 		setActivePanel(0);
 
-		drawTiledArea(g, 112, GameCanvas.fontWidthUnused + (offsetY * 120) / 120, 55);
+		drawTiledArea(g, 112, GameCanvas.areaTop + (offsetY * 120) / 120, 55);
 
 		drawCenteredText(g, GameCanvas.gameTexts[35], offsetY + 37);
 
-		offsetY = GameCanvas.fontWidthUnused + ((offsetY + 30) * 120) / 120;
+		offsetY = GameCanvas.areaTop + ((offsetY + 30) * 120) / 120;
 
 		int iconWidth = GameCanvas.goldImage.getWidth();
 
@@ -5675,7 +5671,7 @@ public final class GameState extends GameCanvas
 
 								else if (lookup[index] != 10 && lookup[index] != 11) {
 
-									drawImageAt(g, super.unusedImages[15 + lookup[index]], 0 - xOffset + i * 12, j * 12
+									drawImageAt(g, super.packImages[15 + lookup[index]], 0 - xOffset + i * 12, j * 12
 											+ offsetY);
 
 								}
@@ -5767,7 +5763,7 @@ public final class GameState extends GameCanvas
 
 						if (index >= 0 && lookup[index] >= 0) {
 
-							drawImageAt(g, super.unusedImages[0 + lookup[index]], 0 - xOffset + i * 12, j * 12 + offsetY);
+							drawImageAt(g, super.packImages[0 + lookup[index]], 0 - xOffset + i * 12, j * 12 + offsetY);
 
 						}
 
@@ -5863,7 +5859,7 @@ public final class GameState extends GameCanvas
 						// block of 17 images starting at 15 + (stats[3] - 1) * 17.
 						if (index != 13 && index != 14) {
 
-							drawImageAt(g, super.unusedImages[(stats[3] - 1) * 17 + 15 + lookup[index]], 0 - xOffset + i
+							drawImageAt(g, super.packImages[(stats[3] - 1) * 17 + 15 + lookup[index]], 0 - xOffset + i
 									* 12, j * 12 + offsetY);
 
 						}
@@ -5884,11 +5880,11 @@ public final class GameState extends GameCanvas
 
 	public final void drawFloor(int scrollOffset) {
 
-		int columns = GameCanvas.mapWidthUnused;
+		int columns = GameCanvas.screenColumns;
 
-		int rows = GameCanvas.mapHeightUnused;
+		int rows = GameCanvas.screenRows;
 
-		int y = GameCanvas.tileWidthUnused;
+		int y = GameCanvas.mapTop;
 
 		boolean useSpecial = false;
 
@@ -5900,7 +5896,7 @@ public final class GameState extends GameCanvas
 
 			rows = 10;
 
-			y = GameCanvas.tileHeightUnused;
+			y = GameCanvas.editorMapTop;
 
 		}
 
@@ -5914,7 +5910,7 @@ public final class GameState extends GameCanvas
 			// Every fourth map column uses the second strip. The choice follows scroll[0] / 12, so
 			// the pattern stays fixed to the map as it scrolls.
 			drawImageAt(GameCanvas.backgroundGraphics,
-					super.cursorImages[(i + scroll[0] / 12) % 4 == 3 ? 1 : 0], 0 - scrollOffset + i * 12, y);
+					super.columnImages[(i + scroll[0] / 12) % 4 == 3 ? 1 : 0], 0 - scrollOffset + i * 12, y);
 
 		}
 
@@ -5926,14 +5922,14 @@ public final class GameState extends GameCanvas
 
 		// The cache is keyed only on the theme, so a change in rows alone does not rebuild the
 		// strips.
-		if (super.lastKey != tileTheme) {
+		if (super.cachedTheme != tileTheme) {
 
-			super.cursorImages[0] = Image.createImage(12, rows * 12 * 120 / 120);
-			super.cursorImages[1] = Image.createImage(12, rows * 12 * 120 / 120);
+			super.columnImages[0] = Image.createImage(12, rows * 12 * 120 / 120);
+			super.columnImages[1] = Image.createImage(12, rows * 12 * 120 / 120);
 
-			Graphics g1 = super.cursorImages[0].getGraphics();
+			Graphics g1 = super.columnImages[0].getGraphics();
 
-			Graphics g2 = super.cursorImages[1].getGraphics();
+			Graphics g2 = super.columnImages[1].getGraphics();
 
 			for (int i = 0; i < rows; i++) {
 
@@ -5947,15 +5943,15 @@ public final class GameState extends GameCanvas
 
 				else {
 
-					g1.drawImage(super.unusedImages[25 + tileTheme * 17], 0, i * 12 * 120 / 120, 20);
+					g1.drawImage(super.packImages[25 + tileTheme * 17], 0, i * 12 * 120 / 120, 20);
 
-					g2.drawImage(super.unusedImages[26 + tileTheme * 17], 0, i * 12 * 120 / 120, 20);
+					g2.drawImage(super.packImages[26 + tileTheme * 17], 0, i * 12 * 120 / 120, 20);
 
 				}
 
 			}
 
-			super.lastKey = tileTheme;
+			super.cachedTheme = tileTheme;
 
 		}
 
@@ -5965,7 +5961,7 @@ public final class GameState extends GameCanvas
 
 		// Each backgroundStyle owns 20 player frames, and cursor[9] picks the frame within them.
 		drawIcon(g, 20 * backgroundStyle + cursor[9], cursor[0] - scroll[0] - 6, cursor[1] - scroll[1] - 6
-				+ GameCanvas.tileWidthUnused);
+				+ GameCanvas.mapTop);
 
 		for (int k = 0; k < enemies.length; k++) {
 
@@ -5984,14 +5980,14 @@ public final class GameState extends GameCanvas
 					// Each backgroundStyle owns 26 enemy frames, and the second half, at +13, is
 					// used while enemies[k][11] is nonzero.
 					drawIconAlt(g, 26 * backgroundStyle + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
-							- scroll[1] - 6 + GameCanvas.tileWidthUnused);
+							- scroll[1] - 6 + GameCanvas.mapTop);
 
 				}
 
 				else {
 
 					drawIconAlt(g, 26 * backgroundStyle + 13 + enemies[k][9], enemies[k][0] - scroll[0] - 6,
-							enemies[k][1] - scroll[1] - 6 + GameCanvas.tileWidthUnused);
+							enemies[k][1] - scroll[1] - 6 + GameCanvas.mapTop);
 
 				}
 
@@ -6000,7 +5996,7 @@ public final class GameState extends GameCanvas
 			else if (enemies[k][8] == 1) {
 
 				drawIconAlt(g, 26 * backgroundStyle + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
-						- scroll[1] - 6 + GameCanvas.tileWidthUnused);
+						- scroll[1] - 6 + GameCanvas.mapTop);
 
 			}
 
@@ -6197,9 +6193,9 @@ public final class GameState extends GameCanvas
         if (state != 0) {
             // Modes 6 to 11 share sound -1. Any other mode plays its own number.
             if (InputRecorder.mode >= 6 && InputRecorder.mode <= 11) {
-                ((GameCanvas) this).playSound(-1, 1);
+                playSound(-1, 1);
             } else {
-                ((GameCanvas) this).playSound(InputRecorder.mode, 999);
+                playSound(InputRecorder.mode, 999);
             }
         }
 
@@ -6210,7 +6206,7 @@ public final class GameState extends GameCanvas
             counters[1] = this.scroll[0];
             counters[2] = 6;
             counters[3] = 9;
-            ((GameCanvas) this).playSound(-3, 1);
+            playSound(-3, 1);
         }
 
     }
@@ -6269,14 +6265,14 @@ public final class GameState extends GameCanvas
         setActivePanel(0);
         String[] lines;
 
-        lines = ((GameCanvas) this).wrapText(104, text);
+        lines = wrapText(104, text);
 
         // 12 px per wrapped line plus 6 px padding, so three lines give 42.
         int height = (lines.length * 12 + 6) * 120 / 120;
-        // Centers the box in the screen height left after maxPressTicks is taken off the bottom.
-        int y = ((0 - GameCanvas.fontWidthUnused)
-                + (GameCanvas.screenHeight - GameCanvas.maxPressTicks - height) / 2) * 120 / 120;
-        this.drawTiledArea(graphics, 104 + 8, GameCanvas.fontWidthUnused + y * 120 / 120,
+        // Centers the box in the screen height left after softkeyBarHeight is taken off the bottom.
+        int y = ((0 - GameCanvas.areaTop)
+                + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - height) / 2) * 120 / 120;
+        this.drawTiledArea(graphics, 104 + 8, GameCanvas.areaTop + y * 120 / 120,
                 height);
         int lineY = y - 1;
 
@@ -6288,7 +6284,7 @@ public final class GameState extends GameCanvas
 
     public final void drawCenteredText(Graphics graphics, String text, int y) {
         this.drawText(graphics, text,
-                ((GameCanvas.screenWidth - this.measureText2(text) >> 1) - GameCanvas.fontHeightUnused) * 120
+                ((GameCanvas.screenWidth - this.measureText2(text) >> 1) - GameCanvas.areaLeft) * 120
                         / 120,
                 y);
     }
@@ -6334,14 +6330,14 @@ public final class GameState extends GameCanvas
     public final void drawImageAt(Graphics graphics, Image image, int x, int y) {
         // Anchor 20 is TOP | LEFT. Multiplying by 120 and dividing by 120 leaves x unchanged
         // unless the product overflows.
-        graphics.drawImage(image, GameCanvas.fontHeightUnused + x * 120 / 120,
-                GameCanvas.fontWidthUnused + y * 120 / 120, 20);
+        graphics.drawImage(image, GameCanvas.areaLeft + x * 120 / 120,
+                GameCanvas.areaTop + y * 120 / 120, 20);
     }
 
     public final void drawIcon(Graphics graphics, int index, int x, int y) {
 
-        int drawX = GameCanvas.fontHeightUnused + x * 120 / 120;
-        int drawY = GameCanvas.fontWidthUnused + y * 120 / 120;
+        int drawX = GameCanvas.areaLeft + x * 120 / 120;
+        int drawY = GameCanvas.areaTop + y * 120 / 120;
         int offsetX = 0;
         int offsetY = 0;
         if (backgroundStyle != 0
@@ -6352,12 +6348,12 @@ public final class GameState extends GameCanvas
 
         // Icons start at image 119. Both offsets move them up and left by 1 px in the shown
         // styles.
-        graphics.drawImage(super.unusedImages[index + 119], drawX + offsetX, drawY + offsetY, 20);
+        graphics.drawImage(super.packImages[index + 119], drawX + offsetX, drawY + offsetY, 20);
     }
 
     public final void drawIconAlt(Graphics graphics, int index, int x, int y) {
-        int drawX = GameCanvas.fontHeightUnused + x * 120 / 120;
-        int drawY = GameCanvas.fontWidthUnused + y * 120 / 120;
+        int drawX = GameCanvas.areaLeft + x * 120 / 120;
+        int drawY = GameCanvas.areaTop + y * 120 / 120;
         int offsetX = 0;
         int offsetY = 0;
         if (backgroundStyle != 0
@@ -6366,15 +6362,15 @@ public final class GameState extends GameCanvas
             offsetY = -1;
         }
 
-        graphics.drawImage(super.unusedImages[index + 159], drawX + offsetX, drawY + offsetY, 20);
+        graphics.drawImage(super.packImages[index + 159], drawX + offsetX, drawY + offsetY, 20);
     }
 
     public final void drawBackground2(Graphics graphics) {
         // The side panels fill the space outside a central 120 px column.
         int panelW = (GameCanvas.screenWidth - 120) / 2;
-        // In state 5 the strip from 0 to menuSpeed stays clear for the header drawn below.
-        int top = state != 5 ? 0 : GameCanvas.menuSpeed + 1;
-        int bottom = GameCanvas.soundFlag ? 0 : GameCanvas.maxPressTicks;
+        // In state 5 the strip from 0 to headerHeight stays clear for the header drawn below.
+        int top = state != 5 ? 0 : GameCanvas.headerHeight + 1;
+        int bottom = GameCanvas.smallScreen ? 0 : GameCanvas.softkeyBarHeight;
         if (backgroundStyle != 0) {
             // Tiles are laid from each panel's inner edge outward. The leftmost tile may start off
             // screen at x = panelW - 12.
@@ -6393,18 +6389,18 @@ public final class GameState extends GameCanvas
                     GameCanvas.screenHeight - bottom - top);
         }
 
-        if (GameCanvas.menuSpeed > 0
+        if (GameCanvas.headerHeight > 0
                 && (state == 5 || state == 8 && subMode == 2)) {
-            if (GameCanvas.colorIndex == 0) {
+            if (GameCanvas.skinIndex == 0) {
                 graphics.setColor(WHITE);
-                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.menuSpeed);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.headerHeight);
             } else {
                 this.drawTiledArea(graphics, GameCanvas.screenWidth + 2, -1,
-                        GameCanvas.menuSpeed + 1);
+                        GameCanvas.headerHeight + 1);
             }
 
             for (int column = 0; column < GameCanvas.screenWidth / 8 + 1; ++column) {
-                GameCanvas.drawTile(graphics, column * 8, GameCanvas.menuSpeed, 0);
+                GameCanvas.drawTile(graphics, column * 8, GameCanvas.headerHeight, 0);
             }
 
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -6412,11 +6408,11 @@ public final class GameState extends GameCanvas
             // stats[4] is divided by 10 except when selectedRow is 3.
             int time = stats[4] / (selectedRow == 3 ? 1 : 10);
             String text = new StringBuffer().append(GameCanvas.gameTexts[51]).append(" ").append(this.formatTime(time)).toString();
-            int textX = (-GameCanvas.fontHeightUnused + GameCanvas.screenWidth
+            int textX = (-GameCanvas.areaLeft + GameCanvas.screenWidth
                     - GameCanvas.measureText(text)) * 120 / 120;
-            int textY = (-GameCanvas.fontWidthUnused + 2) * 120 / 120;
+            int textY = (-GameCanvas.areaTop + 2) * 120 / 120;
             this.drawText(graphics, text, textX, textY);
-            textX = (5 - GameCanvas.fontHeightUnused) * 120 / 120;
+            textX = (5 - GameCanvas.areaLeft) * 120 / 120;
             text = new StringBuffer().append(GameCanvas.gameTexts[50]).append(" ")
                     .append(stats[2] + 1).toString();
             this.drawText(graphics, text, textX, textY);
@@ -6425,8 +6421,8 @@ public final class GameState extends GameCanvas
     }
 
     public static final void drawTextSmall(Graphics graphics, String text, int x, int y) {
-        int drawX = GameCanvas.fontHeightUnused + x * 120 / 120;
-        int drawY = GameCanvas.fontWidthUnused + y * 120 / 120;
+        int drawX = GameCanvas.areaLeft + x * 120 / 120;
+        int drawY = GameCanvas.areaTop + y * 120 / 120;
         GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, drawX, drawY, 20);
     }
 
@@ -6437,16 +6433,16 @@ public final class GameState extends GameCanvas
     public final void drawLabelTop(Graphics graphics, String text,
                                    int y) {
         int centerX = GameCanvas.screenWidth / 2;
-        int drawY = GameCanvas.fontWidthUnused + y * 120 / 120;
+        int drawY = GameCanvas.areaTop + y * 120 / 120;
         // Anchor 17 is TOP | HCENTER, so the text is centered on the screen's middle.
         GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, centerX, drawY, 17);
     }
 
     public final void setMessage(String left, String right) {
-        ((GameCanvas) this).setSoftkeyLabel(0, left);
-        ((GameCanvas) this).setSoftkeyLabel(1, right);
+        setSoftkeyLabel(0, left);
+        setSoftkeyLabel(1, right);
         // Clears the pending press state so a press made before the labels changed is not kept.
-        GameCanvas.resetPressState = null;
+        GameCanvas.softkeyBarImage = null;
     }
 
     public final int getImageWidth(Image image) {
@@ -6460,7 +6456,7 @@ public final class GameState extends GameCanvas
             paused = true;
         }
 
-        ((GameCanvas) this).clearKeyState();
+        clearKeyState();
         super.recorder.stop();
     }
 

@@ -70,12 +70,12 @@ public class DeviceTest extends Phone
 	{
 		startToMenu("--resizableDevice", "176", "130");
 		assertEquals(130, GameCanvas.screenHeight);
-		assertTrue(GameCanvas.soundFlag);
+		assertTrue(GameCanvas.smallScreen);
 		playLevel(0);
-		until(() -> GameCanvas.pressTicks == GameCanvas.maxPressTicks);
+		until(() -> GameCanvas.softkeyBarOffset == GameCanvas.softkeyBarHeight);
 		drawsCompletely();
 		press('0');
 		until(() -> GameState.subMode == 1);
-		until(() -> GameCanvas.pressTicks == 0);
+		until(() -> GameCanvas.softkeyBarOffset == 0);
 	}
 }

@@ -15,19 +15,19 @@ public class MenuScreensTest extends Phone
 		startToMenu();
 		menu(10);
 		assertEquals(11, GameState.state);
-		assertSame(GameCanvas.helpLines, GameCanvas.buttonLabelsUnused);
-		assertTrue(GameCanvas.helpLines.length > GameCanvas.musicOn);
+		assertSame(GameCanvas.helpLines, GameCanvas.textLines);
+		assertTrue(GameCanvas.helpLines.length > GameCanvas.visibleLines);
 		for (String line : GameCanvas.helpLines)
 			assertTrue(line, GameCanvas.measureText(line) <= 116);
 		press('8');
-		assertEquals(1, GameCanvas.menuPhase);
+		assertEquals(1, GameCanvas.firstVisibleLine);
 		drawsCompletely();
 		press('6');
-		assertSame(GameCanvas.aboutLines, GameCanvas.buttonLabelsUnused);
-		assertEquals(0, GameCanvas.menuPhase);
+		assertSame(GameCanvas.aboutLines, GameCanvas.textLines);
+		assertEquals(0, GameCanvas.firstVisibleLine);
 		assertEquals("Version 1.0.0", GameCanvas.aboutLines[1]);
 		press('6');
-		assertSame(GameCanvas.creditsLines, GameCanvas.buttonLabelsUnused);
+		assertSame(GameCanvas.creditsLines, GameCanvas.textLines);
 		drawsCompletely();
 		choose(BACK);
 		assertEquals(1, GameState.state);

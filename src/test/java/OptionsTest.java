@@ -63,7 +63,7 @@ public class OptionsTest extends Phone
 		GameCanvas.closeRecords();
 		playLevel(0);
 		assertEquals(0, GameState.stats[3]);
-		assertEquals(0, GameCanvas.colorIndex);
+		assertEquals(0, GameCanvas.skinIndex);
 		drawsCompletely();
 	}
 }

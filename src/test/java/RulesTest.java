@@ -15,7 +15,7 @@ public class RulesTest extends Phone
 	{
 		startToMenu();
 		playLevel(10);
-		assertEquals(3, GameCanvas.colorIndex);
+		assertEquals(3, GameCanvas.skinIndex);
 		assertNotNull(GameCanvas.frameImage);
 		press('1');
 		assertEquals(0, game.tiles[9][1]);
