@@ -21,8 +21,8 @@ public class GameCanvas extends Canvas
 	public static int frameCounter = 0;
 	
 	// sound data
-	public InputRecorder recorder;
-	public int recordEnabled;
+	public SoundPlayer soundPlayer;
+	public int soundEnabled;
 	public DataInputStream inputStream;
 	public DataOutputStream outputStream;
 	
@@ -625,37 +625,37 @@ public class GameCanvas extends Canvas
 
 	
 	
-	public final void stopRecording()
+	public final void stopSound()
 	{
-		if (recordEnabled == 0)
+		if (soundEnabled == 0)
 			return;
 		
-		recorder.stop();
+		soundPlayer.stop();
 	}
 
 	
 	/**
-	 * A negative id stops sound. loop 1 records, any other value plays, and failures are ignored.
+	 * A negative id stops sound. loop 1 plays it once, any other value in a loop. Failures are ignored.
 	 */
 	public final void playSound(int id, int loop)
 	{
-		if (recordEnabled == 0)
+		if (soundEnabled == 0)
 			return;
 		
 		if (id < 0)
 		{
-			stopRecording();
+			stopSound();
 			return;
 		}
 		try
 		{
 			if (loop == 1)
 			{
-				recorder.record(id);
+				soundPlayer.playOnce(id);
 			}
 			else
 			{
-				recorder.play(id);
+				soundPlayer.playLoop(id);
 			}
 		}
 		catch (Exception e)
@@ -757,7 +757,7 @@ public class GameCanvas extends Canvas
 	public final void exitApp()
 	{
 		// Sound is stopped before the MIDlet is destroyed.
-		stopRecording();
+		stopSound();
 		GameState.exitRequested = 1;
 		((MIDlet) LodeRunner.getMidlet()).notifyDestroyed();
 	}

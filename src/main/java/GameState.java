@@ -337,8 +337,8 @@ public final class GameState extends GameCanvas
       {
         GameCanvas.openRecords();
         GameCanvas.ensureRecords(24);
-        recordEnabled = 1;
-        GameCanvas.writeInt(2, recordEnabled);
+        soundEnabled = 1;
+        GameCanvas.writeInt(2, soundEnabled);
         backgroundStyle = 1;
         GameCanvas.writeByte(4, backgroundStyle);
         level = 10000;
@@ -361,7 +361,7 @@ public final class GameState extends GameCanvas
     try
     {
       GameCanvas.openRecords();
-      recordEnabled = GameCanvas.readInt(2);
+      soundEnabled = GameCanvas.readInt(2);
       GameCanvas.selectedLanguage = GameCanvas.readByte(1);
       backgroundStyle = GameCanvas.readByte(4);
       level = GameCanvas.readInt(5);
@@ -762,18 +762,18 @@ public final class GameState extends GameCanvas
                     } else if (subState == 104) {
                         if (hasStatusE() || (super.keyTimers[2] & 0x400000) != 0) {
                             if (hasStatusE()) {
-                                // E only raises recordEnabled from 0 to 1 and leaves other nonzero
+                                // E only raises soundEnabled from 0 to 1 and leaves other nonzero
                                 // values as they are. The 0x400000 key sets 0. Either way the
                                 // value is written to record 2.
-                                if (super.recordEnabled == 0) {
-                                    super.recordEnabled = 1;
+                                if (super.soundEnabled == 0) {
+                                    super.soundEnabled = 1;
                                 }
                             } else {
-                                super.recordEnabled = 0;
+                                super.soundEnabled = 0;
                             }
                             try {
                                 GameCanvas.openRecords();
-                                GameCanvas.writeInt(2, super.recordEnabled);
+                                GameCanvas.writeInt(2, super.soundEnabled);
                             } catch (Exception e1) {
                             }
                             // closeRecords is outside the try, so it runs even when the write
@@ -879,13 +879,13 @@ public final class GameState extends GameCanvas
                             // the music track 0 + backgroundStyle.
                             backgroundStyle = (byte) (backgroundStyle ^ 1);
                         } else if (cursor2 == 1) {
-                            if (super.recordEnabled > 0) {
-                                stopRecording();
+                            if (super.soundEnabled > 0) {
+                                stopSound();
                             }
                             // 1 - x toggles only between 0 and 1. Sound is stopped before the flip
                             // and restarted after it only when turned on.
-                            super.recordEnabled = 1 - super.recordEnabled;
-                            if (super.recordEnabled > 0) {
+                            super.soundEnabled = 1 - super.soundEnabled;
+                            if (super.soundEnabled > 0) {
                                 playSound(0 + backgroundStyle, 1);
                             }
                         } else if (cursor2 == 2) {
@@ -902,7 +902,7 @@ public final class GameState extends GameCanvas
                         try {
                             GameCanvas.openRecords();
                             GameCanvas.writeByte(4, backgroundStyle);
-                            GameCanvas.writeInt(2, super.recordEnabled);
+                            GameCanvas.writeInt(2, super.soundEnabled);
                             GameCanvas.writeByte(1, (byte) GameCanvas.selectedLanguage);
                         } catch (Exception e1) {
                         }
@@ -1268,7 +1268,7 @@ public final class GameState extends GameCanvas
                                 // counters[3] the return speed.
                                 if (paused || this.cursor[8] >= 0 && (super.keyTimers[2] & 1) != 0) {
                                     paused = false;
-                                    stopRecording();
+                                    stopSound();
                                     setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
                                     clearKeyState();
                                     subMode = 1;
@@ -1298,7 +1298,7 @@ public final class GameState extends GameCanvas
                                             setMessage(null, null);
                                             subMode = 2;
                                         } else if (i1 == 5) {
-                                            super.recordEnabled = 1 - super.recordEnabled;
+                                            super.soundEnabled = 1 - super.soundEnabled;
                                         } else if (i1 == 6) {
                                             setMessage(GameCanvas.commandTexts[5], GameCanvas.commandTexts[6]);
                                             subMode = 6;
@@ -2037,7 +2037,7 @@ public final class GameState extends GameCanvas
             this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[18]).append("  ").append(GameCanvas.gameTexts[(this.backgroundStyle == 0) ? 19 : 20]).toString(), 13, n11);
             n11 += 15;
             this.drawText(graphics, GameCanvas.gameTexts[21], 13, n11);
-            this.drawIndicator(graphics, 13 + GameCanvas.measureText(GameCanvas.gameTexts[21]) + 6, n11, super.recordEnabled > 0);
+            this.drawIndicator(graphics, 13 + GameCanvas.measureText(GameCanvas.gameTexts[21]) + 6, n11, super.soundEnabled > 0);
             // The language row is offered only when there is more than one language.
             if (GameCanvas.languageCount > 1) {
                 n11 += 15;
@@ -2178,7 +2178,7 @@ public final class GameState extends GameCanvas
                     drawText( graphics, GameCanvas.gameTexts[43], 13, lineY );
                     lineY += 15;
                     drawText( graphics, GameCanvas.gameTexts[21], 13, lineY );
-                    drawIndicator( graphics, 13 + GameCanvas.measureText( GameCanvas.gameTexts[21] ) * 120 / 120 + 6, lineY, super.recordEnabled > 0 );
+                    drawIndicator( graphics, 13 + GameCanvas.measureText( GameCanvas.gameTexts[21] ) * 120 / 120 + 6, lineY, super.soundEnabled > 0 );
                     lineY += 15;
                     drawText( graphics, GameCanvas.gameTexts[44], 13, lineY );
                     // The cursor row is counters[0], on the same 15 px pitch as the options.
@@ -6192,10 +6192,10 @@ public final class GameState extends GameCanvas
         debugEnabled = false;
         if (state != 0) {
             // Modes 6 to 11 share sound -1. Any other mode plays its own number.
-            if (InputRecorder.mode >= 6 && InputRecorder.mode <= 11) {
+            if (SoundPlayer.lastSound >= 6 && SoundPlayer.lastSound <= 11) {
                 playSound(-1, 1);
             } else {
-                playSound(InputRecorder.mode, 999);
+                playSound(SoundPlayer.lastSound, 999);
             }
         }
 
@@ -6450,14 +6450,14 @@ public final class GameState extends GameCanvas
     }
 
     public final void hideNotify() {
-        // Only state 5 with subState 10 sets paused. Key state is cleared and the recorder is
+        // Only state 5 with subState 10 sets paused. Key state is cleared and the sound player is
         // stopped in every case.
         if (state == 5 && subState == 10) {
             paused = true;
         }
 
         clearKeyState();
-        super.recorder.stop();
+        super.soundPlayer.stop();
     }
 
     // The host shows the canvas again: advanceStage resumes the sound or opens the pause menu.

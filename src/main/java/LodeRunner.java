@@ -22,7 +22,7 @@ public final class LodeRunner extends MIDlet
 		if (game == null)
 		{
 			game = new GameState();
-			game.recorder = new InputRecorder(game.resourceKeys);
+			game.soundPlayer = new SoundPlayer(game.resourceKeys);
 			Display.getDisplay(this).setCurrent(game);
 			new Thread(game).start();
 		}

@@ -36,16 +36,16 @@ public class OptionsTest extends Phone
 		menu(8);
 		press('8');
 		press(SELECT);
-		assertEquals(0, game.recordEnabled);
-		assertNull(game.recorder.player);
-		InputRecorder.mode = -1;
+		assertEquals(0, game.soundEnabled);
+		assertNull(game.soundPlayer.player);
+		SoundPlayer.lastSound = -1;
 		choose(BACK);
 		assertEquals(0, record(2));
-		assertEquals(-1, InputRecorder.mode);
+		assertEquals(-1, SoundPlayer.lastSound);
 		menu(8);
 		press('8');
 		press(SELECT);
-		assertEquals(game.backgroundStyle, InputRecorder.mode);
+		assertEquals(game.backgroundStyle, SoundPlayer.lastSound);
 		choose(BACK);
 		assertEquals(1, record(2));
 	}

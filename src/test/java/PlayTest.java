@@ -105,9 +105,9 @@ public class PlayTest extends Phone
 		press('8');
 		press('8');
 		press(SELECT);
-		assertEquals(0, game.recordEnabled);
+		assertEquals(0, game.soundEnabled);
 		press(SELECT);
-		assertEquals(1, game.recordEnabled);
+		assertEquals(1, game.soundEnabled);
 		press('2');
 		press(SELECT);
 		until(() -> GameState.stats[0] == 2);

@@ -36,7 +36,7 @@ public class SettingsTest extends Phone
 		choose(SELECT);
 		assertEquals("Spielen", GameCanvas.gameTexts[0]);
 		choose(BACK);
-		assertEquals(0, game.recordEnabled);
+		assertEquals(0, game.soundEnabled);
 		GameState.exitRequested = 1;
 	}
 
@@ -46,7 +46,7 @@ public class SettingsTest extends Phone
 		assertEquals(104, GameState.subState);
 		assertEquals(1, GameCanvas.selectedLanguage);
 		assertEquals("Spielen", GameCanvas.gameTexts[0]);
-		assertEquals(0, game.recordEnabled);
+		assertEquals(0, game.soundEnabled);
 		assertEquals(1, game.backgroundStyle);
 		GameState.exitRequested = 1;
 	}

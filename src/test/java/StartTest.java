@@ -24,8 +24,8 @@ public class StartTest extends Phone
 		drawsCompletely();
 		choose(SELECT);
 		assertEquals(100, GameState.subState);
-		assertEquals(game.backgroundStyle, InputRecorder.mode);
-		assertNotNull(game.recorder.player);
+		assertEquals(game.backgroundStyle, SoundPlayer.lastSound);
+		assertNotNull(game.soundPlayer.player);
 		drawsCompletely();
 	}
 }

@@ -6,26 +6,26 @@ import javax.microedition.media.Player;
 /**
  * Plays the game's sounds: id N is the MIDI resource "/" + names[N] + ".mid".
  */
-public final class InputRecorder
+public final class SoundPlayer
 {
 	// the id last started
-	public static int mode = -1;
+	public static int lastSound = -1;
 	private final String[] names;
 	Player player;
 	
-	public InputRecorder(final String[] names)
+	public SoundPlayer(final String[] names)
 	{
 		this.names = names;
 	}
 	
 	// plays sound id once
-	public final void record(final int id) throws Exception
+	public final void playOnce(final int id) throws Exception
 	{
 		start(id, 1);
 	}
 	
 	// plays sound id in a loop
-	public final void play(final int id) throws Exception
+	public final void playLoop(final int id) throws Exception
 	{
 		start(id, -1);
 	}
@@ -33,7 +33,7 @@ public final class InputRecorder
 	private void start(final int id, final int loopCount) throws Exception
 	{
 		stop();
-		mode = id;
+		lastSound = id;
 		final InputStream in = getClass().getResourceAsStream("/" + names[id] + ".mid");
 		player = Manager.createPlayer(in, "audio/midi");
 		player.realize();
