@@ -58,19 +58,19 @@ public class GameCanvas extends Canvas
 	public Image[] packImages;
 	public static Image titleImage;
 	public static Image logoImage;
-	public static Image playerImage;
-	public static Image enemyImage;
-	public static Image backTileImage;
-	public static Image goldImage;
-	public static Image ladderImage;
-	public static Image ropeImage;
-	public static Image holeImage;
-	public static Image iconsImage;
+	public static Image endingImage;
+	public static Image gameOverImage;
+	public static Image titleBackImage;
+	public static Image loadBarImage;
+	public static Image copyrightImage;
+	public static Image titleBack2Image;
+	public static Image skinBackImage;
+	public static Image skinDarkImage;
 	public static byte[] frameImageData;
 	public static Image frameImage;
-	public static Image tileImage;
-	public static Image arrowImage;
-	public static Image panelImage;
+	public static Image skinBorderImage;
+	public static Image skinExtraImage;
+	public static Image editorBackImage;
 	public static int skinIndex = -1;
 	public static boolean demoMode = false;
 	
@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas
 		{
 			for (int tileXSkip = bitmapAlignOffset; tileXSkip < u; tileXSkip += 12)
 			{
-				g.drawImage(tileImage, tileXSkip, y, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(skinBorderImage, tileXSkip, y, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		else
@@ -244,8 +244,8 @@ public class GameCanvas extends Canvas
 			int u2 = (u / 20) + 1;
 			for (int rowSkip = 0; rowSkip < u2; rowSkip++)
 			{
-				g.drawImage(backTileImage, rowSkip * 20, scrollY, Graphics.LEFT | Graphics.TOP);
-				g.drawImage(backTileImage, rowSkip * 20, scrollY + 20, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(titleBackImage, rowSkip * 20, scrollY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(titleBackImage, rowSkip * 20, scrollY + 20, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		

@@ -317,11 +317,11 @@ public final class GameState extends GameCanvas
 
   public final void loadData()
   {
-    GameCanvas.backTileImage = loadImage("/title_bg.png");
-    GameCanvas.goldImage = loadImage("/loadbar.png");
+    GameCanvas.titleBackImage = loadImage("/title_bg.png");
+    GameCanvas.loadBarImage = loadImage("/loadbar.png");
     GameCanvas.titleImage = loadImage("/title.png");
-    GameCanvas.ladderImage = loadImage("/copyright.png");
-    GameCanvas.ropeImage = loadImage("/title_bg2.png");
+    GameCanvas.copyrightImage = loadImage("/copyright.png");
+    GameCanvas.titleBack2Image = loadImage("/title_bg2.png");
     setSkin(1);
     loadLanguages();
     loadFonts();
@@ -501,9 +501,9 @@ public final class GameState extends GameCanvas
       return;
     GameCanvas.skinIndex = skinId;
     GameCanvas.frameImage = null;
-    GameCanvas.tileImage = null;
-    GameCanvas.arrowImage = null;
-    GameCanvas.holeImage = null;
+    GameCanvas.skinBorderImage = null;
+    GameCanvas.skinExtraImage = null;
+    GameCanvas.skinBackImage = null;
     System.gc();
     System.gc();
     try
@@ -518,20 +518,20 @@ public final class GameState extends GameCanvas
     catch (Exception ignored)
     {
     }
-    GameCanvas.tileImage = loadImage("/skb" + GameCanvas.skinIndex + ".png");
+    GameCanvas.skinBorderImage = loadImage("/skb" + GameCanvas.skinIndex + ".png");
     if (GameCanvas.skinIndex > 0)
-      GameCanvas.iconsImage = loadImage("/dark" + GameCanvas.skinIndex + ".png");
+      GameCanvas.skinDarkImage = loadImage("/dark" + GameCanvas.skinIndex + ".png");
     // Skin 0 gets a plain white 12x12 tile matching the tile grid instead of a background image.
     if (GameCanvas.skinIndex == 0)
     {
       // Plain white tile as background
-      GameCanvas.holeImage = Image.createImage(12, 12);
-      Graphics graphics = GameCanvas.holeImage.getGraphics();
+      GameCanvas.skinBackImage = Image.createImage(12, 12);
+      Graphics graphics = GameCanvas.skinBackImage.getGraphics();
       graphics.setColor(WHITE);
       graphics.fillRect(0, 0, 12, 12);
       return;
     }
-    GameCanvas.holeImage = loadImage("/bg" + GameCanvas.skinIndex + ".png");
+    GameCanvas.skinBackImage = loadImage("/bg" + GameCanvas.skinIndex + ".png");
   }
 
   public final void refresh()
@@ -666,13 +666,13 @@ public final class GameState extends GameCanvas
       }
       else if (phase == 6)
       {
-        GameCanvas.enemyImage = loadImage("/gameover.png");
+        GameCanvas.gameOverImage = loadImage("/gameover.png");
         playSound(10 + backgroundStyle, 1);
         setMessage(GameCanvas.commandTexts[8], GameCanvas.commandTexts[7]);
       }
       else if (phase == 7)
       {
-        GameCanvas.playerImage = loadImage("/ending.png");
+        GameCanvas.endingImage = loadImage("/ending.png");
         playSound(12 + backgroundStyle, 1);
         setSkin(1);
         setMessage((String) null, (String) null);
@@ -1614,7 +1614,7 @@ public final class GameState extends GameCanvas
                         if (subState == 0) {
                             // An empty slot starts as a fresh 10 x 10 grid of zeros. Otherwise the
                             // slot's map is loaded. The editor images load only once, while
-                            // panelImage is null.
+                            // editorBackImage is null.
                             if (stats[5] == -1000) {
                                 this.mapSize[0] = 10;
                                 this.mapSize[1] = 10;
@@ -1623,8 +1623,8 @@ public final class GameState extends GameCanvas
                                 loadMap(110 + stats[2]);
                             }
                             stats[3] = 1;
-                            if (GameCanvas.panelImage == null) {
-                                GameCanvas.panelImage = loadImage("/lebg.png");
+                            if (GameCanvas.editorBackImage == null) {
+                                GameCanvas.editorBackImage = loadImage("/lebg.png");
                                 GameCanvas.rowImages[0] = loadImage("/letb0.png");
                                 GameCanvas.rowImages[1] = loadImage("/letb1.png");
                             }
@@ -1985,7 +1985,7 @@ public final class GameState extends GameCanvas
                 // Precedence makes this (-areaTop / 2) * 120 / 120. Multiplying and then
                 // dividing by 120 leaves any value whose product fits in an int unchanged.
                 final int n4 = -GameCanvas.areaTop / 2 * 120 / 120;
-                final int n5 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - GameCanvas.ladderImage.getHeight() - GameCanvas.areaTop / 4 - GameCanvas.areaTop) * 120 / 120 - 2;
+                final int n5 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - GameCanvas.copyrightImage.getHeight() - GameCanvas.areaTop / 4 - GameCanvas.areaTop) * 120 / 120 - 2;
                 this.drawImageCentered(graphics, GameCanvas.titleImage, n4);
                 if( GameCanvas.demoMode )
                 {
@@ -2017,7 +2017,7 @@ public final class GameState extends GameCanvas
                 else {
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuItems2[GameState.counters[0]] + 1], n6);
                 }
-                this.drawImageCentered(graphics, GameCanvas.ladderImage, n5);
+                this.drawImageCentered(graphics, GameCanvas.copyrightImage, n5);
             }
         }
         else if (GameState.state == 2) {
@@ -2223,9 +2223,9 @@ public final class GameState extends GameCanvas
                 final int n58 = n57 + this.getFontHeight() * 120 / 120;
                 // nextInt() can be negative, so % 3 gives a jitter of -2..2 on both axes. (120 -
                 // width) >> 1 centres the image in the 120 px panel.
-                final int n62 = (120 - this.getImageWidth(GameCanvas.enemyImage) >> 1) + this.random.nextInt() % 3;
+                final int n62 = (120 - this.getImageWidth(GameCanvas.gameOverImage) >> 1) + this.random.nextInt() % 3;
                 final int n63 = n58 + this.random.nextInt() % 3;
-                this.drawImageAt(graphics, GameCanvas.enemyImage, n62, n63);
+                this.drawImageAt(graphics, GameCanvas.gameOverImage, n62, n63);
                 final int n67 = n58 + 46;
                 this.setActivePanel(1);
                 String string = formatNumber(GameState.stats[1]);
@@ -2244,7 +2244,7 @@ public final class GameState extends GameCanvas
                 this.setActivePanel(2);
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[17], n57);
                 final int n66 = n57 + (this.getFontHeight() * 120 / 120 + 0);
-                this.drawImageCentered(graphics, GameCanvas.playerImage, n66);
+                this.drawImageCentered(graphics, GameCanvas.endingImage, n66);
                 final int n67 = n66 + 48;
                 this.setActivePanel(1);
                 String string = formatNumber(GameState.stats[1]);
@@ -2306,7 +2306,7 @@ public final class GameState extends GameCanvas
                     }
                     for (int n43 = 0; n43 < n41 * n70; ++n43) {
                         // Index to grid: column is n43 % n70 and row is n43 / n70.
-                        graphics.drawImage(GameCanvas.iconsImage, n43 % n70 * 12, n43 / n70 * 12, 20);
+                        graphics.drawImage(GameCanvas.skinDarkImage, n43 % n70 * 12, n43 / n70 * 12, 20);
                     }
                     this.drawMap(graphics, GameCanvas.editorMapTop);
                     this.drawBackground2(graphics);
@@ -4946,9 +4946,9 @@ public final class GameState extends GameCanvas
 
 				for (int i = -1; i < 11; i++) {
 
-					drawImageAt(GameCanvas.backgroundGraphics, GameCanvas.backTileImage, i * 12, j * 12);
+					drawImageAt(GameCanvas.backgroundGraphics, GameCanvas.titleBackImage, i * 12, j * 12);
 
-					drawImageAt(GameCanvas.backgroundGraphics, GameCanvas.backTileImage, i * 12, (9 - j) * 12);
+					drawImageAt(GameCanvas.backgroundGraphics, GameCanvas.titleBackImage, i * 12, (9 - j) * 12);
 
 				}
 			}
@@ -5477,7 +5477,7 @@ public final class GameState extends GameCanvas
 
 		for (int i = 0; i < rows * columns; i++) {
 
-			GameCanvas.backgroundGraphics.drawImage(GameCanvas.backTileImage, i % columns * 20, i / columns * 20, 20);
+			GameCanvas.backgroundGraphics.drawImage(GameCanvas.titleBackImage, i % columns * 20, i / columns * 20, 20);
 
 		}
 
@@ -5489,13 +5489,13 @@ public final class GameState extends GameCanvas
 
 		g.setClip(left, top, width, height);
 
-		boolean rope = altTheme || (state != 8 && state != 4 && state != 5 && state != 6);
+		boolean largeTiles = altTheme || (state != 8 && state != 4 && state != 5 && state != 6);
 
 		int tileWidth = 12;
 
 		int tileHeight = 12;
 
-		if (rope) {
+		if (largeTiles) {
 
 			tileWidth = 20;
 
@@ -5516,7 +5516,7 @@ public final class GameState extends GameCanvas
 		for (int i = 0; i < columns * rows; i++) {
 
 			g.drawImage(
-					rope ? GameCanvas.ropeImage : GameCanvas.holeImage, left + i % columns * tileWidth + startX, top
+					largeTiles ? GameCanvas.titleBack2Image : GameCanvas.skinBackImage, left + i % columns * tileWidth + startX, top
 							+ i / columns * tileHeight + startY, 20);
 
 		}
@@ -5580,9 +5580,9 @@ public final class GameState extends GameCanvas
 
 		offsetY = GameCanvas.areaTop + ((offsetY + 30) * 120) / 120;
 
-		int iconWidth = GameCanvas.goldImage.getWidth();
+		int iconWidth = GameCanvas.loadBarImage.getWidth();
 
-		int iconHeight = GameCanvas.goldImage.getHeight();
+		int iconHeight = GameCanvas.loadBarImage.getHeight();
 
 		int[] iconsArr = new int[3];
 
@@ -5611,7 +5611,7 @@ public final class GameState extends GameCanvas
 
 				// Each higher row shifts right by half an icon and sits one icon height further
 				// up.
-				g.drawImage(GameCanvas.goldImage, startX + k * iconWidth + r * iconWidth / 2, offsetY
+				g.drawImage(GameCanvas.loadBarImage, startX + k * iconWidth + r * iconWidth / 2, offsetY
 						- (1 + r) * iconHeight, 20);
 
 			}
@@ -5935,9 +5935,9 @@ public final class GameState extends GameCanvas
 
 				if (special) {
 
-					g1.drawImage(GameCanvas.panelImage, 0, i * 12 * 120 / 120, 20);
+					g1.drawImage(GameCanvas.editorBackImage, 0, i * 12 * 120 / 120, 20);
 
-					g2.drawImage(GameCanvas.panelImage, 0, i * 12 * 120 / 120, 20);
+					g2.drawImage(GameCanvas.editorBackImage, 0, i * 12 * 120 / 120, 20);
 
 				}
 
@@ -6376,8 +6376,8 @@ public final class GameState extends GameCanvas
             // screen at x = panelW - 12.
             for (; panelW > 0; panelW -= 12) {
                 for (int rowY = top; rowY < GameCanvas.screenHeight - bottom; rowY += 12) {
-                    graphics.drawImage(GameCanvas.iconsImage, 0 - (12 - panelW), rowY, 20);
-                    graphics.drawImage(GameCanvas.iconsImage,
+                    graphics.drawImage(GameCanvas.skinDarkImage, 0 - (12 - panelW), rowY, 20);
+                    graphics.drawImage(GameCanvas.skinDarkImage,
                             GameCanvas.screenWidth - panelW, rowY, 20);
                 }
 
