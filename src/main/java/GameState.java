@@ -21,19 +21,19 @@ public final class GameState extends GameCanvas
 
   public static int exitRequested = -1;
   public static boolean eventPending = false;
-  public static boolean altTheme = false;
+  public static boolean packLoadedThisFrame = false;
   public static boolean active = true;
-  public static int clockValue;
+  public static int demoTextIndex;
   public static final int colorBlack = GameCanvas.makeRgb(0, 0, 0);
-  public static final int WHITE = GameCanvas.makeRgb(255, 255, 255);
+  public static final int colorWhite = GameCanvas.makeRgb(255, 255, 255);
   public static final int colorGreen = GameCanvas.makeRgb(0, 150, 50);
   public static final int colorOrange = GameCanvas.makeRgb(255, 200, 0);
-  public static int level;
+  public static int highScore;
   public long[] frameTimes = { 0L, 0L, 0L };
   public static int phase;
   public static int state;
   public static int subState;
-  public static boolean debugEnabled = false;
+  public static boolean resumePending = false;
   public static int stateTimer = 0;
   public static int hoverIndex = -1;
   public static int selectedRow = -1;
@@ -42,17 +42,17 @@ public final class GameState extends GameCanvas
   public Random random = new Random();
     /**
      * Text index pairs: the entry at counters[0] names the title text, and that index + 1 names
-     * the value text. Entry 4 shows the level as its value instead.
+     * the value text. Entry 4 shows the high score as its value instead.
      */
-  public static final byte[] menuItems2 = { 0, 2, 4, 8, 10, 12 };
+  public static final byte[] menuTexts = { 0, 2, 4, 8, 10, 12 };
     /**
      * Derived from the table so the menu wraps at the right count.
      */
-    public static int menuCount = menuItems2.length;
+    public static int menuCount = menuTexts.length;
     // offset added to the sound ids
-  public byte backgroundStyle;
-  public int cursor2;
-  public static byte pageCount = 3;
+  public byte style;
+  public int optionRow;
+  public static byte optionCount = 3;
     /**
      * counters and stats are shared scratch arrays whose slots mean different things in each
      * state.
@@ -62,17 +62,17 @@ public final class GameState extends GameCanvas
   public static int[] stats = new int[13];
   public int mainLevel = 0;
   public int altLevel = 0;
-  public int counter;
-  public int[] frameMasks;
-  public byte[] boardFlat;
-  public int cycleCount;
-  public int limit;
-  public static final int[] bonusValues = { 26, 49, 42 };
+  public int menuSelection;
+  public int[] replayKeys;
+  public byte[] tilesCopy;
+  public int levelsCleared;
+  public int openLevels;
+  public static final int[] bonusLevels = { 26, 49, 42 };
     /**
      * Indexed by level number, so stats[2] must stay below 100 wherever it is used.
      */
   public boolean[] stageCleared = new boolean[100];
-  public boolean[] optionSelected = new boolean[4];
+  public boolean[] groupReplayShown = new boolean[4];
 	// x, y
     // board size in tiles
     /**
@@ -92,9 +92,9 @@ public final class GameState extends GameCanvas
   public byte[][] maskData;
   public byte[][] boardWork;
   public int[] scroll = new int[2];
-  public int[] prevPos = new int[2];
+  public int[] prevScroll = new int[2];
     // holds the character state
-  public int[] cursor = new int[17];
+  public int[] player = new int[17];
   public boolean boardReady;
     // holds the enemies data
   public int[][] enemies;
@@ -127,7 +127,7 @@ public final class GameState extends GameCanvas
     while (true)
     {
       updateKeys();
-      altTheme = false;
+      packLoadedThisFrame = false;
       changeState();
       update();
       // The exit request is checked after update so the final frame is never drawn.
@@ -251,8 +251,8 @@ public final class GameState extends GameCanvas
     catch (Exception ignored)
     {
     }
-    if (debugEnabled)
-      advanceStage();
+    if (resumePending)
+      resume();
     active = false;
     repaint();
     serviceRepaints();
@@ -327,7 +327,7 @@ public final class GameState extends GameCanvas
     loadFonts();
     // With a single language the language option is dropped from the options menu.
     if (GameCanvas.languageCount == 1)
-      pageCount--;
+      optionCount--;
     GameCanvas.firstStart = GameCanvas.openSavedRecords();
     // Defaults are written before the read below, so a first start reads back these values.
     if (GameCanvas.firstStart)
@@ -339,19 +339,19 @@ public final class GameState extends GameCanvas
         GameCanvas.ensureRecords(24);
         soundEnabled = 1;
         GameCanvas.writeInt(2, soundEnabled);
-        backgroundStyle = 1;
-        GameCanvas.writeByte(4, backgroundStyle);
-        level = 10000;
-        GameCanvas.writeInt(5, level);
+        style = 1;
+        GameCanvas.writeByte(4, style);
+        highScore = 10000;
+        GameCanvas.writeInt(5, highScore);
         // The 240-byte record starts filled with -1.
         byte[] emptyData = new byte[240];
         for (int index = 0; index < emptyData.length; index++)
           emptyData[index] = -1;
         GameCanvas.writeBytes(8, emptyData);
-        cycleCount = 0;
-        GameCanvas.writeInt(7, cycleCount);
-        limit = 80;
-        GameCanvas.writeInt(6, limit);
+        levelsCleared = 0;
+        GameCanvas.writeInt(7, levelsCleared);
+        openLevels = 80;
+        GameCanvas.writeInt(6, openLevels);
       }
       catch (Exception ignored)
       {
@@ -363,10 +363,10 @@ public final class GameState extends GameCanvas
       GameCanvas.openRecords();
       soundEnabled = GameCanvas.readInt(2);
       GameCanvas.selectedLanguage = GameCanvas.readByte(1);
-      backgroundStyle = GameCanvas.readByte(4);
-      level = GameCanvas.readInt(5);
-      cycleCount = GameCanvas.readInt(7);
-      limit = GameCanvas.readInt(6);
+      style = GameCanvas.readByte(4);
+      highScore = GameCanvas.readInt(5);
+      levelsCleared = GameCanvas.readInt(7);
+      openLevels = GameCanvas.readInt(6);
     }
     catch (Exception ignored)
     {
@@ -402,7 +402,7 @@ public final class GameState extends GameCanvas
     {
       if (needed[index])
       {
-        altTheme = true;
+        packLoadedThisFrame = true;
         loadPack(packs[index], loaded, total);
         if (packs[index] < packLoaded.length)
           packLoaded[packs[index]] = true;
@@ -486,7 +486,7 @@ public final class GameState extends GameCanvas
   public final void loadStagePacks(int stage)
   {
     setMessage((String) null, (String) null);
-    if (backgroundStyle == 0 && state != 8)
+    if (style == 0 && state != 8)
     {
       loadPacks(new int[] { 1 });
       return;
@@ -527,7 +527,7 @@ public final class GameState extends GameCanvas
       // Plain white tile as background
       GameCanvas.skinBackImage = Image.createImage(12, 12);
       Graphics graphics = GameCanvas.skinBackImage.getGraphics();
-      graphics.setColor(WHITE);
+      graphics.setColor(colorWhite);
       graphics.fillRect(0, 0, 12, 12);
       return;
     }
@@ -537,7 +537,7 @@ public final class GameState extends GameCanvas
   public final void refresh()
   {
     // In state 15 repaints are skipped for the rest of a frame once a pack has loaded.
-    if (state == 15 && altTheme)
+    if (state == 15 && packLoadedThisFrame)
       return;
     try
     {
@@ -565,8 +565,8 @@ public final class GameState extends GameCanvas
       for (int index = 0; index < counters.length; index++)
         counters[index] = 0;
       scroll[0] = 0;
-      frameMasks = null;
-      boardFlat = null;
+      replayKeys = null;
+      tilesCopy = null;
       inputStream = null;
       outputStream = null;
       System.gc();
@@ -585,10 +585,10 @@ public final class GameState extends GameCanvas
         else
         {
           setMessage(GameCanvas.commandTexts[1], null);
-          playSound(0 + backgroundStyle, 1);
+          playSound(0 + style, 1);
         }
         if (state == 3 || state == 8 || state == 2 || state == 11 || state == 1)
-          counters[0] = counter;
+          counters[0] = menuSelection;
         if (state == 8)
         {
           altLevel = stats[2];
@@ -599,7 +599,7 @@ public final class GameState extends GameCanvas
         setMessage(GameCanvas.commandTexts[11], GameCanvas.commandTexts[2]);
       else if (phase == 13)
       {
-        GameCanvas.textLines = wrapText(116, GameCanvas.demoTexts[clockValue] + "||" + GameCanvas.demoMessage);
+        GameCanvas.textLines = wrapText(116, GameCanvas.demoTexts[demoTextIndex] + "||" + GameCanvas.demoMessage);
         GameCanvas.firstVisibleLine = 0;
         setMessage((String) null, GameCanvas.commandTexts[2]);
       }
@@ -624,7 +624,7 @@ public final class GameState extends GameCanvas
         stats[0] = 3;
         stats[1] = 0;
         // An out-of-range level index falls back to the first level.
-        if (stats[2] < 0 || stats[2] >= limit)
+        if (stats[2] < 0 || stats[2] >= openLevels)
           stats[2] = 0;
         stats[5] = readSavedValue(stats[2]);
         stats[12] = 0;
@@ -632,59 +632,59 @@ public final class GameState extends GameCanvas
         counters[2] = 1;
         setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
         if (GameCanvas.demoMode)
-          limit = 1;
+          openLevels = 1;
       }
       else if (phase == 4)
       {
-        if (backgroundStyle == 0)
+        if (style == 0)
           stats[3] = 0;
         else
           stats[3] = 1 + stats[2] / 5 % 4;
         setMessage(GameCanvas.commandTexts[1], null);
         loadStagePacks(stats[3] - 1);
-        setSkin(backgroundStyle == 0 ? 0 : stats[3]);
+        setSkin(style == 0 ? 0 : stats[3]);
         // Each block holds 200 ints (800 bytes) and the block cycles every 20 levels, e.g. level
         // 45 gives block 2 and skips 1600 bytes.
         int block = stats[2] / 20 % 4;
-        frameMasks = new int[200];
+        replayKeys = new int[200];
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/paddata.bin"));
         stream.skipBytes(block * 800);
         for (int index = 0; index < 200; index++)
-          frameMasks[index] = stream.readInt();
+          replayKeys[index] = stream.readInt();
         stream.close();
       }
       else if (phase == 5)
       {
-        if (backgroundStyle == 0)
+        if (style == 0)
           stats[3] = 0;
         else
           stats[3] = 1 + stats[2] / 5 % 4;
         stats[10] = 0;
         setMessage((String) null, (String) null);
         loadStagePacks(stats[3] - 1);
-        setSkin(backgroundStyle == 0 ? 0 : stats[3]);
+        setSkin(style == 0 ? 0 : stats[3]);
       }
       else if (phase == 6)
       {
         GameCanvas.gameOverImage = loadImage("/gameover.png");
-        playSound(10 + backgroundStyle, 1);
+        playSound(10 + style, 1);
         setMessage(GameCanvas.commandTexts[8], GameCanvas.commandTexts[7]);
       }
       else if (phase == 7)
       {
         GameCanvas.endingImage = loadImage("/ending.png");
-        playSound(12 + backgroundStyle, 1);
+        playSound(12 + style, 1);
         setSkin(1);
         setMessage((String) null, (String) null);
-        if (limit == 80)
+        if (openLevels == 80)
           setMessage(GameCanvas.commandTexts[1], null);
-        else if (limit == 100)
+        else if (openLevels == 100)
         {
-          cycleCount = 101;
+          levelsCleared = 101;
           try
           {
             GameCanvas.openRecords();
-            GameCanvas.writeInt(7, cycleCount);
+            GameCanvas.writeInt(7, levelsCleared);
           }
           catch (Exception ignored)
           {
@@ -791,11 +791,11 @@ public final class GameState extends GameCanvas
                     } else if (!hasStatusA() && !hasStatusB()) {
                         // Moving onto the item with value 4 clears the soft-key message, and
                         // moving off restores commandTexts[1]. E does nothing on that item.
-                        if (hasStatusE() && GameState.menuItems2[counters[0]] != 4) {
+                        if (hasStatusE() && GameState.menuTexts[counters[0]] != 4) {
                             hoverIndex = 0;
                         }
                     } else {
-                        if (GameState.menuItems2[counters[0]] == 4) {
+                        if (GameState.menuTexts[counters[0]] == 4) {
                             setMessage(GameCanvas.commandTexts[1], null);
                         }
                         if (hasStatusA()) {
@@ -811,13 +811,13 @@ public final class GameState extends GameCanvas
                                 counters[0] = 0;
                             }
                         }
-                        if (GameState.menuItems2[counters[0]] == 4) {
+                        if (GameState.menuTexts[counters[0]] == 4) {
                             setMessage((String) null, (String) null);
                         }
                     }
                 } else if (hasSelection()) {
                     if (subState != 105) {
-                        this.counter = counters[0];
+                        this.menuSelection = counters[0];
                     }
                     awaitingInput = false;
                     if (pressKind == 0) {
@@ -841,21 +841,21 @@ public final class GameState extends GameCanvas
                                 subState = 100;
                                 phase = 1;
                             }
-                        } else if (GameState.menuItems2[counters[0]] == 0) {
+                        } else if (GameState.menuTexts[counters[0]] == 0) {
                             phase = 3;
-                        } else if (GameState.menuItems2[counters[0]] == 2) {
+                        } else if (GameState.menuTexts[counters[0]] == 2) {
                             if (GameCanvas.demoMode) {
-                                clockValue = 2;
+                                demoTextIndex = 2;
                                 phase = 13;
                             } else {
                                 phase = 8;
                             }
-                        } else if (GameState.menuItems2[counters[0]] == 8) {
-                            cursor2 = 0;
+                        } else if (GameState.menuTexts[counters[0]] == 8) {
+                            optionRow = 0;
                             phase = 2;
-                        } else if (GameState.menuItems2[counters[0]] == 10) {
+                        } else if (GameState.menuTexts[counters[0]] == 10) {
                             phase = 11;
-                        } else if (GameState.menuItems2[counters[0]] == 12) {
+                        } else if (GameState.menuTexts[counters[0]] == 12) {
                             subState = 105;
                             phase = 1;
                         }
@@ -866,19 +866,19 @@ public final class GameState extends GameCanvas
                     counters[0] = 0;
                     counters[1] = 0;
                     if (hasStatusD()) {
-                        if (++cursor2 > GameState.pageCount - 1) {
-                            cursor2 = 0;
+                        if (++optionRow > GameState.optionCount - 1) {
+                            optionRow = 0;
                         }
                     } else if (hasStatusC()) {
-                        if (--cursor2 < 0) {
-                            cursor2 = GameState.pageCount - 1;
+                        if (--optionRow < 0) {
+                            optionRow = GameState.optionCount - 1;
                         }
                     } else if (hasStatusE()) {
-                        if (cursor2 == 0) {
-                            // XOR with 1 flips backgroundStyle between 0 and 1, which also picks
-                            // the music track 0 + backgroundStyle.
-                            backgroundStyle = (byte) (backgroundStyle ^ 1);
-                        } else if (cursor2 == 1) {
+                        if (optionRow == 0) {
+                            // XOR with 1 flips style between 0 and 1, which also picks
+                            // the music track 0 + style.
+                            style = (byte) (style ^ 1);
+                        } else if (optionRow == 1) {
                             if (super.soundEnabled > 0) {
                                 stopSound();
                             }
@@ -886,9 +886,9 @@ public final class GameState extends GameCanvas
                             // and restarted after it only when turned on.
                             super.soundEnabled = 1 - super.soundEnabled;
                             if (super.soundEnabled > 0) {
-                                playSound(0 + backgroundStyle, 1);
+                                playSound(0 + style, 1);
                             }
-                        } else if (cursor2 == 2) {
+                        } else if (optionRow == 2) {
                             GameCanvas.selectedLanguage++;
                             if (GameCanvas.selectedLanguage >= GameCanvas.languageCount) {
                                 GameCanvas.selectedLanguage = 0;
@@ -901,7 +901,7 @@ public final class GameState extends GameCanvas
                         // language in record 1.
                         try {
                             GameCanvas.openRecords();
-                            GameCanvas.writeByte(4, backgroundStyle);
+                            GameCanvas.writeByte(4, style);
                             GameCanvas.writeInt(2, super.soundEnabled);
                             GameCanvas.writeByte(1, (byte) GameCanvas.selectedLanguage);
                         } catch (Exception e1) {
@@ -919,7 +919,7 @@ public final class GameState extends GameCanvas
                 }
             } else if (state != 13 && state != 11) {
                 if (state == 3) {
-                    if (backgroundStyle == 0) {
+                    if (style == 0) {
                         stats[3] = 0;
                     } else {
                         // The theme is 1 plus the level's group of 20, taken modulo 4. For
@@ -930,21 +930,21 @@ public final class GameState extends GameCanvas
                         int i1 = stats[2];
                         if (hasStatusA()) {
                             if (--stats[2] < 0) {
-                                stats[2] = this.limit - 1;
+                                stats[2] = this.openLevels - 1;
                             }
                         } else if (hasStatusB()) {
-                            if (++stats[2] >= this.limit) {
+                            if (++stats[2] >= this.openLevels) {
                                 stats[2] = 0;
                             }
                         } else if ((hasStatusD() || hasStatusC()) && !GameCanvas.demoMode) {
                             if (hasStatusD()) {
-                                // Jumps of 10 wrap around limit. With limit 80, 5 - 10 gives 75
+                                // Jumps of 10 wrap around openLevels. With openLevels 80, 5 - 10 gives 75
                                 // and 75 + 10 gives 5. Jumps are not offered in demoMode.
                                 if ((stats[2] -= 10) < 0) {
-                                    stats[2] += this.limit;
+                                    stats[2] += this.openLevels;
                                 }
-                            } else if (hasStatusC() && (stats[2] += 10) >= this.limit) {
-                                stats[2] -= this.limit;
+                            } else if (hasStatusC() && (stats[2] += 10) >= this.openLevels) {
+                                stats[2] -= this.openLevels;
                             }
                         }
                         if ((super.keyTimers[2] & 0x400000) != 0) {
@@ -954,8 +954,8 @@ public final class GameState extends GameCanvas
                             // Levels below 80 form four groups of 20, indexed 0..3. Choosing a
                             // group for the first time goes through phase 4, and later choices go
                             // straight to phase 5.
-                            if (stats[2] < 80 && !optionSelected[stats[2] / 20]) {
-                                optionSelected[stats[2] / 20] = true;
+                            if (stats[2] < 80 && !groupReplayShown[stats[2] / 20]) {
+                                groupReplayShown[stats[2] / 20] = true;
                                 phase = 4;
                             }
                         }
@@ -976,30 +976,30 @@ public final class GameState extends GameCanvas
                     if (subState == 0) {
                         loadMap(100 + stats[2] / 20 % 4);
                         buildLevel();
-                        // Each level load resets cursor entries 4..12 and 16, with 7 set to -1,
+                        // Each level load resets player entries 4..12 and 16, with 7 set to -1,
                         // and leaves the others as they are.
-                        this.cursor[4] = 0;
-                        this.cursor[5] = 0;
-                        this.cursor[6] = 0;
-                        this.cursor[7] = -1;
-                        this.cursor[8] = 0;
-                        this.cursor[9] = 0;
-                        this.cursor[10] = 0;
-                        this.cursor[11] = 0;
-                        this.cursor[12] = 0;
-                        this.cursor[16] = 0;
+                        this.player[4] = 0;
+                        this.player[5] = 0;
+                        this.player[6] = 0;
+                        this.player[7] = -1;
+                        this.player[8] = 0;
+                        this.player[9] = 0;
+                        this.player[10] = 0;
+                        this.player[11] = 0;
+                        this.player[12] = 0;
+                        this.player[16] = 0;
                         setMessage(GameCanvas.commandTexts[1], null);
-                        playSound(0 + backgroundStyle, 1);
+                        playSound(0 + style, 1);
                         clearKeyState();
                         subState = 1;
                     } else if (subState == 1) {
                         // The replay runs until stats[4] reaches 200, a key in mask 1048608 is
-                        // newly pressed, or keyState has 0x200000. frameMasks is indexed by
+                        // newly pressed, or keyState has 0x200000. replayKeys is indexed by
                         // stats[4] for every value below 200, so it needs at least 200 entries.
                         if (stats[4] != 200 && (super.keyTimers[2] & 1048608) == 0 && (GameCanvas.keyState & 0x200000) == 0) {
                             // Feed this frame's recorded input into the key state.
                             super.keyTimers[1] = super.keyTimers[0];
-                            super.keyTimers[0] = this.frameMasks[stats[4]];
+                            super.keyTimers[0] = this.replayKeys[stats[4]];
                             // Live keys in mask 1048608 are merged into the replayed mask so a
                             // real press reaches keyTimers[2] and ends the replay at the check
                             // above on the next frame.
@@ -1053,10 +1053,10 @@ public final class GameState extends GameCanvas
                                 super.keyTimers[10] = 0;
                             }
                             stats[4]++;
-                            // cursor[8] is rechecked for each actor, so once it goes negative
+                            // player[8] is rechecked for each actor, so once it goes negative
                             // during the loop the remaining actors are skipped this frame.
                             for (int i1 = 0; i1 < this.enemies.length; i1++) {
-                                if (this.cursor[8] >= 0) {
+                                if (this.player[8] >= 0) {
                                     updateActor(i1);
                                 }
                             }
@@ -1105,16 +1105,16 @@ public final class GameState extends GameCanvas
                     } else if (subState == 1) {
                         loadMap(stats[2]);
                         buildLevel();
-                        this.cursor[4] = 0;
-                        this.cursor[5] = 0;
-                        this.cursor[6] = 0;
-                        this.cursor[7] = -1;
-                        this.cursor[8] = 0;
-                        this.cursor[9] = 0;
-                        this.cursor[10] = 0;
-                        this.cursor[11] = 0;
-                        this.cursor[12] = 0;
-                        this.cursor[16] = 0;
+                        this.player[4] = 0;
+                        this.player[5] = 0;
+                        this.player[6] = 0;
+                        this.player[7] = -1;
+                        this.player[8] = 0;
+                        this.player[9] = 0;
+                        this.player[10] = 0;
+                        this.player[11] = 0;
+                        this.player[12] = 0;
+                        this.player[16] = 0;
                         // Only the first load of a level in this session pans across the map.
                         // counters[0] holds the target scroll, counters[1] the snap tolerance,
                         // counters[2] the velocity, counters[3] the bounce count, and counters[4]
@@ -1132,8 +1132,8 @@ public final class GameState extends GameCanvas
                             hoverIndex = 2;
                         }
                     } else if (subState == 2) {
-                        this.prevPos[0] = this.scroll[0];
-                        this.prevPos[1] = this.scroll[1];
+                        this.prevScroll[0] = this.scroll[0];
+                        this.prevScroll[1] = this.scroll[1];
                         // The intro pan stops only after two edge bounces, once within counters[1]
                         // of the target, and then snaps to it. The scroll range is 0..(mapSize[0]
                         // - 10) * 12, so a 25-wide map allows up to 180.
@@ -1173,7 +1173,7 @@ public final class GameState extends GameCanvas
                             awaitingInput = false;
                             subState = 10;
                             setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
-                            playSound(2 + backgroundStyle, 999);
+                            playSound(2 + style, 999);
                             counters[5] = 0;
                         }
                     } else if (subState == 10) {
@@ -1186,7 +1186,7 @@ public final class GameState extends GameCanvas
                                     eatPellet();
                                 }
                                 // Outside demoMode, finishing sequence 1 fills record 8 with 79
-                                // byte pairs of 0 and 59, stores cycleCount 78 in record 7, and
+                                // byte pairs of 0 and 59, stores levelsCleared 78 in record 7, and
                                 // moves play to level 78. bs needs at least 160 bytes.
                                 if (GameCanvas.sequenceDone[1] && !GameCanvas.demoMode) {
                                     GameCanvas.sequenceDone[1] = false;
@@ -1201,8 +1201,8 @@ public final class GameState extends GameCanvas
                                         }
                                         bs[158] = 0;
                                         bs[159] = -1;
-                                        this.cycleCount = 78;
-                                        GameCanvas.writeInt(7, this.cycleCount);
+                                        this.levelsCleared = 78;
+                                        GameCanvas.writeInt(7, this.levelsCleared);
                                         stats[2] = 78;
                                     } catch (Exception e1) {
                                     }
@@ -1218,7 +1218,7 @@ public final class GameState extends GameCanvas
                                     counters[5] = 0;
                                 }
                                 for (int i1 = 0; i1 < this.enemies.length; i1++) {
-                                    if (this.cursor[8] >= 0) {
+                                    if (this.player[8] >= 0) {
                                         updateActor(i1);
                                     }
                                 }
@@ -1239,13 +1239,13 @@ public final class GameState extends GameCanvas
                                     int i1;
                                     // The check adds the hundreds digit of stats[1] and stats[10].
                                     // For example, stats[1] = 2300 gives 3, and with stats[10] = 2
-                                    // the sum is 5, a multiple of 5, so the cell under cursor[2],
-                                    // cursor[3] becomes tile 15.
+                                    // the sum is 5, a multiple of 5, so the cell under player[2],
+                                    // player[3] becomes tile 15.
                                     if ((i1 = stats[1] % 1000 / 100 + stats[10]) % 5 == 0) {
                                         // Positions are 12 units per tile, so dividing by 12 gives
                                         // the column and row.
-                                        int i2 = this.cursor[2] / 12;
-                                        int i3 = this.cursor[3] / 12;
+                                        int i2 = this.player[2] / 12;
+                                        int i3 = this.player[3] / 12;
                                         this.tiles[i3][i2] = 15;
                                     }
                                 }
@@ -1263,10 +1263,10 @@ public final class GameState extends GameCanvas
                                 }
                                 clampScroll();
                                 // The pause menu opens when paused is set or bit 1 is newly
-                                // pressed while cursor[8] is at least 0. counters[1] saves the
+                                // pressed while player[8] is at least 0. counters[1] saves the
                                 // scroll to return to, counters[2] is the look speed, and
                                 // counters[3] the return speed.
-                                if (paused || this.cursor[8] >= 0 && (super.keyTimers[2] & 1) != 0) {
+                                if (paused || this.player[8] >= 0 && (super.keyTimers[2] & 1) != 0) {
                                     paused = false;
                                     stopSound();
                                     setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
@@ -1280,7 +1280,7 @@ public final class GameState extends GameCanvas
                                 }
                             } else if (subMode == 1) {
                                 // Row i1 runs from 2 to 6. Row 2 resumes, 3 looks around, 4 sets
-                                // cursor[8] to -1 and resumes, 5 toggles sound, and 6 asks to
+                                // player[8] to -1 and resumes, 5 toggles sound, and 6 asks to
                                 // quit.
                                 int i1 = 2 + counters[0];
                                 if (!hasStatusC() && !hasStatusD()) {
@@ -1293,8 +1293,8 @@ public final class GameState extends GameCanvas
                                             setMessage(null, GameCanvas.commandTexts[2]);
                                             subMode = 3;
                                         } else if (i1 == 4) {
-                                            this.cursor[8] = -1;
-                                            this.cursor[10] = 0;
+                                            this.player[8] = -1;
+                                            this.player[10] = 0;
                                             setMessage(null, null);
                                             subMode = 2;
                                         } else if (i1 == 5) {
@@ -1325,8 +1325,8 @@ public final class GameState extends GameCanvas
                                     }
                                 }
                             } else if (subMode == 3) {
-                                this.prevPos[0] = this.scroll[0];
-                                this.prevPos[1] = this.scroll[1];
+                                this.prevScroll[0] = this.scroll[0];
+                                this.prevScroll[1] = this.scroll[1];
                                 if ((super.keyTimers[0] & 65552) != 0) {
                                     if ((this.scroll[0] = this.scroll[0] - counters[2]) < 0) {
                                         this.scroll[0] = 0;
@@ -1340,15 +1340,15 @@ public final class GameState extends GameCanvas
                                     subMode = 1;
                                 }
                             } else if (subMode == 2) {
-                                this.prevPos[0] = this.scroll[0];
-                                this.prevPos[1] = this.scroll[1];
+                                this.prevScroll[0] = this.scroll[0];
+                                this.prevScroll[1] = this.scroll[1];
                                 // The return pan moves 9 per frame and snaps once within 9, so it
                                 // never overshoots. From 130 back to 100 it goes 121, 112, 103,
                                 // then 100.
                                 if (Math.abs(counters[1] - this.scroll[0]) <= counters[3]) {
                                     this.scroll[0] = counters[1];
                                     setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
-                                    playSound(2 + backgroundStyle, 999);
+                                    playSound(2 + style, 999);
                                     subMode = 0;
                                 } else if (counters[1] > this.scroll[0]) {
                                     this.scroll[0] = this.scroll[0] + counters[3];
@@ -1359,11 +1359,11 @@ public final class GameState extends GameCanvas
                                 if ((super.keyTimers[2] & 2097152) != 0) {
                                     // Quitting saves stats[1] to record 5 only when it beats
                                     // level.
-                                    if (stats[1] > level) {
-                                        level = stats[1];
+                                    if (stats[1] > highScore) {
+                                        highScore = stats[1];
                                         try {
                                             GameCanvas.openRecords();
-                                            GameCanvas.writeInt(5, level);
+                                            GameCanvas.writeInt(5, highScore);
                                         } catch (Exception e1) {
                                         }
                                         GameCanvas.closeRecords();
@@ -1397,14 +1397,14 @@ public final class GameState extends GameCanvas
                     // handled in the same frame.
                     if (subState == 50) {
                         // A negative stats[5] means no time is stored yet. Only that first
-                        // completion bumps cycleCount and persists it in record 7. A smaller
+                        // completion bumps levelsCleared and persists it in record 7. A smaller
                         // stats[4] (fewer frames) replaces the stored value, so 850 replaces 900.
                         if (stats[5] < 0 || stats[4] < stats[5]) {
                             if (stats[5] < 0) {
-                                this.cycleCount++;
+                                this.levelsCleared++;
                                 try {
                                     GameCanvas.openRecords();
-                                    GameCanvas.writeInt(7, this.cycleCount);
+                                    GameCanvas.writeInt(7, this.levelsCleared);
                                 } catch (Exception e1) {
                                 }
                                 GameCanvas.closeRecords();
@@ -1412,11 +1412,11 @@ public final class GameState extends GameCanvas
                             stats[5] = stats[4];
                             writeSavedValue(stats[2], stats[5]);
                         }
-                        if (stats[1] > level) {
-                            level = stats[1];
+                        if (stats[1] > highScore) {
+                            highScore = stats[1];
                             try {
                                 GameCanvas.openRecords();
-                                GameCanvas.writeInt(5, level);
+                                GameCanvas.writeInt(5, highScore);
                             } catch (Exception e1) {
                             }
                             GameCanvas.closeRecords();
@@ -1424,18 +1424,18 @@ public final class GameState extends GameCanvas
                         subState = 51;
                     } else if (subState == 51) {
                         setMessage(GameCanvas.commandTexts[1], null);
-                        playSound(6 + backgroundStyle, 1);
+                        playSound(6 + style, 1);
                         // Advances to the next level now, and subState 52 waits for E before
                         // leaving.
                         stats[2]++;
                         subState = 52;
                     } else if (subState == 52 && hasStatusE()) {
-                        // When cycleCount equals limit, every level counts as cleared and play
-                        // moves to phase 7, or to phase 13 with clockValue 0 in demoMode. With
-                        // limit 80, that happens once cycleCount is 80.
-                        if (this.cycleCount == this.limit && this.cycleCount < 101) {
+                        // When levelsCleared equals openLevels, every level counts as cleared and play
+                        // moves to phase 7, or to phase 13 with demoTextIndex 0 in demoMode. With
+                        // openLevels 80, that happens once levelsCleared is 80.
+                        if (this.levelsCleared == this.openLevels && this.levelsCleared < 101) {
                             if (GameCanvas.demoMode) {
-                                clockValue = 0;
+                                demoTextIndex = 0;
                                 phase = 13;
                             } else {
                                 phase = 7;
@@ -1443,13 +1443,13 @@ public final class GameState extends GameCanvas
                         } else {
                             // Passing the last level wraps to 0 and goes to phase 3. Below 80, the
                             // first level of each group of 20 goes through phase 4 only once.
-                            if (stats[2] == this.limit) {
+                            if (stats[2] == this.openLevels) {
                                 stats[2] = 0;
                                 phase = 3;
                             } else if (stats[2] < 80) {
                                 phase = 5;
-                                if (stats[2] % 20 == 0 && !this.optionSelected[stats[2] / 20]) {
-                                    this.optionSelected[stats[2] / 20] = true;
+                                if (stats[2] % 20 == 0 && !this.groupReplayShown[stats[2] / 20]) {
+                                    this.groupReplayShown[stats[2] / 20] = true;
                                     phase = 4;
                                 }
                             } else {
@@ -1459,11 +1459,11 @@ public final class GameState extends GameCanvas
                     }
                 } else if (state == 6) {
                     if (subState == 0) {
-                        if (stats[1] > level) {
-                            level = stats[1];
+                        if (stats[1] > highScore) {
+                            highScore = stats[1];
                             try {
                                 GameCanvas.openRecords();
-                                GameCanvas.writeInt(5, level);
+                                GameCanvas.writeInt(5, highScore);
                             } catch (Exception e1) {
                             }
                             GameCanvas.closeRecords();
@@ -1476,14 +1476,14 @@ public final class GameState extends GameCanvas
                     }
                 } else if (state == 7) {
                     if (subState == 0) {
-                        // Only a cycleCount of exactly 80 offers raising limit to 100, which is
+                        // Only a levelsCleared of exactly 80 offers raising openLevels to 100, which is
                         // stored in record 6 and makes levels 80..99 selectable.
-                        if (this.cycleCount == 80) {
+                        if (this.levelsCleared == 80) {
                             if ((super.keyTimers[2] & 3145760) != 0) {
-                                this.limit = 100;
+                                this.openLevels = 100;
                                 try {
                                     GameCanvas.openRecords();
-                                    GameCanvas.writeInt(6, this.limit);
+                                    GameCanvas.writeInt(6, this.openLevels);
                                 } catch (Exception e1) {
                                 }
                                 GameCanvas.closeRecords();
@@ -1749,24 +1749,24 @@ public final class GameState extends GameCanvas
                             stats[0] = 3;
                             stats[1] = 0;
                             stats[10] = 0;
-                            this.cursor[4] = 0;
-                            this.cursor[5] = 0;
-                            this.cursor[6] = 0;
-                            this.cursor[7] = -1;
-                            this.cursor[8] = 0;
-                            this.cursor[9] = 0;
-                            this.cursor[10] = 0;
-                            this.cursor[11] = 0;
-                            this.cursor[12] = 0;
-                            this.cursor[16] = 0;
-                            // boardFlat is row-major, index row * width + column. With width 10,
+                            this.player[4] = 0;
+                            this.player[5] = 0;
+                            this.player[6] = 0;
+                            this.player[7] = -1;
+                            this.player[8] = 0;
+                            this.player[9] = 0;
+                            this.player[10] = 0;
+                            this.player[11] = 0;
+                            this.player[12] = 0;
+                            this.player[16] = 0;
+                            // tilesCopy is row-major, index row * width + column. With width 10,
                             // row 2 column 3 is 23.
-                            this.boardFlat = new byte[this.mapSize[1] * this.mapSize[0]];
+                            this.tilesCopy = new byte[this.mapSize[1] * this.mapSize[0]];
                             for (int i1 = 0; i1 < this.mapSize[1]; i1++) {
-                                System.arraycopy(this.tiles[i1], 0, this.boardFlat, this.mapSize[0] * i1, this.mapSize[0]);
+                                System.arraycopy(this.tiles[i1], 0, this.tilesCopy, this.mapSize[0] * i1, this.mapSize[0]);
                             }
                             setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
-                            playSound(2 + backgroundStyle, 999);
+                            playSound(2 + style, 999);
                             subState = 10;
                         }
                         // This is not an else-if, so the setup frame that sets subState 10 also
@@ -1781,7 +1781,7 @@ public final class GameState extends GameCanvas
                                 subState = 20;
                             } else if (this.boardReady) {
                                 for (int i1 = 0; i1 < this.enemies.length; i1++) {
-                                    if (this.cursor[8] >= 0) {
+                                    if (this.player[8] >= 0) {
                                         updateActor(i1);
                                     }
                                 }
@@ -1831,7 +1831,7 @@ public final class GameState extends GameCanvas
                                 stats[5] = stats[4];
                                 writeSavedValue(110 + stats[2], stats[4]);
                             }
-                            playSound(6 + backgroundStyle, 1);
+                            playSound(6 + style, 1);
                             setMessage(GameCanvas.commandTexts[1], null);
                             subState = 51;
                         } else if (subState == 51 && hasStatusE()) {
@@ -1854,15 +1854,15 @@ public final class GameState extends GameCanvas
                             GameCanvas.firstVisibleLine--;
                         }
                     }
-                    // In state 15, E or 60 frames after the first step loads the next bonusValues
+                    // In state 15, E or 60 frames after the first step loads the next bonus
                     // level. subState 1, 2 and 3 give themes 3, 4 and 2, and after the last level
                     // the app exits.
                     if (hasStatusE() || subState > 0 && GameCanvas.frameCounter > 60) {
                         subState++;
-                        if (subState - 1 < bonusValues.length) {
+                        if (subState - 1 < bonusLevels.length) {
                             GameCanvas.frameCounter = 0;
-                            backgroundStyle = 1;
-                            stats[2] = bonusValues[subState - 1];
+                            style = 1;
+                            stats[2] = bonusLevels[subState - 1];
                             stats[3] = 2 + (subState % 3);
                             stats[4] = 0;
                             loadStagePacks(stats[3] - 1);
@@ -1936,13 +1936,13 @@ public final class GameState extends GameCanvas
         if (state > 0) {
             this.setActivePanel(0);
         }
-        // altTheme takes over every state, including the splash.
-        if (GameState.altTheme) {
+        // packLoadedThisFrame takes over every state, including the splash.
+        if (GameState.packLoadedThisFrame) {
             this.drawBackground();
             this.drawGauge(graphics, GameState.counters[3], GameState.loadTotal);
         }
         else if (GameState.state == 0) {
-            graphics.setColor(WHITE);
+            graphics.setColor(colorWhite);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen.
             graphics.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
@@ -1995,11 +1995,11 @@ public final class GameState extends GameCanvas
                 int n6 = n4 + ((GameCanvas.titleImage.getHeight() + GameCanvas.areaTop / 4) * 120 / 120 + 5);
                 this.setActivePanel(2 + GameState.counters[0]);
                 // menu entry 4 shows the level number instead of a text pair
-                if (GameState.menuItems2[GameState.counters[0]] == 4) {
+                if (GameState.menuTexts[GameState.counters[0]] == 4) {
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[5], n6);
                 }
                 else {
-                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuItems2[GameState.counters[0]]], n6);
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuTexts[GameState.counters[0]]], n6);
                 }
                 this.drawArrows(graphics, 2, 106, n6, this.getAnimOffset(4, 3));
                 // Middle between the centre of the title line and the top of the ladder image. The
@@ -2011,30 +2011,30 @@ public final class GameState extends GameCanvas
                 if (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight < 140) {
                     n6 = n6 + 5;
                 }
-                if (GameState.menuItems2[GameState.counters[0]] == 4) {
-                    this.drawCenteredText(graphics, new StringBuffer().append("").append(formatNumber(GameState.level)).toString(), n6);
+                if (GameState.menuTexts[GameState.counters[0]] == 4) {
+                    this.drawCenteredText(graphics, new StringBuffer().append("").append(formatNumber(GameState.highScore)).toString(), n6);
                 }
                 else {
-                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuItems2[GameState.counters[0]] + 1], n6);
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuTexts[GameState.counters[0]] + 1], n6);
                 }
                 this.drawImageCentered(graphics, GameCanvas.copyrightImage, n5);
             }
         }
         else if (GameState.state == 2) {
-            // Box height is the header plus pageCount rows of 15 px, plus margins. With 3 pages
+            // Box height is the header plus optionCount rows of 15 px, plus margins. With 3 options
             // that is 54 + menuWidthOffset. The top centres the box in the height above
             // softkeyBarHeight.
-            final int n8 = (3 + super.menuWidthOffset + pageCount * 15 + 6) * 120 / 120;
+            final int n8 = (3 + super.menuWidthOffset + optionCount * 15 + 6) * 120 / 120;
             final int n9 = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n8) / 2) * 120 / 120;
             this.drawBackground();
             this.drawTiledArea(graphics, 122, GameCanvas.areaTop + n9 * 120 / 120, n8);
             final int n10 = n9 + 3;
-            this.setActivePanel(2 + this.counter);
+            this.setActivePanel(2 + this.menuSelection);
             this.drawCenteredText(graphics, GameCanvas.gameTexts[8], n10);
             int n11;
             final int n15 = n11 = n10 + super.menuWidthOffset;
             this.setActivePanel(1);
-            this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[18]).append("  ").append(GameCanvas.gameTexts[(this.backgroundStyle == 0) ? 19 : 20]).toString(), 13, n11);
+            this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[18]).append("  ").append(GameCanvas.gameTexts[(this.style == 0) ? 19 : 20]).toString(), 13, n11);
             n11 += 15;
             this.drawText(graphics, GameCanvas.gameTexts[21], 13, n11);
             this.drawIndicator(graphics, 13 + GameCanvas.measureText(GameCanvas.gameTexts[21]) + 6, n11, super.soundEnabled > 0);
@@ -2050,7 +2050,7 @@ public final class GameState extends GameCanvas
                 }
             }
             // The cursor follows the 15 px row pitch from the first option row.
-            this.drawText(graphics, ">", 3 + this.getAnimOffset(4, 3), n15 + this.cursor2 * 15);
+            this.drawText(graphics, ">", 3 + this.getAnimOffset(4, 3), n15 + this.optionRow * 15);
         }
         else if (GameState.state == 13 || GameState.state == 11) {
             // visibleLines serves as the number of visible list rows, 12 px each, the same count
@@ -2060,7 +2060,7 @@ public final class GameState extends GameCanvas
             this.drawBackground();
             this.drawTiledArea(graphics, 118, GameCanvas.areaTop + n19 * 120 / 120, n18);
             int n20 = n19 + 3;
-            this.setActivePanel(2 + this.counter);
+            this.setActivePanel(2 + this.menuSelection);
             if (GameState.state == 11) {
                 // State 11 titles are texts 32 + subState.
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[32 + GameState.subState], n20);
@@ -2093,7 +2093,7 @@ public final class GameState extends GameCanvas
             final int n70 = GameCanvas.mapTop - (GameCanvas.smallScreen ? 10 : 0);
             this.drawMap(graphics, n70);
             // Player icons take 20 slots per background style.
-            this.drawIcon(graphics, this.backgroundStyle * 20 + this.cursor[9], this.cursor[0] - this.scroll[0] - 6, this.cursor[1] - this.scroll[1] - 6 + n70);
+            this.drawIcon(graphics, this.style * 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + n70);
             for (int l = 0; l < this.enemies.length; ++l) {
                 // Only horizontal culling is done. A sprite is drawn when its 12 px box (x-6..x+6,
                 // less scroll) overlaps 0..120. Nothing is skipped vertically.
@@ -2103,14 +2103,14 @@ public final class GameState extends GameCanvas
                     if (this.enemies[l][8] == 0) {
                         if (this.enemies[l][11] == 0) {
                             // Enemy frames take 26 slots per background style, 13 per frame set.
-                            this.drawIconAlt(graphics, this.backgroundStyle * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
+                            this.drawIconAlt(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
                         }
                         else {
-                            this.drawIconAlt(graphics, this.backgroundStyle * 26 + 13 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
+                            this.drawIconAlt(graphics, this.style * 26 + 13 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
                         }
                     }
                     else if (this.enemies[l][8] == 1) {
-                        this.drawIconAlt(graphics, this.backgroundStyle * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
+                        this.drawIconAlt(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
                     }
                 }
             }
@@ -2136,7 +2136,7 @@ public final class GameState extends GameCanvas
                 this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[36]).append(" ").append(GameState.stats[2] + 1).toString(), 16);
                 int n66 = 16 + (this.getFontHeight() * 120 / 120 + 4);
                 this.setActivePanel(1);
-                this.drawIcon(graphics, 20 * this.backgroundStyle, 40, n66 + 2);
+                this.drawIcon(graphics, 20 * this.style, 40, n66 + 2);
                 this.drawText(graphics, new StringBuffer().append("x ").append(GameState.stats[0] ).toString(), 58, n66);
                 n66 += this.getFontHeight() * 120 / 120 + 4 + 4;
                 String time = formatTime( GameState.stats[5] );
@@ -2232,7 +2232,7 @@ public final class GameState extends GameCanvas
                 this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(string).toString(), n67 );
                 final int n68 = n67 + (this.getFontHeight() * 120 / 120 + 3);
                 formatNumber(GameState.stats[1]);
-                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.level)).toString(), n68 );
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.highScore)).toString(), n68 );
             }
         }
         else if (GameState.state == 7) {
@@ -2251,7 +2251,7 @@ public final class GameState extends GameCanvas
                 this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(string).toString(), n67 );
                 final int n68 = n67 + (this.getFontHeight() * 120 / 120 + 3);
                 formatNumber(GameState.stats[1]);
-                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.level)).toString(), n68 );
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.highScore)).toString(), n68 );
             }
             else if ( GameState.subState == 1) {
                 this.drawCenteredDialog(graphics, GameCanvas.gameTexts[37]);
@@ -2322,7 +2322,7 @@ public final class GameState extends GameCanvas
                     if (this.boardReady) {
                         // This block matches state 4 with the style fixed at 1: player base 20,
                         // enemy bases 26 and 26 + 13 = 39.
-                        this.drawIcon(graphics, 20 + this.cursor[9], this.cursor[0] - this.scroll[0] - 6, this.cursor[1] - this.scroll[1] - 6 + GameCanvas.mapTop);
+                        this.drawIcon(graphics, 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                         for (int n46 = 0; n46 < this.enemies.length; ++n46) {
                             if (this.enemies[n46][0] + 6 - this.scroll[0] >= 0 && this.enemies[n46][0] - 6 - this.scroll[0] <= 120) {
                                 if (this.enemies[n46][8] == 0) {
@@ -2496,14 +2496,14 @@ public final class GameState extends GameCanvas
             String played = formatNumber(stats[1]);
             drawCenteredText(g, new StringBuffer().append(gameTexts[53]).append(" ").append(played).toString(), WORLD_6);
             final int OBST_CAP = WORLD_6 + (getFontHeight() * 120 / 120 + spaceCount);
-            String levelText = formatNumber(level);
+            String levelText = formatNumber(highScore);
             drawCenteredText(g, new StringBuffer().append(gameTexts[5]).append(" ").append(levelText).toString(), OBST_CAP);
         }
     }
 
     public final void drawCachedTiles(Graphics g) {
-        // State 8 always gets the tiled background, even when backgroundStyle is 0.
-        if (backgroundStyle == 0 && state != 8) {
+        // State 8 always gets the tiled background, even when style is 0.
+        if (style == 0 && state != 8) {
             g.setColor(colorBlack);
             g.fillRect(0, 0, screenWidth, screenHeight);
             return;
@@ -2548,24 +2548,24 @@ public final class GameState extends GameCanvas
 		int toll = 0;
 		int wasFalling = 0;
 		// standing on an enemy in the previous step
-		int dir = cursor[16];
+		int dir = player[16];
 		
-		// The falling state has to be read before cursor[12] is cleared below. Otherwise a
+		// The falling state has to be read before player[12] is cleared below. Otherwise a
 		// falling character could not land on an enemy it only meets in this step.
-		if (cursor[12] == 64)
+		if (player[12] == 64)
 		{
 			wasFalling = 1;
 		}
 		
 		// resets states and directions
-		cursor[12] = 0;
-		cursor[16] = 0;
+		player[12] = 0;
+		player[16] = 0;
 		
-		if (cursor[8] == 0)
+		if (player[8] == 0)
 		{
-			if (cursor[7] < 0)
+			if (player[7] < 0)
 			{
-				if ((cursor[5] == 0) && (cursor[6] == 0))
+				if ((player[5] == 0) && (player[6] == 0))
 				{
 					// standing on an enemy?
 					if ((wasFalling == 1) || (dir == 1))
@@ -2575,14 +2575,14 @@ public final class GameState extends GameCanvas
 							// Enemies with a nonzero [13] are skipped. The test compares the
 							// character's bottom pixel row, a 12x1 strip, with the top 2 rows of
 							// the enemy.
-							if ((enemies[inp_temp1][13] != 0) || (rectsOverlap((cursor[0] - (12 / 2)), ((cursor[1] + (12 / 2)) - 1), 12, 1, (enemies[inp_temp1][0] - (12 / 2)), (enemies[inp_temp1][1] - (12 / 2)), 12, 2) != 1))
+							if ((enemies[inp_temp1][13] != 0) || (rectsOverlap((player[0] - (12 / 2)), ((player[1] + (12 / 2)) - 1), 12, 1, (enemies[inp_temp1][0] - (12 / 2)), (enemies[inp_temp1][1] - (12 / 2)), 12, 2) != 1))
 							{
 								continue;
 							}
 							
 							// stands on the enemy
-							cursor[1] = (enemies[inp_temp1][1] - 12);
-							cursor[16] = 1;
+							player[1] = (enemies[inp_temp1][1] - 12);
+							player[16] = 1;
 							
 							break;
 						}
@@ -2593,32 +2593,32 @@ public final class GameState extends GameCanvas
 					
 					// A left edge off the board leaves -1, which is neither 0 nor 3, so the board
 					// edge counts as support.
-					if ((cursor[0] - (12 / 2)) >= 0)
+					if ((player[0] - (12 / 2)) >= 0)
 					{
-						inp_temp1 = getTileKind(((cursor[0] - (12 / 2)) / 12), ((cursor[1] + (12 / 2)) / 12));
+						inp_temp1 = getTileKind(((player[0] - (12 / 2)) / 12), ((player[1] + (12 / 2)) / 12));
 					}
 					
-					byte inp_temp2 = getTileKind((((cursor[0] + (12 / 2)) - 1) / 12), ((cursor[1] + (12 / 2)) / 12));
+					byte inp_temp2 = getTileKind((((player[0] + (12 / 2)) - 1) / 12), ((player[1] + (12 / 2)) / 12));
 					
 					// nothing holds the character: falls
 					if (((inp_temp1 == 0) || (inp_temp1 == 3)) && ((inp_temp2 == 0) || (inp_temp2 == 3)))
 					{
-						cursor[1] += 3;
-						cursor[4] |= 0x01;
+						player[1] += 3;
+						player[4] |= 0x01;
 						
 						int inp_temp3;
 						for (inp_temp3 = 0; inp_temp3 < enemies.length; inp_temp3++)
 						{
 							// The landing strip is 3 pixels tall, matching the fall speed of 3, so
 							// a falling character cannot pass through an enemy's top in one step.
-							if (rectsOverlap((cursor[0] - (12 / 2)), ((cursor[1] + (12 / 2)) - 1), 12, 1, (enemies[inp_temp3][0] -
+							if (rectsOverlap((player[0] - (12 / 2)), ((player[1] + (12 / 2)) - 1), 12, 1, (enemies[inp_temp3][0] -
 								(12 / 2)), (enemies[inp_temp3][1] - (12 / 2)), 12, 3) != 1)
 							{
 								continue;
 							}
 							// lands on the enemy
-							cursor[1] = (enemies[inp_temp3][1] - 12);
-							cursor[16] = 1;
+							player[1] = (enemies[inp_temp3][1] - 12);
+							player[16] = 1;
 							
 							break;
 						}
@@ -2627,9 +2627,9 @@ public final class GameState extends GameCanvas
 						if (inp_temp3 == enemies.length)
 						{
 							// align the character to the x axis
-							cursor[0] = (((cursor[0] / 12) * 12) + (12 / 2));
+							player[0] = (((player[0] / 12) * 12) + (12 / 2));
 							// falling
-							cursor[12] = 64;
+							player[12] = 64;
 							
 							// While falling, no key is handled in this step.
 							toll = 1;
@@ -2639,13 +2639,13 @@ public final class GameState extends GameCanvas
 					{ // align the character to the y axis
 						// This snaps the feet onto the top of the supporting tile. For example,
 						// y=17: (17+6)/12=1, so y becomes 6 and the bottom edge is 12.
-						cursor[1] = ((((cursor[1] + (12 / 2)) / 12) - 1) * 12) + (12 / 2);
+						player[1] = ((((player[1] + (12 / 2)) / 12) - 1) * 12) + (12 / 2);
 					}
 				}
 				
 				// current tile coordinates
-				int inp_temp1 = cursor[0] / 12;
-				int inp_temp2 = cursor[1] / 12;
+				int inp_temp1 = player[0] / 12;
+				int inp_temp2 = player[1] / 12;
 				
 				byte inp_temp3;
 				
@@ -2661,7 +2661,7 @@ public final class GameState extends GameCanvas
 				else
 				{
 					// tile is aligned with the character
-					if (((cursor[0] % 12) == (12 / 2)) && ((3 < (cursor[1] % 12)) && ((cursor[1] % 12) <= (12 / 2))))
+					if (((player[0] % 12) == (12 / 2)) && ((3 < (player[1] % 12)) && ((player[1] % 12) <= (12 / 2))))
 					{
 						if (inp_temp3 == 7)
 						{
@@ -2673,9 +2673,9 @@ public final class GameState extends GameCanvas
 							}
 							
 							tiles[inp_temp2][inp_temp1] = 0;
-							// cursor[11] counts the items taken, and stats[8] counts
+							// player[11] counts the items taken, and stats[8] counts
 							// the items left.
-							cursor[11]++;
+							player[11]++;
 							stats[8]--;
 						}
 						else if (inp_temp3 == 15)
@@ -2722,8 +2722,8 @@ public final class GameState extends GameCanvas
 				{
 					// For a centered x=18, column 1, this gives column 0, and (y+11)/12 gives the
 					// row of the feet.
-					inp_temp1 = ((cursor[0] / 12) - 1);
-					inp_temp2 = (((cursor[1] + 12) - 1) / 12);
+					inp_temp1 = ((player[0] / 12) - 1);
+					inp_temp2 = (((player[1] + 12) - 1) / 12);
 					
 					// tile below the character
 					inp_temp3 = getTileKind((inp_temp1 + 1), inp_temp2);
@@ -2736,7 +2736,7 @@ public final class GameState extends GameCanvas
 						byte inp_temp4 = 0;
 						
 						// border and enemy check
-						if ((cursor[6] != 1) && (cursor[5] != 1) &&
+						if ((player[6] != 1) && (player[5] != 1) &&
 							(inp_temp3 != 1) && (inp_temp3 != 2))
 						{
 							for (int inp_temp5 = 0; inp_temp5 < enemies.length; inp_temp5++)
@@ -2764,23 +2764,23 @@ public final class GameState extends GameCanvas
 							// The dug tile's timer starts at 70 steps.
 							animData[inp_temp2][inp_temp1] = 70;
 							
-							cursor[0] = (((inp_temp1 + 1) * 12) + (12 / 2));
+							player[0] = (((inp_temp1 + 1) * 12) + (12 / 2));
 							
 							// y is left alone when standing on an enemy, because it was already
 							// set from the enemy's position.
-							if (cursor[16] == 0)
+							if (player[16] == 0)
 							{
-								cursor[1] = (((inp_temp2 - 1) * 12) + (12 / 2));
+								player[1] = (((inp_temp2 - 1) * 12) + (12 / 2));
 							}
 							
-							// The dig state lasts three steps: cursor[10] is set to 3 by the
+							// The dig state lasts three steps: player[10] is set to 3 by the
 							// animation code below, then counts down in the else branch while
-							// cursor[7] is not negative.
-							cursor[12] = 1;
-							// A cursor[7] of 0 or more means a dig is in progress, and every
+							// player[7] is not negative.
+							player[12] = 1;
+							// A player[7] of 0 or more means a dig is in progress, and every
 							// later step skips movement until the countdown sets it back to -1.
 							// The value 0 marks a left dig and 1 a right dig.
-							cursor[7] = 0;
+							player[7] = 0;
 							
 							toll = 1;
 						}
@@ -2792,8 +2792,8 @@ public final class GameState extends GameCanvas
 				{
 					// For a centered x=18, (18+11)/12 gives column 2, the one right of column 1.
 					// The tile underfoot is then inp_temp1-1.
-					inp_temp1 = (((cursor[0] + 12) - 1) / 12);
-					inp_temp2 = (((cursor[1] + 12) - 1) / 12);
+					inp_temp1 = (((player[0] + 12) - 1) / 12);
+					inp_temp2 = (((player[1] + 12) - 1) / 12);
 					
 					// tile below the character
 					inp_temp3 = getTileKind((inp_temp1 - 1), inp_temp2);
@@ -2806,7 +2806,7 @@ public final class GameState extends GameCanvas
 						byte inp_temp4 = 0;
 						
 						// border and enemy check
-						if ((cursor[6] != 1) && (cursor[5] != 1) &&
+						if ((player[6] != 1) && (player[5] != 1) &&
 							(inp_temp3 != 1) && (inp_temp3 != 2))
 						{
 							for (int inp_temp5 = 0; inp_temp5 < enemies.length; inp_temp5++)
@@ -2833,15 +2833,15 @@ public final class GameState extends GameCanvas
 							
 							animData[inp_temp2][inp_temp1] = 70;
 							
-							cursor[0] = (((inp_temp1 - 1) * 12) + (12 / 2));
+							player[0] = (((inp_temp1 - 1) * 12) + (12 / 2));
 							
-							if (cursor[16] == 0)
+							if (player[16] == 0)
 							{
-								cursor[1] = (((inp_temp2 - 1) * 12) + (12 / 2));
+								player[1] = (((inp_temp2 - 1) * 12) + (12 / 2));
 							}
 							
-							cursor[7] = 1;
-							cursor[12] = 2;
+							player[7] = 1;
+							player[12] = 2;
 							
 							toll = 1;
 						}
@@ -2852,11 +2852,11 @@ public final class GameState extends GameCanvas
 				if ((toll == 0) && ((keyTimers[0] & 0x00020004) != 0))
 				{
 					// depending on ladder state
-					if (cursor[6] == 1)
+					if (player[6] == 1)
 					{
 						// special tile reached at its center?
-						if ((isTileSpecial((cursor[0] / 12), (cursor[1] / 12)) == 1) &&
-							((cursor[0] % 12) == (12 / 2)) && ((cursor[1] % 12) == (12 / 2)))
+						if ((isTileSpecial((player[0] / 12), (player[1] / 12)) == 1) &&
+							((player[0] % 12) == (12 / 2)) && ((player[1] % 12) == (12 / 2)))
 						{
 							eatPellet();
 						}
@@ -2866,9 +2866,9 @@ public final class GameState extends GameCanvas
 							// the left column and x/12 the right one, so the facing bit 0x02
 							// picks. Otherwise both name the same column, and the branch only
 							// decides which way to slide toward its center.
-							if ((cursor[0] % 12) == 0)
+							if ((player[0] % 12) == 0)
 							{
-								if ((cursor[4] & 0x02) == 0)
+								if ((player[4] & 0x02) == 0)
 								{
 									inp_temp3 = 1;
 								}
@@ -2877,7 +2877,7 @@ public final class GameState extends GameCanvas
 									inp_temp3 = 2;
 								}
 							}
-							else if ((cursor[0] % 12) <= (12 / 2))
+							else if ((player[0] % 12) <= (12 / 2))
 							{
 								inp_temp3 = 2;
 							}
@@ -2892,44 +2892,44 @@ public final class GameState extends GameCanvas
 								inp_temp2 = -1;
 								
 								// tile above the above one
-								if ((cursor[1] - (12 / 2) - 3) >= 0)
+								if ((player[1] - (12 / 2) - 3) >= 0)
 								{
 									// The head position after a 3-pixel step must be kind 0 or 1.
 									// Above the board the value stays -1, which blocks the climb.
-									inp_temp2 = getTileKind(((cursor[0] - 1) / 12), ((cursor[1] - (12 / 2) - 3) / 12));
+									inp_temp2 = getTileKind(((player[0] - 1) / 12), ((player[1] - (12 / 2) - 3) / 12));
 								}
 								
 								// can move?
 								if (((inp_temp2 == 0) || (inp_temp2 == 1)) &&
-									((getTile(((cursor[0] - 1) / 12), ((cursor[1] - 1) / 12)) == 3) ||
-									(getTile(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) == 3)))
+									((getTile(((player[0] - 1) / 12), ((player[1] - 1) / 12)) == 3) ||
+									(getTile(((player[0] - 1) / 12), (((player[1] + (12 / 2)) - 1) / 12)) == 3)))
 								{
 									// align character
-									if ((cursor[0] % 12) == (12 / 2))
+									if ((player[0] % 12) == (12 / 2))
 									{
 										// The character climbs only when centered on the column.
 										// If not centered, it slides 3 pixels toward the center
 										// and stops on it. For example, x=22 moves to 19, then to
 										// 18.
-										cursor[1] -= 3;
+										player[1] -= 3;
 									}
 									else
 									{
-										inp_temp1 = ((((cursor[0] - 1) / 12) * 12) + (12 / 2));
+										inp_temp1 = ((((player[0] - 1) / 12) * 12) + (12 / 2));
 										
-										if ((cursor[0] - 3) < inp_temp1)
+										if ((player[0] - 3) < inp_temp1)
 										{
-											cursor[0] = inp_temp1;
+											player[0] = inp_temp1;
 										}
 										else
 										{
-											cursor[0] -= 3;
+											player[0] -= 3;
 										}
 									}
 									
 									// changes the facing state
-									cursor[4] &= 0xfe;
-									cursor[12] = 4;
+									player[4] &= 0xfe;
+									player[12] = 4;
 									
 									toll = 1;
 								}
@@ -2940,38 +2940,38 @@ public final class GameState extends GameCanvas
 								inp_temp2 = -1;
 								
 								// tile above the above one
-								if ((cursor[1] - (12 / 2) - 3) >= 0)
+								if ((player[1] - (12 / 2) - 3) >= 0)
 								{
-									inp_temp2 = getTileKind((cursor[0] / 12), ((cursor[1] - (12 / 2) - 3) / 12));
+									inp_temp2 = getTileKind((player[0] / 12), ((player[1] - (12 / 2) - 3) / 12));
 								}
 								
 								// can move?
 								if (((inp_temp2 == 0) || (inp_temp2 == 1)) &&
-									((getTile((cursor[0] / 12), ((cursor[1] - 1) / 12)) == 3) ||
-									(getTile((cursor[0] / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) == 3)))
+									((getTile((player[0] / 12), ((player[1] - 1) / 12)) == 3) ||
+									(getTile((player[0] / 12), (((player[1] + (12 / 2)) - 1) / 12)) == 3)))
 								{
 									// align character
-									if ((cursor[0] % 12) == (12 / 2))
+									if ((player[0] % 12) == (12 / 2))
 									{
-										cursor[1] -= 3;
+										player[1] -= 3;
 									}
 									else
 									{
-										inp_temp1 = (((cursor[0]) / 12) * 12) + (12 / 2);
+										inp_temp1 = (((player[0]) / 12) * 12) + (12 / 2);
 										
-										if ((cursor[0] + 3) > inp_temp1)
+										if ((player[0] + 3) > inp_temp1)
 										{
-											cursor[0] = inp_temp1;
+											player[0] = inp_temp1;
 										}
 										else
 										{
-											cursor[0] += 3;
+											player[0] += 3;
 										}
 									}
 									
 									// changes the facing state
-									cursor[4] &= 0xfe;
-									cursor[12] = 4;
+									player[4] &= 0xfe;
+									player[12] = 4;
 									
 									toll = 1;
 								}
@@ -2983,9 +2983,9 @@ public final class GameState extends GameCanvas
 				// down pressed?
 				if ((toll == 0) && ((keyTimers[0] & 0x00080100) != 0))
 				{
-					if (((cursor[0]) % 12) == 0)
+					if (((player[0]) % 12) == 0)
 					{
-						if ((cursor[4] & 0x02) == 0)
+						if ((player[4] & 0x02) == 0)
 						{
 							inp_temp3 = 1;
 						}
@@ -2994,7 +2994,7 @@ public final class GameState extends GameCanvas
 							inp_temp3 = 2;
 						}
 					}
-					else if (((cursor[0]) % 12) <= (12 / 2))
+					else if (((player[0]) % 12) <= (12 / 2))
 					{
 						inp_temp3 = 2;
 					}
@@ -3004,65 +3004,65 @@ public final class GameState extends GameCanvas
 					}
 					
 					// depending on bar state
-					if (cursor[5] == 0)
+					if (player[5] == 0)
 					{
 						// size and ladder check
 						if (inp_temp3 == 1)
 						{
-							if ((getTileKind(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2) - 1) + 3) / 12)) != 2) && ((getTile(((cursor[0] - 1) / 12), ((cursor[1] - 1) / 12)) == 3) || (getTile(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) == 3) || (getTile(((cursor[0] - 1) / 12), ((cursor[1] + (12 / 2)) / 12)) == 3)))
+							if ((getTileKind(((player[0] - 1) / 12), (((player[1] + (12 / 2) - 1) + 3) / 12)) != 2) && ((getTile(((player[0] - 1) / 12), ((player[1] - 1) / 12)) == 3) || (getTile(((player[0] - 1) / 12), (((player[1] + (12 / 2)) - 1) / 12)) == 3) || (getTile(((player[0] - 1) / 12), ((player[1] + (12 / 2)) / 12)) == 3)))
 							{
 								// align character
-								if ((cursor[0] % 12) == (12 / 2))
+								if ((player[0] % 12) == (12 / 2))
 								{
-									cursor[1] += 3;
+									player[1] += 3;
 								}
 								else
 								{
-									inp_temp1 = ((((cursor[0] - 1) / 12) * 12) + (12 / 2));
+									inp_temp1 = ((((player[0] - 1) / 12) * 12) + (12 / 2));
 									
-									if ((cursor[0] - 3) < inp_temp1)
+									if ((player[0] - 3) < inp_temp1)
 									{
-										cursor[0] = inp_temp1;
+										player[0] = inp_temp1;
 									}
 									else
 									{
-										cursor[0] -= 3;
+										player[0] -= 3;
 									}
 								}
 								
 								// changes the facing state
-								cursor[4] |= 0x01;
-								cursor[12] = 8;
+								player[4] |= 0x01;
+								player[12] = 8;
 								
 								toll = 1;
 							}
 						}
 						else if (inp_temp3 == 2)
 						{
-							if ((getTileKind((cursor[0] / 12), (((cursor[1] + (12 / 2) - 1) + 3) / 12)) != 2) && ((getTile((cursor[0] / 12), ((cursor[1] - 1) / 12)) == 3) || (getTile((cursor[0] / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) == 3) || (getTile((cursor[0] / 12), ((cursor[1] + (12 / 2)) / 12)) == 3)))
+							if ((getTileKind((player[0] / 12), (((player[1] + (12 / 2) - 1) + 3) / 12)) != 2) && ((getTile((player[0] / 12), ((player[1] - 1) / 12)) == 3) || (getTile((player[0] / 12), (((player[1] + (12 / 2)) - 1) / 12)) == 3) || (getTile((player[0] / 12), ((player[1] + (12 / 2)) / 12)) == 3)))
 							{
 								// align character
-								if ((cursor[0] % 12) == (12 / 2))
+								if ((player[0] % 12) == (12 / 2))
 								{
-									cursor[1] += 3;
+									player[1] += 3;
 								}
 								else
 								{
-									inp_temp1 = (((cursor[0]) / 12) * 12) + (12 / 2);
+									inp_temp1 = (((player[0]) / 12) * 12) + (12 / 2);
 									
-									if ((cursor[0] + 3) > inp_temp1)
+									if ((player[0] + 3) > inp_temp1)
 									{
-										cursor[0] = inp_temp1;
+										player[0] = inp_temp1;
 									}
 									else
 									{
-										cursor[0] += 3;
+										player[0] += 3;
 									}
 								}
 								
 								// changes the facing state
-								cursor[4] |= 0x01;
-								cursor[12] = 8;
+								player[4] |= 0x01;
+								player[12] = 8;
 								
 								toll = 1;
 							}
@@ -3075,31 +3075,31 @@ public final class GameState extends GameCanvas
 						if (inp_temp3 == 1)
 						{
 							// move
-							if (getTileKind(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2) - 1) + 3) / 12)) != 2)
+							if (getTileKind(((player[0] - 1) / 12), (((player[1] + (12 / 2) - 1) + 3) / 12)) != 2)
 							{
-								cursor[0] = (((cursor[0] - 1) / 12) * 12) + (12 / 2);
+								player[0] = (((player[0] - 1) / 12) * 12) + (12 / 2);
 								
-								cursor[1] += 3;
+								player[1] += 3;
 								
 								// changes the facing state
-								cursor[4] |= 0x01;
-								cursor[12] = 8;
+								player[4] |= 0x01;
+								player[12] = 8;
 								
 								toll = 1;
 							}
 						}
 						else if (inp_temp3 == 2)
 						{
-							if (getTileKind((cursor[0] / 12), (((cursor[1] + (12 / 2) - 1) + 3) / 12)) != 2)
+							if (getTileKind((player[0] / 12), (((player[1] + (12 / 2) - 1) + 3) / 12)) != 2)
 							{
 								// move
-								cursor[0] = ((cursor[0] / 12) * 12) + (12 / 2);
+								player[0] = ((player[0] / 12) * 12) + (12 / 2);
 								
-								cursor[1] += 3;
+								player[1] += 3;
 								
 								// changes the facing state
-								cursor[4] |= 0x01;
-								cursor[12] = 8;
+								player[4] |= 0x01;
+								player[12] = 8;
 								
 								toll = 1;
 							}
@@ -3111,14 +3111,14 @@ public final class GameState extends GameCanvas
 				if ((toll == 0) && ((keyTimers[0] & 0x00010010) != 0))
 				{
 					// depending on bar state
-					if (cursor[5] == 0)
+					if (player[5] == 0)
 					{
-						if (cursor[16] == 0)
+						if (player[16] == 0)
 						{
 							// checks to see if diagonal
-							if ((cursor[1] % 12) == 0)
+							if ((player[1] % 12) == 0)
 							{
-								if ((cursor[4] & 0x01) == 0)
+								if ((player[4] & 0x01) == 0)
 								{
 									inp_temp3 = 1;
 								}
@@ -3127,7 +3127,7 @@ public final class GameState extends GameCanvas
 									inp_temp3 = 2;
 								}
 							}
-							else if ((cursor[1] % 12) <= (12 / 2))
+							else if ((player[1] % 12) <= (12 / 2))
 							{
 								inp_temp3 = 2;
 							}
@@ -3144,37 +3144,37 @@ public final class GameState extends GameCanvas
 								
 								// The probe lies 9 pixels left of the center. Off the board it
 								// stays -1 and blocks the move.
-								if ((cursor[0] - (12 / 2) - 3) >= 0)
+								if ((player[0] - (12 / 2) - 3) >= 0)
 								{
-									inp_temp2 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), ((cursor[1] - 1) / 12));
+									inp_temp2 = getTileKind(((player[0] - (12 / 2) - 3) / 12), ((player[1] - 1) / 12));
 								}
 								
 								// is free to move?
 								if ((inp_temp2 == 0) || (inp_temp2 == 1))
 								{
 									// align the character
-									if ((cursor[1] % 12) == (12 / 2))
+									if ((player[1] % 12) == (12 / 2))
 									{
-										cursor[0] -= 3;
+										player[0] -= 3;
 									}
 									else
 									{
-										inp_temp1 = (((cursor[1] - 1) / 12) * 12) + (12 / 2);
+										inp_temp1 = (((player[1] - 1) / 12) * 12) + (12 / 2);
 										
-										if ((cursor[1] - 3) < inp_temp1)
+										if ((player[1] - 3) < inp_temp1)
 										{
-											cursor[1] = inp_temp1;
+											player[1] = inp_temp1;
 										}
 										else
 										{
-											cursor[1] -= 3;
+											player[1] -= 3;
 										}
 									}
 								}
 								
 								// changes the facing state
-								cursor[4] &= 0xfd;
-								cursor[12] = 16;
+								player[4] &= 0xfd;
+								player[12] = 16;
 								
 								toll = 1;
 							}
@@ -3183,36 +3183,36 @@ public final class GameState extends GameCanvas
 								inp_temp2 = -1;
 								
 								// tile left of the character
-								if ((cursor[0] - (12 / 2) - 3) >= 0)
+								if ((player[0] - (12 / 2) - 3) >= 0)
 								{
-									inp_temp2 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), (cursor[1] / 12));
+									inp_temp2 = getTileKind(((player[0] - (12 / 2) - 3) / 12), (player[1] / 12));
 								}
 								
 								// is free to move?
 								if ((inp_temp2 == 0) || (inp_temp2 == 1))
 								{
 									// align the character
-									if ((cursor[1] % 12) == (12 / 2))
+									if ((player[1] % 12) == (12 / 2))
 									{
-										cursor[0] -= 3;
+										player[0] -= 3;
 									}
 									else
 									{
-										inp_temp1 = ((cursor[1] / 12) * 12) + (12 / 2);
+										inp_temp1 = ((player[1] / 12) * 12) + (12 / 2);
 										
-										if ((cursor[1] + 3) > inp_temp1)
+										if ((player[1] + 3) > inp_temp1)
 										{
-											cursor[1] = inp_temp1;
+											player[1] = inp_temp1;
 										}
 										else
 										{
-											cursor[1] += 3;
+											player[1] += 3;
 										}
 									}
 									
 									// changes the facing state
-									cursor[4] &= 0xfd;
-									cursor[12] = 16;
+									player[4] &= 0xfd;
+									player[12] = 16;
 									
 									toll = 1;
 								}
@@ -3225,20 +3225,20 @@ public final class GameState extends GameCanvas
 							byte inp_temp4 = -1;
 							
 							// tiles left of the character
-							if ((cursor[0] - (12 / 2) - 3) >= 0)
+							if ((player[0] - (12 / 2) - 3) >= 0)
 							{
-								inp_temp3 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), ((cursor[1] - (12 / 2)) / 12));
-								inp_temp4 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), (((cursor[1] + (12 / 2)) - 1) / 12));
+								inp_temp3 = getTileKind(((player[0] - (12 / 2) - 3) / 12), ((player[1] - (12 / 2)) / 12));
+								inp_temp4 = getTileKind(((player[0] - (12 / 2) - 3) / 12), (((player[1] + (12 / 2)) - 1) / 12));
 							}
 							
 							if (((inp_temp3 == 0) || (inp_temp3 == 1)) && ((inp_temp4 == 0) || (inp_temp4 == 1)))
 							{
 								// move
-								cursor[0] -= 3;
+								player[0] -= 3;
 								
 								// changes the facing state
-								cursor[4] &= 0xfd;
-								cursor[12] = 16;
+								player[4] &= 0xfd;
+								player[12] = 16;
 								
 								toll = 1;
 							}
@@ -3250,19 +3250,19 @@ public final class GameState extends GameCanvas
 						inp_temp3 = -1;
 						
 						// tile left of the character
-						if ((cursor[0] - (12 / 2) - 3) >= 0)
+						if ((player[0] - (12 / 2) - 3) >= 0)
 						{
-							inp_temp3 = getTileKind(((cursor[0] - (12 / 2) - 3) / 12), ((cursor[1] - 1) / 12));
+							inp_temp3 = getTileKind(((player[0] - (12 / 2) - 3) / 12), ((player[1] - 1) / 12));
 						}
 						
 						if ((inp_temp3 == 0) || (inp_temp3 == 1))
 						{
 							// move
-							cursor[0] -= 3;
+							player[0] -= 3;
 							
 							// changes the facing state
-							cursor[4] &= 0xfd;
-							cursor[12] = 16;
+							player[4] &= 0xfd;
+							player[12] = 16;
 							
 							toll = 1;
 						}
@@ -3273,14 +3273,14 @@ public final class GameState extends GameCanvas
 				if ((toll == 0) && ((keyTimers[0] & 0x00040040) != 0))
 				{
 					// depending on bar state
-					if (cursor[5] == 0)
+					if (player[5] == 0)
 					{
-						if (cursor[16] == 0)
+						if (player[16] == 0)
 						{
 							// checks to see if diagonal
-							if ((cursor[1] % 12) == 0)
+							if ((player[1] % 12) == 0)
 							{
-								if ((cursor[4] & 0x01) == 0)
+								if ((player[4] & 0x01) == 0)
 								{
 									inp_temp3 = 1;
 								}
@@ -3289,7 +3289,7 @@ public final class GameState extends GameCanvas
 									inp_temp3 = 2;
 								}
 							}
-							else if ((cursor[1] % 12) <= (12 / 2))
+							else if ((player[1] % 12) <= (12 / 2))
 							{
 								inp_temp3 = 2;
 							}
@@ -3302,65 +3302,65 @@ public final class GameState extends GameCanvas
 							if (inp_temp3 == 1)
 							{
 								// tile right of the character
-								inp_temp2 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, (cursor[1] - 1) / 12);
+								inp_temp2 = getTileKind(((player[0] + (12 / 2) - 1) + 3) / 12, (player[1] - 1) / 12);
 								
 								// is free to move?
 								if ((inp_temp2 == 0) || (inp_temp2 == 1))
 								{
 									// align the character
-									if ((cursor[1] % 12) == (12 / 2))
+									if ((player[1] % 12) == (12 / 2))
 									{
-										cursor[0] += 3;
+										player[0] += 3;
 									}
 									else
 									{
-										inp_temp1 = (((cursor[1] - 1) / 12) * 12) + (12 / 2);
+										inp_temp1 = (((player[1] - 1) / 12) * 12) + (12 / 2);
 										
-										if ((cursor[1] - 3) < inp_temp1)
+										if ((player[1] - 3) < inp_temp1)
 										{
-											cursor[1] = inp_temp1;
+											player[1] = inp_temp1;
 										}
 										else
 										{
-											cursor[1] -= 3;
+											player[1] -= 3;
 										}
 									}
 									
 									// changes the facing state
-									cursor[4] |= 0x02;
-									cursor[12] = 32;
+									player[4] |= 0x02;
+									player[12] = 32;
 								}
 							}
 							else if (inp_temp3 == 2)
 							{
 								// tile right of the character
-								inp_temp2 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, (cursor[1] / 12));
+								inp_temp2 = getTileKind(((player[0] + (12 / 2) - 1) + 3) / 12, (player[1] / 12));
 								
 								// is free to move?
 								if ((inp_temp2 == 0) || (inp_temp2 == 1))
 								{
 									// align the character
-									if ((cursor[1] % 12) == (12 / 2))
+									if ((player[1] % 12) == (12 / 2))
 									{
-										cursor[0] += 3;
+										player[0] += 3;
 									}
 									else
 									{
-										inp_temp1 = ((cursor[1] / 12) * 12) + (12 / 2);
+										inp_temp1 = ((player[1] / 12) * 12) + (12 / 2);
 										
-										if ((cursor[1] + 3) > inp_temp1)
+										if ((player[1] + 3) > inp_temp1)
 										{
-											cursor[1] = inp_temp1;
+											player[1] = inp_temp1;
 										}
 										else
 										{
-											cursor[1] += 3;
+											player[1] += 3;
 										}
 									}
 									
 									// changes the facing state
-									cursor[4] |= 0x02;
-									cursor[12] = 32;
+									player[4] |= 0x02;
+									player[12] = 32;
 								}
 							}
 						}
@@ -3368,17 +3368,17 @@ public final class GameState extends GameCanvas
 						{
 							// free space to move to the side?
 							// tiles right of the character
-							inp_temp3 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, ((cursor[1] - (12 / 2)) / 12));
-							byte inp_temp4 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, (((cursor[1] + (12 / 2)) - 1) / 12));
+							inp_temp3 = getTileKind(((player[0] + (12 / 2) - 1) + 3) / 12, ((player[1] - (12 / 2)) / 12));
+							byte inp_temp4 = getTileKind(((player[0] + (12 / 2) - 1) + 3) / 12, (((player[1] + (12 / 2)) - 1) / 12));
 							
 							if (((inp_temp3 == 0) || (inp_temp3 == 1)) && ((inp_temp4 == 0) || (inp_temp4 == 1)))
 							{
 								// move
-								cursor[0] += 3;
+								player[0] += 3;
 								
 								// changes the facing state
-								cursor[4] |= 0x02;
-								cursor[12] = 32;
+								player[4] |= 0x02;
+								player[12] = 32;
 							}
 						}
 					}
@@ -3386,225 +3386,225 @@ public final class GameState extends GameCanvas
 					{
 						// free space to move to the side?
 						// tile right of the character
-						inp_temp3 = getTileKind(((cursor[0] + (12 / 2) - 1) + 3) / 12, ((cursor[1] - 1) / 12));
+						inp_temp3 = getTileKind(((player[0] + (12 / 2) - 1) + 3) / 12, ((player[1] - 1) / 12));
 						
 						if ((inp_temp3 == 0) || (inp_temp3 == 1))
 						{
 							// move
-							cursor[0] += 3;
+							player[0] += 3;
 							
 							// changes the facing state
-							cursor[4] |= 0x02;
-							cursor[12] = 32;
+							player[4] |= 0x02;
+							player[12] = 32;
 						}
 					}
 				}
 				
 				// keeps the character inside the board
-				if (cursor[0] < (12 / 2))
+				if (player[0] < (12 / 2))
 				{
-					cursor[0] = (12 / 2);
+					player[0] = (12 / 2);
 				}
-				else if (cursor[0] > ((mapSize[0] * 12) - (12 / 2)))
+				else if (player[0] > ((mapSize[0] * 12) - (12 / 2)))
 				{
-					cursor[0] = ((mapSize[0] * 12) - (12 / 2));
+					player[0] = ((mapSize[0] * 12) - (12 / 2));
 				}
 				
-				if (cursor[1] < (12 / 2))
+				if (player[1] < (12 / 2))
 				{
-					cursor[1] = (12 / 2);
+					player[1] = (12 / 2);
 				}
-				else if (cursor[1] > ((mapSize[1] * 12) - (12 / 2)))
+				else if (player[1] > ((mapSize[1] * 12) - (12 / 2)))
 				{
-					cursor[1] = ((mapSize[1] * 12) - (12 / 2));
+					player[1] = ((mapSize[1] * 12) - (12 / 2));
 				}
 				
 				// hanging on a bar?
-				if ((((cursor[1] - (12 / 2)) % 12) < 3) &&
-					((getTile(((cursor[0] - 1) / 12), ((cursor[1] - (12 / 2)) / 12)) == 4) ||
-					(getTile((cursor[0] / 12), ((cursor[1] - (12 / 2)) / 12)) == 4)))
+				if ((((player[1] - (12 / 2)) % 12) < 3) &&
+					((getTile(((player[0] - 1) / 12), ((player[1] - (12 / 2)) / 12)) == 4) ||
+					(getTile((player[0] / 12), ((player[1] - (12 / 2)) / 12)) == 4)))
 				{
-					cursor[1] = ((((cursor[1] - (12 / 2)) / 12) * 12) + (12 / 2));
-					cursor[5] = 1;
+					player[1] = ((((player[1] - (12 / 2)) / 12) * 12) + (12 / 2));
+					player[5] = 1;
 				}
 				else
 				{
-					cursor[5] = 0;
+					player[5] = 0;
 				}
 				
 				// on a ladder?
-				if ((getTile(((cursor[0] - 1) / 12), ((cursor[1] - 1) / 12)) != 3) &&
-					(getTile((cursor[0] / 12), ((cursor[1] - 1) / 12)) != 3) &&
-					(getTile(((cursor[0] - 1) / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) != 3) &&
-					(getTile((cursor[0] / 12), (((cursor[1] + (12 / 2)) - 1) / 12)) != 3))
+				if ((getTile(((player[0] - 1) / 12), ((player[1] - 1) / 12)) != 3) &&
+					(getTile((player[0] / 12), ((player[1] - 1) / 12)) != 3) &&
+					(getTile(((player[0] - 1) / 12), (((player[1] + (12 / 2)) - 1) / 12)) != 3) &&
+					(getTile((player[0] / 12), (((player[1] + (12 / 2)) - 1) / 12)) != 3))
 				{
-					cursor[6] = 0;
+					player[6] = 0;
 				}
 				else
 				{
-					cursor[6] = 1;
+					player[6] = 1;
 				}
 				
 				// caught inside a filled tile?
-				if (getTile((cursor[0] / 12), (cursor[1] / 12)) == 1)
+				if (getTile((player[0] / 12), (player[1] / 12)) == 1)
 				{
-					cursor[13] = 2;
+					player[13] = 2;
 				}
 				else
 				{
-					cursor[13] = 0;
+					player[13] = 0;
 				}
 				
 				// animation frame
-				if (cursor[12] == 0)
+				if (player[12] == 0)
 				{
-					if (cursor[5] == 1)
+					if (player[5] == 1)
 					{
-						if ((cursor[4] & 0x02) == 0)
+						if ((player[4] & 0x02) == 0)
 						{
-							cursor[9] = (8 + (cursor[10] & 1));
+							player[9] = (8 + (player[10] & 1));
 						}
 						else
 						{
-							cursor[9] = (18 + (cursor[10] & 1));
+							player[9] = (18 + (player[10] & 1));
 						}
 					}
-					else if (cursor[6] == 1)
+					else if (player[6] == 1)
 					{
-						cursor[9] = (6 + (cursor[10] & 1));
+						player[9] = (6 + (player[10] & 1));
 					}
 					else
 					{
 						// When idle on the ground, the frame toggles every 10 steps.
-						cursor[10]++;
-						cursor[9] = ((cursor[10] / 10) & 1);
+						player[10]++;
+						player[9] = ((player[10] / 10) & 1);
 					}
 				}
-				else if (cursor[12] == 4)
+				else if (player[12] == 4)
 				{
-					cursor[10] = ((cursor[10] + 1) & 1);
-					cursor[9] = (6 + cursor[10]);
+					player[10] = ((player[10] + 1) & 1);
+					player[9] = (6 + player[10]);
 				}
-				else if (cursor[12] == 8)
+				else if (player[12] == 8)
 				{
-					if (cursor[5] == 1)
+					if (player[5] == 1)
 					{
-						cursor[9] = 14;
+						player[9] = 14;
 					}
 					else
 					{
-						cursor[10] = ((cursor[10] + 1) & 1);
-						cursor[9] = (6 + cursor[10]);
+						player[10] = ((player[10] + 1) & 1);
+						player[9] = (6 + player[10]);
 					}
 				}
-				else if (cursor[12] == 16)
+				else if (player[12] == 16)
 				{
-					if (cursor[5] == 1)
+					if (player[5] == 1)
 					{
-						cursor[10] = ((cursor[10] + 1) & 1);
-						cursor[9] = (8 + cursor[10]);
+						player[10] = ((player[10] + 1) & 1);
+						player[9] = (8 + player[10]);
 					}
 					else
 					{
-						cursor[10] = ((cursor[10] + 1) & 1);
-						cursor[9] = (4 + cursor[10]);
+						player[10] = ((player[10] + 1) & 1);
+						player[9] = (4 + player[10]);
 					}
 				}
-				else if (cursor[12] == 32)
+				else if (player[12] == 32)
 				{
-					if (cursor[5] == 1)
+					if (player[5] == 1)
 					{
-						cursor[10] = ((cursor[10] + 1) & 1);
-						cursor[9] = (18 + cursor[10]);
+						player[10] = ((player[10] + 1) & 1);
+						player[9] = (18 + player[10]);
 					}
 					else
 					{
-						cursor[10] = ((cursor[10] + 1) & 1);
-						cursor[9] = (2 + cursor[10]);
+						player[10] = ((player[10] + 1) & 1);
+						player[9] = (2 + player[10]);
 					}
 				}
-				else if (cursor[12] == 1)
+				else if (player[12] == 1)
 				{
-					cursor[10] = 3;
+					player[10] = 3;
 					
-					if (cursor[5] == 1)
+					if (player[5] == 1)
 					{
-						cursor[9] = 8;
+						player[9] = 8;
 					}
-					else if (cursor[6] == 1)
+					else if (player[6] == 1)
 					{
-						cursor[9] = 13;
+						player[9] = 13;
 					}
 					else
 					{
-						cursor[9] = 11;
+						player[9] = 11;
 					}
 				}
-				else if (cursor[12] == 2)
+				else if (player[12] == 2)
 				{
-					cursor[10] = 3;
+					player[10] = 3;
 					
-					if (cursor[5] == 1)
+					if (player[5] == 1)
 					{
-						cursor[9] = 18;
+						player[9] = 18;
 					}
-					else if (cursor[6] == 1)
+					else if (player[6] == 1)
 					{
-						cursor[9] = 12;
+						player[9] = 12;
 					}
 					else
 					{
-						cursor[9] = 10;
+						player[9] = 10;
 					}
 				}
-				else if (cursor[12] == 64)
+				else if (player[12] == 64)
 				{
-					cursor[9] = 14;
+					player[9] = 14;
 				}
 			}
 			else
 			{
 				// updates the digging animation
-				cursor[10]--;
-				if (cursor[10] <= 0)
+				player[10]--;
+				if (player[10] <= 0)
 				{
-					cursor[7] = -1;
+					player[7] = -1;
 				}
 			}
 			// caught inside a filled tile: starts dying
-			if (cursor[13] == 2)
+			if (player[13] == 2)
 			{
-				cursor[8] = -1;
-				cursor[10] = 0;
+				player[8] = -1;
+				player[10] = 0;
 			}
 			// tiles below the character
-			byte inp_temp2 = getTileKind((cursor[0] - (12 / 2)) / 12, (cursor[1] + (12 / 2)) / 12);
-			byte inp_temp3 = getTileKind((((cursor[0] + (12 / 2)) - 1) / 12), ((cursor[1] + (12 / 2)) / 12));
+			byte inp_temp2 = getTileKind((player[0] - (12 / 2)) / 12, (player[1] + (12 / 2)) / 12);
+			byte inp_temp3 = getTileKind((((player[0] + (12 / 2)) - 1) / 12), ((player[1] + (12 / 2)) / 12));
 			// standing on solid ground, not on an enemy
 			if ((inp_temp2 != 0) && (inp_temp2 != 3) && (inp_temp3 != 0) && (inp_temp3 != 3))
 			{
-				cursor[16] = 0;
+				player[16] = 0;
 			}
 			
 			return;
 		}
 		
 		// dying
-		if (cursor[8] == -1)
+		if (player[8] == -1)
 		{
 			// updates animation
-			cursor[9] = (15 + (cursor[10] / 8));
-			cursor[10]++;
+			player[9] = (15 + (player[10] / 8));
+			player[10]++;
 			// just started dying
-			if (cursor[10] == 1)
+			if (player[10] == 1)
 			{
 				// plays the sounds
 				playSound(-1, 1);
-				playSound((8 + backgroundStyle), 1);
+				playSound((8 + style), 1);
 			}
-			else if (cursor[10] >= 24)
+			else if (player[10] >= 24)
 			{
-				// In states other than 5, 8 and 4, nothing ends the dying. cursor[10] keeps
+				// In states other than 5, 8 and 4, nothing ends the dying. player[10] keeps
 				// growing and this branch runs every step.
 				if (state == 5)
 				{
@@ -3643,7 +3643,7 @@ public final class GameState extends GameCanvas
 		
 	// the special tile is reached
 		public final void eatPellet() {
-		playSound((4 + backgroundStyle), 1);
+		playSound((4 + style), 1);
 		
 		if (state == 5)
 		{
@@ -3716,15 +3716,15 @@ public final class GameState extends GameCanvas
 					this.animData[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 0;
 					this.tiles[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 1;
 					this.tileFlags[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 2;
-					cursor[10] = 0;
-					this.cursor[7] = -1;
+					player[10] = 0;
+					this.player[7] = -1;
 				}
 				if (getTileData(this.enemies[index][0] / 12, (this.enemies[index][1] + 6) / 12) >= 68) {
 					this.animData[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 0;
 					this.tiles[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 1;
 					this.tileFlags[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 2;
-					cursor[10] = 0;
-					this.cursor[7] = -1;
+					player[10] = 0;
+					this.player[7] = -1;
 				}
 				// No falling while [5] or [6] holds the actor at tile 4 or inside tile 3.
 				if (this.enemies[index][5] == 0 && this.enemies[index][6] == 0) {
@@ -3775,12 +3775,12 @@ public final class GameState extends GameCanvas
 				// A new route is chosen only when no move is pending. A move is cleared once the
 				// actor reaches a tile centre, so the choice is made once per tile.
 				if (this.enemies[index][12] == 0) {
-					int curCX = this.cursor[0] / 12;
-					int curCY = this.cursor[1] / 12;
+					int curCX = this.player[0] / 12;
+					int curCY = this.player[1] / 12;
 					// mobTY comes from x, so it is a column, like curCX.
 					int mobTY = this.enemies[index][0] / 12;
 					int mobCY;
-					// This is the same row as the cursor, so the scan walks columns toward it. n
+					// This is the same row as the player, so the scan walks columns toward it. n
 					// is the first tile 3 or 4 in the row, r the first blocking cell (kind >= 2 or
 					// data > 0), l the first gap or tile 7 below before r, and m a ladder-type
 					// tile below. After r is found, the scan goes on only while the row or the row
@@ -3794,7 +3794,7 @@ public final class GameState extends GameCanvas
 						int q = -1;
 						int r = -1;
 						int s;
-						if (this.cursor[0] < this.enemies[index][0]) {
+						if (this.player[0] < this.enemies[index][0]) {
 							for (s = mobTY - 1; s > curCX; --s) {
 								boolean ls = true;
 								boolean lsd = true;
@@ -3837,7 +3837,7 @@ public final class GameState extends GameCanvas
 									break;
 								}
 							}
-							// The loop reached the cursor column without a break, so the actor
+							// The loop reached the player column without a break, so the actor
 							// walks straight at it.
 							if (s == curCX) {
 								this.enemies[index][12] = 16;
@@ -4018,7 +4018,7 @@ public final class GameState extends GameCanvas
 							}
 						}
 					} else if (mobCY > curCY) {
-						// The cursor row is above. A tile 3 whose getTileHeight equals curCY is
+						// The player row is above. A tile 3 whose getTileHeight equals curCY is
 						// taken at once (kind 0). Otherwise a height below curCY (kind 1, largest
 						// such height) beats a height above it (kind 2, smallest such height), so
 						// both aim for the value nearest curCY.
@@ -4198,7 +4198,7 @@ public final class GameState extends GameCanvas
 							}
 						}
 
-						// With the cursor above, a climb point wins over a drop point. Standing on
+						// With the player above, a climb point wins over a drop point. Standing on
 						// the climb point gives 4.
 						if (climbX >= 0) {
 							if (climbX < mobTY) {
@@ -4220,7 +4220,7 @@ public final class GameState extends GameCanvas
 							this.enemies[index][12] = 0;
 						}
 					} else {
-						// The cursor row is below. The scans are the same, but drop points are
+						// The player row is below. The scans are the same, but drop points are
 						// ranked against curCY. Tile 3 is kept only as a fallback: the one with
 						// the greatest height.
 						int climbX = -1;
@@ -4389,7 +4389,7 @@ public final class GameState extends GameCanvas
 							}
 						}
 
-						// With the cursor below, a drop point wins over a climb point.
+						// With the player below, a drop point wins over a climb point.
 						if (dropX >= 0) {
 							if (dropX < mobTY) {
 								this.enemies[index][12] = 16;
@@ -4662,10 +4662,10 @@ public final class GameState extends GameCanvas
 						} else {
 							byte sstk = getTileKind(this.enemies[index][0] / 12 - 1, this.enemies[index][1] / 12 - 1);
 							byte sstk2 = getTileKind(this.enemies[index][0] / 12 + 1, this.enemies[index][1] / 12 - 1);
-							// The side nearer the cursor is tried first. The chosen side is stored
+							// The side nearer the player is tried first. The chosen side is stored
 							// in [4] as 0 or 2, which also clears bit 1. The tileFlags of this
 							// cell return to 0 unless it is tile 1.
-							if (this.cursor[0] < this.enemies[index][0]) {
+							if (this.player[0] < this.enemies[index][0]) {
 								if (sstk == 0 || sstk == 1) {
 									if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) != 1) {
 										this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 0;
@@ -4771,11 +4771,11 @@ public final class GameState extends GameCanvas
 					this.enemies[index][13] = 2;
 				}
 			}
-			// Contact with the cursor uses 8x8 boxes around both centres, smaller than the 12x12
+			// Contact with the player uses 8x8 boxes around both centres, smaller than the 12x12
 			// body used between actors.
-			if (this.cursor[8] >= 0 && rectsOverlap(this.enemies[index][0] - 4, this.enemies[index][1] - 4, 8, 8, this.cursor[0] - 4, this.cursor[1] - 4, 8, 8) != 0) {
-				this.cursor[8] = -1;
-				cursor[10] = 0;
+			if (this.player[8] >= 0 && rectsOverlap(this.enemies[index][0] - 4, this.enemies[index][1] - 4, 8, 8, this.player[0] - 4, this.player[1] - 4, 8, 8) != 0) {
+				this.player[8] = -1;
+				player[10] = 0;
 			}
 
 			// On reset the actor goes back to the spawn point in [2] and [3], with [8] = 1 for the
@@ -5350,13 +5350,13 @@ public final class GameState extends GameCanvas
 
 				else if (tiles[j][i] == 9) {
 
-					cursor[0] = i * 12 + 6;
+					player[0] = i * 12 + 6;
 
-					cursor[1] = j * 12 + 6;
+					player[1] = j * 12 + 6;
 
-					cursor[2] = cursor[0];
+					player[2] = player[0];
 
-					cursor[3] = cursor[1];
+					player[3] = player[1];
 
 					tiles[j][i] = 0;
 
@@ -5394,7 +5394,7 @@ public final class GameState extends GameCanvas
 
 		}
 
-		scroll[0] = cursor[0] - 60;
+		scroll[0] = player[0] - 60;
 
 		scroll[1] = 0;
 
@@ -5489,7 +5489,7 @@ public final class GameState extends GameCanvas
 
 		g.setClip(left, top, width, height);
 
-		boolean largeTiles = altTheme || (state != 8 && state != 4 && state != 5 && state != 6);
+		boolean largeTiles = packLoadedThisFrame || (state != 8 && state != 4 && state != 5 && state != 6);
 
 		int tileWidth = 12;
 
@@ -5546,7 +5546,7 @@ public final class GameState extends GameCanvas
 
 		g.fillRect(x + 1, y + 1, 8, 8);
 
-		g.setColor(WHITE);
+		g.setColor(colorWhite);
 
 		g.fillRect(x, y, 8, 8);
 
@@ -5791,7 +5791,7 @@ public final class GameState extends GameCanvas
 
 						}
 
-						g.setColor(WHITE);
+						g.setColor(colorWhite);
 
 						if (index == 0) {
 
@@ -5959,8 +5959,8 @@ public final class GameState extends GameCanvas
 
 	public final void drawSprites(Graphics g) {
 
-		// Each backgroundStyle owns 20 player frames, and cursor[9] picks the frame within them.
-		drawIcon(g, 20 * backgroundStyle + cursor[9], cursor[0] - scroll[0] - 6, cursor[1] - scroll[1] - 6
+		// Each style owns 20 player frames, and player[9] picks the frame within them.
+		drawIcon(g, 20 * style + player[9], player[0] - scroll[0] - 6, player[1] - scroll[1] - 6
 				+ GameCanvas.mapTop);
 
 		for (int k = 0; k < enemies.length; k++) {
@@ -5977,16 +5977,16 @@ public final class GameState extends GameCanvas
 
 				if (enemies[k][11] == 0) {
 
-					// Each backgroundStyle owns 26 enemy frames, and the second half, at +13, is
+					// Each style owns 26 enemy frames, and the second half, at +13, is
 					// used while enemies[k][11] is nonzero.
-					drawIconAlt(g, 26 * backgroundStyle + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
+					drawIconAlt(g, 26 * style + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
 							- scroll[1] - 6 + GameCanvas.mapTop);
 
 				}
 
 				else {
 
-					drawIconAlt(g, 26 * backgroundStyle + 13 + enemies[k][9], enemies[k][0] - scroll[0] - 6,
+					drawIconAlt(g, 26 * style + 13 + enemies[k][9], enemies[k][0] - scroll[0] - 6,
 							enemies[k][1] - scroll[1] - 6 + GameCanvas.mapTop);
 
 				}
@@ -5995,7 +5995,7 @@ public final class GameState extends GameCanvas
 
 			else if (enemies[k][8] == 1) {
 
-				drawIconAlt(g, 26 * backgroundStyle + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
+				drawIconAlt(g, 26 * style + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
 						- scroll[1] - 6 + GameCanvas.mapTop);
 
 			}
@@ -6006,21 +6006,21 @@ public final class GameState extends GameCanvas
 
 	public final void clampScroll() {
 
-		prevPos[0] = scroll[0];
+		prevScroll[0] = scroll[0];
 
-		prevPos[1] = scroll[1];
+		prevScroll[1] = scroll[1];
 
-		// Keeps the cursor within 6 px either side of the 60 px view centre, then keeps the
+		// Keeps the player within 6 px either side of the 60 px view centre, then keeps the
 		// 10-tile, 120 px view inside the map. Vertical scroll is always 0.
-		if (scroll[0] > cursor[0] - 60 + 6) {
+		if (scroll[0] > player[0] - 60 + 6) {
 
-			scroll[0] = cursor[0] - 60 + 6;
+			scroll[0] = player[0] - 60 + 6;
 
 		}
 
-		else if (scroll[0] < cursor[0] - 60 - 6) {
+		else if (scroll[0] < player[0] - 60 - 6) {
 
-			scroll[0] = cursor[0] - 60 - 6;
+			scroll[0] = player[0] - 60 - 6;
 
 		}
 
@@ -6188,8 +6188,8 @@ public final class GameState extends GameCanvas
         }
     }
 
-    public final void advanceStage() {
-        debugEnabled = false;
+    public final void resume() {
+        resumePending = false;
         if (state != 0) {
             // Modes 6 to 11 share sound -1. Any other mode plays its own number.
             if (SoundPlayer.lastSound >= 6 && SoundPlayer.lastSound <= 11) {
@@ -6340,7 +6340,7 @@ public final class GameState extends GameCanvas
         int drawY = GameCanvas.areaTop + y * 120 / 120;
         int offsetX = 0;
         int offsetY = 0;
-        if (backgroundStyle != 0
+        if (style != 0
                 || state == 8 && subMode == 1) {
             offsetX = -1;
             offsetY = -1;
@@ -6356,7 +6356,7 @@ public final class GameState extends GameCanvas
         int drawY = GameCanvas.areaTop + y * 120 / 120;
         int offsetX = 0;
         int offsetY = 0;
-        if (backgroundStyle != 0
+        if (style != 0
                 || state == 8 && subMode == 1) {
             offsetX = -1;
             offsetY = -1;
@@ -6371,7 +6371,7 @@ public final class GameState extends GameCanvas
         // In state 5 the strip from 0 to headerHeight stays clear for the header drawn below.
         int top = state != 5 ? 0 : GameCanvas.headerHeight + 1;
         int bottom = GameCanvas.smallScreen ? 0 : GameCanvas.softkeyBarHeight;
-        if (backgroundStyle != 0) {
+        if (style != 0) {
             // Tiles are laid from each panel's inner edge outward. The leftmost tile may start off
             // screen at x = panelW - 12.
             for (; panelW > 0; panelW -= 12) {
@@ -6392,7 +6392,7 @@ public final class GameState extends GameCanvas
         if (GameCanvas.headerHeight > 0
                 && (state == 5 || state == 8 && subMode == 2)) {
             if (GameCanvas.skinIndex == 0) {
-                graphics.setColor(WHITE);
+                graphics.setColor(colorWhite);
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.headerHeight);
             } else {
                 this.drawTiledArea(graphics, GameCanvas.screenWidth + 2, -1,
@@ -6460,9 +6460,9 @@ public final class GameState extends GameCanvas
         super.soundPlayer.stop();
     }
 
-    // The host shows the canvas again: advanceStage resumes the sound or opens the pause menu.
+    // The host shows the canvas again: resume restarts the sound or opens the pause menu.
     public final void showNotify() {
-        debugEnabled = true;
+        resumePending = true;
     }
 
     public final void paint(Graphics graphics) {

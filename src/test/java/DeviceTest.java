@@ -34,7 +34,7 @@ public class DeviceTest extends Phone
 		drawsCompletely();
 		choose(BACK);
 		menu(0);
-		assertEquals(1, game.limit);
+		assertEquals(1, game.openLevels);
 		press('6');
 		assertEquals(0, GameState.stats[2]);
 		choose(SELECT);
@@ -50,7 +50,7 @@ public class DeviceTest extends Phone
 		press(SELECT);
 		until(() -> GameState.state == 15 && GameState.phase < 0);
 		drawsCompletely();
-		for (int level : GameState.bonusValues)
+		for (int level : GameState.bonusLevels)
 		{
 			press(SELECT);
 			until(() -> GameState.stats[2] == level);

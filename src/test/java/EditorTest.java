@@ -67,7 +67,7 @@ public class EditorTest extends Phone
 		assertEquals(-1, GameState.stats[5]);
 		press('5');
 		until(() -> GameState.subMode == 2 && GameState.subState == 10);
-		holdUntil('6', () -> game.cursor[0] == 66);
+		holdUntil('6', () -> game.player[0] == 66);
 		holdUntil('2', () -> GameState.subState != 10);
 		until(() -> GameState.subState == 51);
 		assertTrue(GameState.stats[5] >= 0);

@@ -59,10 +59,10 @@ public class MenuScreensTest extends Phone
 	public void highScoreEntryShowsTheSavedHighScore() throws Exception
 	{
 		startToMenu();
-		while (GameState.menuItems2[GameState.counters[0]] != 4)
+		while (GameState.menuTexts[GameState.counters[0]] != 4)
 			press('6');
-		assertEquals(10000, GameState.level);
-		assertEquals(record(5), GameState.level);
+		assertEquals(10000, GameState.highScore);
+		assertEquals(record(5), GameState.highScore);
 		drawsCompletely();
 	}
 }

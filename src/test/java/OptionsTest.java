@@ -45,7 +45,7 @@ public class OptionsTest extends Phone
 		menu(8);
 		press('8');
 		press(SELECT);
-		assertEquals(game.backgroundStyle, SoundPlayer.lastSound);
+		assertEquals(game.style, SoundPlayer.lastSound);
 		choose(BACK);
 		assertEquals(1, record(2));
 	}
@@ -56,7 +56,7 @@ public class OptionsTest extends Phone
 		startToMenu();
 		menu(8);
 		press(SELECT);
-		assertEquals(0, game.backgroundStyle);
+		assertEquals(0, game.style);
 		choose(BACK);
 		GameCanvas.openRecords();
 		assertEquals(0, GameCanvas.readByte(4));

@@ -92,7 +92,7 @@ public class Phone
 	/** From the title menu: moves to menu entry e (0, 2, 4, 8, 10 or 12) and selects it. */
 	static void menu(int entry)
 	{
-		while (GameState.menuItems2[GameState.counters[0]] != entry)
+		while (GameState.menuTexts[GameState.counters[0]] != entry)
 			press('6');
 		choose(SELECT);
 	}
@@ -119,7 +119,7 @@ public class Phone
 	/** In level 0: walks right over both pieces of gold to the hidden ladder and climbs out. */
 	static void clearLevelZero()
 	{
-		holdUntil('6', () -> game.cursor[0] == 114);
+		holdUntil('6', () -> game.player[0] == 114);
 		holdUntil('2', () -> GameState.subState != 10);
 		until(() -> GameState.subState == 52);
 	}

@@ -21,9 +21,9 @@ public class PlayTest extends Phone
 		menu(0);
 		choose(SELECT);
 		until(() -> GameState.state == 4 && GameState.subState == 1);
-		int x = game.cursor[0];
+		int x = game.player[0];
 		frames(10);
-		assertNotEquals(x, game.cursor[0]);
+		assertNotEquals(x, game.player[0]);
 		drawsCompletely();
 		press('5');
 		untilPlaying();
@@ -44,7 +44,7 @@ public class PlayTest extends Phone
 		until(() -> GameState.state == 5 && GameState.subState == 2);
 		until(() -> GameState.subState == 10 && !GameState.awaitingInput);
 		assertEquals(2, GameState.stats[8]);
-		holdUntil('6', () -> game.cursor[0] == 114);
+		holdUntil('6', () -> game.player[0] == 114);
 		assertEquals(600, GameState.stats[1]);
 		assertEquals(3, game.tiles[0][9]);
 		assertEquals(16, game.tileFlags[0][9] & 16);
@@ -96,7 +96,7 @@ public class PlayTest extends Phone
 		until(() -> GameState.subMode == 1);
 		display.setCurrent(game);
 		frames(3);
-		until(() -> !GameState.debugEnabled);
+		until(() -> !GameState.resumePending);
 		press('8');
 		press(SELECT);
 		assertEquals(3, GameState.subMode);
@@ -130,13 +130,13 @@ public class PlayTest extends Phone
 		playLevel(0);
 		press('3');
 		assertEquals(0, game.tiles[9][1]);
-		holdUntil('6', () -> game.cursor[1] > 102);
+		holdUntil('6', () -> game.player[1] > 102);
 		until(() -> GameState.stats[0] == 2);
 		untilPlaying();
 		assertEquals(1, game.tiles[9][1]);
 		GameState.stats[0] = 1;
 		press('3');
-		holdUntil('6', () -> game.cursor[1] > 102);
+		holdUntil('6', () -> game.player[1] > 102);
 		until(() -> GameState.state == 6);
 		drawsCompletely();
 		choose(SELECT);

@@ -19,7 +19,7 @@ public class RulesTest extends Phone
 		assertNotNull(GameCanvas.frameImage);
 		press('1');
 		assertEquals(0, game.tiles[9][1]);
-		until(() -> game.cursor[7] < 0);
+		until(() -> game.player[7] < 0);
 		press('3');
 		assertEquals(0, game.tiles[9][3]);
 		until(() -> game.tiles[8][3] == 7);

@@ -47,7 +47,7 @@ public class SettingsTest extends Phone
 		assertEquals(1, GameCanvas.selectedLanguage);
 		assertEquals("Spielen", GameCanvas.gameTexts[0]);
 		assertEquals(0, game.soundEnabled);
-		assertEquals(1, game.backgroundStyle);
+		assertEquals(1, game.style);
 		GameState.exitRequested = 1;
 	}
 }

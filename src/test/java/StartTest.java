@@ -24,7 +24,7 @@ public class StartTest extends Phone
 		drawsCompletely();
 		choose(SELECT);
 		assertEquals(100, GameState.subState);
-		assertEquals(game.backgroundStyle, SoundPlayer.lastSound);
+		assertEquals(game.style, SoundPlayer.lastSound);
 		assertNotNull(game.soundPlayer.player);
 		drawsCompletely();
 	}
