@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 /**
  * Each enemies row is an int[] of at least 17 slots, since updateActor reads up to [16]. tiles,
- * animData and tileFlags are indexed [row][column].
+ * holeTimers and tileFlags are indexed [row][column].
  */
 public final class GameState extends GameCanvas
   implements Runnable
@@ -85,12 +85,12 @@ public final class GameState extends GameCanvas
     // holds the map data
   public byte[][] tiles;
     // holds the tile timers
-  public byte[][] animData;
+  public byte[][] holeTimers;
     // bits 0-1: kind, bit 4: special, bit 5: open
     // holds the board flags
   public byte[][] tileFlags;
-  public byte[][] maskData;
-  public byte[][] boardWork;
+  public byte[][] ladderTops;
+  public byte[][] floorRows;
   public int[] scroll = new int[2];
   public int[] prevScroll = new int[2];
     // holds the character state
@@ -1081,15 +1081,15 @@ public final class GameState extends GameCanvas
                         } else {
                             phase = 5;
                         }
-                        // Positive animData entries count down one per frame. On reaching 0, the
+                        // Positive holeTimers entries count down one per frame. On reaching 0, the
                         // cell becomes tile 1 with flag 2. A 3 changes the tile on the third
                         // frame, and entries of 0 or below are left alone.
                         for (short s = 0; s < this.mapSize[1]; s++) {
                             for (short s1 = 0; s1 < this.mapSize[0]; s1++) {
-                                if (this.animData[s][s1] > 0) {
-                                    byte[] row = this.animData[s];
+                                if (this.holeTimers[s][s1] > 0) {
+                                    byte[] row = this.holeTimers[s];
                                     row[s1] = (byte) (row[s1] - 1);
-                                    if (this.animData[s][s1] == 0) {
+                                    if (this.holeTimers[s][s1] == 0) {
                                         this.tiles[s][s1] = 1;
                                         this.tileFlags[s][s1] = 2;
                                     }
@@ -1251,10 +1251,10 @@ public final class GameState extends GameCanvas
                                 }
                                 for (short s = 0; s < this.mapSize[1]; s++) {
                                     for (short s1 = 0; s1 < this.mapSize[0]; s1++) {
-                                        if (this.animData[s][s1] > 0) {
-                                            byte[] row = this.animData[s];
+                                        if (this.holeTimers[s][s1] > 0) {
+                                            byte[] row = this.holeTimers[s];
                                             row[s1] = (byte) (row[s1] - 1);
-                                            if (this.animData[s][s1] == 0) {
+                                            if (this.holeTimers[s][s1] == 0) {
                                                 this.tiles[s][s1] = 1;
                                                 this.tileFlags[s][s1] = 2;
                                             }
@@ -1808,10 +1808,10 @@ public final class GameState extends GameCanvas
                                 }
                                 for (short s2 = 0; s2 < this.mapSize[1]; s2++) {
                                     for (short s3 = 0; s3 < this.mapSize[0]; s3++) {
-                                        if (this.animData[s2][s3] > 0) {
-                                            byte[] row = this.animData[s2];
+                                        if (this.holeTimers[s2][s3] > 0) {
+                                            byte[] row = this.holeTimers[s2];
                                             row[s3] = (byte) (row[s3] - 1);
-                                            if (this.animData[s2][s3] == 0) {
+                                            if (this.holeTimers[s2][s3] == 0) {
                                                 this.tiles[s2][s3] = 1;
                                                 this.tileFlags[s2][s3] = 2;
                                             }
@@ -2762,7 +2762,7 @@ public final class GameState extends GameCanvas
 							tileFlags[inp_temp2][inp_temp1] = 0;
 							
 							// The dug tile's timer starts at 70 steps.
-							animData[inp_temp2][inp_temp1] = 70;
+							holeTimers[inp_temp2][inp_temp1] = 70;
 							
 							player[0] = (((inp_temp1 + 1) * 12) + (12 / 2));
 							
@@ -2831,7 +2831,7 @@ public final class GameState extends GameCanvas
 							tiles[inp_temp2][inp_temp1] = 0;
 							tileFlags[inp_temp2][inp_temp1] = 0;
 							
-							animData[inp_temp2][inp_temp1] = 70;
+							holeTimers[inp_temp2][inp_temp1] = 70;
 							
 							player[0] = (((inp_temp1 - 1) * 12) + (12 / 2));
 							
@@ -3712,15 +3712,15 @@ public final class GameState extends GameCanvas
 		if (this.enemies[index][8] == 0) {
 			if (this.enemies[index][13] == 0) {
 				// reset marked tiles below the actor's left and right edge
-				if (getTileData((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] + 6) / 12) >= 68) {
-					this.animData[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 0;
+				if (getHoleTimer((this.enemies[index][0] - 1) / 12, (this.enemies[index][1] + 6) / 12) >= 68) {
+					this.holeTimers[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 0;
 					this.tiles[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 1;
 					this.tileFlags[(this.enemies[index][1] + 6) / 12][(this.enemies[index][0] - 1) / 12] = 2;
 					player[10] = 0;
 					this.player[7] = -1;
 				}
-				if (getTileData(this.enemies[index][0] / 12, (this.enemies[index][1] + 6) / 12) >= 68) {
-					this.animData[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 0;
+				if (getHoleTimer(this.enemies[index][0] / 12, (this.enemies[index][1] + 6) / 12) >= 68) {
+					this.holeTimers[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 0;
 					this.tiles[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 1;
 					this.tileFlags[(this.enemies[index][1] + 6) / 12][this.enemies[index][0] / 12] = 2;
 					player[10] = 0;
@@ -3761,13 +3761,13 @@ public final class GameState extends GameCanvas
 				// Positions change 2 pixels at a time, so y % 12 lands on 5 or 6 depending on
 				// parity. The window (4, 6] catches both.
 				if (this.enemies[index][0] % 12 == 6 && 4 < this.enemies[index][1] % 12 && this.enemies[index][1] % 12 <= 6) {
-					int mobTileX = this.enemies[index][0] / 12;
-					int mobTileY = this.enemies[index][1] / 12;
+					int enemyTileX = this.enemies[index][0] / 12;
+					int enemyTileY = this.enemies[index][1] / 12;
 					// [11] lets the actor hold one tile 7 at a time. It is put back above the
 					// actor on entering the [13] == 1 state, or taken off stats[8] if it cannot be
 					// placed or the actor is reset.
-					if (this.enemies[index][11] == 0 && getTile(mobTileX, mobTileY) == 7) {
-						this.tiles[mobTileY][mobTileX] = 0;
+					if (this.enemies[index][11] == 0 && getTile(enemyTileX, enemyTileY) == 7) {
+						this.tiles[enemyTileY][enemyTileX] = 0;
 						this.enemies[index][11] = 1;
 					}
 				}
@@ -3775,17 +3775,16 @@ public final class GameState extends GameCanvas
 				// A new route is chosen only when no move is pending. A move is cleared once the
 				// actor reaches a tile centre, so the choice is made once per tile.
 				if (this.enemies[index][12] == 0) {
-					int curCX = this.player[0] / 12;
-					int curCY = this.player[1] / 12;
-					// mobTY comes from x, so it is a column, like curCX.
-					int mobTY = this.enemies[index][0] / 12;
-					int mobCY;
+					int playerTileX = this.player[0] / 12;
+					int playerTileY = this.player[1] / 12;
+					int enemyTileX = this.enemies[index][0] / 12;
+					int enemyTileY;
 					// This is the same row as the player, so the scan walks columns toward it. n
 					// is the first tile 3 or 4 in the row, r the first blocking cell (kind >= 2 or
 					// data > 0), l the first gap or tile 7 below before r, and m a ladder-type
 					// tile below. After r is found, the scan goes on only while the row or the row
 					// below can still be passed.
-					if ((mobCY = this.enemies[index][1] / 12) == curCY) { 
+					if ((enemyTileY = this.enemies[index][1] / 12) == playerTileY) { 
 						int l = -1;
 						int m = -1;
 						int n = -1;
@@ -3795,79 +3794,79 @@ public final class GameState extends GameCanvas
 						int r = -1;
 						int s;
 						if (this.player[0] < this.enemies[index][0]) {
-							for (s = mobTY - 1; s > curCX; --s) {
-								boolean ls = true;
-								boolean lsd = true;
-								byte stlt = getTile(s, mobCY);
-								byte stld = getTile(s, mobCY + 1);
+							for (s = enemyTileX - 1; s > playerTileX; --s) {
+								boolean rowHolds = true;
+								boolean floorHolds = true;
+								byte tile = getTile(s, enemyTileY);
+								byte tileBelow = getTile(s, enemyTileY + 1);
 								if (r < 0) {
-									if (stlt == 3 || stlt == 4) {
+									if (tile == 3 || tile == 4) {
 										if (n < 0) {
 											n = s;
 										}
 									} else {
-										ls = false;
-										if (getTileKind(s, mobCY) >= 2 || getTileData(s, mobCY) > 0) {
+										rowHolds = false;
+										if (getTileKind(s, enemyTileY) >= 2 || getHoleTimer(s, enemyTileY) > 0) {
 											r = s;
 										}
 									}
-									if (stld == 0 && getTileData(s, mobCY + 1) == 0 || stld == 5 || stld == 6) {
-										lsd = false;
+									if (tileBelow == 0 && getHoleTimer(s, enemyTileY + 1) == 0 || tileBelow == 5 || tileBelow == 6) {
+										floorHolds = false;
 										if (r < 0 && l < 0) {
 											l = s;
 										}
 									} else {
-										if (r < 0 && l < 0 && stld == 7) {
+										if (r < 0 && l < 0 && tileBelow == 7) {
 											l = s;
 										}
-										if (r < 0 && m < 0 && stld == 3 || stld == 4) {
+										if (r < 0 && m < 0 && tileBelow == 3 || tileBelow == 4) {
 											m = s;
 										}
 									}
 								} else {
-									if (stlt != 3 && stlt != 4) {
-										ls = false;
+									if (tile != 3 && tile != 4) {
+										rowHolds = false;
 									}
 
-									if (stld == 0 && getTileData(s, mobCY + 1) == 0 || stld == 5 || stld == 6) {
-										lsd = false;
+									if (tileBelow == 0 && getHoleTimer(s, enemyTileY + 1) == 0 || tileBelow == 5 || tileBelow == 6) {
+										floorHolds = false;
 									}
 								}
-								if (ls == false && lsd == false) {
+								if (rowHolds == false && floorHolds == false) {
 									break;
 								}
 							}
 							// The loop reached the player column without a break, so the actor
 							// walks straight at it.
-							if (s == curCX) {
+							if (s == playerTileX) {
 								this.enemies[index][12] = 16;
 							} else {
-								byte stlt = getTile(mobTY, mobCY);
-								byte stlt2 = getTile(mobTY, mobCY + 1);
-								if (stlt2 == 3) {
+								byte ownTile = getTile(enemyTileX, enemyTileY);
+								byte ownTileBelow = getTile(enemyTileX, enemyTileY + 1);
+								if (ownTileBelow == 3) {
 									this.enemies[index][12] = 8;
-								} else if (stlt == 3) {
+								} else if (ownTile == 3) {
 									this.enemies[index][12] = 4;
 								} else {
 									// There is no straight path and no tile 3 here or below. Look
 									// the other way for p (tile 3 or 4 in the row), o (tile 3 or 4
 									// below) or q (a gap, 7, 5 or 6 below), stopping at the first
 									// one or at a blocking cell.
-									for (s = mobTY + 1; s < this.mapSize[0]; ++s) {
-										byte stild = getTile(s, mobCY + 1);
-										byte stilt = getTile(s, mobCY);
-										if (getTileKind(s, mobCY) >= 2 || getTileData(s, mobCY) > 0) {
+									for (s = enemyTileX + 1; s < this.mapSize[0]; ++s) {
+										byte tileBelow = getTile(s, enemyTileY + 1);
+										byte tile = getTile(s, enemyTileY);
+										if (getTileKind(s, enemyTileY) >= 2 || getHoleTimer(s, enemyTileY) > 0) {
 											break;
 										}
-										if (stilt == 3 || stilt == 4 && getTileAux(s, mobCY) != mobCY) {
+										if (tile == 3 || tile == 4 && getFloorRow(s, enemyTileY) != enemyTileY) {
 											p = s;
 											break;
 										}
-										if (stild == 3 || stild == 4) {
+										if (tileBelow == 3 || tileBelow == 4) {
 											o = s;
 											break;
 										}
-										if (stild == 0 && getTileData(s, mobCY + 1) == 0 || stild == 7 || stild == 5 || stild == 6) {
+										if (tileBelow == 0 && getHoleTimer(s, enemyTileY + 1) == 0 || tileBelow == 7 || tileBelow == 5 || tileBelow == 6) {
 											q = s;
 											break;
 										}
@@ -3892,8 +3891,8 @@ public final class GameState extends GameCanvas
 									} else if (n < 0) {
 										this.enemies[index][12] = 32;
 									} else {
-										int d1 = Math.abs(mobTY - n);
-										int d2 = Math.abs(mobTY - p);
+										int d1 = Math.abs(enemyTileX - n);
+										int d2 = Math.abs(enemyTileX - p);
 										if (d1 < d2) {
 											this.enemies[index][12] = 16;
 										} else if (d1 > d2) {
@@ -3901,7 +3900,7 @@ public final class GameState extends GameCanvas
 										} else {
 											// Equal distances go toward p only when n has tile 2
 											// below and p does not.
-											if (getTile(n, mobCY + 1) == 2 && getTile(p, mobCY + 1) != 2) {
+											if (getTile(n, enemyTileY + 1) == 2 && getTile(p, enemyTileY + 1) != 2) {
 												this.enemies[index][12] = 32;
 											} else {
 												this.enemies[index][12] = 16;
@@ -3912,73 +3911,73 @@ public final class GameState extends GameCanvas
 							}
 						} else {
 							// This mirrors the left-hand scan with the directions swapped.
-							for (s = mobTY + 1; s < curCX; ++s) {
-								boolean ls = true;
-								boolean lsd = true;
-								byte stlt = getTile(s, mobCY);
-								byte stld = getTile(s, mobCY + 1);
+							for (s = enemyTileX + 1; s < playerTileX; ++s) {
+								boolean rowHolds = true;
+								boolean floorHolds = true;
+								byte tile = getTile(s, enemyTileY);
+								byte tileBelow = getTile(s, enemyTileY + 1);
 								if (r < 0) {
-									if (stlt == 3 || stlt == 4) {
+									if (tile == 3 || tile == 4) {
 										if (n < 0) {
 											n = s;
 										}
 									} else {
-										ls = false;
-										if (getTileKind(s, mobCY) >= 2 || getTileData(s, mobCY) > 0) {
+										rowHolds = false;
+										if (getTileKind(s, enemyTileY) >= 2 || getHoleTimer(s, enemyTileY) > 0) {
 											r = s;
 										}
 									}
-									if (stld == 0 && getTileData(s, mobCY + 1) == 0 || stld == 5 || stld == 6) {
-										lsd = false;
+									if (tileBelow == 0 && getHoleTimer(s, enemyTileY + 1) == 0 || tileBelow == 5 || tileBelow == 6) {
+										floorHolds = false;
 										if (r < 0 && l < 0) {
 											l = s;
 										}
 									} else {
-										if (r < 0 && l < 0 && stld == 7) {
+										if (r < 0 && l < 0 && tileBelow == 7) {
 											l = s;
 										}
-										if (r < 0 && m < 0 && stld == 3 || stld == 4) {
+										if (r < 0 && m < 0 && tileBelow == 3 || tileBelow == 4) {
 											m = s;
 										}
 									}
 								} else {
-									if (stlt != 3 && stlt != 4) {
-										ls = false;
+									if (tile != 3 && tile != 4) {
+										rowHolds = false;
 									}
 
-									if (stld == 0 && getTileData(s, mobCY + 1) == 0 || stld == 5 || stld == 6) {
-										lsd = false;
+									if (tileBelow == 0 && getHoleTimer(s, enemyTileY + 1) == 0 || tileBelow == 5 || tileBelow == 6) {
+										floorHolds = false;
 									}
 								}
-								if (ls == false && lsd == false) {
+								if (rowHolds == false && floorHolds == false) {
 									break;
 								}
 							}
-							if (s == curCX) {
+							if (s == playerTileX) {
 								this.enemies[index][12] = 32;
 							} else {
-								byte stlt = getTile(mobTY, mobCY);
-								byte stlt2 = getTile(mobTY, mobCY + 1);
-								if (stlt2 == 3) {
+								byte ownTile = getTile(enemyTileX, enemyTileY);
+								byte ownTileBelow = getTile(enemyTileX, enemyTileY + 1);
+								if (ownTileBelow == 3) {
 									this.enemies[index][12] = 8;
-								} else if (stlt == 3) {
+								} else if (ownTile == 3) {
 									this.enemies[index][12] = 4;
 								} else {
-									for (s = mobTY - 1; s >= 0; --s) {
-										byte stild = getTile(s, mobCY + 1);
-										byte stilt = getTile(s, mobCY);
-										if (getTileKind(s, mobCY) >= 2 || getTileData(s, mobCY) > 0) {
+									for (s = enemyTileX - 1; s >= 0; --s) {
+										byte tileBelow = getTile(s, enemyTileY + 1);
+										byte tile = getTile(s, enemyTileY);
+										if (getTileKind(s, enemyTileY) >= 2 || getHoleTimer(s, enemyTileY) > 0) {
 											break;
 										}
-										if (stilt == 3 || stilt == 4 && getTileAux(s, mobCY) != mobCY) {
+										if (tile == 3 || tile == 4 && getFloorRow(s, enemyTileY) != enemyTileY) {
 											p = s;
 											break;
 										}
-										if (stild == 3 || stild == 4) {
+										if (tileBelow == 3 || tileBelow == 4) {
 											o = s;
 											break;
 										}
-										if (stild == 0 && getTileData(s, mobCY + 1) == 0 || stild == 7 || stild == 5 || stild == 6) {
+										if (tileBelow == 0 && getHoleTimer(s, enemyTileY + 1) == 0 || tileBelow == 7 || tileBelow == 5 || tileBelow == 6) {
 											q = s;
 											break;
 										}
@@ -4000,14 +3999,14 @@ public final class GameState extends GameCanvas
 									} else if (n < 0) {
 										this.enemies[index][12] = 16;
 									} else {
-										int d1 = Math.abs(mobTY - n);
-										int d2 = Math.abs(mobTY - p);
+										int d1 = Math.abs(enemyTileX - n);
+										int d2 = Math.abs(enemyTileX - p);
 										if (d1 < d2) {
 											this.enemies[index][12] = 32;
 										} else if (d1 > d2) {
 											this.enemies[index][12] = 16;
 										} else {
-											if (getTile(n, mobCY + 1) == 2 && getTile(p, mobCY + 1) != 2) {
+											if (getTile(n, enemyTileY + 1) == 2 && getTile(p, enemyTileY + 1) != 2) {
 												this.enemies[index][12] = 16;
 											} else {
 												this.enemies[index][12] = 32;
@@ -4017,11 +4016,11 @@ public final class GameState extends GameCanvas
 								}
 							}
 						}
-					} else if (mobCY > curCY) {
-						// The player row is above. A tile 3 whose getTileHeight equals curCY is
-						// taken at once (kind 0). Otherwise a height below curCY (kind 1, largest
+					} else if (enemyTileY > playerTileY) {
+						// The player row is above. A tile 3 whose getLadderTop equals playerTileY is
+						// taken at once (kind 0). Otherwise a height below playerTileY (kind 1, largest
 						// such height) beats a height above it (kind 2, smallest such height), so
-						// both aim for the value nearest curCY.
+						// both aim for the value nearest playerTileY.
 						int climbX = -1;
 						int climbKind = -1;
 						int climbValue = 0;
@@ -4032,60 +4031,60 @@ public final class GameState extends GameCanvas
 						// exact match only when strictly nearer, so ties go to the facing side.
 						if ((this.enemies[index][4] & 2) == 0) {
 							int leftX, rightX;
-							for (leftX = mobTY, rightX = climbValue; leftX >= 0; --leftX, ++rightX) {
-								byte stlt = getTile(leftX, mobCY);
-								byte stld = getTile(leftX, mobCY + 1);
-								byte slktt = getTileKind(leftX, mobCY);
-								byte slktd = getTileKind(leftX, mobCY + 1);
+							for (leftX = enemyTileX, rightX = climbValue; leftX >= 0; --leftX, ++rightX) {
+								byte tile = getTile(leftX, enemyTileY);
+								byte tileBelow = getTile(leftX, enemyTileY + 1);
+								byte kind = getTileKind(leftX, enemyTileY);
+								byte kindBelow = getTileKind(leftX, enemyTileY + 1);
 								// Kind 2 or more in the row ends the scan in this direction.
-								if (slktt >= 2) {
+								if (kind >= 2) {
 									break;
 								}
-								if (stlt == 3) {
-									byte slt;
-									if ((slt = getTileHeight(leftX, mobCY)) == curCY) {
+								if (tile == 3) {
+									byte ladderTop;
+									if ((ladderTop = getLadderTop(leftX, enemyTileY)) == playerTileY) {
 										climbX = leftX;
 										climbKind = 0;
 										climbValue = rightX;
 										break;
-									} else if (slt < curCY) {
-										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && slt > getTileHeight(climbX, mobCY)) {
+									} else if (ladderTop < playerTileY) {
+										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && ladderTop > getLadderTop(climbX, enemyTileY)) {
 											climbX = leftX;
 											climbKind = 1;
 											climbValue = rightX;
 										}
-									} else if (climbKind < 0 || climbKind == 2 && slt < getTileHeight(climbX, mobCY)) {
+									} else if (climbKind < 0 || climbKind == 2 && ladderTop < getLadderTop(climbX, enemyTileY)) {
 										climbX = leftX;
 										climbKind = 2;
 										climbValue = rightX;
 									}
 								}
 								// A lower kind of 2 or below 0 lets the scan go on. Any other kind
-								// makes the column a drop candidate, with the lowest getTileAux
+								// makes the column a drop candidate, with the lowest getFloorRow
 								// winning. The scan then ends there unless tile 3 below, or tile 3
 								// or 4 in the row, keeps it going.
-								if (slktd < 0 || slktd == 2) {
+								if (kindBelow < 0 || kindBelow == 2) {
 								} else {
-									if (dropX < 0 || getTileAux(leftX, mobCY + 1) < getTileAux(dropX, mobCY + 1)) {
+									if (dropX < 0 || getFloorRow(leftX, enemyTileY + 1) < getFloorRow(dropX, enemyTileY + 1)) {
 										dropX = leftX;
 									}
 
-									if (stld != 3 && stlt != 3 && stlt != 4) {
+									if (tileBelow != 3 && tile != 3 && tile != 4) {
 										break;
 									}
 								}
 							}
-							for (leftX = mobTY + 1, rightX = 1; leftX < this.mapSize[0]; ++leftX, ++rightX) {
-								byte stlt = getTile(leftX, mobCY);
-								byte stld = getTile(leftX, mobCY + 1);
-								byte slktt = getTileKind(leftX, mobCY);
-								byte slktd = getTileKind(leftX, mobCY + 1);
-								if (slktt >= 2) {
+							for (leftX = enemyTileX + 1, rightX = 1; leftX < this.mapSize[0]; ++leftX, ++rightX) {
+								byte tile = getTile(leftX, enemyTileY);
+								byte tileBelow = getTile(leftX, enemyTileY + 1);
+								byte kind = getTileKind(leftX, enemyTileY);
+								byte kindBelow = getTileKind(leftX, enemyTileY + 1);
+								if (kind >= 2) {
 									break;
 								}
-								if (stlt == 3) {
-									byte slt;
-									if ((slt = getTileHeight(leftX, mobCY)) == curCY) {
+								if (tile == 3) {
+									byte ladderTop;
+									if ((ladderTop = getLadderTop(leftX, enemyTileY)) == playerTileY) {
 										if (climbKind == 0) {
 											if (rightX < climbValue) {
 												climbX = leftX;
@@ -4094,78 +4093,78 @@ public final class GameState extends GameCanvas
 										}
 										climbX = leftX;
 										break;
-									} else if (slt < curCY) {
-										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && slt > getTileHeight(climbX, mobCY)) {
+									} else if (ladderTop < playerTileY) {
+										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && ladderTop > getLadderTop(climbX, enemyTileY)) {
 											climbX = leftX;
 											climbKind = 1;
 											climbValue = rightX;
 										}
-									} else if (climbKind < 0 || climbKind == 2 && slt < getTileHeight(climbX, mobCY)) {
+									} else if (climbKind < 0 || climbKind == 2 && ladderTop < getLadderTop(climbX, enemyTileY)) {
 										climbX = leftX;
 										climbKind = 2;
 										climbValue = rightX;
 									}
 								}
-								if (slktd < 0 || slktd == 2) {
+								if (kindBelow < 0 || kindBelow == 2) {
 								} else {
-									if (dropX < 0 || getTileAux(leftX, mobCY + 1) < getTileAux(dropX, mobCY + 1)) {
+									if (dropX < 0 || getFloorRow(leftX, enemyTileY + 1) < getFloorRow(dropX, enemyTileY + 1)) {
 										dropX = leftX;
 									}
-									if (stld != 3 && stlt != 3 && stlt != 4) {
+									if (tileBelow != 3 && tile != 3 && tile != 4) {
 										break;
 									}
 								}
 							}
 						} else {
 							int leftX, rightX;
-							for (leftX = mobTY, rightX = climbValue; leftX < this.mapSize[0]; ++leftX, ++rightX) {
-								byte stlt = getTile(leftX, mobCY);
-								byte stld = getTile(leftX, mobCY + 1);
-								byte slktt = getTileKind(leftX, mobCY);
-								byte slktd = getTileKind(leftX, mobCY + 1);
-								if (slktt >= 2) {
+							for (leftX = enemyTileX, rightX = climbValue; leftX < this.mapSize[0]; ++leftX, ++rightX) {
+								byte tile = getTile(leftX, enemyTileY);
+								byte tileBelow = getTile(leftX, enemyTileY + 1);
+								byte kind = getTileKind(leftX, enemyTileY);
+								byte kindBelow = getTileKind(leftX, enemyTileY + 1);
+								if (kind >= 2) {
 									break;
 								}
-								if (stlt == 3) {
-									byte slt;
-									if ((slt = getTileHeight(leftX, mobCY)) == curCY) {
+								if (tile == 3) {
+									byte ladderTop;
+									if ((ladderTop = getLadderTop(leftX, enemyTileY)) == playerTileY) {
 										climbX = leftX;
 										climbKind = 0;
 										climbValue = rightX;
 										break;
-									} else if (slt < curCY) {
-										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && slt > getTileHeight(climbX, mobCY)) {
+									} else if (ladderTop < playerTileY) {
+										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && ladderTop > getLadderTop(climbX, enemyTileY)) {
 											climbX = leftX;
 											climbKind = 1;
 											climbValue = rightX;
 										}
-									} else if (climbKind < 0 || climbKind == 2 && slt < getTileHeight(climbX, mobCY)) {
+									} else if (climbKind < 0 || climbKind == 2 && ladderTop < getLadderTop(climbX, enemyTileY)) {
 										climbX = leftX;
 										climbKind = 2;
 										climbValue = rightX;
 									}
 								}
-								if (slktd < 0 || slktd == 2) {
+								if (kindBelow < 0 || kindBelow == 2) {
 								} else {
-									if (dropX < 0 || getTileAux(leftX, mobCY + 1) < getTileAux(dropX, mobCY + 1)) {
+									if (dropX < 0 || getFloorRow(leftX, enemyTileY + 1) < getFloorRow(dropX, enemyTileY + 1)) {
 										dropX = leftX;
 									}
-									if (stld != 3 && stlt != 3 && stlt != 4) {
+									if (tileBelow != 3 && tile != 3 && tile != 4) {
 										break;
 									}
 								}
 							}
-							for (leftX = mobTY - 1, rightX = 1; leftX >= 0; --leftX, ++rightX) {
-								byte stlt = getTile(leftX, mobCY);
-								byte stld = getTile(leftX, mobCY + 1);
-								byte slktt = getTileKind(leftX, mobCY);
-								byte slktd = getTileKind(leftX, mobCY + 1);
-								if (slktt >= 2) {
+							for (leftX = enemyTileX - 1, rightX = 1; leftX >= 0; --leftX, ++rightX) {
+								byte tile = getTile(leftX, enemyTileY);
+								byte tileBelow = getTile(leftX, enemyTileY + 1);
+								byte kind = getTileKind(leftX, enemyTileY);
+								byte kindBelow = getTileKind(leftX, enemyTileY + 1);
+								if (kind >= 2) {
 									break;
 								}
-								if (stlt == 3) {
-									byte slt;
-									if ((slt = getTileHeight(leftX, mobCY)) == curCY) {
+								if (tile == 3) {
+									byte ladderTop;
+									if ((ladderTop = getLadderTop(leftX, enemyTileY)) == playerTileY) {
 										if (climbKind == 0) {
 											if (rightX < climbValue) {
 												climbX = leftX;
@@ -4174,24 +4173,24 @@ public final class GameState extends GameCanvas
 										}
 										climbX = leftX;
 										break;
-									} else if (slt < curCY) {
-										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && slt > getTileHeight(climbX, mobCY)) {
+									} else if (ladderTop < playerTileY) {
+										if (climbKind < 0 || climbKind == 2 || climbKind == 1 && ladderTop > getLadderTop(climbX, enemyTileY)) {
 											climbX = leftX;
 											climbKind = 1;
 											climbValue = rightX;
 										}
-									} else if (climbKind < 0 || climbKind == 2 && slt < getTileHeight(climbX, mobCY)) {
+									} else if (climbKind < 0 || climbKind == 2 && ladderTop < getLadderTop(climbX, enemyTileY)) {
 										climbX = leftX;
 										climbKind = 2;
 										climbValue = rightX;
 									}
 								}
-								if (slktd < 0 || slktd == 2) {
+								if (kindBelow < 0 || kindBelow == 2) {
 								} else {
-									if (dropX < 0 || getTileAux(leftX, mobCY + 1) < getTileAux(dropX, mobCY + 1)) {
+									if (dropX < 0 || getFloorRow(leftX, enemyTileY + 1) < getFloorRow(dropX, enemyTileY + 1)) {
 										dropX = leftX;
 									}
-									if (stld != 3 && stlt != 3 && stlt != 4) {
+									if (tileBelow != 3 && tile != 3 && tile != 4) {
 										break;
 									}
 								}
@@ -4201,17 +4200,17 @@ public final class GameState extends GameCanvas
 						// With the player above, a climb point wins over a drop point. Standing on
 						// the climb point gives 4.
 						if (climbX >= 0) {
-							if (climbX < mobTY) {
+							if (climbX < enemyTileX) {
 								this.enemies[index][12] = 16;
-							} else if (climbX > mobTY) {
+							} else if (climbX > enemyTileX) {
 								this.enemies[index][12] = 32;
 							} else {
 								this.enemies[index][12] = 4;
 							}
 						} else if (dropX >= 0) {
-							if (dropX < mobTY) {
+							if (dropX < enemyTileX) {
 								this.enemies[index][12] = 16;
-							} else if (dropX > mobTY) {
+							} else if (dropX > enemyTileX) {
 								this.enemies[index][12] = 32;
 							} else {
 								this.enemies[index][12] = 8;
@@ -4221,7 +4220,7 @@ public final class GameState extends GameCanvas
 						}
 					} else {
 						// The player row is below. The scans are the same, but drop points are
-						// ranked against curCY. Tile 3 is kept only as a fallback: the one with
+						// ranked against playerTileY. Tile 3 is kept only as a fallback: the one with
 						// the greatest height.
 						int climbX = -1;
 						int dropX = -1;
@@ -4229,160 +4228,160 @@ public final class GameState extends GameCanvas
 						int dropValue = 0;
 						if ((this.enemies[index][4] & 2) == 0) {
 							int leftX, rightX;
-							for (leftX = mobTY, rightX = dropValue; leftX >= 0; --leftX, ++rightX) {
-								byte stlt = getTile(leftX, mobCY);
-								byte stld = getTile(leftX, mobCY + 1);
-								byte slktt = getTileKind(leftX, mobCY);
-								byte slktd = getTileKind(leftX, mobCY + 1);
-								if (slktt >= 2) {
+							for (leftX = enemyTileX, rightX = dropValue; leftX >= 0; --leftX, ++rightX) {
+								byte tile = getTile(leftX, enemyTileY);
+								byte tileBelow = getTile(leftX, enemyTileY + 1);
+								byte kind = getTileKind(leftX, enemyTileY);
+								byte kindBelow = getTileKind(leftX, enemyTileY + 1);
+								if (kind >= 2) {
 									break;
 								}
-								if (stlt == 3) {
-									byte slt = getTileHeight(leftX, mobCY);
-									if (climbX < 0 || slt > getTileHeight(climbX, mobCY)) {
+								if (tile == 3) {
+									byte ladderTop = getLadderTop(leftX, enemyTileY);
+									if (climbX < 0 || ladderTop > getLadderTop(climbX, enemyTileY)) {
 										climbX = leftX;
 									}
 								}
-								if (slktd < 0 || slktd == 2) {
+								if (kindBelow < 0 || kindBelow == 2) {
 								} else {
-									byte slt;
-									if ((slt = getTileAux(leftX, mobCY + 1)) == curCY) {
+									byte floorRow;
+									if ((floorRow = getFloorRow(leftX, enemyTileY + 1)) == playerTileY) {
 										if (dropKind != 0) {
 											dropX = leftX;
 											dropKind = 0;
 											dropValue = rightX;
 											break;
 										}
-									} else if (slt < curCY) {
-										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && slt > getTileAux(dropX, mobCY + 1)) {
+									} else if (floorRow < playerTileY) {
+										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && floorRow > getFloorRow(dropX, enemyTileY + 1)) {
 											dropX = leftX;
 											dropKind = 1;
 											dropValue = rightX;
 										}
-									} else if (dropKind < 0 || dropKind == 2 && slt < getTileAux(dropX, mobCY + 1)) {
+									} else if (dropKind < 0 || dropKind == 2 && floorRow < getFloorRow(dropX, enemyTileY + 1)) {
 										dropX = leftX;
 										dropKind = 2;
 										dropValue = rightX;
 									}
-									if (stld != 3 && stlt != 3 && stlt != 4) {
+									if (tileBelow != 3 && tile != 3 && tile != 4) {
 										break;
 									}
 								}
 							}
-							for (leftX = mobTY + 1, rightX = 1; leftX < this.mapSize[0]; ++leftX, ++rightX) {
-								byte stlt = getTile(leftX, mobCY);
-								byte stld = getTile(leftX, mobCY + 1);
-								byte slktt = getTileKind(leftX, mobCY);
-								byte slktd = getTileKind(leftX, mobCY + 1);
-								if (slktt >= 2) {
+							for (leftX = enemyTileX + 1, rightX = 1; leftX < this.mapSize[0]; ++leftX, ++rightX) {
+								byte tile = getTile(leftX, enemyTileY);
+								byte tileBelow = getTile(leftX, enemyTileY + 1);
+								byte kind = getTileKind(leftX, enemyTileY);
+								byte kindBelow = getTileKind(leftX, enemyTileY + 1);
+								if (kind >= 2) {
 									break;
 								}
-								if (stlt == 3) {
-									byte slt = getTileHeight(leftX, mobCY);
-									if (climbX < 0 || slt > getTileHeight(climbX, mobCY)) {
+								if (tile == 3) {
+									byte ladderTop = getLadderTop(leftX, enemyTileY);
+									if (climbX < 0 || ladderTop > getLadderTop(climbX, enemyTileY)) {
 										climbX = leftX;
 									}
 								}
-								if (slktd < 0 || slktd == 2) {
+								if (kindBelow < 0 || kindBelow == 2) {
 								} else {
-									byte slt;
-									if ((slt = getTileAux(leftX, mobCY + 1)) == curCY) {
+									byte floorRow;
+									if ((floorRow = getFloorRow(leftX, enemyTileY + 1)) == playerTileY) {
 										if (dropKind != 0 || (dropKind == 0 && rightX < dropValue)) {
 											dropX = leftX;
 											break;
 										}
-									} else if (slt < curCY) {
-										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && slt > getTileAux(dropX, mobCY + 1)) {
+									} else if (floorRow < playerTileY) {
+										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && floorRow > getFloorRow(dropX, enemyTileY + 1)) {
 											dropX = leftX;
 											dropKind = 1;
 											dropValue = rightX;
 										}
-									} else if (dropKind < 0 || dropKind == 2 && slt < getTileAux(dropX, mobCY + 1)) {
+									} else if (dropKind < 0 || dropKind == 2 && floorRow < getFloorRow(dropX, enemyTileY + 1)) {
 										dropX = leftX;
 										dropKind = 2;
 										dropValue = rightX;
 									}
-									if (stld != 3 && stlt != 3 && stlt != 4) {
+									if (tileBelow != 3 && tile != 3 && tile != 4) {
 										break;
 									}
 								}
 							}
 						} else {
 							int leftX, rightX;
-							for (leftX = mobTY, rightX = dropValue; leftX < this.mapSize[0]; ++leftX, ++rightX) {
-								byte stlt = getTile(leftX, mobCY);
-								byte stld = getTile(leftX, mobCY + 1);
-								byte slktt = getTileKind(leftX, mobCY);
-								byte slktd = getTileKind(leftX, mobCY + 1);
-								if (slktt >= 2) {
+							for (leftX = enemyTileX, rightX = dropValue; leftX < this.mapSize[0]; ++leftX, ++rightX) {
+								byte tile = getTile(leftX, enemyTileY);
+								byte tileBelow = getTile(leftX, enemyTileY + 1);
+								byte kind = getTileKind(leftX, enemyTileY);
+								byte kindBelow = getTileKind(leftX, enemyTileY + 1);
+								if (kind >= 2) {
 									break;
 								}
-								if (stlt == 3) {
-									byte slt = getTileHeight(leftX, mobCY);
-									if (climbX < 0 || slt > getTileHeight(climbX, mobCY)) {
+								if (tile == 3) {
+									byte ladderTop = getLadderTop(leftX, enemyTileY);
+									if (climbX < 0 || ladderTop > getLadderTop(climbX, enemyTileY)) {
 										climbX = leftX;
 									}
 								}
-								if (slktd < 0 || slktd == 2) {
+								if (kindBelow < 0 || kindBelow == 2) {
 								} else {
-									byte slt;
-									if ((slt = getTileAux(leftX, mobCY + 1)) == curCY) {
+									byte floorRow;
+									if ((floorRow = getFloorRow(leftX, enemyTileY + 1)) == playerTileY) {
 										if (dropKind != 0) {
 											dropX = leftX;
 											dropKind = 0;
 											dropValue = rightX;
 											break;
 										}
-									} else if (slt < curCY) {
-										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && slt > getTileAux(dropX, mobCY + 1)) {
+									} else if (floorRow < playerTileY) {
+										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && floorRow > getFloorRow(dropX, enemyTileY + 1)) {
 											dropX = leftX;
 											dropKind = 1;
 											dropValue = rightX;
 										}
-									} else if (dropKind < 0 || dropKind == 2 && slt < getTileAux(dropX, mobCY + 1)) {
+									} else if (dropKind < 0 || dropKind == 2 && floorRow < getFloorRow(dropX, enemyTileY + 1)) {
 										dropX = leftX;
 										dropKind = 2;
 										dropValue = rightX;
 									}
-									if (stld != 3 && stlt != 3 && stlt != 4) {
+									if (tileBelow != 3 && tile != 3 && tile != 4) {
 										break;
 									}
 								}
 							}
-							for (leftX = mobTY - 1, rightX = 1; leftX >= 0; --leftX, ++rightX) {
-								byte stlt = getTile(leftX, mobCY);
-								byte stld = getTile(leftX, mobCY + 1);
-								byte slktt = getTileKind(leftX, mobCY);
-								byte slktd = getTileKind(leftX, mobCY + 1);
-								if (slktt >= 2) {
+							for (leftX = enemyTileX - 1, rightX = 1; leftX >= 0; --leftX, ++rightX) {
+								byte tile = getTile(leftX, enemyTileY);
+								byte tileBelow = getTile(leftX, enemyTileY + 1);
+								byte kind = getTileKind(leftX, enemyTileY);
+								byte kindBelow = getTileKind(leftX, enemyTileY + 1);
+								if (kind >= 2) {
 									break;
 								}
-								if (stlt == 3) {
-									byte slt = getTileHeight(leftX, mobCY);
-									if (climbX < 0 || slt > getTileHeight(climbX, mobCY)) {
+								if (tile == 3) {
+									byte ladderTop = getLadderTop(leftX, enemyTileY);
+									if (climbX < 0 || ladderTop > getLadderTop(climbX, enemyTileY)) {
 										climbX = leftX;
 									}
 								}
-								if (slktd < 0 || slktd == 2) {
+								if (kindBelow < 0 || kindBelow == 2) {
 								} else {
-									byte slt;
-									if ((slt = getTileAux(leftX, mobCY + 1)) == curCY) {
+									byte floorRow;
+									if ((floorRow = getFloorRow(leftX, enemyTileY + 1)) == playerTileY) {
 										if (dropKind != 0 || (dropKind == 0 && rightX < dropValue)) {
 											dropX = leftX;
 											break;
 										}
-									} else if (slt < curCY) {
-										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && slt > getTileAux(dropX, mobCY + 1)) {
+									} else if (floorRow < playerTileY) {
+										if (dropKind < 0 || dropKind == 2 || dropKind == 1 && floorRow > getFloorRow(dropX, enemyTileY + 1)) {
 											dropX = leftX;
 											dropKind = 1;
 											dropValue = rightX;
 										}
-									} else if (dropKind < 0 || dropKind == 2 && slt < getTileAux(dropX, mobCY + 1)) {
+									} else if (dropKind < 0 || dropKind == 2 && floorRow < getFloorRow(dropX, enemyTileY + 1)) {
 										dropX = leftX;
 										dropKind = 2;
 										dropValue = rightX;
 									}
-									if (stld != 3 && stlt != 3 && stlt != 4) {
+									if (tileBelow != 3 && tile != 3 && tile != 4) {
 										break;
 									}
 								}
@@ -4391,15 +4390,15 @@ public final class GameState extends GameCanvas
 
 						// With the player below, a drop point wins over a climb point.
 						if (dropX >= 0) {
-							if (dropX < mobTY) {
+							if (dropX < enemyTileX) {
 								this.enemies[index][12] = 16;
-							} else if (dropX > mobTY) {
+							} else if (dropX > enemyTileX) {
 								this.enemies[index][12] = 32;
 							} else {
 								// A drop in the actor's own column goes down if the actor is at
 								// tile 4, inside tile 3 or above tile 3. Otherwise it steps toward
 								// the facing side.
-								if (this.enemies[index][6] == 1 || this.enemies[index][5] == 1 || getTile(dropX, mobCY + 1) == 3) {
+								if (this.enemies[index][6] == 1 || this.enemies[index][5] == 1 || getTile(dropX, enemyTileY + 1) == 3) {
 									this.enemies[index][12] = 8;
 								} else {
 									if ((this.enemies[index][4] & 2) == 0) {
@@ -4410,9 +4409,9 @@ public final class GameState extends GameCanvas
 								}
 							}
 						} else if (climbX >= 0) {
-							if (climbX < mobTY) {
+							if (climbX < enemyTileX) {
 								this.enemies[index][12] = 16;
-							} else if (climbX > mobTY) {
+							} else if (climbX > enemyTileX) {
 								this.enemies[index][12] = 32;
 							} else {
 								this.enemies[index][12] = 4;
@@ -4422,16 +4421,16 @@ public final class GameState extends GameCanvas
 						}
 					}
 				}
-				// The up move probes 2 pixels above the top edge. At the top of the map stud stays
+				// The up move probes 2 pixels above the top edge. At the top of the map kindAhead stays
 				// -1 and the move is dropped. Only another actor above this one blocks the step;
 				// one below does not.
 				if (this.enemies[index][12] == 4) {
-					byte stud = -1;
+					byte kindAhead = -1;
 					if (this.enemies[index][1] - 6 - 2 >= 0) {
-						stud = getTileKind(this.enemies[index][0] / 12, (this.enemies[index][1] - 6 - 2) / 12);
+						kindAhead = getTileKind(this.enemies[index][0] / 12, (this.enemies[index][1] - 6 - 2) / 12);
 					}
 
-					if ((stud == 0 || stud == 1) && (getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3)) {
+					if ((kindAhead == 0 || kindAhead == 1) && (getTile(this.enemies[index][0] / 12, (this.enemies[index][1] - 1) / 12) == 3 || getTile(this.enemies[index][0] / 12, (this.enemies[index][1] + 6 - 1) / 12) == 3)) {
 						int j, newX = this.enemies[index][0] / 12 * 12 + 6, newY = this.enemies[index][1] - 2;
 						for (j = 0; j < this.enemies.length; ++j) {
 							if (!this.enemies[index].equals(this.enemies[j]) && rectsOverlap(newX - 6, newY - 6, 12, 12, this.enemies[j][0] - 6, this.enemies[j][1] - 6, 12, 12) == 1 && this.enemies[index][1] > this.enemies[j][1]) {
@@ -4489,13 +4488,13 @@ public final class GameState extends GameCanvas
 						}
 					}
 				} else if (this.enemies[index][12] == 16) {
-					byte stud = -1;
-					// At the left edge of the map stud stays -1 and the move ends.
+					byte kindAhead = -1;
+					// At the left edge of the map kindAhead stays -1 and the move ends.
 					if (this.enemies[index][0] - 6 - 2 >= 0) {
-						stud = getTileKind((this.enemies[index][0] - 6 - 2) / 12, this.enemies[index][1] / 12);
+						kindAhead = getTileKind((this.enemies[index][0] - 6 - 2) / 12, this.enemies[index][1] / 12);
 					}
 
-					if (stud != 0 && stud != 1) {
+					if (kindAhead != 0 && kindAhead != 1) {
 						this.enemies[index][12] = 0;
 					} else {
 						// Moving left also snaps y to the row centre.
@@ -4514,8 +4513,8 @@ public final class GameState extends GameCanvas
 						}
 					}
 				} else if (this.enemies[index][12] == 32) {
-					byte stud;
-					if ((stud = getTileKind((this.enemies[index][0] + 6 - 1 + 2) / 12, this.enemies[index][1] / 12)) != 0 && stud != 1) {
+					byte kindAhead;
+					if ((kindAhead = getTileKind((this.enemies[index][0] + 6 - 1 + 2) / 12, this.enemies[index][1] / 12)) != 0 && kindAhead != 1) {
 						this.enemies[index][12] = 0;
 					} else {
 						int j, newX = this.enemies[index][0] + 2, newY = this.enemies[index][1];
@@ -4625,7 +4624,7 @@ public final class GameState extends GameCanvas
 				if (this.enemies[index][0] % 12 == 6 && this.enemies[index][1] % 12 == 6) {
 					// A fall ending on a cell with data > 0 switches the actor to [13] == 1. It
 					// also marks that cell in tileFlags and restarts the [14] and [15] counters.
-					if (this.enemies[index][12] == 64 && getTileData(this.enemies[index][0] / 12, this.enemies[index][1] / 12) > 0) {
+					if (this.enemies[index][12] == 64 && getHoleTimer(this.enemies[index][0] / 12, this.enemies[index][1] / 12) > 0) {
 						if ((this.enemies[index][4] & 2) == 0) {
 							this.enemies[index][9] = 8;
 						} else {
@@ -4645,7 +4644,7 @@ public final class GameState extends GameCanvas
 						this.enemies[index][11] = 0;
 						// The held tile 7 goes into the cell above only if that cell is tile 0
 						// with data 0. Otherwise it is taken off stats[8].
-						if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1) == 0 && getTileData(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1) == 0) {
+						if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1) == 0 && getHoleTimer(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1) == 0) {
 							this.tiles[this.enemies[index][1] / 12 - 1][this.enemies[index][0] / 12] = 7;
 						} else {
 							--stats[8];
@@ -4654,26 +4653,26 @@ public final class GameState extends GameCanvas
 					this.enemies[index][14] += 1;
 					if (this.enemies[index][14] >= 40) {
 						this.enemies[index][14] = 0;
-						byte stlu = getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1);
-						byte slku;
+						byte tileAbove = getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1);
+						byte kindAbove;
 						// A cell above that is not kind 0, or is tile 4, blocks leaving. [14] is
 						// already back to 0, so the next try comes 40 updates later.
-						if ((slku = getTileKind(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1)) != 0 || stlu == 4) {
+						if ((kindAbove = getTileKind(this.enemies[index][0] / 12, this.enemies[index][1] / 12 - 1)) != 0 || tileAbove == 4) {
 						} else {
-							byte sstk = getTileKind(this.enemies[index][0] / 12 - 1, this.enemies[index][1] / 12 - 1);
-							byte sstk2 = getTileKind(this.enemies[index][0] / 12 + 1, this.enemies[index][1] / 12 - 1);
+							byte kindUpLeft = getTileKind(this.enemies[index][0] / 12 - 1, this.enemies[index][1] / 12 - 1);
+							byte kindUpRight = getTileKind(this.enemies[index][0] / 12 + 1, this.enemies[index][1] / 12 - 1);
 							// The side nearer the player is tried first. The chosen side is stored
 							// in [4] as 0 or 2, which also clears bit 1. The tileFlags of this
 							// cell return to 0 unless it is tile 1.
 							if (this.player[0] < this.enemies[index][0]) {
-								if (sstk == 0 || sstk == 1) {
+								if (kindUpLeft == 0 || kindUpLeft == 1) {
 									if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) != 1) {
 										this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 0;
 									}
 									this.enemies[index][4] = 0;
 									this.enemies[index][15] = 1;
 								} else {
-									if (sstk2 == 0 || sstk2 == 1) {
+									if (kindUpRight == 0 || kindUpRight == 1) {
 										if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) != 1) {
 											this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 0;
 										}
@@ -4682,14 +4681,14 @@ public final class GameState extends GameCanvas
 									}
 								}
 							} else {
-								if (sstk2 == 0 || sstk2 == 1) {
+								if (kindUpRight == 0 || kindUpRight == 1) {
 									if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) != 1) {
 										this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 0;
 									}
 									this.enemies[index][4] = 2;
 									this.enemies[index][15] = 1;
 								} else {
-									if (sstk == 0 || sstk == 1) {
+									if (kindUpLeft == 0 || kindUpLeft == 1) {
 										if (getTile(this.enemies[index][0] / 12, this.enemies[index][1] / 12) != 1) {
 											this.tileFlags[this.enemies[index][1] / 12][this.enemies[index][0] / 12] = 0;
 										}
@@ -4803,11 +4802,11 @@ public final class GameState extends GameCanvas
 				}
 				stats[10] += 1;
 			}
-			byte slktdl = getTileKind((this.enemies[index][0] - 6) / 12, (this.enemies[index][1] + 6) / 12);
-			byte slktdr = getTileKind((this.enemies[index][0] + 6 - 1) / 12, (this.enemies[index][1] + 6) / 12);
+			byte kindBelowLeft = getTileKind((this.enemies[index][0] - 6) / 12, (this.enemies[index][1] + 6) / 12);
+			byte kindBelowRight = getTileKind((this.enemies[index][0] + 6 - 1) / 12, (this.enemies[index][1] + 6) / 12);
 
 			// [16] is kept only while at least one lower corner is over kind 0 or 3.
-			if (slktdl == 0 || slktdl == 3 || slktdr == 0 || slktdr == 3) {
+			if (kindBelowLeft == 0 || kindBelowLeft == 3 || kindBelowRight == 0 || kindBelowRight == 3) {
 			} else {
 				this.enemies[index][16] = 0;
 			}
@@ -4972,7 +4971,7 @@ public final class GameState extends GameCanvas
 
 	public final void loadMap(int level1) {
 
-		tiles = (byte[][]) null;
+		tiles = null;
 
 		System.gc();
 
@@ -5196,13 +5195,13 @@ public final class GameState extends GameCanvas
 
 	public final boolean buildLevel() {
 
-		animData = (byte[][]) null;
+		holeTimers = null;
 
-		tileFlags = (byte[][]) null;
+		tileFlags = null;
 
-		maskData = (byte[][]) null;
+		ladderTops = null;
 
-		boardWork = (byte[][]) null;
+		floorRows = null;
 
 		System.gc();
 
@@ -5216,23 +5215,23 @@ public final class GameState extends GameCanvas
 
 		tileFlags = new byte[mapSize[1]][mapSize[0]];
 
-		animData = new byte[mapSize[1]][mapSize[0]];
+		holeTimers = new byte[mapSize[1]][mapSize[0]];
 
-		maskData = new byte[mapSize[1]][mapSize[0]];
+		ladderTops = new byte[mapSize[1]][mapSize[0]];
 
-		boardWork = new byte[mapSize[1]][mapSize[0]];
+		floorRows = new byte[mapSize[1]][mapSize[0]];
 
 		for (int j = 0; j < mapSize[1]; j++) {
 
 			for (int i = 0; i < mapSize[0]; i++) {
 
-				animData[j][i] = 0;
+				holeTimers[j][i] = 0;
 
 				tileFlags[j][i] = 0;
 
-				maskData[j][i] = -1;
+				ladderTops[j][i] = -1;
 
-				boardWork[j][i] = -1;
+				floorRows[j][i] = -1;
 
 				// Tile 6 is counted only in row 0, and tile 6 in any other row is not counted at
 				// all.
@@ -5415,7 +5414,7 @@ public final class GameState extends GameCanvas
 
 				else {
 
-					boardWork[j][i] = (byte) floor;
+					floorRows[j][i] = (byte) floor;
 
 				}
 
@@ -5430,21 +5429,21 @@ public final class GameState extends GameCanvas
 
 					if (j == 0) {
 
-						maskData[j][i] = 0;
+						ladderTops[j][i] = 0;
 
 					}
 
 					else if (tiles[j - 1][i] != 1 && tiles[j - 1][i] != 2) {
 
-						if (maskData[j - 1][i] < 0) {
+						if (ladderTops[j - 1][i] < 0) {
 
-							maskData[j][i] = (byte) (j - 1);
+							ladderTops[j][i] = (byte) (j - 1);
 
 						}
 
 						else {
 
-							maskData[j][i] = maskData[j - 1][i];
+							ladderTops[j][i] = ladderTops[j - 1][i];
 
 						}
 
@@ -5452,7 +5451,7 @@ public final class GameState extends GameCanvas
 
 					else {
 
-						maskData[j][i] = (byte) j;
+						ladderTops[j][i] = (byte) j;
 
 					}
 				}
@@ -5706,7 +5705,7 @@ public final class GameState extends GameCanvas
 
 							int color1 = 0;
 
-							y = getTileData(i + startX, j);
+							y = getHoleTimer(i + startX, j);
 
 							if (y > 0) {
 
@@ -5799,7 +5798,7 @@ public final class GameState extends GameCanvas
 
 							int color1 = 0;
 
-							y = getTileData(i + startX, j);
+							y = getHoleTimer(i + startX, j);
 
 							if (y > 0) {
 
@@ -6081,9 +6080,9 @@ public final class GameState extends GameCanvas
         return -1;
     }
 
-    public final byte getTileData(int x, int y) {
+    public final byte getHoleTimer(int x, int y) {
         if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
-            return animData[y][x];
+            return holeTimers[y][x];
         }
         return -1;
     }
@@ -6110,16 +6109,16 @@ public final class GameState extends GameCanvas
         return -1;
     }
 
-    public final byte getTileHeight(int x, int y) {
+    public final byte getLadderTop(int x, int y) {
         if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
-            return maskData[y][x];
+            return ladderTops[y][x];
         }
         return -1;
     }
 
-    public final byte getTileAux(int x, int y) {
+    public final byte getFloorRow(int x, int y) {
         if (x >= 0 && x < mapSize[0] && y >= 0 && y < mapSize[1]) {
-            return boardWork[y][x];
+            return floorRows[y][x];
         }
         return -1;
     }
