@@ -307,8 +307,8 @@ public final class GameState extends GameCanvas
     if (GameCanvas.screenWidth % 12 != 0)
       GameCanvas.screenColumns++;
     GameCanvas.screenRows = (GameCanvas.screenHeight - barHeight) / 12 + 1;
-    GameCanvas.mapTop = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.areaTop) * 120 / 120 + 1;
-    GameCanvas.editorMapTop = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.areaTop) / 2 * 120 / 120;
+    GameCanvas.mapTop = GameCanvas.screenHeight - barHeight - 120 - GameCanvas.areaTop + 1;
+    GameCanvas.editorMapTop = (GameCanvas.screenHeight - barHeight - 120 - GameCanvas.areaTop) / 2;
     if (GameCanvas.screenHeight - barHeight > 142)
       GameCanvas.headerHeight = 16;
     // Four base text lines plus one per spare 12 pixels below the 120-pixel area.
@@ -1982,17 +1982,15 @@ public final class GameState extends GameCanvas
                 this.drawCenteredDialog(graphics, GameCanvas.gameTexts[30]);
             }
             else {
-                // Precedence makes this (-areaTop / 2) * 120 / 120. Multiplying and then
-                // dividing by 120 leaves any value whose product fits in an int unchanged.
-                final int n4 = -GameCanvas.areaTop / 2 * 120 / 120;
-                final int n5 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - GameCanvas.copyrightImage.getHeight() - GameCanvas.areaTop / 4 - GameCanvas.areaTop) * 120 / 120 - 2;
+                final int n4 = -GameCanvas.areaTop / 2;
+                final int n5 = GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - GameCanvas.copyrightImage.getHeight() - GameCanvas.areaTop / 4 - GameCanvas.areaTop - 2;
                 this.drawImageCentered(graphics, GameCanvas.titleImage, n4);
                 if( GameCanvas.demoMode )
                 {
                     this.setActivePanel( 1 );
                     this.drawText( graphics, "DEMO", 76 - getAnimOffset( 8, 3 ), n4 + 34 );
                 }
-                int n6 = n4 + ((GameCanvas.titleImage.getHeight() + GameCanvas.areaTop / 4) * 120 / 120 + 5);
+                int n6 = n4 + GameCanvas.titleImage.getHeight() + GameCanvas.areaTop / 4 + 5;
                 this.setActivePanel(2 + GameState.counters[0]);
                 // menu entry 4 shows the level number instead of a text pair
                 if (GameState.menuTexts[GameState.counters[0]] == 4) {
@@ -2004,9 +2002,9 @@ public final class GameState extends GameCanvas
                 this.drawArrows(graphics, 2, 106, n6, this.getAnimOffset(4, 3));
                 // Middle between the centre of the title line and the top of the ladder image. The
                 // value line is then placed around that point.
-                final int n7 = (n6 + this.getFontHeight() * 120 / 120 / 2 + n5) / 2;
+                final int n7 = (n6 + this.getFontHeight() / 2 + n5) / 2;
                 this.setActivePanel(1);
-                n6 = n7 - this.getFontHeight() * 120 / 120 / 2;
+                n6 = n7 - this.getFontHeight() / 2;
                 // Short usable areas under 140 px push the value line down 5 px.
                 if (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight < 140) {
                     n6 = n6 + 5;
@@ -2024,10 +2022,10 @@ public final class GameState extends GameCanvas
             // Box height is the header plus optionCount rows of 15 px, plus margins. With 3 options
             // that is 54 + menuWidthOffset. The top centres the box in the height above
             // softkeyBarHeight.
-            final int n8 = (3 + super.menuWidthOffset + optionCount * 15 + 6) * 120 / 120;
-            final int n9 = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n8) / 2) * 120 / 120;
+            final int n8 = 3 + super.menuWidthOffset + optionCount * 15 + 6;
+            final int n9 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n8) / 2;
             this.drawBackground();
-            this.drawTiledArea(graphics, 122, GameCanvas.areaTop + n9 * 120 / 120, n8);
+            this.drawTiledArea(graphics, 122, GameCanvas.areaTop + n9, n8);
             final int n10 = n9 + 3;
             this.setActivePanel(2 + this.menuSelection);
             this.drawCenteredText(graphics, GameCanvas.gameTexts[8], n10);
@@ -2055,10 +2053,10 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 13 || GameState.state == 11) {
             // visibleLines serves as the number of visible list rows, 12 px each, the same count
             // drawItemList loops over.
-            final int n18 = (3 + super.menuWidthOffset + 5 + GameCanvas.visibleLines * 12 + 8) * 120 / 120;
-            final int n19 = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n18) / 2) * 120 / 120;
+            final int n18 = 3 + super.menuWidthOffset + 5 + GameCanvas.visibleLines * 12 + 8;
+            final int n19 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n18) / 2;
             this.drawBackground();
-            this.drawTiledArea(graphics, 118, GameCanvas.areaTop + n19 * 120 / 120, n18);
+            this.drawTiledArea(graphics, 118, GameCanvas.areaTop + n19, n18);
             int n20 = n19 + 3;
             this.setActivePanel(2 + this.menuSelection);
             if (GameState.state == 11) {
@@ -2078,12 +2076,12 @@ public final class GameState extends GameCanvas
             this.drawTiledArea(graphics, 114, GameCanvas.areaTop + 10, 96);
             this.setActivePanel(2);
             this.drawCenteredText(graphics, GameCanvas.gameTexts[41], 16);
-            final int n30 = 16 + (this.getFontHeight() * 120 / 120 + 2);
+            final int n30 = 16 + this.getFontHeight() + 2;
             // The stored value is zero-based; display adds 1.
             final int count = GameState.stats[2] + 1;
             this.drawCenteredText(graphics, new StringBuffer().append("").append(count).toString(), n30);
             this.drawArrows(graphics, 34, 74, n30, this.getAnimOffset(4, 3));
-            final int n33 = n30 + (this.getFontHeight() * 120 / 120 + 4);
+            final int n33 = n30 + this.getFontHeight() + 4;
             this.setActivePanel( 1 );
             String time = formatTime( GameState.stats[5] );
             this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append("  ").append(time).toString(), n33 );
@@ -2134,11 +2132,11 @@ public final class GameState extends GameCanvas
                 this.drawTiledArea(graphics, 114, GameCanvas.areaTop + 10, 92);
                 this.setActivePanel(2);
                 this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[36]).append(" ").append(GameState.stats[2] + 1).toString(), 16);
-                int n66 = 16 + (this.getFontHeight() * 120 / 120 + 4);
+                int n66 = 16 + this.getFontHeight() + 4;
                 this.setActivePanel(1);
                 this.drawIcon(graphics, 20 * this.style, 40, n66 + 2);
                 this.drawText(graphics, new StringBuffer().append("x ").append(GameState.stats[0] ).toString(), 58, n66);
-                n66 += this.getFontHeight() * 120 / 120 + 4 + 4;
+                n66 += this.getFontHeight() + 4 + 4;
                 String time = formatTime( GameState.stats[5] );
                 this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append(" ").append(time).toString(), n66 );
                 this.frameTimes[2] = 3000L;
@@ -2153,7 +2151,7 @@ public final class GameState extends GameCanvas
                 if( subMode == 0 && counters[5] >= 40 && ( ( counters[5] / 8 ) & 1 ) == 0 ) {
                     this.setActivePanel( 4 );
                     String text = GameCanvas.gameTexts[56];
-                    drawText( graphics, text, ( -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.areaTop + GameCanvas.headerHeight + 3 ) * 120 / 120 );
+                    drawText( graphics, text, -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ), -GameCanvas.areaTop + GameCanvas.headerHeight + 3 );
                 }
                 if (GameState.subMode == 1) {
                     this.setActivePanel(2);
@@ -2166,10 +2164,10 @@ public final class GameState extends GameCanvas
                     final int n73 = 4 + n70 + 75 + 4;
                     final int n54 = (GameCanvas.screenHeight + GameCanvas.headerHeight + 4 - GameCanvas.softkeyBarHeight - n73) / 2;
                     this.drawTiledArea(graphics, 120, n54, n73);
-                    final int titleY = (-GameCanvas.areaTop + n54 + 4) * 120 / 120;
+                    final int titleY = -GameCanvas.areaTop + n54 + 4;
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[28], titleY);
                     int lineY;
-                    final int firstLineY = lineY = titleY + n70 * 120 / 120;
+                    final int firstLineY = lineY = titleY + n70;
                     this.setActivePanel(1);
                     drawText( graphics, GameCanvas.gameTexts[29], 13, lineY );
                     lineY += 15;
@@ -2178,7 +2176,7 @@ public final class GameState extends GameCanvas
                     drawText( graphics, GameCanvas.gameTexts[43], 13, lineY );
                     lineY += 15;
                     drawText( graphics, GameCanvas.gameTexts[21], 13, lineY );
-                    drawIndicator( graphics, 13 + GameCanvas.measureText( GameCanvas.gameTexts[21] ) * 120 / 120 + 6, lineY, super.soundEnabled > 0 );
+                    drawIndicator( graphics, 13 + GameCanvas.measureText( GameCanvas.gameTexts[21] ) + 6, lineY, super.soundEnabled > 0 );
                     lineY += 15;
                     drawText( graphics, GameCanvas.gameTexts[44], 13, lineY );
                     // The cursor row is counters[0], on the same 15 px pitch as the options.
@@ -2200,7 +2198,7 @@ public final class GameState extends GameCanvas
                     if( GameCanvas.frameCounter % 15 < 5 ) {
                         String text = GameCanvas.gameTexts[42];
                         this.setActivePanel( 1 );
-                        this.drawText( graphics, text, -GameCanvas.areaLeft + ( GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.areaTop + GameCanvas.headerHeight + 5 ) * 120 / 120 );
+                        this.drawText( graphics, text, -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ), -GameCanvas.areaTop + GameCanvas.headerHeight + 5 );
                     }
                 }
                 else if (GameState.subMode == 6) {
@@ -2215,12 +2213,12 @@ public final class GameState extends GameCanvas
             if (GameState.subState > 0) {
                 this.drawCachedTiles(graphics);
                 // Centres the 119 px panel in the height above softkeyBarHeight.
-                final int n56 = ( 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2) * 120 / 120;
-                this.drawTiledArea(graphics, 114, GameCanvas.areaTop + n56 * 120 / 120, 119);
+                final int n56 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2;
+                this.drawTiledArea(graphics, 114, GameCanvas.areaTop + n56, 119);
                 final int n57 = n56 + 5;
                 this.setActivePanel(2);
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[16], n57);
-                final int n58 = n57 + this.getFontHeight() * 120 / 120;
+                final int n58 = n57 + this.getFontHeight();
                 // nextInt() can be negative, so % 3 gives a jitter of -2..2 on both axes. (120 -
                 // width) >> 1 centres the image in the 120 px panel.
                 final int n62 = (120 - this.getImageWidth(GameCanvas.gameOverImage) >> 1) + this.random.nextInt() % 3;
@@ -2230,7 +2228,7 @@ public final class GameState extends GameCanvas
                 this.setActivePanel(1);
                 String string = formatNumber(GameState.stats[1]);
                 this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(string).toString(), n67 );
-                final int n68 = n67 + (this.getFontHeight() * 120 / 120 + 3);
+                final int n68 = n67 + this.getFontHeight() + 3;
                 formatNumber(GameState.stats[1]);
                 this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.highScore)).toString(), n68 );
             }
@@ -2238,18 +2236,18 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 7) {
             this.drawBackground();
             if (GameState.subState == 0) {
-                final int n56 = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2) * 120 / 120;
-                this.drawTiledArea(graphics, 116, GameCanvas.areaTop + n56 * 120 / 120, 119);
+                final int n56 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2;
+                this.drawTiledArea(graphics, 116, GameCanvas.areaTop + n56, 119);
                 final int n57 = n56 + 5;
                 this.setActivePanel(2);
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[17], n57);
-                final int n66 = n57 + (this.getFontHeight() * 120 / 120 + 0);
+                final int n66 = n57 + this.getFontHeight() + 0;
                 this.drawImageCentered(graphics, GameCanvas.endingImage, n66);
                 final int n67 = n66 + 48;
                 this.setActivePanel(1);
                 String string = formatNumber(GameState.stats[1]);
                 this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(string).toString(), n67 );
-                final int n68 = n67 + (this.getFontHeight() * 120 / 120 + 3);
+                final int n68 = n67 + this.getFontHeight() + 3;
                 formatNumber(GameState.stats[1]);
                 this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.highScore)).toString(), n68 );
             }
@@ -2261,16 +2259,16 @@ public final class GameState extends GameCanvas
             if (GameState.subMode == 0) {
                 if (GameState.subState > 0) {
                     this.drawBackground();
-                    int n61 = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 90) / 2) * 120 / 120;
-                    this.drawTiledArea(graphics, 114, GameCanvas.areaTop + n61 * 120 / 120, 90);
+                    int n61 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 90) / 2;
+                    this.drawTiledArea(graphics, 114, GameCanvas.areaTop + n61, 90);
                     n61 += 5;
                     this.setActivePanel(2);
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[41], n61);
-                    final int n68 = n61 + (this.getFontHeight() * 120 / 120 + 2);
+                    final int n68 = n61 + this.getFontHeight() + 2;
                     final int count = GameState.stats[2] + 1;
                     this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[45]).append(" ").append(count).toString(), n68);
                     this.drawArrows(graphics, 18, 90, n68, ((super.menuItems == null) ? this.getAnimOffset(4, 3) : 0));
-                    final int i = n68 + (this.getFontHeight() * 120 / 120 + 4);
+                    final int i = n68 + this.getFontHeight() + 4;
                     this.setActivePanel(1);
                     
                     // -1000 selects text 46 and any other negative value selects text 47. Only
@@ -2343,7 +2341,7 @@ public final class GameState extends GameCanvas
                     if (GameState.counters[5] >= 40 && ( ( GameState.counters[5] / 8 ) & 1 ) == 0 ) {
                         this.setActivePanel( 4 );
                         String text = GameCanvas.gameTexts[56];
-                        drawText( graphics, text, ( -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ) ) * 120 / 120, ( -GameCanvas.areaTop + GameCanvas.headerHeight + 3 ) * 120 / 120 );
+                        drawText( graphics, text, -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ), -GameCanvas.areaTop + GameCanvas.headerHeight + 3 );
                     }
                 }
                 else if (GameState.subState == 50 || GameState.subState == 51) {
@@ -2354,10 +2352,10 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 15) {
             if (GameState.subState == 0) {
                 // Height is 12 px for each visible row plus 12 px above and below.
-                final int n56 = (12 + GameCanvas.visibleLines * 12 + 12) * 120 / 120;
+                final int n56 = 12 + GameCanvas.visibleLines * 12 + 12;
                 final int n57 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n56) / 2;
                 this.drawBackground();
-                this.drawTiledArea(graphics, 118, GameCanvas.areaTop + n57 * 120 / 120, n56);
+                this.drawTiledArea(graphics, 118, GameCanvas.areaTop + n57, n56);
                 this.drawItemList(graphics, n57 + 8);
             }
             else {
@@ -2375,7 +2373,7 @@ public final class GameState extends GameCanvas
      */
     public final void drawItemList(final Graphics graphics, final int state9_) {
         final int n = GameCanvas.screenWidth / 2;
-        int i = GameCanvas.areaTop + (state9_ + 1) * 120 / 120;
+        int i = GameCanvas.areaTop + state9_ + 1;
         // The up arrow shows only when the window has scrolled and the list is longer than the
         // window.
         if (GameCanvas.firstVisibleLine != 0 && GameCanvas.textLines.length > GameCanvas.visibleLines) {
@@ -2391,7 +2389,7 @@ public final class GameState extends GameCanvas
                 this.drawLabelTop(graphics, GameCanvas.textLines[GameCanvas.firstVisibleLine + j], state9_ + 5 + j * 12);
             }
         }
-        i += (GameCanvas.visibleLines * 12 + 3) * 120 / 120 + 3;
+        i += GameCanvas.visibleLines * 12 + 3 + 3;
         // The down arrow shows while labels remain past the last visible row.
         if (GameCanvas.firstVisibleLine < GameCanvas.textLines.length - GameCanvas.visibleLines) {
             graphics.setColor(GameState.colorGreen);
@@ -2415,8 +2413,8 @@ public final class GameState extends GameCanvas
      */
     public final void drawSelectionBox(final Graphics graphics, int n, final int n2) {
         final int n3 = this.getAnimOffset(4, 3);
-        n = GameCanvas.areaLeft + n * 120 / 120 - 1 - n3;
-        final int n4 = GameCanvas.areaTop + (n2 + GameCanvas.editorMapTop) * 120 / 120 - n3;
+        n = GameCanvas.areaLeft + n - 1 - n3;
+        final int n4 = GameCanvas.areaTop + n2 + GameCanvas.editorMapTop - n3;
         // The box grows by 2 * n3 while its origin moves back by n3, so it pulses around a fixed
         // centre. With n3 = 0 it is 13 by 12.
         final int n5 = 13 + n3 * 2;
@@ -2436,8 +2434,8 @@ public final class GameState extends GameCanvas
      * Nine 12 px rows numbered 1 to 9, each with an icon.
      */
     public final void drawNumberPad(final Graphics graphics, final int n, final int n2) {
-        final int n3 = GameCanvas.areaLeft + n * 120 / 120;
-        final int n4 = GameCanvas.areaTop + n2 * 120 / 120 - 2;
+        final int n3 = GameCanvas.areaLeft + n;
+        final int n4 = GameCanvas.areaTop + n2 - 2;
         this.setActivePanel(0);
         final int textX = n3 + 6;
         final int iconX = n3 + 2;
@@ -2478,24 +2476,24 @@ public final class GameState extends GameCanvas
             SEC_SPACE = 114;
         }
         // Vertically center the info box in the area above the softkey bar
-        final int SEC_HEIGHT = (0 - areaTop + (screenHeight - softkeyBarHeight - SEC_SPACE) / 2) * 120 / 120;
-        drawTiledArea(g, 114, areaTop + SEC_HEIGHT * 120 / 120, SEC_SPACE);
+        final int SEC_HEIGHT = 0 - areaTop + (screenHeight - softkeyBarHeight - SEC_SPACE) / 2;
+        drawTiledArea(g, 114, areaTop + SEC_HEIGHT, SEC_SPACE);
         final int TXT_WIDTH = SEC_HEIGHT + ((state == 8) ? 8 : (5));
         setActivePanel(2);
         drawCenteredText(g, gameTexts[15], TXT_WIDTH);
         // Each following line moves down by one font height plus spaceCount.
-        final int MAX_PRICE = TXT_WIDTH + (getFontHeight() * 120 / 120 + spaceCount);
+        final int MAX_PRICE = TXT_WIDTH + getFontHeight() + spaceCount;
         setActivePanel(1);
         String saveTime = formatTime(stats[4]);
         drawCenteredText(g, new StringBuffer().append(gameTexts[51]).append(" ").append(saveTime).toString(), MAX_PRICE);
-        final int WORLD_4 = MAX_PRICE + (getFontHeight() * 120 / 120 + spaceCount);
+        final int WORLD_4 = MAX_PRICE + getFontHeight() + spaceCount;
         String loadTime = formatTime(stats[5]);
         drawCenteredText(g, new StringBuffer().append(gameTexts[52]).append(" ").append(loadTime).toString(), WORLD_4);
-        final int WORLD_6 = WORLD_4 + (getFontHeight() * 120 / 120 + spaceCount);
+        final int WORLD_6 = WORLD_4 + getFontHeight() + spaceCount;
         if (state != 8) {
             String played = formatNumber(stats[1]);
             drawCenteredText(g, new StringBuffer().append(gameTexts[53]).append(" ").append(played).toString(), WORLD_6);
-            final int OBST_CAP = WORLD_6 + (getFontHeight() * 120 / 120 + spaceCount);
+            final int OBST_CAP = WORLD_6 + getFontHeight() + spaceCount;
             String levelText = formatNumber(highScore);
             drawCenteredText(g, new StringBuffer().append(gameTexts[5]).append(" ").append(levelText).toString(), OBST_CAP);
         }
@@ -2510,8 +2508,8 @@ public final class GameState extends GameCanvas
         }
         // The extra column covers a partial tile at the right edge, and anchor 20 is TOP|LEFT.
         for (int i = 0; i < screenColumns + 1; i++) {
-            g.drawImage(super.columnImages[0], 0 + i * 12 * 120 / 120, 0, 20);
-            g.drawImage(super.columnImages[0], 0 + i * 12 * 120 / 120, 120, 20);
+            g.drawImage(super.columnImages[0], 0 + i * 12, 0, 20);
+            g.drawImage(super.columnImages[0], 0 + i * 12, 120, 20);
         }
     }
 
@@ -2545,7 +2543,7 @@ public final class GameState extends GameCanvas
     public final void stepInput() {
 		// toll is set once an action is taken, and each later key handler checks it first, so at
 		// most one action applies per step.
-		int toll = 0;
+		int actionTaken = 0;
 		int wasFalling = 0;
 		// standing on an enemy in the previous step
 		int dir = player[16];
@@ -2570,18 +2568,18 @@ public final class GameState extends GameCanvas
 					// standing on an enemy?
 					if ((wasFalling == 1) || (dir == 1))
 					{
-						for (int inp_temp1 = 0; inp_temp1 < enemies.length; inp_temp1++)
+						for (int enemy = 0; enemy < enemies.length; enemy++)
 						{
 							// Enemies with a nonzero [13] are skipped. The test compares the
 							// character's bottom pixel row, a 12x1 strip, with the top 2 rows of
 							// the enemy.
-							if ((enemies[inp_temp1][13] != 0) || (rectsOverlap((player[0] - (12 / 2)), ((player[1] + (12 / 2)) - 1), 12, 1, (enemies[inp_temp1][0] - (12 / 2)), (enemies[inp_temp1][1] - (12 / 2)), 12, 2) != 1))
+							if ((enemies[enemy][13] != 0) || (rectsOverlap((player[0] - (12 / 2)), ((player[1] + (12 / 2)) - 1), 12, 1, (enemies[enemy][0] - (12 / 2)), (enemies[enemy][1] - (12 / 2)), 12, 2) != 1))
 							{
 								continue;
 							}
 							
 							// stands on the enemy
-							player[1] = (enemies[inp_temp1][1] - 12);
+							player[1] = (enemies[enemy][1] - 12);
 							player[16] = 1;
 							
 							break;
@@ -2589,42 +2587,42 @@ public final class GameState extends GameCanvas
 					}
 					
 					// tiles below the character
-					byte inp_temp1 = -1;
+					byte kindLeft = -1;
 					
 					// A left edge off the board leaves -1, which is neither 0 nor 3, so the board
 					// edge counts as support.
 					if ((player[0] - (12 / 2)) >= 0)
 					{
-						inp_temp1 = getTileKind(((player[0] - (12 / 2)) / 12), ((player[1] + (12 / 2)) / 12));
+						kindLeft = getTileKind(((player[0] - (12 / 2)) / 12), ((player[1] + (12 / 2)) / 12));
 					}
 					
-					byte inp_temp2 = getTileKind((((player[0] + (12 / 2)) - 1) / 12), ((player[1] + (12 / 2)) / 12));
+					byte kindRight = getTileKind((((player[0] + (12 / 2)) - 1) / 12), ((player[1] + (12 / 2)) / 12));
 					
 					// nothing holds the character: falls
-					if (((inp_temp1 == 0) || (inp_temp1 == 3)) && ((inp_temp2 == 0) || (inp_temp2 == 3)))
+					if (((kindLeft == 0) || (kindLeft == 3)) && ((kindRight == 0) || (kindRight == 3)))
 					{
 						player[1] += 3;
 						player[4] |= 0x01;
 						
-						int inp_temp3;
-						for (inp_temp3 = 0; inp_temp3 < enemies.length; inp_temp3++)
+						int enemy;
+						for (enemy = 0; enemy < enemies.length; enemy++)
 						{
 							// The landing strip is 3 pixels tall, matching the fall speed of 3, so
 							// a falling character cannot pass through an enemy's top in one step.
-							if (rectsOverlap((player[0] - (12 / 2)), ((player[1] + (12 / 2)) - 1), 12, 1, (enemies[inp_temp3][0] -
-								(12 / 2)), (enemies[inp_temp3][1] - (12 / 2)), 12, 3) != 1)
+							if (rectsOverlap((player[0] - (12 / 2)), ((player[1] + (12 / 2)) - 1), 12, 1, (enemies[enemy][0] -
+								(12 / 2)), (enemies[enemy][1] - (12 / 2)), 12, 3) != 1)
 							{
 								continue;
 							}
 							// lands on the enemy
-							player[1] = (enemies[inp_temp3][1] - 12);
+							player[1] = (enemies[enemy][1] - 12);
 							player[16] = 1;
 							
 							break;
 						}
 						
 						// not landed on an enemy
-						if (inp_temp3 == enemies.length)
+						if (enemy == enemies.length)
 						{
 							// align the character to the x axis
 							player[0] = (((player[0] / 12) * 12) + (12 / 2));
@@ -2632,7 +2630,7 @@ public final class GameState extends GameCanvas
 							player[12] = 64;
 							
 							// While falling, no key is handled in this step.
-							toll = 1;
+							actionTaken = 1;
 						}
 					}
 					else
@@ -2718,7 +2716,7 @@ public final class GameState extends GameCanvas
 				}
 				
 				// dig left pressed?
-				if ((toll == 0) && ((keyTimers[2] & 0x00200002) != 0))
+				if ((actionTaken == 0) && ((keyTimers[2] & 0x00200002) != 0))
 				{
 					// For a centered x=18, column 1, this gives column 0, and (y+11)/12 gives the
 					// row of the feet.
@@ -2733,30 +2731,30 @@ public final class GameState extends GameCanvas
 						(getTileType(inp_temp1, (inp_temp2 - 1)) == 4)) &&
 						(getTile(inp_temp1, inp_temp2) == 1))
 					{
-						byte inp_temp4 = 0;
+						byte canDig = 0;
 						
 						// border and enemy check
 						if ((player[6] != 1) && (player[5] != 1) &&
 							(inp_temp3 != 1) && (inp_temp3 != 2))
 						{
-							for (int inp_temp5 = 0; inp_temp5 < enemies.length; inp_temp5++)
+							for (int enemy = 0; enemy < enemies.length; enemy++)
 							{
-								if (rectsOverlap(((inp_temp1 + 1) * 12), ((inp_temp2) * 12), 12, 1, (enemies[inp_temp5][0] - (12 / 2)), (enemies[inp_temp5][1] - (12 / 2)), 12, 1) != 1)
+								if (rectsOverlap(((inp_temp1 + 1) * 12), ((inp_temp2) * 12), 12, 1, (enemies[enemy][0] - (12 / 2)), (enemies[enemy][1] - (12 / 2)), 12, 1) != 1)
 								{
 									continue;
 								}
 								
-								inp_temp4 = 1;
+								canDig = 1;
 								
 								break;
 							}
 						}
 						else
 						{
-							inp_temp4 = 1;
+							canDig = 1;
 						}
 						
-						if (inp_temp4 == 1)
+						if (canDig == 1)
 						{
 							tiles[inp_temp2][inp_temp1] = 0;
 							tileFlags[inp_temp2][inp_temp1] = 0;
@@ -2782,13 +2780,13 @@ public final class GameState extends GameCanvas
 							// The value 0 marks a left dig and 1 a right dig.
 							player[7] = 0;
 							
-							toll = 1;
+							actionTaken = 1;
 						}
 					}
 				}
 				
 				// dig right pressed?
-				if ((toll == 0) && ((keyTimers[2] & 0x00400008) != 0))
+				if ((actionTaken == 0) && ((keyTimers[2] & 0x00400008) != 0))
 				{
 					// For a centered x=18, (18+11)/12 gives column 2, the one right of column 1.
 					// The tile underfoot is then inp_temp1-1.
@@ -2803,30 +2801,30 @@ public final class GameState extends GameCanvas
 						(getTileType(inp_temp1, (inp_temp2 - 1)) == 4)) &&
 						(getTile(inp_temp1, inp_temp2) == 1))
 					{
-						byte inp_temp4 = 0;
+						byte canDig = 0;
 						
 						// border and enemy check
 						if ((player[6] != 1) && (player[5] != 1) &&
 							(inp_temp3 != 1) && (inp_temp3 != 2))
 						{
-							for (int inp_temp5 = 0; inp_temp5 < enemies.length; inp_temp5++)
+							for (int enemy = 0; enemy < enemies.length; enemy++)
 							{
-								if (rectsOverlap(((inp_temp1 - 1) * 12), ((inp_temp2) * 12), 12, 1, (enemies[inp_temp5][0] - (12 / 2)), (enemies[inp_temp5][1] - (12 / 2)), 12, 1) != 1)
+								if (rectsOverlap(((inp_temp1 - 1) * 12), ((inp_temp2) * 12), 12, 1, (enemies[enemy][0] - (12 / 2)), (enemies[enemy][1] - (12 / 2)), 12, 1) != 1)
 								{
 									continue;
 								}
 								
-								inp_temp4 = 1;
+								canDig = 1;
 								
 								break;
 							}
 						}
 						else
 						{
-							inp_temp4 = 1;
+							canDig = 1;
 						}
 						
-						if (inp_temp4 == 1)
+						if (canDig == 1)
 						{
 							tiles[inp_temp2][inp_temp1] = 0;
 							tileFlags[inp_temp2][inp_temp1] = 0;
@@ -2843,13 +2841,13 @@ public final class GameState extends GameCanvas
 							player[7] = 1;
 							player[12] = 2;
 							
-							toll = 1;
+							actionTaken = 1;
 						}
 					}
 				}
 				
 				// up pressed?
-				if ((toll == 0) && ((keyTimers[0] & 0x00020004) != 0))
+				if ((actionTaken == 0) && ((keyTimers[0] & 0x00020004) != 0))
 				{
 					// depending on ladder state
 					if (player[6] == 1)
@@ -2931,7 +2929,7 @@ public final class GameState extends GameCanvas
 									player[4] &= 0xfe;
 									player[12] = 4;
 									
-									toll = 1;
+									actionTaken = 1;
 								}
 							}
 							else if (inp_temp3 == 2)
@@ -2973,7 +2971,7 @@ public final class GameState extends GameCanvas
 									player[4] &= 0xfe;
 									player[12] = 4;
 									
-									toll = 1;
+									actionTaken = 1;
 								}
 							}
 						}
@@ -2981,7 +2979,7 @@ public final class GameState extends GameCanvas
 				}
 				
 				// down pressed?
-				if ((toll == 0) && ((keyTimers[0] & 0x00080100) != 0))
+				if ((actionTaken == 0) && ((keyTimers[0] & 0x00080100) != 0))
 				{
 					if (((player[0]) % 12) == 0)
 					{
@@ -3034,7 +3032,7 @@ public final class GameState extends GameCanvas
 								player[4] |= 0x01;
 								player[12] = 8;
 								
-								toll = 1;
+								actionTaken = 1;
 							}
 						}
 						else if (inp_temp3 == 2)
@@ -3064,7 +3062,7 @@ public final class GameState extends GameCanvas
 								player[4] |= 0x01;
 								player[12] = 8;
 								
-								toll = 1;
+								actionTaken = 1;
 							}
 						}
 					}
@@ -3085,7 +3083,7 @@ public final class GameState extends GameCanvas
 								player[4] |= 0x01;
 								player[12] = 8;
 								
-								toll = 1;
+								actionTaken = 1;
 							}
 						}
 						else if (inp_temp3 == 2)
@@ -3101,14 +3099,14 @@ public final class GameState extends GameCanvas
 								player[4] |= 0x01;
 								player[12] = 8;
 								
-								toll = 1;
+								actionTaken = 1;
 							}
 						}
 					}
 				}
 				
 				// left pressed?
-				if ((toll == 0) && ((keyTimers[0] & 0x00010010) != 0))
+				if ((actionTaken == 0) && ((keyTimers[0] & 0x00010010) != 0))
 				{
 					// depending on bar state
 					if (player[5] == 0)
@@ -3176,7 +3174,7 @@ public final class GameState extends GameCanvas
 								player[4] &= 0xfd;
 								player[12] = 16;
 								
-								toll = 1;
+								actionTaken = 1;
 							}
 							else if (inp_temp3 == 2)
 							{
@@ -3214,7 +3212,7 @@ public final class GameState extends GameCanvas
 									player[4] &= 0xfd;
 									player[12] = 16;
 									
-									toll = 1;
+									actionTaken = 1;
 								}
 							}
 						}
@@ -3240,7 +3238,7 @@ public final class GameState extends GameCanvas
 								player[4] &= 0xfd;
 								player[12] = 16;
 								
-								toll = 1;
+								actionTaken = 1;
 							}
 						}
 					}
@@ -3264,13 +3262,13 @@ public final class GameState extends GameCanvas
 							player[4] &= 0xfd;
 							player[12] = 16;
 							
-							toll = 1;
+							actionTaken = 1;
 						}
 					}
 				}
 				
 				// right pressed?
-				if ((toll == 0) && ((keyTimers[0] & 0x00040040) != 0))
+				if ((actionTaken == 0) && ((keyTimers[0] & 0x00040040) != 0))
 				{
 					// depending on bar state
 					if (player[5] == 0)
@@ -3578,10 +3576,10 @@ public final class GameState extends GameCanvas
 				player[10] = 0;
 			}
 			// tiles below the character
-			byte inp_temp2 = getTileKind((player[0] - (12 / 2)) / 12, (player[1] + (12 / 2)) / 12);
-			byte inp_temp3 = getTileKind((((player[0] + (12 / 2)) - 1) / 12), ((player[1] + (12 / 2)) / 12));
+			byte kindLeft = getTileKind((player[0] - (12 / 2)) / 12, (player[1] + (12 / 2)) / 12);
+			byte kindRight = getTileKind((((player[0] + (12 / 2)) - 1) / 12), ((player[1] + (12 / 2)) / 12));
 			// standing on solid ground, not on an enemy
-			if ((inp_temp2 != 0) && (inp_temp2 != 3) && (inp_temp3 != 0) && (inp_temp3 != 3))
+			if ((kindLeft != 0) && (kindLeft != 3) && (kindRight != 0) && (kindRight != 3))
 			{
 				player[16] = 0;
 			}
@@ -4933,7 +4931,7 @@ public final class GameState extends GameCanvas
 
 			drawCenteredText(
 					GameCanvas.backgroundGraphics, (new StringBuffer()).append("").append(counters[6]).toString(), 42
-							+ (GameCanvas.getFontHeight() * 120) / 120);
+							+ GameCanvas.getFontHeight());
 
 		}
 
@@ -5531,15 +5529,15 @@ public final class GameState extends GameCanvas
 
 	public final void drawRow(Graphics g, int row, int offsetY) {
 
-		drawTiledArea(g, GameCanvas.screenWidth + 2, GameCanvas.areaTop + (row * 120) / 120, offsetY);
+		drawTiledArea(g, GameCanvas.screenWidth + 2, GameCanvas.areaTop + row, offsetY);
 
 	}
 
 	public final void drawIndicator(Graphics g, int col, int row, boolean active) {
 
-		int x = GameCanvas.areaLeft + (col * 120) / 120;
+		int x = GameCanvas.areaLeft + col;
 
-		int y = GameCanvas.areaTop + (row * 120) / 120 + 6;
+		int y = GameCanvas.areaTop + row + 6;
 
 		g.setColor(colorBlack);
 
@@ -5569,15 +5567,15 @@ public final class GameState extends GameCanvas
 
 		int y = (0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 55) / 2);
 
-		int offsetY = (y * 120) / 120;
+		int offsetY = y;
 
 		setActivePanel(0);
 
-		drawTiledArea(g, 112, GameCanvas.areaTop + (offsetY * 120) / 120, 55);
+		drawTiledArea(g, 112, GameCanvas.areaTop + offsetY, 55);
 
 		drawCenteredText(g, GameCanvas.gameTexts[35], offsetY + 37);
 
-		offsetY = GameCanvas.areaTop + ((offsetY + 30) * 120) / 120;
+		offsetY = GameCanvas.areaTop + offsetY + 30;
 
 		int iconWidth = GameCanvas.loadBarImage.getWidth();
 
@@ -5923,8 +5921,8 @@ public final class GameState extends GameCanvas
 		// strips.
 		if (super.cachedTheme != tileTheme) {
 
-			super.columnImages[0] = Image.createImage(12, rows * 12 * 120 / 120);
-			super.columnImages[1] = Image.createImage(12, rows * 12 * 120 / 120);
+			super.columnImages[0] = Image.createImage(12, rows * 12);
+			super.columnImages[1] = Image.createImage(12, rows * 12);
 
 			Graphics g1 = super.columnImages[0].getGraphics();
 
@@ -5934,17 +5932,17 @@ public final class GameState extends GameCanvas
 
 				if (special) {
 
-					g1.drawImage(GameCanvas.editorBackImage, 0, i * 12 * 120 / 120, 20);
+					g1.drawImage(GameCanvas.editorBackImage, 0, i * 12, 20);
 
-					g2.drawImage(GameCanvas.editorBackImage, 0, i * 12 * 120 / 120, 20);
+					g2.drawImage(GameCanvas.editorBackImage, 0, i * 12, 20);
 
 				}
 
 				else {
 
-					g1.drawImage(super.packImages[25 + tileTheme * 17], 0, i * 12 * 120 / 120, 20);
+					g1.drawImage(super.packImages[25 + tileTheme * 17], 0, i * 12, 20);
 
-					g2.drawImage(super.packImages[26 + tileTheme * 17], 0, i * 12 * 120 / 120, 20);
+					g2.drawImage(super.packImages[26 + tileTheme * 17], 0, i * 12, 20);
 
 				}
 
@@ -6267,11 +6265,11 @@ public final class GameState extends GameCanvas
         lines = wrapText(104, text);
 
         // 12 px per wrapped line plus 6 px padding, so three lines give 42.
-        int height = (lines.length * 12 + 6) * 120 / 120;
+        int height = lines.length * 12 + 6;
         // Centers the box in the screen height left after softkeyBarHeight is taken off the bottom.
         int y = ((0 - GameCanvas.areaTop)
-                + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - height) / 2) * 120 / 120;
-        this.drawTiledArea(graphics, 104 + 8, GameCanvas.areaTop + y * 120 / 120,
+                + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - height) / 2);
+        this.drawTiledArea(graphics, 104 + 8, GameCanvas.areaTop + y,
                 height);
         int lineY = y - 1;
 
@@ -6283,8 +6281,7 @@ public final class GameState extends GameCanvas
 
     public final void drawCenteredText(Graphics graphics, String text, int y) {
         this.drawText(graphics, text,
-                ((GameCanvas.screenWidth - this.measureText2(text) >> 1) - GameCanvas.areaLeft) * 120
-                        / 120,
+                ((GameCanvas.screenWidth - this.measureText2(text) >> 1) - GameCanvas.areaLeft),
                 y);
     }
 
@@ -6327,16 +6324,15 @@ public final class GameState extends GameCanvas
     }
 
     public final void drawImageAt(Graphics graphics, Image image, int x, int y) {
-        // Anchor 20 is TOP | LEFT. Multiplying by 120 and dividing by 120 leaves x unchanged
-        // unless the product overflows.
-        graphics.drawImage(image, GameCanvas.areaLeft + x * 120 / 120,
-                GameCanvas.areaTop + y * 120 / 120, 20);
+        // Anchor 20 is TOP | LEFT.
+        graphics.drawImage(image, GameCanvas.areaLeft + x,
+                GameCanvas.areaTop + y, 20);
     }
 
     public final void drawIcon(Graphics graphics, int index, int x, int y) {
 
-        int drawX = GameCanvas.areaLeft + x * 120 / 120;
-        int drawY = GameCanvas.areaTop + y * 120 / 120;
+        int drawX = GameCanvas.areaLeft + x;
+        int drawY = GameCanvas.areaTop + y;
         int offsetX = 0;
         int offsetY = 0;
         if (style != 0
@@ -6351,8 +6347,8 @@ public final class GameState extends GameCanvas
     }
 
     public final void drawIconAlt(Graphics graphics, int index, int x, int y) {
-        int drawX = GameCanvas.areaLeft + x * 120 / 120;
-        int drawY = GameCanvas.areaTop + y * 120 / 120;
+        int drawX = GameCanvas.areaLeft + x;
+        int drawY = GameCanvas.areaTop + y;
         int offsetX = 0;
         int offsetY = 0;
         if (style != 0
@@ -6408,10 +6404,10 @@ public final class GameState extends GameCanvas
             int time = stats[4] / (selectedRow == 3 ? 1 : 10);
             String text = new StringBuffer().append(GameCanvas.gameTexts[51]).append(" ").append(this.formatTime(time)).toString();
             int textX = (-GameCanvas.areaLeft + GameCanvas.screenWidth
-                    - GameCanvas.measureText(text)) * 120 / 120;
-            int textY = (-GameCanvas.areaTop + 2) * 120 / 120;
+                    - GameCanvas.measureText(text));
+            int textY = -GameCanvas.areaTop + 2;
             this.drawText(graphics, text, textX, textY);
-            textX = (5 - GameCanvas.areaLeft) * 120 / 120;
+            textX = 5 - GameCanvas.areaLeft;
             text = new StringBuffer().append(GameCanvas.gameTexts[50]).append(" ")
                     .append(stats[2] + 1).toString();
             this.drawText(graphics, text, textX, textY);
@@ -6420,8 +6416,8 @@ public final class GameState extends GameCanvas
     }
 
     public static final void drawTextSmall(Graphics graphics, String text, int x, int y) {
-        int drawX = GameCanvas.areaLeft + x * 120 / 120;
-        int drawY = GameCanvas.areaTop + y * 120 / 120;
+        int drawX = GameCanvas.areaLeft + x;
+        int drawY = GameCanvas.areaTop + y;
         GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, drawX, drawY, 20);
     }
 
@@ -6432,7 +6428,7 @@ public final class GameState extends GameCanvas
     public final void drawLabelTop(Graphics graphics, String text,
                                    int y) {
         int centerX = GameCanvas.screenWidth / 2;
-        int drawY = GameCanvas.areaTop + y * 120 / 120;
+        int drawY = GameCanvas.areaTop + y;
         // Anchor 17 is TOP | HCENTER, so the text is centered on the screen's middle.
         GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, centerX, drawY, 17);
     }
@@ -6445,7 +6441,7 @@ public final class GameState extends GameCanvas
     }
 
     public final int getImageWidth(Image image) {
-        return image.getWidth() * 120 / 120;
+        return image.getWidth();
     }
 
     public final void hideNotify() {
