@@ -686,7 +686,7 @@ public class GameCanvas extends Canvas
 	/**
 	 * Evaluated once per instance, using screenHeight as it is at construction time.
 	 */
-	public int menuWidthOffset = (screenHeight > 140) ? 34 : 32;
+	public int boxTitleHeight = (screenHeight > 140) ? 34 : 32;
 	
 	
 	

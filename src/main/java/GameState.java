@@ -1951,29 +1951,29 @@ public final class GameState extends GameCanvas
             this.drawBackground();
             if (GameState.subState == 101) {
                 this.setActivePanel(1);
-                int n = GameCanvas.fonts[GameCanvas.fontIndex].lineHeight + 1;
-                int n2 = GameCanvas.languageCount * n + 8;
-                int n3;
+                int lineStep = GameCanvas.fonts[GameCanvas.fontIndex].lineHeight + 1;
+                int boxHeight = GameCanvas.languageCount * lineStep + 8;
+                int boxTop;
                 // When the language list does not fit with at least 2 px above it, panel 0 is used
                 // and the line step shrinks until the top offset is no longer negative. For
                 // example, height 160, softkeyBarHeight 20, line step 12 and 10 languages give a box
                 // of 10*12+8 = 128 and a top of (160-20-128)/2 = 6.
-                if ((n3 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n2) / 2) < 2) {
+                if ((boxTop = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - boxHeight) / 2) < 2) {
                     this.setActivePanel(0);
-                    n = GameCanvas.fonts[GameCanvas.fontIndex].lineHeight + 2;
+                    lineStep = GameCanvas.fonts[GameCanvas.fontIndex].lineHeight + 2;
                     // The step starts at lineHeight + 2 and is decremented before use, so the
                     // first try is lineHeight + 1, the same step that just failed the check
                     // against 2.
                     do {
-                        --n;
-                        n2 = GameCanvas.languageCount * n + 8;
-                    } while ((n3 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n2) / 2) < 0);
+                        --lineStep;
+                        boxHeight = GameCanvas.languageCount * lineStep + 8;
+                    } while ((boxTop = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - boxHeight) / 2) < 0);
                 }
-                this.drawTiledArea(graphics, 20 + GameCanvas.screenWidth * 2 / 3, n3, n2);
+                this.drawTiledArea(graphics, 20 + GameCanvas.screenWidth * 2 / 3, boxTop, boxHeight);
                 for (int i = 0; i < GameCanvas.languageCount; ++i) {
-                    GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, GameCanvas.languageNames[i], 40 + GameCanvas.areaLeft, n3 + 5 + i * n, 20);
+                    GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, GameCanvas.languageNames[i], 40 + GameCanvas.areaLeft, boxTop + 5 + i * lineStep, 20);
                 }
-                GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, ">", 26 + this.getAnimOffset(4, 3) + GameCanvas.areaLeft, n3 + 5 + GameCanvas.selectedLanguage * n, 20);
+                GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, ">", 26 + this.getAnimOffset(4, 3) + GameCanvas.areaLeft, boxTop + 5 + GameCanvas.selectedLanguage * lineStep, 20);
             }
             else if (GameState.subState == 104) {
                 this.drawCenteredDialog(graphics, GameCanvas.gameTexts[25]);
@@ -1982,116 +1982,116 @@ public final class GameState extends GameCanvas
                 this.drawCenteredDialog(graphics, GameCanvas.gameTexts[30]);
             }
             else {
-                final int n4 = -GameCanvas.areaTop / 2;
-                final int n5 = GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - GameCanvas.copyrightImage.getHeight() - GameCanvas.areaTop / 4 - GameCanvas.areaTop - 2;
-                this.drawImageCentered(graphics, GameCanvas.titleImage, n4);
+                final int titleY = -GameCanvas.areaTop / 2;
+                final int copyrightY = GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - GameCanvas.copyrightImage.getHeight() - GameCanvas.areaTop / 4 - GameCanvas.areaTop - 2;
+                this.drawImageCentered(graphics, GameCanvas.titleImage, titleY);
                 if( GameCanvas.demoMode )
                 {
                     this.setActivePanel( 1 );
-                    this.drawText( graphics, "DEMO", 76 - getAnimOffset( 8, 3 ), n4 + 34 );
+                    this.drawText( graphics, "DEMO", 76 - getAnimOffset( 8, 3 ), titleY + 34 );
                 }
-                int n6 = n4 + GameCanvas.titleImage.getHeight() + GameCanvas.areaTop / 4 + 5;
+                int textY = titleY + GameCanvas.titleImage.getHeight() + GameCanvas.areaTop / 4 + 5;
                 this.setActivePanel(2 + GameState.counters[0]);
-                // menu entry 4 shows the level number instead of a text pair
+                // menu entry 4 shows the high score instead of a text pair
                 if (GameState.menuTexts[GameState.counters[0]] == 4) {
-                    this.drawCenteredText(graphics, GameCanvas.gameTexts[5], n6);
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[5], textY);
                 }
                 else {
-                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuTexts[GameState.counters[0]]], n6);
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuTexts[GameState.counters[0]]], textY);
                 }
-                this.drawArrows(graphics, 2, 106, n6, this.getAnimOffset(4, 3));
+                this.drawArrows(graphics, 2, 106, textY, this.getAnimOffset(4, 3));
                 // Middle between the centre of the title line and the top of the ladder image. The
                 // value line is then placed around that point.
-                final int n7 = (n6 + this.getFontHeight() / 2 + n5) / 2;
+                final int midY = (textY + this.getFontHeight() / 2 + copyrightY) / 2;
                 this.setActivePanel(1);
-                n6 = n7 - this.getFontHeight() / 2;
+                textY = midY - this.getFontHeight() / 2;
                 // Short usable areas under 140 px push the value line down 5 px.
                 if (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight < 140) {
-                    n6 = n6 + 5;
+                    textY = textY + 5;
                 }
                 if (GameState.menuTexts[GameState.counters[0]] == 4) {
-                    this.drawCenteredText(graphics, new StringBuffer().append("").append(formatNumber(GameState.highScore)).toString(), n6);
+                    this.drawCenteredText(graphics, new StringBuffer().append("").append(formatNumber(GameState.highScore)).toString(), textY);
                 }
                 else {
-                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuTexts[GameState.counters[0]] + 1], n6);
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[GameState.menuTexts[GameState.counters[0]] + 1], textY);
                 }
-                this.drawImageCentered(graphics, GameCanvas.copyrightImage, n5);
+                this.drawImageCentered(graphics, GameCanvas.copyrightImage, copyrightY);
             }
         }
         else if (GameState.state == 2) {
             // Box height is the header plus optionCount rows of 15 px, plus margins. With 3 options
-            // that is 54 + menuWidthOffset. The top centres the box in the height above
+            // that is 54 + boxTitleHeight. The top centres the box in the height above
             // softkeyBarHeight.
-            final int n8 = 3 + super.menuWidthOffset + optionCount * 15 + 6;
-            final int n9 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n8) / 2;
+            final int boxHeight = 3 + super.boxTitleHeight + optionCount * 15 + 6;
+            final int boxTop = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - boxHeight) / 2;
             this.drawBackground();
-            this.drawTiledArea(graphics, 122, GameCanvas.areaTop + n9, n8);
-            final int n10 = n9 + 3;
+            this.drawTiledArea(graphics, 122, GameCanvas.areaTop + boxTop, boxHeight);
+            final int titleY = boxTop + 3;
             this.setActivePanel(2 + this.menuSelection);
-            this.drawCenteredText(graphics, GameCanvas.gameTexts[8], n10);
-            int n11;
-            final int n15 = n11 = n10 + super.menuWidthOffset;
+            this.drawCenteredText(graphics, GameCanvas.gameTexts[8], titleY);
+            int rowY;
+            final int firstRowY = rowY = titleY + super.boxTitleHeight;
             this.setActivePanel(1);
-            this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[18]).append("  ").append(GameCanvas.gameTexts[(this.style == 0) ? 19 : 20]).toString(), 13, n11);
-            n11 += 15;
-            this.drawText(graphics, GameCanvas.gameTexts[21], 13, n11);
-            this.drawIndicator(graphics, 13 + GameCanvas.measureText(GameCanvas.gameTexts[21]) + 6, n11, super.soundEnabled > 0);
+            this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[18]).append("  ").append(GameCanvas.gameTexts[(this.style == 0) ? 19 : 20]).toString(), 13, rowY);
+            rowY += 15;
+            this.drawText(graphics, GameCanvas.gameTexts[21], 13, rowY);
+            this.drawIndicator(graphics, 13 + GameCanvas.measureText(GameCanvas.gameTexts[21]) + 6, rowY, super.soundEnabled > 0);
             // The language row is offered only when there is more than one language.
             if (GameCanvas.languageCount > 1) {
-                n11 += 15;
+                rowY += 15;
                 // Names wider than 54 px get one separating space instead of two.
                 if (GameCanvas.measureText(GameCanvas.languageNames[GameCanvas.selectedLanguage]) > 54) {
-                    this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[24]).append(" ").append(GameCanvas.languageNames[GameCanvas.selectedLanguage]).toString(), 13, n11);
+                    this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[24]).append(" ").append(GameCanvas.languageNames[GameCanvas.selectedLanguage]).toString(), 13, rowY);
                 }
                 else {
-                    this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[24]).append("  ").append(GameCanvas.languageNames[GameCanvas.selectedLanguage]).toString(), 13, n11);
+                    this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[24]).append("  ").append(GameCanvas.languageNames[GameCanvas.selectedLanguage]).toString(), 13, rowY);
                 }
             }
             // The cursor follows the 15 px row pitch from the first option row.
-            this.drawText(graphics, ">", 3 + this.getAnimOffset(4, 3), n15 + this.optionRow * 15);
+            this.drawText(graphics, ">", 3 + this.getAnimOffset(4, 3), firstRowY + this.optionRow * 15);
         }
         else if (GameState.state == 13 || GameState.state == 11) {
             // visibleLines serves as the number of visible list rows, 12 px each, the same count
             // drawItemList loops over.
-            final int n18 = 3 + super.menuWidthOffset + 5 + GameCanvas.visibleLines * 12 + 8;
-            final int n19 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n18) / 2;
+            final int boxHeight = 3 + super.boxTitleHeight + 5 + GameCanvas.visibleLines * 12 + 8;
+            final int boxTop = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - boxHeight) / 2;
             this.drawBackground();
-            this.drawTiledArea(graphics, 118, GameCanvas.areaTop + n19, n18);
-            int n20 = n19 + 3;
+            this.drawTiledArea(graphics, 118, GameCanvas.areaTop + boxTop, boxHeight);
+            int titleY = boxTop + 3;
             this.setActivePanel(2 + this.menuSelection);
             if (GameState.state == 11) {
                 // State 11 titles are texts 32 + subState.
-                this.drawCenteredText(graphics, GameCanvas.gameTexts[32 + GameState.subState], n20);
+                this.drawCenteredText(graphics, GameCanvas.gameTexts[32 + GameState.subState], titleY);
             }
             else if (GameState.state == 13) {
-                this.drawCenteredText(graphics, "demo", n20);
+                this.drawCenteredText(graphics, "demo", titleY);
             }
             if (GameState.state == 11) {
-                this.drawArrows(graphics, 12, 96, n20, this.getAnimOffset(4, 3));
+                this.drawArrows(graphics, 12, 96, titleY, this.getAnimOffset(4, 3));
             }
-            this.drawItemList(graphics, n20 + super.menuWidthOffset);
+            this.drawItemList(graphics, titleY + super.boxTitleHeight);
         }
         else if (GameState.state == 3) {
             this.drawBackground();
             this.drawTiledArea(graphics, 114, GameCanvas.areaTop + 10, 96);
             this.setActivePanel(2);
             this.drawCenteredText(graphics, GameCanvas.gameTexts[41], 16);
-            final int n30 = 16 + this.getFontHeight() + 2;
+            final int levelY = 16 + this.getFontHeight() + 2;
             // The stored value is zero-based; display adds 1.
             final int count = GameState.stats[2] + 1;
-            this.drawCenteredText(graphics, new StringBuffer().append("").append(count).toString(), n30);
-            this.drawArrows(graphics, 34, 74, n30, this.getAnimOffset(4, 3));
-            final int n33 = n30 + this.getFontHeight() + 4;
+            this.drawCenteredText(graphics, new StringBuffer().append("").append(count).toString(), levelY);
+            this.drawArrows(graphics, 34, 74, levelY, this.getAnimOffset(4, 3));
+            final int bestY = levelY + this.getFontHeight() + 4;
             this.setActivePanel( 1 );
             String time = formatTime( GameState.stats[5] );
-            this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append("  ").append(time).toString(), n33 );
+            this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append("  ").append(time).toString(), bestY );
         }
         else if (GameState.state == 4) {
             // smallScreen lifts the play area by 10 px.
-            final int n70 = GameCanvas.mapTop - (GameCanvas.smallScreen ? 10 : 0);
-            this.drawMap(graphics, n70);
+            final int mapY = GameCanvas.mapTop - (GameCanvas.smallScreen ? 10 : 0);
+            this.drawMap(graphics, mapY);
             // Player icons take 20 slots per background style.
-            this.drawIcon(graphics, this.style * 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + n70);
+            this.drawIcon(graphics, this.style * 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + mapY);
             for (int l = 0; l < this.enemies.length; ++l) {
                 // Only horizontal culling is done. A sprite is drawn when its 12 px box (x-6..x+6,
                 // less scroll) overlaps 0..120. Nothing is skipped vertically.
@@ -2101,14 +2101,14 @@ public final class GameState extends GameCanvas
                     if (this.enemies[l][8] == 0) {
                         if (this.enemies[l][11] == 0) {
                             // Enemy frames take 26 slots per background style, 13 per frame set.
-                            this.drawIconAlt(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
+                            this.drawIconAlt(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
                         }
                         else {
-                            this.drawIconAlt(graphics, this.style * 26 + 13 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
+                            this.drawIconAlt(graphics, this.style * 26 + 13 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
                         }
                     }
                     else if (this.enemies[l][8] == 1) {
-                        this.drawIconAlt(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + n70);
+                        this.drawIconAlt(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
                     }
                 }
             }
@@ -2116,7 +2116,7 @@ public final class GameState extends GameCanvas
             // The banner is shown only while stats[4] is below 20.
             if ( GameState.stats[4] < 20 )
             {
-                int lineY = 8 + n70;
+                int lineY = 8 + mapY;
                 this.setActivePanel( 2 );
                 this.drawRow(graphics, lineY, GameCanvas.getFontHeight() - 3);
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[27], lineY );
@@ -2132,13 +2132,13 @@ public final class GameState extends GameCanvas
                 this.drawTiledArea(graphics, 114, GameCanvas.areaTop + 10, 92);
                 this.setActivePanel(2);
                 this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[36]).append(" ").append(GameState.stats[2] + 1).toString(), 16);
-                int n66 = 16 + this.getFontHeight() + 4;
+                int lineY = 16 + this.getFontHeight() + 4;
                 this.setActivePanel(1);
-                this.drawIcon(graphics, 20 * this.style, 40, n66 + 2);
-                this.drawText(graphics, new StringBuffer().append("x ").append(GameState.stats[0] ).toString(), 58, n66);
-                n66 += this.getFontHeight() + 4 + 4;
+                this.drawIcon(graphics, 20 * this.style, 40, lineY + 2);
+                this.drawText(graphics, new StringBuffer().append("x ").append(GameState.stats[0] ).toString(), 58, lineY);
+                lineY += this.getFontHeight() + 4 + 4;
                 String time = formatTime( GameState.stats[5] );
-                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append(" ").append(time).toString(), n66 );
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append(" ").append(time).toString(), lineY );
                 this.frameTimes[2] = 3000L;
                 GameState.subState = 1;
             }
@@ -2155,19 +2155,19 @@ public final class GameState extends GameCanvas
                 }
                 if (GameState.subMode == 1) {
                     this.setActivePanel(2);
-                    int n70 = this.getFontHeight() + 5;
+                    int titleGap = this.getFontHeight() + 5;
                     // Screens under 130 px drop the extra 5 px of title spacing.
                     if (GameCanvas.screenHeight < 130) {
-                        n70 -= 5;
+                        titleGap -= 5;
                     }
                     // 75 px holds the five option rows at 15 px each.
-                    final int n73 = 4 + n70 + 75 + 4;
-                    final int n54 = (GameCanvas.screenHeight + GameCanvas.headerHeight + 4 - GameCanvas.softkeyBarHeight - n73) / 2;
-                    this.drawTiledArea(graphics, 120, n54, n73);
-                    final int titleY = -GameCanvas.areaTop + n54 + 4;
+                    final int boxHeight = 4 + titleGap + 75 + 4;
+                    final int boxTop = (GameCanvas.screenHeight + GameCanvas.headerHeight + 4 - GameCanvas.softkeyBarHeight - boxHeight) / 2;
+                    this.drawTiledArea(graphics, 120, boxTop, boxHeight);
+                    final int titleY = -GameCanvas.areaTop + boxTop + 4;
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[28], titleY);
                     int lineY;
-                    final int firstLineY = lineY = titleY + n70;
+                    final int firstLineY = lineY = titleY + titleGap;
                     this.setActivePanel(1);
                     drawText( graphics, GameCanvas.gameTexts[29], 13, lineY );
                     lineY += 15;
@@ -2184,15 +2184,15 @@ public final class GameState extends GameCanvas
                 }
                 else if (GameState.subMode == 3) {
                     this.setActivePanel(2);
-                    int n16 = 4 - this.getAnimOffset(6, 3);
-                    int n17 = 104 + this.getAnimOffset(6, 3);
+                    int leftArrowX = 4 - this.getAnimOffset(6, 3);
+                    int rightArrowX = 104 + this.getAnimOffset(6, 3);
                     if (this.scroll[0] > 0) {
-                        this.drawText( graphics, "<", n16, 54 );
+                        this.drawText( graphics, "<", leftArrowX, 54 );
                     }
                     // Ten 12 px tiles fill the 120 px view, so the right arrow shows until scroll
                     // reaches (width - 10) * 12. A 30-tile map stops at 240.
                     if (this.scroll[0] < (this.mapSize[0] - 10) * 12) {
-                        this.drawText( graphics, ">", n17, 54 );
+                        this.drawText( graphics, ">", rightArrowX, 54 );
                     }
                     // The text is visible on 5 of every 15 frames.
                     if( GameCanvas.frameCounter % 15 < 5 ) {
@@ -2213,43 +2213,43 @@ public final class GameState extends GameCanvas
             if (GameState.subState > 0) {
                 this.drawCachedTiles(graphics);
                 // Centres the 119 px panel in the height above softkeyBarHeight.
-                final int n56 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2;
-                this.drawTiledArea(graphics, 114, GameCanvas.areaTop + n56, 119);
-                final int n57 = n56 + 5;
+                final int boxTop = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2;
+                this.drawTiledArea(graphics, 114, GameCanvas.areaTop + boxTop, 119);
+                final int titleY = boxTop + 5;
                 this.setActivePanel(2);
-                this.drawCenteredText(graphics, GameCanvas.gameTexts[16], n57);
-                final int n58 = n57 + this.getFontHeight();
+                this.drawCenteredText(graphics, GameCanvas.gameTexts[16], titleY);
+                final int belowTitleY = titleY + this.getFontHeight();
                 // nextInt() can be negative, so % 3 gives a jitter of -2..2 on both axes. (120 -
                 // width) >> 1 centres the image in the 120 px panel.
-                final int n62 = (120 - this.getImageWidth(GameCanvas.gameOverImage) >> 1) + this.random.nextInt() % 3;
-                final int n63 = n58 + this.random.nextInt() % 3;
-                this.drawImageAt(graphics, GameCanvas.gameOverImage, n62, n63);
-                final int n67 = n58 + 46;
+                final int imageX = (120 - this.getImageWidth(GameCanvas.gameOverImage) >> 1) + this.random.nextInt() % 3;
+                final int imageY = belowTitleY + this.random.nextInt() % 3;
+                this.drawImageAt(graphics, GameCanvas.gameOverImage, imageX, imageY);
+                final int scoreY = belowTitleY + 46;
                 this.setActivePanel(1);
-                String string = formatNumber(GameState.stats[1]);
-                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(string).toString(), n67 );
-                final int n68 = n67 + this.getFontHeight() + 3;
+                String score = formatNumber(GameState.stats[1]);
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(score).toString(), scoreY );
+                final int highScoreY = scoreY + this.getFontHeight() + 3;
                 formatNumber(GameState.stats[1]);
-                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.highScore)).toString(), n68 );
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.highScore)).toString(), highScoreY );
             }
         }
         else if (GameState.state == 7) {
             this.drawBackground();
             if (GameState.subState == 0) {
-                final int n56 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2;
-                this.drawTiledArea(graphics, 116, GameCanvas.areaTop + n56, 119);
-                final int n57 = n56 + 5;
+                final int boxTop = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2;
+                this.drawTiledArea(graphics, 116, GameCanvas.areaTop + boxTop, 119);
+                final int titleY = boxTop + 5;
                 this.setActivePanel(2);
-                this.drawCenteredText(graphics, GameCanvas.gameTexts[17], n57);
-                final int n66 = n57 + this.getFontHeight() + 0;
-                this.drawImageCentered(graphics, GameCanvas.endingImage, n66);
-                final int n67 = n66 + 48;
+                this.drawCenteredText(graphics, GameCanvas.gameTexts[17], titleY);
+                final int imageY = titleY + this.getFontHeight() + 0;
+                this.drawImageCentered(graphics, GameCanvas.endingImage, imageY);
+                final int scoreY = imageY + 48;
                 this.setActivePanel(1);
-                String string = formatNumber(GameState.stats[1]);
-                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(string).toString(), n67 );
-                final int n68 = n67 + this.getFontHeight() + 3;
+                String score = formatNumber(GameState.stats[1]);
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(score).toString(), scoreY );
+                final int highScoreY = scoreY + this.getFontHeight() + 3;
                 formatNumber(GameState.stats[1]);
-                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.highScore)).toString(), n68 );
+                this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[5]).append(" ").append(formatNumber(GameState.highScore)).toString(), highScoreY );
             }
             else if ( GameState.subState == 1) {
                 this.drawCenteredDialog(graphics, GameCanvas.gameTexts[37]);
@@ -2259,29 +2259,29 @@ public final class GameState extends GameCanvas
             if (GameState.subMode == 0) {
                 if (GameState.subState > 0) {
                     this.drawBackground();
-                    int n61 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 90) / 2;
-                    this.drawTiledArea(graphics, 114, GameCanvas.areaTop + n61, 90);
-                    n61 += 5;
+                    int panelY = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 90) / 2;
+                    this.drawTiledArea(graphics, 114, GameCanvas.areaTop + panelY, 90);
+                    panelY += 5;
                     this.setActivePanel(2);
-                    this.drawCenteredText(graphics, GameCanvas.gameTexts[41], n61);
-                    final int n68 = n61 + this.getFontHeight() + 2;
+                    this.drawCenteredText(graphics, GameCanvas.gameTexts[41], panelY);
+                    final int slotY = panelY + this.getFontHeight() + 2;
                     final int count = GameState.stats[2] + 1;
-                    this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[45]).append(" ").append(count).toString(), n68);
-                    this.drawArrows(graphics, 18, 90, n68, ((super.menuItems == null) ? this.getAnimOffset(4, 3) : 0));
-                    final int i = n68 + this.getFontHeight() + 4;
+                    this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[45]).append(" ").append(count).toString(), slotY);
+                    this.drawArrows(graphics, 18, 90, slotY, ((super.menuItems == null) ? this.getAnimOffset(4, 3) : 0));
+                    final int timeY = slotY + this.getFontHeight() + 4;
                     this.setActivePanel(1);
                     
                     // -1000 selects text 46 and any other negative value selects text 47. Only
                     // values of zero or more are formatted as a time.
                     if ( GameState.stats[5] == -1000 ) {
-                        this.drawCenteredText( graphics, GameCanvas.gameTexts[46], i );
+                        this.drawCenteredText( graphics, GameCanvas.gameTexts[46], timeY );
                     }
                     else if ( GameState.stats[5] < 0 ) {
-                        this.drawCenteredText( graphics, GameCanvas.gameTexts[47], i );
+                        this.drawCenteredText( graphics, GameCanvas.gameTexts[47], timeY );
                     }
                     else {
                         String time = formatTime( GameState.stats[5] );
-                        this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append("  ").append(time).toString(), i );
+                        this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append("  ").append(time).toString(), timeY );
                     }
                     // subState 2 repaints the background over the result panel just drawn, so only
                     // the dialog remains.
@@ -2295,16 +2295,16 @@ public final class GameState extends GameCanvas
                 if (GameState.subState == 1) {
                     // One extra column and row cover a partial tile at the edge. A 128 px width
                     // gives 11 columns, 132 px.
-                    final int n70 = GameCanvas.screenWidth / 12 + 1;
-                    int n41 = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight) / 12 + 1;
+                    final int columns = GameCanvas.screenWidth / 12 + 1;
+                    int rows = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight) / 12 + 1;
                     // With smallScreen set, the rows cover the full height instead of stopping above
                     // softkeyBarHeight.
                     if (GameCanvas.smallScreen) {
-                        n41 = GameCanvas.screenHeight / 12 + 1;
+                        rows = GameCanvas.screenHeight / 12 + 1;
                     }
-                    for (int n43 = 0; n43 < n41 * n70; ++n43) {
-                        // Index to grid: column is n43 % n70 and row is n43 / n70.
-                        graphics.drawImage(GameCanvas.skinDarkImage, n43 % n70 * 12, n43 / n70 * 12, 20);
+                    for (int cell = 0; cell < rows * columns; ++cell) {
+                        // Index to grid: column is cell % columns and row is cell / columns.
+                        graphics.drawImage(GameCanvas.skinDarkImage, cell % columns * 12, cell / columns * 12, 20);
                     }
                     this.drawMap(graphics, GameCanvas.editorMapTop);
                     this.drawBackground2(graphics);
@@ -2321,18 +2321,18 @@ public final class GameState extends GameCanvas
                         // This block matches state 4 with the style fixed at 1: player base 20,
                         // enemy bases 26 and 26 + 13 = 39.
                         this.drawIcon(graphics, 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + GameCanvas.mapTop);
-                        for (int n46 = 0; n46 < this.enemies.length; ++n46) {
-                            if (this.enemies[n46][0] + 6 - this.scroll[0] >= 0 && this.enemies[n46][0] - 6 - this.scroll[0] <= 120) {
-                                if (this.enemies[n46][8] == 0) {
-                                    if (this.enemies[n46][11] == 0) {
-                                        this.drawIconAlt(graphics, 26 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
+                        for (int k = 0; k < this.enemies.length; ++k) {
+                            if (this.enemies[k][0] + 6 - this.scroll[0] >= 0 && this.enemies[k][0] - 6 - this.scroll[0] <= 120) {
+                                if (this.enemies[k][8] == 0) {
+                                    if (this.enemies[k][11] == 0) {
+                                        this.drawIconAlt(graphics, 26 + this.enemies[k][9], this.enemies[k][0] - this.scroll[0] - 6, this.enemies[k][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                                     }
                                     else {
-                                        this.drawIconAlt(graphics, 39 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
+                                        this.drawIconAlt(graphics, 39 + this.enemies[k][9], this.enemies[k][0] - this.scroll[0] - 6, this.enemies[k][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                                     }
                                 }
-                                else if (this.enemies[n46][8] == 1) {
-                                    this.drawIconAlt(graphics, 26 + this.enemies[n46][9], this.enemies[n46][0] - this.scroll[0] - 6, this.enemies[n46][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
+                                else if (this.enemies[k][8] == 1) {
+                                    this.drawIconAlt(graphics, 26 + this.enemies[k][9], this.enemies[k][0] - this.scroll[0] - 6, this.enemies[k][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                                 }
                             }
                         }
@@ -2352,11 +2352,11 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 15) {
             if (GameState.subState == 0) {
                 // Height is 12 px for each visible row plus 12 px above and below.
-                final int n56 = 12 + GameCanvas.visibleLines * 12 + 12;
-                final int n57 = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - n56) / 2;
+                final int boxHeight = 12 + GameCanvas.visibleLines * 12 + 12;
+                final int boxTop = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - boxHeight) / 2;
                 this.drawBackground();
-                this.drawTiledArea(graphics, 118, GameCanvas.areaTop + n57, n56);
-                this.drawItemList(graphics, n57 + 8);
+                this.drawTiledArea(graphics, 118, GameCanvas.areaTop + boxTop, boxHeight);
+                this.drawItemList(graphics, boxTop + 8);
             }
             else {
                 this.cacheTiles(GameCanvas.screenColumns, GameCanvas.screenRows, false);
@@ -2371,131 +2371,131 @@ public final class GameState extends GameCanvas
      * Draws a window of visibleLines labels starting at firstVisibleLine, 12 px apart, with green scroll
      * arrows above and below.
      */
-    public final void drawItemList(final Graphics graphics, final int state9_) {
-        final int n = GameCanvas.screenWidth / 2;
-        int i = GameCanvas.areaTop + state9_ + 1;
+    public final void drawItemList(final Graphics graphics, final int top) {
+        final int centerX = GameCanvas.screenWidth / 2;
+        int arrowY = GameCanvas.areaTop + top + 1;
         // The up arrow shows only when the window has scrolled and the list is longer than the
         // window.
         if (GameCanvas.firstVisibleLine != 0 && GameCanvas.textLines.length > GameCanvas.visibleLines) {
             graphics.setColor(GameState.colorGreen);
-            graphics.drawLine(n - 2, i + 2, n + 3, i + 2);
-            graphics.drawLine(n - 1, i + 1, n + 2, i + 1);
-            graphics.drawLine(n, i, n + 1, i);
+            graphics.drawLine(centerX - 2, arrowY + 2, centerX + 3, arrowY + 2);
+            graphics.drawLine(centerX - 1, arrowY + 1, centerX + 2, arrowY + 1);
+            graphics.drawLine(centerX, arrowY, centerX + 1, arrowY);
         }
         this.setActivePanel(0);
         for (int j = 0; j < GameCanvas.visibleLines; ++j) {
             // Guards the last page, where fewer labels than rows remain.
             if (GameCanvas.firstVisibleLine + j < GameCanvas.textLines.length) {
-                this.drawLabelTop(graphics, GameCanvas.textLines[GameCanvas.firstVisibleLine + j], state9_ + 5 + j * 12);
+                this.drawLabelTop(graphics, GameCanvas.textLines[GameCanvas.firstVisibleLine + j], top + 5 + j * 12);
             }
         }
-        i += GameCanvas.visibleLines * 12 + 3 + 3;
+        arrowY += GameCanvas.visibleLines * 12 + 3 + 3;
         // The down arrow shows while labels remain past the last visible row.
         if (GameCanvas.firstVisibleLine < GameCanvas.textLines.length - GameCanvas.visibleLines) {
             graphics.setColor(GameState.colorGreen);
-            graphics.drawLine(n - 2, i + 1, n + 3, i + 1);
-            graphics.drawLine(n - 1, i + 2, n + 2, i + 2);
-            graphics.drawLine(n, i + 3, n + 1, i + 3);
+            graphics.drawLine(centerX - 2, arrowY + 1, centerX + 3, arrowY + 1);
+            graphics.drawLine(centerX - 1, arrowY + 2, centerX + 2, arrowY + 2);
+            graphics.drawLine(centerX, arrowY + 3, centerX + 1, arrowY + 3);
         }
     }
     
     /**
-     * n4 moves both arrows outward by the same amount, so the pair pulses symmetrically.
+     * spread moves both arrows outward by the same amount, so the pair pulses symmetrically.
      */
-    public final void drawArrows(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        this.drawText(graphics, "<", n - n4, n3);
-        this.drawText(graphics, ">", n2 + n4, n3);
+    public final void drawArrows(final Graphics graphics, final int leftX, final int rightX, final int y, final int spread) {
+        this.drawText(graphics, "<", leftX - spread, y);
+        this.drawText(graphics, ">", rightX + spread, y);
     }
     
     /**
      * Draws only corner brackets: each side draws its first and last third and leaves the middle
      * third open.
      */
-    public final void drawSelectionBox(final Graphics graphics, int n, final int n2) {
-        final int n3 = this.getAnimOffset(4, 3);
-        n = GameCanvas.areaLeft + n - 1 - n3;
-        final int n4 = GameCanvas.areaTop + n2 + GameCanvas.editorMapTop - n3;
-        // The box grows by 2 * n3 while its origin moves back by n3, so it pulses around a fixed
-        // centre. With n3 = 0 it is 13 by 12.
-        final int n5 = 13 + n3 * 2;
-        final int n6 = 12 + n3 * 2;
+    public final void drawSelectionBox(final Graphics graphics, int left, final int y) {
+        final int pulse = this.getAnimOffset(4, 3);
+        left = GameCanvas.areaLeft + left - 1 - pulse;
+        final int top = GameCanvas.areaTop + y + GameCanvas.editorMapTop - pulse;
+        // The box grows by 2 * pulse while its origin moves back by pulse, so it pulses around a fixed
+        // centre. With pulse = 0 it is 13 by 12.
+        final int width = 13 + pulse * 2;
+        final int height = 12 + pulse * 2;
         graphics.setColor(255, 255, 50);
-        graphics.drawLine(n, n4, n + n5 / 3, n4);
-        graphics.drawLine(n + 2 * n5 / 3, n4, n + n5, n4);
-        graphics.drawLine(n, n4 + n6, n + n5 / 3, n4 + n6);
-        graphics.drawLine(n + 2 * n5 / 3, n4 + n6, n + n5, n4 + n6);
-        graphics.drawLine(n, n4, n, n4 + n6 / 3);
-        graphics.drawLine(n, n4 + 2 * n6 / 3, n, n4 + n6);
-        graphics.drawLine(n + n5, n4, n + n5, n4 + n6 / 3);
-        graphics.drawLine(n + n5, n4 + 2 * n6 / 3, n + n5, n4 + n6);
+        graphics.drawLine(left, top, left + width / 3, top);
+        graphics.drawLine(left + 2 * width / 3, top, left + width, top);
+        graphics.drawLine(left, top + height, left + width / 3, top + height);
+        graphics.drawLine(left + 2 * width / 3, top + height, left + width, top + height);
+        graphics.drawLine(left, top, left, top + height / 3);
+        graphics.drawLine(left, top + 2 * height / 3, left, top + height);
+        graphics.drawLine(left + width, top, left + width, top + height / 3);
+        graphics.drawLine(left + width, top + 2 * height / 3, left + width, top + height);
     }
     
     /**
      * Nine 12 px rows numbered 1 to 9, each with an icon.
      */
-    public final void drawNumberPad(final Graphics graphics, final int n, final int n2) {
-        final int n3 = GameCanvas.areaLeft + n;
-        final int n4 = GameCanvas.areaTop + n2 - 2;
+    public final void drawNumberPad(final Graphics graphics, final int x, final int y) {
+        final int left = GameCanvas.areaLeft + x;
+        final int top = GameCanvas.areaTop + y - 2;
         this.setActivePanel(0);
-        final int textX = n3 + 6;
-        final int iconX = n3 + 2;
+        final int textX = left + 6;
+        final int iconX = left + 2;
         // nine rows, alternating background; number and icon swap sides on odd rows
         for (int i = 0; i < 9; ++i) {
-            graphics.drawImage(GameCanvas.rowImages[i % 2], n3 + 0, n4 + i * 12, 20);
+            graphics.drawImage(GameCanvas.rowImages[i % 2], left + 0, top + i * 12, 20);
             final int textOffset = 0 + ((i % 2 == 0) ? 0 : 15);
             final int iconOffset = 0 + ((i % 2 == 0) ? 15 : 0);
-            drawLabelRaw(graphics, new StringBuffer().append("").append(i + 1).toString(), textX + textOffset, n4 + i * 12 + 1);
+            drawLabelRaw(graphics, new StringBuffer().append("").append(i + 1).toString(), textX + textOffset, top + i * 12 + 1);
             // Rows 0 to 6 use packImages 15 to 21. Row 6 sits one pixel higher.
             if (i <= 5) {
-                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, n4 + i * 12 + 2, 20);
+                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, top + i * 12 + 2, 20);
             }
             if (i == 6) {
-                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, n4 + i * 12 + 2 - 1, 20);
+                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, top + i * 12 + 2 - 1, 20);
             }
             // Rows 7 and 8 use packImages outside that run, shifted one pixel left and up.
             if (i == 7) {
-                graphics.drawImage(super.packImages[185], iconX + iconOffset - 1, n4 + i * 12 + 2 - 1, 20);
+                graphics.drawImage(super.packImages[185], iconX + iconOffset - 1, top + i * 12 + 2 - 1, 20);
             }
             if (i == 8) {
-                graphics.drawImage(super.packImages[139], iconX + iconOffset - 1, n4 + i * 12 + 2 - 1, 20);
+                graphics.drawImage(super.packImages[139], iconX + iconOffset - 1, top + i * 12 + 2 - 1, 20);
             }
         }
     }
 
     public final void drawInfo(Graphics g) {
         drawCachedTiles(g);
-        int spaceCount;
-        int SEC_SPACE;
+        int lineGap;
+        int boxHeight;
         // State 8 shows two lines in an 89-pixel box, and other states show four lines in a
         // 114-pixel box.
         if (state == 8) {
-            spaceCount = 5;
-            SEC_SPACE = 89;
+            lineGap = 5;
+            boxHeight = 89;
         } else {
-            spaceCount = 3;
-            SEC_SPACE = 114;
+            lineGap = 3;
+            boxHeight = 114;
         }
         // Vertically center the info box in the area above the softkey bar
-        final int SEC_HEIGHT = 0 - areaTop + (screenHeight - softkeyBarHeight - SEC_SPACE) / 2;
-        drawTiledArea(g, 114, areaTop + SEC_HEIGHT, SEC_SPACE);
-        final int TXT_WIDTH = SEC_HEIGHT + ((state == 8) ? 8 : (5));
+        final int boxTop = 0 - areaTop + (screenHeight - softkeyBarHeight - boxHeight) / 2;
+        drawTiledArea(g, 114, areaTop + boxTop, boxHeight);
+        final int titleY = boxTop + ((state == 8) ? 8 : (5));
         setActivePanel(2);
-        drawCenteredText(g, gameTexts[15], TXT_WIDTH);
-        // Each following line moves down by one font height plus spaceCount.
-        final int MAX_PRICE = TXT_WIDTH + getFontHeight() + spaceCount;
+        drawCenteredText(g, gameTexts[15], titleY);
+        // Each following line moves down by one font height plus lineGap.
+        final int timeY = titleY + getFontHeight() + lineGap;
         setActivePanel(1);
-        String saveTime = formatTime(stats[4]);
-        drawCenteredText(g, new StringBuffer().append(gameTexts[51]).append(" ").append(saveTime).toString(), MAX_PRICE);
-        final int WORLD_4 = MAX_PRICE + getFontHeight() + spaceCount;
-        String loadTime = formatTime(stats[5]);
-        drawCenteredText(g, new StringBuffer().append(gameTexts[52]).append(" ").append(loadTime).toString(), WORLD_4);
-        final int WORLD_6 = WORLD_4 + getFontHeight() + spaceCount;
+        String timeText = formatTime(stats[4]);
+        drawCenteredText(g, new StringBuffer().append(gameTexts[51]).append(" ").append(timeText).toString(), timeY);
+        final int bestY = timeY + getFontHeight() + lineGap;
+        String bestText = formatTime(stats[5]);
+        drawCenteredText(g, new StringBuffer().append(gameTexts[52]).append(" ").append(bestText).toString(), bestY);
+        final int scoreY = bestY + getFontHeight() + lineGap;
         if (state != 8) {
-            String played = formatNumber(stats[1]);
-            drawCenteredText(g, new StringBuffer().append(gameTexts[53]).append(" ").append(played).toString(), WORLD_6);
-            final int OBST_CAP = WORLD_6 + getFontHeight() + spaceCount;
-            String levelText = formatNumber(highScore);
-            drawCenteredText(g, new StringBuffer().append(gameTexts[5]).append(" ").append(levelText).toString(), OBST_CAP);
+            String scoreText = formatNumber(stats[1]);
+            drawCenteredText(g, new StringBuffer().append(gameTexts[53]).append(" ").append(scoreText).toString(), scoreY);
+            final int highScoreY = scoreY + getFontHeight() + lineGap;
+            String highScoreText = formatNumber(highScore);
+            drawCenteredText(g, new StringBuffer().append(gameTexts[5]).append(" ").append(highScoreText).toString(), highScoreY);
         }
     }
 
