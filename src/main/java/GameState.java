@@ -198,36 +198,36 @@ public final class GameState extends GameCanvas
       keyTimers[0] = flushKeyState();
       // Keys pressed since the previous frame
       keyTimers[2] = ~keyTimers[1] & keyTimers[0];
-      if ((keyTimers[0] & 0x10000) != 0)
+      if ((keyTimers[0] & left_key) != 0)
         keyTimers[3]++;
       else
         keyTimers[3] = 0;
-      if ((keyTimers[0] & 0x40000) != 0)
+      if ((keyTimers[0] & right_key) != 0)
         keyTimers[4]++;
       else
         keyTimers[4] = 0;
-      if ((keyTimers[0] & 0x20000) != 0)
+      if ((keyTimers[0] & up_key) != 0)
         keyTimers[5]++;
       else
         keyTimers[5] = 0;
-      if ((keyTimers[0] & 0x80000) != 0)
+      if ((keyTimers[0] & down_key) != 0)
         keyTimers[6]++;
       else
         keyTimers[6] = 0;
       // Combined masks count a hold while either of the two keys is down.
-      if ((keyTimers[0] & 0x10010) != 0)
+      if ((keyTimers[0] & (left_key | num4_key)) != 0)
         keyTimers[7]++;
       else
         keyTimers[7] = 0;
-      if ((keyTimers[0] & 0x40040) != 0)
+      if ((keyTimers[0] & (right_key | num6_key)) != 0)
         keyTimers[8]++;
       else
         keyTimers[8] = 0;
-      if ((keyTimers[0] & 0x20004) != 0)
+      if ((keyTimers[0] & (up_key | num2_key)) != 0)
         keyTimers[9]++;
       else
         keyTimers[9] = 0;
-      if ((keyTimers[0] & 0x80100) != 0)
+      if ((keyTimers[0] & (down_key | num8_key)) != 0)
         keyTimers[10]++;
       else
         keyTimers[10] = 0;
@@ -744,26 +744,26 @@ public final class GameState extends GameCanvas
                 // hasSelection(). pressKind 0 then commits the highlighted choice.
                 if (!awaitingInput) {
                     if (subState == 101) {
-                        if (hasStatusC()) {
+                        if (upPressed()) {
                             GameCanvas.selectedLanguage--;
                             if (GameCanvas.selectedLanguage < 0) {
                                 // Both directions wrap: with 3 languages, index 0 moves back to 2
                                 // and index 2 moves on to 0.
                                 GameCanvas.selectedLanguage = GameCanvas.languageCount - 1;
                             }
-                        } else if (hasStatusD()) {
+                        } else if (downPressed()) {
                             GameCanvas.selectedLanguage++;
                             if (GameCanvas.selectedLanguage > GameCanvas.languageCount - 1) {
                                 GameCanvas.selectedLanguage = 0;
                             }
-                        } else if (hasStatusE()) {
+                        } else if (selectPressed()) {
                             hoverIndex = 0;
                         }
                     } else if (subState == 104) {
-                        if (hasStatusE() || (super.keyTimers[2] & 0x400000) != 0) {
-                            if (hasStatusE()) {
-                                // E only raises soundEnabled from 0 to 1 and leaves other nonzero
-                                // values as they are. The 0x400000 key sets 0. Either way the
+                        if (selectPressed() || (super.keyTimers[2] & right_soft_key) != 0) {
+                            if (selectPressed()) {
+                                // Select only raises soundEnabled from 0 to 1 and leaves other nonzero
+                                // values as they are. The right soft key sets 0. Either way the
                                 // value is written to record 2.
                                 if (super.soundEnabled == 0) {
                                     super.soundEnabled = 1;
@@ -782,30 +782,30 @@ public final class GameState extends GameCanvas
                             hoverIndex = 0;
                         }
                     } else if (subState == 105) {
-                        if ((super.keyTimers[2] & 0x200000) != 0) {
+                        if ((super.keyTimers[2] & left_soft_key) != 0) {
                             menuChoice = 0;
                             hoverIndex = 0;
-                        } else if ((super.keyTimers[2] & 0x400000) != 0) {
+                        } else if ((super.keyTimers[2] & right_soft_key) != 0) {
                             hoverIndex = 0;
                         }
-                    } else if (!hasStatusA() && !hasStatusB()) {
+                    } else if (!leftPressed() && !rightPressed()) {
                         // Moving onto the item with value 4 clears the soft-key message, and
-                        // moving off restores commandTexts[1]. E does nothing on that item.
-                        if (hasStatusE() && GameState.menuTexts[counters[0]] != 4) {
+                        // moving off restores commandTexts[1]. Select does nothing on that item.
+                        if (selectPressed() && GameState.menuTexts[counters[0]] != 4) {
                             hoverIndex = 0;
                         }
                     } else {
                         if (GameState.menuTexts[counters[0]] == 4) {
                             setMessage(GameCanvas.commandTexts[1], null);
                         }
-                        if (hasStatusA()) {
+                        if (leftPressed()) {
                             counters[0]--;
                             if (counters[0] < 0) {
                                 // Both directions wrap with menuCount 6: 0 moves back to 5 and 5
                                 // moves on to 0.
                                 counters[0] = GameState.menuCount - 1;
                             }
-                        } else if (hasStatusB()) {
+                        } else if (rightPressed()) {
                             counters[0]++;
                             if (counters[0] > GameState.menuCount - 1) {
                                 counters[0] = 0;
@@ -865,15 +865,15 @@ public final class GameState extends GameCanvas
                 if (!awaitingInput) {
                     counters[0] = 0;
                     counters[1] = 0;
-                    if (hasStatusD()) {
+                    if (downPressed()) {
                         if (++optionRow > GameState.optionCount - 1) {
                             optionRow = 0;
                         }
-                    } else if (hasStatusC()) {
+                    } else if (upPressed()) {
                         if (--optionRow < 0) {
                             optionRow = GameState.optionCount - 1;
                         }
-                    } else if (hasStatusE()) {
+                    } else if (selectPressed()) {
                         if (optionRow == 0) {
                             // XOR with 1 flips style between 0 and 1, which also picks
                             // the music track 0 + style.
@@ -896,7 +896,7 @@ public final class GameState extends GameCanvas
                             loadLanguage(GameCanvas.selectedLanguage);
                             setMessage(GameCanvas.commandTexts[11], GameCanvas.commandTexts[2]);
                         }
-                    } else if ((super.keyTimers[2] & 0x400000) != 0) {
+                    } else if ((super.keyTimers[2] & right_soft_key) != 0) {
                         // Leaving options persists style in record 4, sound in record 2 and
                         // language in record 1.
                         try {
@@ -928,28 +928,28 @@ public final class GameState extends GameCanvas
                     }
                     if (!awaitingInput) {
                         int i1 = stats[2];
-                        if (hasStatusA()) {
+                        if (leftPressed()) {
                             if (--stats[2] < 0) {
                                 stats[2] = this.openLevels - 1;
                             }
-                        } else if (hasStatusB()) {
+                        } else if (rightPressed()) {
                             if (++stats[2] >= this.openLevels) {
                                 stats[2] = 0;
                             }
-                        } else if ((hasStatusD() || hasStatusC()) && !GameCanvas.demoMode) {
-                            if (hasStatusD()) {
+                        } else if ((downPressed() || upPressed()) && !GameCanvas.demoMode) {
+                            if (downPressed()) {
                                 // Jumps of 10 wrap around openLevels. With openLevels 80, 5 - 10 gives 75
                                 // and 75 + 10 gives 5. Jumps are not offered in demoMode.
                                 if ((stats[2] -= 10) < 0) {
                                     stats[2] += this.openLevels;
                                 }
-                            } else if (hasStatusC() && (stats[2] += 10) >= this.openLevels) {
+                            } else if (upPressed() && (stats[2] += 10) >= this.openLevels) {
                                 stats[2] -= this.openLevels;
                             }
                         }
-                        if ((super.keyTimers[2] & 0x400000) != 0) {
+                        if ((super.keyTimers[2] & right_soft_key) != 0) {
                             hoverIndex = 0;
-                        } else if (hasStatusE()) {
+                        } else if (selectPressed()) {
                             phase = 5;
                             // Levels below 80 form four groups of 20, indexed 0..3. Choosing a
                             // group for the first time goes through phase 4, and later choices go
@@ -993,17 +993,17 @@ public final class GameState extends GameCanvas
                         clearKeyState();
                         subState = 1;
                     } else if (subState == 1) {
-                        // The replay runs until stats[4] reaches 200, a key in mask 1048608 is
-                        // newly pressed, or keyState has 0x200000. replayKeys is indexed by
+                        // The replay runs until stats[4] reaches 200, fire or 5 is newly pressed,
+                        // or the left soft key is down. replayKeys is indexed by
                         // stats[4] for every value below 200, so it needs at least 200 entries.
-                        if (stats[4] != 200 && (super.keyTimers[2] & 1048608) == 0 && (GameCanvas.keyState & 0x200000) == 0) {
+                        if (stats[4] != 200 && (super.keyTimers[2] & (fire_key | num5_key)) == 0 && (GameCanvas.keyState & left_soft_key) == 0) {
                             // Feed this frame's recorded input into the key state.
                             super.keyTimers[1] = super.keyTimers[0];
                             super.keyTimers[0] = this.replayKeys[stats[4]];
                             // Live keys in mask 1048608 are merged into the replayed mask so a
                             // real press reaches keyTimers[2] and ends the replay at the check
                             // above on the next frame.
-                            super.keyTimers[0] |= flushKeyState() & 1048608;
+                            super.keyTimers[0] |= flushKeyState() & (fire_key | num5_key);
                             // keyTimers[2] holds only keys that are down this frame but were up
                             // last frame. For example, previous 0b0110 and current 0b0011 give
                             // 0b0001. The later checks that read keyTimers[2] react once per press,
@@ -1012,42 +1012,42 @@ public final class GameState extends GameCanvas
                             // keyTimers[3] to keyTimers[10] count how many frames in a row each mask
                             // has been held, and drop to 0 on the first frame it is released. The
                             // editor uses counts above 3 as auto-repeat.
-                            if ((super.keyTimers[0] & 0x10000) != 0) {
+                            if ((super.keyTimers[0] & left_key) != 0) {
                                 super.keyTimers[3]++;
                             } else {
                                 super.keyTimers[3] = 0;
                             }
-                            if ((super.keyTimers[0] & 0x40000) != 0) {
+                            if ((super.keyTimers[0] & right_key) != 0) {
                                 super.keyTimers[4]++;
                             } else {
                                 super.keyTimers[4] = 0;
                             }
-                            if ((super.keyTimers[0] & 0x20000) != 0) {
+                            if ((super.keyTimers[0] & up_key) != 0) {
                                 super.keyTimers[5]++;
                             } else {
                                 super.keyTimers[5] = 0;
                             }
-                            if ((super.keyTimers[0] & 0x80000) != 0) {
+                            if ((super.keyTimers[0] & down_key) != 0) {
                                 super.keyTimers[6]++;
                             } else {
                                 super.keyTimers[6] = 0;
                             }
-                            if ((super.keyTimers[0] & 65552) != 0) {
+                            if ((super.keyTimers[0] & (left_key | num4_key)) != 0) {
                                 super.keyTimers[7]++;
                             } else {
                                 super.keyTimers[7] = 0;
                             }
-                            if ((super.keyTimers[0] & 262208) != 0) {
+                            if ((super.keyTimers[0] & (right_key | num6_key)) != 0) {
                                 super.keyTimers[8]++;
                             } else {
                                 super.keyTimers[8] = 0;
                             }
-                            if ((super.keyTimers[0] & 131076) != 0) {
+                            if ((super.keyTimers[0] & (up_key | num2_key)) != 0) {
                                 super.keyTimers[9]++;
                             } else {
                                 super.keyTimers[9] = 0;
                             }
-                            if ((super.keyTimers[0] & 524544) != 0) {
+                            if ((super.keyTimers[0] & (down_key | num8_key)) != 0) {
                                 super.keyTimers[10]++;
                             } else {
                                 super.keyTimers[10] = 0;
@@ -1157,7 +1157,7 @@ public final class GameState extends GameCanvas
                                 // so the pan stops at the target, aims it toward the target, and
                                 // sets counters[4] so edge bounces and skip checks are no longer
                                 // run.
-                                if ((super.keyTimers[2] & 1048608) != 0) {
+                                if ((super.keyTimers[2] & (fire_key | num5_key)) != 0) {
                                     counters[1] = 12;
                                     counters[2] = counters[1];
                                     counters[3] = 2;
@@ -1266,7 +1266,7 @@ public final class GameState extends GameCanvas
                                 // pressed while player[8] is at least 0. counters[1] saves the
                                 // scroll to return to, counters[2] is the look speed, and
                                 // counters[3] the return speed.
-                                if (paused || this.player[8] >= 0 && (super.keyTimers[2] & 1) != 0) {
+                                if (paused || this.player[8] >= 0 && (super.keyTimers[2] & num0_key) != 0) {
                                     paused = false;
                                     stopSound();
                                     setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
@@ -1283,8 +1283,8 @@ public final class GameState extends GameCanvas
                                 // player[8] to -1 and resumes, 5 toggles sound, and 6 asks to
                                 // quit.
                                 int i1 = 2 + counters[0];
-                                if (!hasStatusC() && !hasStatusD()) {
-                                    if (hasStatusE()) {
+                                if (!upPressed() && !downPressed()) {
+                                    if (selectPressed()) {
                                         if (i1 == 2) {
                                             subMode = 2;
                                             paused = false;
@@ -1303,7 +1303,7 @@ public final class GameState extends GameCanvas
                                             setMessage(GameCanvas.commandTexts[5], GameCanvas.commandTexts[6]);
                                             subMode = 6;
                                         }
-                                    } else if ((super.keyTimers[2] & 4194304) != 0) {
+                                    } else if ((super.keyTimers[2] & right_soft_key) != 0) {
                                         subMode = 2;
                                     }
                                 } else {
@@ -1313,11 +1313,11 @@ public final class GameState extends GameCanvas
                                     if (i1 == 5) {
                                         setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
                                     }
-                                    if (hasStatusC()) {
+                                    if (upPressed()) {
                                         if (--counters[0] < 0) {
                                             counters[0] = 4;
                                         }
-                                    } else if (hasStatusD() && ++counters[0] > 4) {
+                                    } else if (downPressed() && ++counters[0] > 4) {
                                         counters[0] = 0;
                                     }
                                     if (2 + counters[0] == 5) {
@@ -1327,15 +1327,15 @@ public final class GameState extends GameCanvas
                             } else if (subMode == 3) {
                                 this.prevScroll[0] = this.scroll[0];
                                 this.prevScroll[1] = this.scroll[1];
-                                if ((super.keyTimers[0] & 65552) != 0) {
+                                if ((super.keyTimers[0] & (left_key | num4_key)) != 0) {
                                     if ((this.scroll[0] = this.scroll[0] - counters[2]) < 0) {
                                         this.scroll[0] = 0;
                                     }
-                                } else if ((super.keyTimers[0] & 262208) != 0) {
+                                } else if ((super.keyTimers[0] & (right_key | num6_key)) != 0) {
                                     if ((this.scroll[0] = this.scroll[0] + counters[2]) > (this.mapSize[0] - 10) * 12) {
                                         this.scroll[0] = (this.mapSize[0] - 10) * 12;
                                     }
-                                } else if ((super.keyTimers[2] & 4194304) != 0) {
+                                } else if ((super.keyTimers[2] & right_soft_key) != 0) {
                                     setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
                                     subMode = 1;
                                 }
@@ -1356,7 +1356,7 @@ public final class GameState extends GameCanvas
                                     this.scroll[0] = this.scroll[0] - counters[3];
                                 }
                             } else if (subMode == 6) {
-                                if ((super.keyTimers[2] & 2097152) != 0) {
+                                if ((super.keyTimers[2] & left_soft_key) != 0) {
                                     // Quitting saves stats[1] to record 5 only when it beats
                                     // level.
                                     if (stats[1] > highScore) {
@@ -1370,7 +1370,7 @@ public final class GameState extends GameCanvas
                                     }
                                     subMode = 0;
                                     hoverIndex = 0;
-                                } else if ((super.keyTimers[2] & 4194304) != 0) {
+                                } else if ((super.keyTimers[2] & right_soft_key) != 0) {
                                     setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
                                     subMode = 1;
                                 }
@@ -1425,11 +1425,11 @@ public final class GameState extends GameCanvas
                     } else if (subState == 51) {
                         setMessage(GameCanvas.commandTexts[1], null);
                         playSound(6 + style, 1);
-                        // Advances to the next level now, and subState 52 waits for E before
+                        // Advances to the next level now, and subState 52 waits for select before
                         // leaving.
                         stats[2]++;
                         subState = 52;
-                    } else if (subState == 52 && hasStatusE()) {
+                    } else if (subState == 52 && selectPressed()) {
                         // When levelsCleared equals openLevels, every level counts as cleared and play
                         // moves to phase 7, or to phase 13 with demoTextIndex 0 in demoMode. With
                         // openLevels 80, that happens once levelsCleared is 80.
@@ -1469,9 +1469,9 @@ public final class GameState extends GameCanvas
                             GameCanvas.closeRecords();
                         }
                         subState = 1;
-                    } else if ((super.keyTimers[2] & 2097152) != 0) {
+                    } else if ((super.keyTimers[2] & left_soft_key) != 0) {
                         phase = 3;
-                    } else if ((super.keyTimers[2] & 4194304) != 0) {
+                    } else if ((super.keyTimers[2] & right_soft_key) != 0) {
                         phase = 1;
                     }
                 } else if (state == 7) {
@@ -1479,7 +1479,7 @@ public final class GameState extends GameCanvas
                         // Only a levelsCleared of exactly 80 offers raising openLevels to 100, which is
                         // stored in record 6 and makes levels 80..99 selectable.
                         if (this.levelsCleared == 80) {
-                            if ((super.keyTimers[2] & 3145760) != 0) {
+                            if ((super.keyTimers[2] & (left_soft_key | fire_key | num5_key)) != 0) {
                                 this.openLevels = 100;
                                 try {
                                     GameCanvas.openRecords();
@@ -1489,10 +1489,10 @@ public final class GameState extends GameCanvas
                                 GameCanvas.closeRecords();
                                 subState = 1;
                             }
-                        } else if ((super.keyTimers[2] & 5242912) != 0) {
+                        } else if ((super.keyTimers[2] & (right_soft_key | fire_key | num5_key)) != 0) {
                             phase = 1;
                         }
-                    } else if (subState == 1 && (super.keyTimers[2] & 3145760) != 0) {
+                    } else if (subState == 1 && (super.keyTimers[2] & (left_soft_key | fire_key | num5_key)) != 0) {
                         phase = 5;
                     }
                 } else if (state == 8) {
@@ -1507,22 +1507,22 @@ public final class GameState extends GameCanvas
                             subState = 1;
                         } else if (!awaitingInput) {
                             if (subState == 1) {
-                                // A null menuItems means no popup is open. While one is open, C
-                                // and D move cursorRow with wraparound, and E acts only once
+                                // A null menuItems means no popup is open. While one is open, up
+                                // and down move cursorRow with wraparound, and select acts only once
                                 // slideSpeed is 0.
                                 if (super.menuItems == null) {
-                                    if (hasStatusA()) {
+                                    if (leftPressed()) {
                                         if (--stats[2] < 0) {
                                             stats[2] = 9;
                                         }
                                         stats[5] = getSlotValue(110 + stats[2]);
-                                    } else if (hasStatusB()) {
+                                    } else if (rightPressed()) {
                                         if (++stats[2] >= 10) {
                                             stats[2] = 0;
                                         }
                                         stats[5] = getSlotValue(110 + stats[2]);
                                     }
-                                    if ((super.keyTimers[2] & 2097152) != 0) {
+                                    if ((super.keyTimers[2] & left_soft_key) != 0) {
                                         if (stats[5] == -1000) {
                                             super.menuItems = new String[]{GameCanvas.gameTexts[59], GameCanvas.commandTexts[2]};
                                         } else if (stats[5] < 0) {
@@ -1536,7 +1536,7 @@ public final class GameState extends GameCanvas
                                     }
                                     // Keys in mask 1048608 skip the popup: an empty slot opens the
                                     // editor and any other slot starts a test play.
-                                    if ((super.keyTimers[2] & 1048608) != 0) {
+                                    if ((super.keyTimers[2] & (fire_key | num5_key)) != 0) {
                                         subState = 0;
                                         if (stats[5] == -1000) {
                                             setSkin(1);
@@ -1550,18 +1550,18 @@ public final class GameState extends GameCanvas
                                             subState = 0;
                                         }
                                     }
-                                    if ((super.keyTimers[2] & 4194304) != 0) {
+                                    if ((super.keyTimers[2] & right_soft_key) != 0) {
                                         hoverIndex = 0;
                                     }
-                                } else if (hasStatusD()) {
+                                } else if (downPressed()) {
                                     if (++super.cursorRow >= super.menuItems.length) {
                                         super.cursorRow = 0;
                                     }
-                                } else if (hasStatusC()) {
+                                } else if (upPressed()) {
                                     if (--super.cursorRow < 0) {
                                         super.cursorRow = super.menuItems.length - 1;
                                     }
-                                } else if (hasStatusE() && super.slideSpeed == 0) {
+                                } else if (selectPressed() && super.slideSpeed == 0) {
                                     // Popup rows are matched by string equality with the text
                                     // tables. If two of those texts were equal, the first matching
                                     // branch would win.
@@ -1592,13 +1592,13 @@ public final class GameState extends GameCanvas
                             } else if (subState == 2) {
                                 // Deleting zeroes mapSize and saves a 0 x 0 map into the slot.
                                 // subState 0 then rereads stats[5] from it.
-                                if ((super.keyTimers[2] & 2097152) != 0) {
+                                if ((super.keyTimers[2] & left_soft_key) != 0) {
                                     short[] size = this.mapSize;
                                     this.mapSize[1] = 0;
                                     size[0] = 0;
                                     saveMap(110 + stats[2]);
                                     subState = 0;
-                                } else if ((super.keyTimers[2] & 4194304) != 0) {
+                                } else if ((super.keyTimers[2] & right_soft_key) != 0) {
                                     subState = 0;
                                 }
                             }
@@ -1638,15 +1638,15 @@ public final class GameState extends GameCanvas
                             // A cursor axis moves on a new press or once the key has been held
                             // more than 3 frames, clamped to 0..9. tiles therefore needs at least
                             // 10 rows and 10 columns.
-                            if ((super.keyTimers[2] & 65536) == 0 && super.keyTimers[3] <= 3) {
-                                if (((super.keyTimers[2] & 262144) != 0 || super.keyTimers[4] > 3) && ++counters[0] > 9) {
+                            if ((super.keyTimers[2] & left_key) == 0 && super.keyTimers[3] <= 3) {
+                                if (((super.keyTimers[2] & right_key) != 0 || super.keyTimers[4] > 3) && ++counters[0] > 9) {
                                     counters[0] = 9;
                                 }
                             } else if (--counters[0] < 0) {
                                 counters[0] = 0;
                             }
-                            if ((super.keyTimers[2] & 131072) == 0 && super.keyTimers[5] <= 3) {
-                                if (((super.keyTimers[2] & 524288) != 0 || super.keyTimers[6] > 3) && ++counters[1] > 9) {
+                            if ((super.keyTimers[2] & up_key) == 0 && super.keyTimers[5] <= 3) {
+                                if (((super.keyTimers[2] & down_key) != 0 || super.keyTimers[6] > 3) && ++counters[1] > 9) {
                                     counters[1] = 9;
                                 }
                             } else if (--counters[1] < 0) {
@@ -1663,25 +1663,25 @@ public final class GameState extends GameCanvas
                             // The lowest held bit among bits 0..9 picks the tile value 0..9. -1
                             // means nothing is painted this frame.
                             byte b1 = -1;
-                            if ((super.keyTimers[0] & 1) != 0) {
+                            if ((super.keyTimers[0] & num0_key) != 0) {
                                 b1 = 0;
-                            } else if ((super.keyTimers[0] & 2) != 0) {
+                            } else if ((super.keyTimers[0] & num1_key) != 0) {
                                 b1 = 1;
-                            } else if ((super.keyTimers[0] & 4) != 0) {
+                            } else if ((super.keyTimers[0] & num2_key) != 0) {
                                 b1 = 2;
-                            } else if ((super.keyTimers[0] & 8) != 0) {
+                            } else if ((super.keyTimers[0] & num3_key) != 0) {
                                 b1 = 3;
-                            } else if ((super.keyTimers[0] & 16) != 0) {
+                            } else if ((super.keyTimers[0] & num4_key) != 0) {
                                 b1 = 4;
-                            } else if ((super.keyTimers[0] & 32) != 0) {
+                            } else if ((super.keyTimers[0] & num5_key) != 0) {
                                 b1 = 5;
-                            } else if ((super.keyTimers[0] & 64) != 0) {
+                            } else if ((super.keyTimers[0] & num6_key) != 0) {
                                 b1 = 6;
-                            } else if ((super.keyTimers[0] & 128) != 0) {
+                            } else if ((super.keyTimers[0] & num7_key) != 0) {
                                 b1 = 7;
-                            } else if ((super.keyTimers[0] & 256) != 0) {
+                            } else if ((super.keyTimers[0] & num8_key) != 0) {
                                 b1 = 8;
-                            } else if ((super.keyTimers[0] & 512) != 0) {
+                            } else if ((super.keyTimers[0] & num9_key) != 0) {
                                 b1 = 9;
                             }
                             // A new press of the tile value already under the cursor erases it to
@@ -1718,10 +1718,10 @@ public final class GameState extends GameCanvas
                                 }
                                 this.tiles[counters[1]][counters[0]] = b1;
                             }
-                            // Mask 6291456 is 0x200000 | 0x400000. 0x200000 saves and sets
-                            // stats[5] to -1, and 0x400000 discards and rereads the slot's value.
-                            if ((super.keyTimers[2] & 6291456) != 0) {
-                                if ((super.keyTimers[2] & 2097152) != 0) {
+                            // The left soft key saves and sets stats[5] to -1, and the right soft
+                            // key discards and rereads the slot's value.
+                            if ((super.keyTimers[2] & (left_soft_key | right_soft_key)) != 0) {
+                                if ((super.keyTimers[2] & left_soft_key) != 0) {
                                     saveMap(110 + stats[2]);
                                     stats[5] = -1;
                                 } else {
@@ -1777,7 +1777,7 @@ public final class GameState extends GameCanvas
                             if (super.keyTimers[0] != 0) {
                                 counters[5] = 0;
                             }
-                            if ((super.keyTimers[2] & 1) != 0) {
+                            if ((super.keyTimers[2] & num0_key) != 0) {
                                 subState = 20;
                             } else if (this.boardReady) {
                                 for (int i1 = 0; i1 < this.enemies.length; i1++) {
@@ -1834,7 +1834,7 @@ public final class GameState extends GameCanvas
                             playSound(6 + style, 1);
                             setMessage(GameCanvas.commandTexts[1], null);
                             subState = 51;
-                        } else if (subState == 51 && hasStatusE()) {
+                        } else if (subState == 51 && selectPressed()) {
                             playSound(-1, 1);
                             stats[5] = getSlotValue(110 + stats[2]);
                             setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
@@ -1844,20 +1844,20 @@ public final class GameState extends GameCanvas
                     }
                 } else if (state == 15) {
                     if (subState == 0) {
-                        if (hasStatusD()) {
+                        if (downPressed()) {
                             // firstVisibleLine scrolls the text lines from 0 up to
                             // textLines.length - visibleLines.
                             if (GameCanvas.firstVisibleLine < GameCanvas.textLines.length - GameCanvas.visibleLines) {
                                 GameCanvas.firstVisibleLine++;
                             }
-                        } else if (hasStatusC() && GameCanvas.firstVisibleLine > 0) {
+                        } else if (upPressed() && GameCanvas.firstVisibleLine > 0) {
                             GameCanvas.firstVisibleLine--;
                         }
                     }
-                    // In state 15, E or 60 frames after the first step loads the next bonus
+                    // In state 15, select or 60 frames after the first step loads the next bonus
                     // level. subState 1, 2 and 3 give themes 3, 4 and 2, and after the last level
                     // the app exits.
-                    if (hasStatusE() || subState > 0 && GameCanvas.frameCounter > 60) {
+                    if (selectPressed() || subState > 0 && GameCanvas.frameCounter > 60) {
                         subState++;
                         if (subState - 1 < bonusLevels.length) {
                             GameCanvas.frameCounter = 0;
@@ -1876,14 +1876,14 @@ public final class GameState extends GameCanvas
                     }
                 }
             } else if (!awaitingInput) {
-                // In states 11 and 13, A and B cycle subState 0..2 through help, about and credits
+                // In states 11 and 13, left and right cycle subState 0..2 through help, about and credits
                 // lines, and each change resets the scroll to the top.
-                if (state == 11 && (hasStatusA() || hasStatusB())) {
-                    if (hasStatusA()) {
+                if (state == 11 && (leftPressed() || rightPressed())) {
+                    if (leftPressed()) {
                         if (--subState < 0) {
                             subState = 2;
                         }
-                    } else if (hasStatusB() && ++subState > 2) {
+                    } else if (rightPressed() && ++subState > 2) {
                         subState = 0;
                     }
                     if (subState == 0) {
@@ -1896,15 +1896,15 @@ public final class GameState extends GameCanvas
                         GameCanvas.textLines = GameCanvas.creditsLines;
                     }
                     GameCanvas.firstVisibleLine = 0;
-                } else if (hasStatusD()) {
+                } else if (downPressed()) {
                     if (GameCanvas.firstVisibleLine < GameCanvas.textLines.length - GameCanvas.visibleLines) {
                         GameCanvas.firstVisibleLine++;
                     }
-                } else if (hasStatusC()) {
+                } else if (upPressed()) {
                     if (GameCanvas.firstVisibleLine > 0) {
                         GameCanvas.firstVisibleLine--;
                     }
-                } else if ((super.keyTimers[2] & 4194304) != 0) {
+                } else if ((super.keyTimers[2] & right_soft_key) != 0) {
                     hoverIndex = 0;
                 }
             } else if (hasSelection()) {
@@ -1944,8 +1944,8 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 0) {
             graphics.setColor(colorWhite);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen.
-            graphics.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+            // The image is centred on the screen.
+            graphics.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         else if (GameState.state == 1) {
             this.drawBackground();
@@ -1971,9 +1971,9 @@ public final class GameState extends GameCanvas
                 }
                 this.drawTiledArea(graphics, 20 + GameCanvas.screenWidth * 2 / 3, boxTop, boxHeight);
                 for (int i = 0; i < GameCanvas.languageCount; ++i) {
-                    GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, GameCanvas.languageNames[i], 40 + GameCanvas.areaLeft, boxTop + 5 + i * lineStep, 20);
+                    GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, GameCanvas.languageNames[i], 40 + GameCanvas.areaLeft, boxTop + 5 + i * lineStep, Graphics.TOP | Graphics.LEFT);
                 }
-                GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, ">", 26 + this.getAnimOffset(4, 3) + GameCanvas.areaLeft, boxTop + 5 + GameCanvas.selectedLanguage * lineStep, 20);
+                GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, ">", 26 + this.getAnimOffset(4, 3) + GameCanvas.areaLeft, boxTop + 5 + GameCanvas.selectedLanguage * lineStep, Graphics.TOP | Graphics.LEFT);
             }
             else if (GameState.subState == 104) {
                 this.drawCenteredDialog(graphics, GameCanvas.gameTexts[25]);
@@ -2304,7 +2304,7 @@ public final class GameState extends GameCanvas
                     }
                     for (int cell = 0; cell < rows * columns; ++cell) {
                         // Index to grid: column is cell % columns and row is cell / columns.
-                        graphics.drawImage(GameCanvas.skinDarkImage, cell % columns * 12, cell / columns * 12, 20);
+                        graphics.drawImage(GameCanvas.skinDarkImage, cell % columns * 12, cell / columns * 12, Graphics.TOP | Graphics.LEFT);
                     }
                     this.drawMap(graphics, GameCanvas.editorMapTop);
                     this.drawBackground2(graphics);
@@ -2441,23 +2441,23 @@ public final class GameState extends GameCanvas
         final int iconX = left + 2;
         // nine rows, alternating background; number and icon swap sides on odd rows
         for (int i = 0; i < 9; ++i) {
-            graphics.drawImage(GameCanvas.rowImages[i % 2], left + 0, top + i * 12, 20);
+            graphics.drawImage(GameCanvas.rowImages[i % 2], left + 0, top + i * 12, Graphics.TOP | Graphics.LEFT);
             final int textOffset = 0 + ((i % 2 == 0) ? 0 : 15);
             final int iconOffset = 0 + ((i % 2 == 0) ? 15 : 0);
             drawLabelRaw(graphics, new StringBuffer().append("").append(i + 1).toString(), textX + textOffset, top + i * 12 + 1);
             // Rows 0 to 6 use packImages 15 to 21. Row 6 sits one pixel higher.
             if (i <= 5) {
-                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, top + i * 12 + 2, 20);
+                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, top + i * 12 + 2, Graphics.TOP | Graphics.LEFT);
             }
             if (i == 6) {
-                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, top + i * 12 + 2 - 1, 20);
+                graphics.drawImage(super.packImages[15 + i], iconX + iconOffset, top + i * 12 + 2 - 1, Graphics.TOP | Graphics.LEFT);
             }
             // Rows 7 and 8 use packImages outside that run, shifted one pixel left and up.
             if (i == 7) {
-                graphics.drawImage(super.packImages[185], iconX + iconOffset - 1, top + i * 12 + 2 - 1, 20);
+                graphics.drawImage(super.packImages[185], iconX + iconOffset - 1, top + i * 12 + 2 - 1, Graphics.TOP | Graphics.LEFT);
             }
             if (i == 8) {
-                graphics.drawImage(super.packImages[139], iconX + iconOffset - 1, top + i * 12 + 2 - 1, 20);
+                graphics.drawImage(super.packImages[139], iconX + iconOffset - 1, top + i * 12 + 2 - 1, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -2508,8 +2508,8 @@ public final class GameState extends GameCanvas
         }
         // The extra column covers a partial tile at the right edge, and anchor 20 is TOP|LEFT.
         for (int i = 0; i < screenColumns + 1; i++) {
-            g.drawImage(super.columnImages[0], 0 + i * 12, 0, 20);
-            g.drawImage(super.columnImages[0], 0 + i * 12, 120, 20);
+            g.drawImage(super.columnImages[0], 0 + i * 12, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(super.columnImages[0], 0 + i * 12, 120, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2533,7 +2533,7 @@ public final class GameState extends GameCanvas
             softkeyBarImage = Image.createImage(screenWidth, softkeyBarHeight);
             drawSoftkeyBar(softkeyBarImage.getGraphics(), 0, alignedBar);
         }
-        g.drawImage(softkeyBarImage, 0, barY, 20);
+        g.drawImage(softkeyBarImage, 0, barY, Graphics.TOP | Graphics.LEFT);
         if (super.menuItems != null) {
             drawSoftkeyBar(g, barY, alignedBar);
         }
@@ -2716,7 +2716,7 @@ public final class GameState extends GameCanvas
 				}
 				
 				// dig left pressed?
-				if ((actionTaken == 0) && ((keyTimers[2] & 0x00200002) != 0))
+				if ((actionTaken == 0) && ((keyTimers[2] & (left_soft_key | num1_key)) != 0))
 				{
 					// For a centered x=18, column 1, this gives column 0, and (y+11)/12 gives the
 					// row of the feet.
@@ -2786,7 +2786,7 @@ public final class GameState extends GameCanvas
 				}
 				
 				// dig right pressed?
-				if ((actionTaken == 0) && ((keyTimers[2] & 0x00400008) != 0))
+				if ((actionTaken == 0) && ((keyTimers[2] & (right_soft_key | num3_key)) != 0))
 				{
 					// For a centered x=18, (18+11)/12 gives column 2, the one right of column 1.
 					// The tile underfoot is then inp_temp1-1.
@@ -2847,7 +2847,7 @@ public final class GameState extends GameCanvas
 				}
 				
 				// up pressed?
-				if ((actionTaken == 0) && ((keyTimers[0] & 0x00020004) != 0))
+				if ((actionTaken == 0) && ((keyTimers[0] & (up_key | num2_key)) != 0))
 				{
 					// depending on ladder state
 					if (player[6] == 1)
@@ -2979,7 +2979,7 @@ public final class GameState extends GameCanvas
 				}
 				
 				// down pressed?
-				if ((actionTaken == 0) && ((keyTimers[0] & 0x00080100) != 0))
+				if ((actionTaken == 0) && ((keyTimers[0] & (down_key | num8_key)) != 0))
 				{
 					if (((player[0]) % 12) == 0)
 					{
@@ -3106,7 +3106,7 @@ public final class GameState extends GameCanvas
 				}
 				
 				// left pressed?
-				if ((actionTaken == 0) && ((keyTimers[0] & 0x00010010) != 0))
+				if ((actionTaken == 0) && ((keyTimers[0] & (left_key | num4_key)) != 0))
 				{
 					// depending on bar state
 					if (player[5] == 0)
@@ -3268,7 +3268,7 @@ public final class GameState extends GameCanvas
 				}
 				
 				// right pressed?
-				if ((actionTaken == 0) && ((keyTimers[0] & 0x00040040) != 0))
+				if ((actionTaken == 0) && ((keyTimers[0] & (right_key | num6_key)) != 0))
 				{
 					// depending on bar state
 					if (player[5] == 0)
@@ -5474,7 +5474,7 @@ public final class GameState extends GameCanvas
 
 		for (int i = 0; i < rows * columns; i++) {
 
-			GameCanvas.backgroundGraphics.drawImage(GameCanvas.titleBackImage, i % columns * 20, i / columns * 20, 20);
+			GameCanvas.backgroundGraphics.drawImage(GameCanvas.titleBackImage, i % columns * 20, i / columns * 20, Graphics.TOP | Graphics.LEFT);
 
 		}
 
@@ -5514,7 +5514,7 @@ public final class GameState extends GameCanvas
 
 			g.drawImage(
 					largeTiles ? GameCanvas.titleBack2Image : GameCanvas.skinBackImage, left + i % columns * tileWidth + startX, top
-							+ i / columns * tileHeight + startY, 20);
+							+ i / columns * tileHeight + startY, Graphics.TOP | Graphics.LEFT);
 
 		}
 
@@ -5609,7 +5609,7 @@ public final class GameState extends GameCanvas
 				// Each higher row shifts right by half an icon and sits one icon height further
 				// up.
 				g.drawImage(GameCanvas.loadBarImage, startX + k * iconWidth + r * iconWidth / 2, offsetY
-						- (1 + r) * iconHeight, 20);
+						- (1 + r) * iconHeight, Graphics.TOP | Graphics.LEFT);
 
 			}
 
@@ -5932,17 +5932,17 @@ public final class GameState extends GameCanvas
 
 				if (special) {
 
-					g1.drawImage(GameCanvas.editorBackImage, 0, i * 12, 20);
+					g1.drawImage(GameCanvas.editorBackImage, 0, i * 12, Graphics.TOP | Graphics.LEFT);
 
-					g2.drawImage(GameCanvas.editorBackImage, 0, i * 12, 20);
+					g2.drawImage(GameCanvas.editorBackImage, 0, i * 12, Graphics.TOP | Graphics.LEFT);
 
 				}
 
 				else {
 
-					g1.drawImage(super.packImages[25 + tileTheme * 17], 0, i * 12, 20);
+					g1.drawImage(super.packImages[25 + tileTheme * 17], 0, i * 12, Graphics.TOP | Graphics.LEFT);
 
-					g2.drawImage(super.packImages[26 + tileTheme * 17], 0, i * 12, 20);
+					g2.drawImage(super.packImages[26 + tileTheme * 17], 0, i * 12, Graphics.TOP | Graphics.LEFT);
 
 				}
 
@@ -6216,28 +6216,28 @@ public final class GameState extends GameCanvas
         return !(ax < bx + bw) || !(bx < ax + aw) || !(ay < by + bh) || !(by < ay + ah) ? 0 : 1;
     }
 
-    public final boolean hasStatusA() {
-        // This is true if bit 4 or bit 16 of keyTimers[2] is set. It is also true when
+    public final boolean leftPressed() {
+        // This is true if left or 4 is newly pressed. It is also true when
         // keyTimers[7] is odd and above 3 (5, 7, 9 and so on), so a held timer counts on every
         // second tick.
-        return (super.keyTimers[2] & 65552) != 0 || super.keyTimers[7] > 3 && (super.keyTimers[7] & 1) != 0;
+        return (super.keyTimers[2] & (left_key | num4_key)) != 0 || super.keyTimers[7] > 3 && (super.keyTimers[7] & 1) != 0;
     }
 
-    public final boolean hasStatusB() {
-        return (super.keyTimers[2] & 262208) != 0 || super.keyTimers[8] > 3 && (super.keyTimers[8] & 1) != 0;
+    public final boolean rightPressed() {
+        return (super.keyTimers[2] & (right_key | num6_key)) != 0 || super.keyTimers[8] > 3 && (super.keyTimers[8] & 1) != 0;
     }
 
-    public final boolean hasStatusC() {
-        return (super.keyTimers[2] & 131076) != 0 || super.keyTimers[9] > 3 && (super.keyTimers[9] & 1) != 0;
+    public final boolean upPressed() {
+        return (super.keyTimers[2] & (up_key | num2_key)) != 0 || super.keyTimers[9] > 3 && (super.keyTimers[9] & 1) != 0;
     }
 
-    public final boolean hasStatusD() {
-        return (super.keyTimers[2] & 524544) != 0 || super.keyTimers[10] > 3 && (super.keyTimers[10] & 1) != 0;
+    public final boolean downPressed() {
+        return (super.keyTimers[2] & (down_key | num8_key)) != 0 || super.keyTimers[10] > 3 && (super.keyTimers[10] & 1) != 0;
     }
 
-    public final boolean hasStatusE() {
-        // Checks bits 5, 20 and 21 of keyTimers[2]. No timer is involved.
-        return (super.keyTimers[2] & 2097152) != 0 || (super.keyTimers[2] & 1048608) != 0;
+    public final boolean selectPressed() {
+        // The left soft key, fire or 5, newly pressed. No timer is involved.
+        return (super.keyTimers[2] & left_soft_key) != 0 || (super.keyTimers[2] & (fire_key | num5_key)) != 0;
     }
 
     public static final void setActivePanel(int panel) {
@@ -6324,9 +6324,8 @@ public final class GameState extends GameCanvas
     }
 
     public final void drawImageAt(Graphics graphics, Image image, int x, int y) {
-        // Anchor 20 is TOP | LEFT.
         graphics.drawImage(image, GameCanvas.areaLeft + x,
-                GameCanvas.areaTop + y, 20);
+                GameCanvas.areaTop + y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawIcon(Graphics graphics, int index, int x, int y) {
@@ -6343,7 +6342,7 @@ public final class GameState extends GameCanvas
 
         // Icons start at image 119. Both offsets move them up and left by 1 px in the shown
         // styles.
-        graphics.drawImage(super.packImages[index + 119], drawX + offsetX, drawY + offsetY, 20);
+        graphics.drawImage(super.packImages[index + 119], drawX + offsetX, drawY + offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawIconAlt(Graphics graphics, int index, int x, int y) {
@@ -6357,7 +6356,7 @@ public final class GameState extends GameCanvas
             offsetY = -1;
         }
 
-        graphics.drawImage(super.packImages[index + 159], drawX + offsetX, drawY + offsetY, 20);
+        graphics.drawImage(super.packImages[index + 159], drawX + offsetX, drawY + offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawBackground2(Graphics graphics) {
@@ -6371,9 +6370,9 @@ public final class GameState extends GameCanvas
             // screen at x = panelW - 12.
             for (; panelW > 0; panelW -= 12) {
                 for (int rowY = top; rowY < GameCanvas.screenHeight - bottom; rowY += 12) {
-                    graphics.drawImage(GameCanvas.skinDarkImage, 0 - (12 - panelW), rowY, 20);
+                    graphics.drawImage(GameCanvas.skinDarkImage, 0 - (12 - panelW), rowY, Graphics.TOP | Graphics.LEFT);
                     graphics.drawImage(GameCanvas.skinDarkImage,
-                            GameCanvas.screenWidth - panelW, rowY, 20);
+                            GameCanvas.screenWidth - panelW, rowY, Graphics.TOP | Graphics.LEFT);
                 }
 
             }
@@ -6418,11 +6417,11 @@ public final class GameState extends GameCanvas
     public static final void drawTextSmall(Graphics graphics, String text, int x, int y) {
         int drawX = GameCanvas.areaLeft + x;
         int drawY = GameCanvas.areaTop + y;
-        GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, drawX, drawY, 20);
+        GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawLabelRaw(Graphics graphics, String text, int x, int y) {
-        GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, x, y, 20);
+        GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawLabelTop(Graphics graphics, String text,
