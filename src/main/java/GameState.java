@@ -1932,9 +1932,9 @@ public final class GameState extends GameCanvas
     public final void render(final Graphics graphics) {
         // Resets any clip left from the previous frame so every branch can paint the whole screen.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        // Every state except the splash starts from panel 0.
+        // Every state except the splash starts from font 0.
         if (state > 0) {
-            this.setActivePanel(0);
+            this.selectFont(0);
         }
         // packLoadedThisFrame takes over every state, including the splash.
         if (GameState.packLoadedThisFrame) {
@@ -1950,16 +1950,16 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 1) {
             this.drawBackground();
             if (GameState.subState == 101) {
-                this.setActivePanel(1);
+                this.selectFont(1);
                 int lineStep = GameCanvas.fonts[GameCanvas.fontIndex].lineHeight + 1;
                 int boxHeight = GameCanvas.languageCount * lineStep + 8;
                 int boxTop;
-                // When the language list does not fit with at least 2 px above it, panel 0 is used
+                // When the language list does not fit with at least 2 px above it, font 0 is used
                 // and the line step shrinks until the top offset is no longer negative. For
                 // example, height 160, softkeyBarHeight 20, line step 12 and 10 languages give a box
                 // of 10*12+8 = 128 and a top of (160-20-128)/2 = 6.
                 if ((boxTop = (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - boxHeight) / 2) < 2) {
-                    this.setActivePanel(0);
+                    this.selectFont(0);
                     lineStep = GameCanvas.fonts[GameCanvas.fontIndex].lineHeight + 2;
                     // The step starts at lineHeight + 2 and is decremented before use, so the
                     // first try is lineHeight + 1, the same step that just failed the check
@@ -1987,11 +1987,11 @@ public final class GameState extends GameCanvas
                 this.drawImageCentered(graphics, GameCanvas.titleImage, titleY);
                 if( GameCanvas.demoMode )
                 {
-                    this.setActivePanel( 1 );
+                    this.selectFont( 1 );
                     this.drawText( graphics, "DEMO", 76 - getAnimOffset( 8, 3 ), titleY + 34 );
                 }
                 int textY = titleY + GameCanvas.titleImage.getHeight() + GameCanvas.areaTop / 4 + 5;
-                this.setActivePanel(2 + GameState.counters[0]);
+                this.selectFont(2 + GameState.counters[0]);
                 // menu entry 4 shows the high score instead of a text pair
                 if (GameState.menuTexts[GameState.counters[0]] == 4) {
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[5], textY);
@@ -2003,7 +2003,7 @@ public final class GameState extends GameCanvas
                 // Middle between the centre of the title line and the top of the ladder image. The
                 // value line is then placed around that point.
                 final int midY = (textY + this.getFontHeight() / 2 + copyrightY) / 2;
-                this.setActivePanel(1);
+                this.selectFont(1);
                 textY = midY - this.getFontHeight() / 2;
                 // Short usable areas under 140 px push the value line down 5 px.
                 if (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight < 140) {
@@ -2027,11 +2027,11 @@ public final class GameState extends GameCanvas
             this.drawBackground();
             this.drawTiledArea(graphics, 122, GameCanvas.areaTop + boxTop, boxHeight);
             final int titleY = boxTop + 3;
-            this.setActivePanel(2 + this.menuSelection);
+            this.selectFont(2 + this.menuSelection);
             this.drawCenteredText(graphics, GameCanvas.gameTexts[8], titleY);
             int rowY;
             final int firstRowY = rowY = titleY + super.boxTitleHeight;
-            this.setActivePanel(1);
+            this.selectFont(1);
             this.drawText(graphics, new StringBuffer().append(GameCanvas.gameTexts[18]).append("  ").append(GameCanvas.gameTexts[(this.style == 0) ? 19 : 20]).toString(), 13, rowY);
             rowY += 15;
             this.drawText(graphics, GameCanvas.gameTexts[21], 13, rowY);
@@ -2058,7 +2058,7 @@ public final class GameState extends GameCanvas
             this.drawBackground();
             this.drawTiledArea(graphics, 118, GameCanvas.areaTop + boxTop, boxHeight);
             int titleY = boxTop + 3;
-            this.setActivePanel(2 + this.menuSelection);
+            this.selectFont(2 + this.menuSelection);
             if (GameState.state == 11) {
                 // State 11 titles are texts 32 + subState.
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[32 + GameState.subState], titleY);
@@ -2074,7 +2074,7 @@ public final class GameState extends GameCanvas
         else if (GameState.state == 3) {
             this.drawBackground();
             this.drawTiledArea(graphics, 114, GameCanvas.areaTop + 10, 96);
-            this.setActivePanel(2);
+            this.selectFont(2);
             this.drawCenteredText(graphics, GameCanvas.gameTexts[41], 16);
             final int levelY = 16 + this.getFontHeight() + 2;
             // The stored value is zero-based; display adds 1.
@@ -2082,7 +2082,7 @@ public final class GameState extends GameCanvas
             this.drawCenteredText(graphics, new StringBuffer().append("").append(count).toString(), levelY);
             this.drawArrows(graphics, 34, 74, levelY, this.getAnimOffset(4, 3));
             final int bestY = levelY + this.getFontHeight() + 4;
-            this.setActivePanel( 1 );
+            this.selectFont( 1 );
             String time = formatTime( GameState.stats[5] );
             this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[52]).append("  ").append(time).toString(), bestY );
         }
@@ -2091,7 +2091,7 @@ public final class GameState extends GameCanvas
             final int mapY = GameCanvas.mapTop - (GameCanvas.smallScreen ? 10 : 0);
             this.drawMap(graphics, mapY);
             // Player icons take 20 slots per background style.
-            this.drawIcon(graphics, this.style * 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + mapY);
+            this.drawPlayerIcon(graphics, this.style * 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + mapY);
             for (int l = 0; l < this.enemies.length; ++l) {
                 // Only horizontal culling is done. A sprite is drawn when its 12 px box (x-6..x+6,
                 // less scroll) overlaps 0..120. Nothing is skipped vertically.
@@ -2101,23 +2101,23 @@ public final class GameState extends GameCanvas
                     if (this.enemies[l][8] == 0) {
                         if (this.enemies[l][11] == 0) {
                             // Enemy frames take 26 slots per background style, 13 per frame set.
-                            this.drawIconAlt(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
+                            this.drawEnemyIcon(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
                         }
                         else {
-                            this.drawIconAlt(graphics, this.style * 26 + 13 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
+                            this.drawEnemyIcon(graphics, this.style * 26 + 13 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
                         }
                     }
                     else if (this.enemies[l][8] == 1) {
-                        this.drawIconAlt(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
+                        this.drawEnemyIcon(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
                     }
                 }
             }
-            this.drawBackground2(graphics);
+            this.drawPlayFrame(graphics);
             // The banner is shown only while stats[4] is below 20.
             if ( GameState.stats[4] < 20 )
             {
                 int lineY = 8 + mapY;
-                this.setActivePanel( 2 );
+                this.selectFont( 2 );
                 this.drawRow(graphics, lineY, GameCanvas.getFontHeight() - 3);
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[27], lineY );
             }
@@ -2130,11 +2130,11 @@ public final class GameState extends GameCanvas
                 this.cacheTiles(GameCanvas.screenColumns, GameCanvas.screenRows, false);
                 this.drawCachedTiles(graphics);
                 this.drawTiledArea(graphics, 114, GameCanvas.areaTop + 10, 92);
-                this.setActivePanel(2);
+                this.selectFont(2);
                 this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[36]).append(" ").append(GameState.stats[2] + 1).toString(), 16);
                 int lineY = 16 + this.getFontHeight() + 4;
-                this.setActivePanel(1);
-                this.drawIcon(graphics, 20 * this.style, 40, lineY + 2);
+                this.selectFont(1);
+                this.drawPlayerIcon(graphics, 20 * this.style, 40, lineY + 2);
                 this.drawText(graphics, new StringBuffer().append("x ").append(GameState.stats[0] ).toString(), 58, lineY);
                 lineY += this.getFontHeight() + 4 + 4;
                 String time = formatTime( GameState.stats[5] );
@@ -2145,16 +2145,16 @@ public final class GameState extends GameCanvas
             else if (GameState.subState > 1 && GameState.subState <= 20) {
                 this.drawMap(graphics, GameCanvas.mapTop);
                 this.drawSprites(graphics);
-                this.drawBackground2(graphics);
+                this.drawPlayFrame(graphics);
                 // The hint blinks in 8-tick halves once counters[5] reaches 40. Values 40..47 show
                 // it, 48..55 hide it, and so on.
                 if( subMode == 0 && counters[5] >= 40 && ( ( counters[5] / 8 ) & 1 ) == 0 ) {
-                    this.setActivePanel( 4 );
+                    this.selectFont( 4 );
                     String text = GameCanvas.gameTexts[56];
                     drawText( graphics, text, -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ), -GameCanvas.areaTop + GameCanvas.headerHeight + 3 );
                 }
                 if (GameState.subMode == 1) {
-                    this.setActivePanel(2);
+                    this.selectFont(2);
                     int titleGap = this.getFontHeight() + 5;
                     // Screens under 130 px drop the extra 5 px of title spacing.
                     if (GameCanvas.screenHeight < 130) {
@@ -2168,7 +2168,7 @@ public final class GameState extends GameCanvas
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[28], titleY);
                     int lineY;
                     final int firstLineY = lineY = titleY + titleGap;
-                    this.setActivePanel(1);
+                    this.selectFont(1);
                     drawText( graphics, GameCanvas.gameTexts[29], 13, lineY );
                     lineY += 15;
                     drawText( graphics, GameCanvas.gameTexts[42], 13, lineY );
@@ -2183,7 +2183,7 @@ public final class GameState extends GameCanvas
                     this.drawText(graphics, ">", 3 + this.getAnimOffset(4, 3), firstLineY + GameState.counters[0]*15 );
                 }
                 else if (GameState.subMode == 3) {
-                    this.setActivePanel(2);
+                    this.selectFont(2);
                     int leftArrowX = 4 - this.getAnimOffset(6, 3);
                     int rightArrowX = 104 + this.getAnimOffset(6, 3);
                     if (this.scroll[0] > 0) {
@@ -2197,7 +2197,7 @@ public final class GameState extends GameCanvas
                     // The text is visible on 5 of every 15 frames.
                     if( GameCanvas.frameCounter % 15 < 5 ) {
                         String text = GameCanvas.gameTexts[42];
-                        this.setActivePanel( 1 );
+                        this.selectFont( 1 );
                         this.drawText( graphics, text, -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ), -GameCanvas.areaTop + GameCanvas.headerHeight + 5 );
                     }
                 }
@@ -2216,7 +2216,7 @@ public final class GameState extends GameCanvas
                 final int boxTop = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2;
                 this.drawTiledArea(graphics, 114, GameCanvas.areaTop + boxTop, 119);
                 final int titleY = boxTop + 5;
-                this.setActivePanel(2);
+                this.selectFont(2);
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[16], titleY);
                 final int belowTitleY = titleY + this.getFontHeight();
                 // nextInt() can be negative, so % 3 gives a jitter of -2..2 on both axes. (120 -
@@ -2225,7 +2225,7 @@ public final class GameState extends GameCanvas
                 final int imageY = belowTitleY + this.random.nextInt() % 3;
                 this.drawImageAt(graphics, GameCanvas.gameOverImage, imageX, imageY);
                 final int scoreY = belowTitleY + 46;
-                this.setActivePanel(1);
+                this.selectFont(1);
                 String score = formatNumber(GameState.stats[1]);
                 this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(score).toString(), scoreY );
                 final int highScoreY = scoreY + this.getFontHeight() + 3;
@@ -2239,12 +2239,12 @@ public final class GameState extends GameCanvas
                 final int boxTop = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 119) / 2;
                 this.drawTiledArea(graphics, 116, GameCanvas.areaTop + boxTop, 119);
                 final int titleY = boxTop + 5;
-                this.setActivePanel(2);
+                this.selectFont(2);
                 this.drawCenteredText(graphics, GameCanvas.gameTexts[17], titleY);
                 final int imageY = titleY + this.getFontHeight() + 0;
                 this.drawImageCentered(graphics, GameCanvas.endingImage, imageY);
                 final int scoreY = imageY + 48;
-                this.setActivePanel(1);
+                this.selectFont(1);
                 String score = formatNumber(GameState.stats[1]);
                 this.drawCenteredText( graphics, new StringBuffer().append(GameCanvas.gameTexts[53]).append(" ").append(score).toString(), scoreY );
                 final int highScoreY = scoreY + this.getFontHeight() + 3;
@@ -2262,14 +2262,14 @@ public final class GameState extends GameCanvas
                     int panelY = 0 - GameCanvas.areaTop + (GameCanvas.screenHeight - GameCanvas.softkeyBarHeight - 90) / 2;
                     this.drawTiledArea(graphics, 114, GameCanvas.areaTop + panelY, 90);
                     panelY += 5;
-                    this.setActivePanel(2);
+                    this.selectFont(2);
                     this.drawCenteredText(graphics, GameCanvas.gameTexts[41], panelY);
                     final int slotY = panelY + this.getFontHeight() + 2;
                     final int count = GameState.stats[2] + 1;
                     this.drawCenteredText(graphics, new StringBuffer().append(GameCanvas.gameTexts[45]).append(" ").append(count).toString(), slotY);
                     this.drawArrows(graphics, 18, 90, slotY, ((super.menuItems == null) ? this.getAnimOffset(4, 3) : 0));
                     final int timeY = slotY + this.getFontHeight() + 4;
-                    this.setActivePanel(1);
+                    this.selectFont(1);
                     
                     // -1000 selects text 46 and any other negative value selects text 47. Only
                     // values of zero or more are formatted as a time.
@@ -2307,7 +2307,7 @@ public final class GameState extends GameCanvas
                         graphics.drawImage(GameCanvas.skinDarkImage, cell % columns * 12, cell / columns * 12, Graphics.TOP | Graphics.LEFT);
                     }
                     this.drawMap(graphics, GameCanvas.editorMapTop);
-                    this.drawBackground2(graphics);
+                    this.drawPlayFrame(graphics);
                     this.drawSelectionBox(graphics, 12 * GameState.counters[0], 12 * GameState.counters[1]);
                     // With counters[3] at 0 the pad starts at x 1. With 1 it starts at 92 +
                     // areaLeft, which leaves 28 px to the 120 px edge.
@@ -2320,26 +2320,26 @@ public final class GameState extends GameCanvas
                     if (this.boardReady) {
                         // This block matches state 4 with the style fixed at 1: player base 20,
                         // enemy bases 26 and 26 + 13 = 39.
-                        this.drawIcon(graphics, 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + GameCanvas.mapTop);
+                        this.drawPlayerIcon(graphics, 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                         for (int k = 0; k < this.enemies.length; ++k) {
                             if (this.enemies[k][0] + 6 - this.scroll[0] >= 0 && this.enemies[k][0] - 6 - this.scroll[0] <= 120) {
                                 if (this.enemies[k][8] == 0) {
                                     if (this.enemies[k][11] == 0) {
-                                        this.drawIconAlt(graphics, 26 + this.enemies[k][9], this.enemies[k][0] - this.scroll[0] - 6, this.enemies[k][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
+                                        this.drawEnemyIcon(graphics, 26 + this.enemies[k][9], this.enemies[k][0] - this.scroll[0] - 6, this.enemies[k][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                                     }
                                     else {
-                                        this.drawIconAlt(graphics, 39 + this.enemies[k][9], this.enemies[k][0] - this.scroll[0] - 6, this.enemies[k][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
+                                        this.drawEnemyIcon(graphics, 39 + this.enemies[k][9], this.enemies[k][0] - this.scroll[0] - 6, this.enemies[k][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                                     }
                                 }
                                 else if (this.enemies[k][8] == 1) {
-                                    this.drawIconAlt(graphics, 26 + this.enemies[k][9], this.enemies[k][0] - this.scroll[0] - 6, this.enemies[k][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
+                                    this.drawEnemyIcon(graphics, 26 + this.enemies[k][9], this.enemies[k][0] - this.scroll[0] - 6, this.enemies[k][1] - this.scroll[1] - 6 + GameCanvas.mapTop);
                                 }
                             }
                         }
                     }
-                    this.drawBackground2(graphics);
+                    this.drawPlayFrame(graphics);
                     if (GameState.counters[5] >= 40 && ( ( GameState.counters[5] / 8 ) & 1 ) == 0 ) {
-                        this.setActivePanel( 4 );
+                        this.selectFont( 4 );
                         String text = GameCanvas.gameTexts[56];
                         drawText( graphics, text, -GameCanvas.areaLeft + GameCanvas.screenWidth - GameCanvas.measureText( text ), -GameCanvas.areaTop + GameCanvas.headerHeight + 3 );
                     }
@@ -2382,11 +2382,11 @@ public final class GameState extends GameCanvas
             graphics.drawLine(centerX - 1, arrowY + 1, centerX + 2, arrowY + 1);
             graphics.drawLine(centerX, arrowY, centerX + 1, arrowY);
         }
-        this.setActivePanel(0);
+        this.selectFont(0);
         for (int j = 0; j < GameCanvas.visibleLines; ++j) {
             // Guards the last page, where fewer labels than rows remain.
             if (GameCanvas.firstVisibleLine + j < GameCanvas.textLines.length) {
-                this.drawLabelTop(graphics, GameCanvas.textLines[GameCanvas.firstVisibleLine + j], top + 5 + j * 12);
+                this.drawLabelCentered(graphics, GameCanvas.textLines[GameCanvas.firstVisibleLine + j], top + 5 + j * 12);
             }
         }
         arrowY += GameCanvas.visibleLines * 12 + 3 + 3;
@@ -2436,7 +2436,7 @@ public final class GameState extends GameCanvas
     public final void drawNumberPad(final Graphics graphics, final int x, final int y) {
         final int left = GameCanvas.areaLeft + x;
         final int top = GameCanvas.areaTop + y - 2;
-        this.setActivePanel(0);
+        this.selectFont(0);
         final int textX = left + 6;
         final int iconX = left + 2;
         // nine rows, alternating background; number and icon swap sides on odd rows
@@ -2479,11 +2479,11 @@ public final class GameState extends GameCanvas
         final int boxTop = 0 - areaTop + (screenHeight - softkeyBarHeight - boxHeight) / 2;
         drawTiledArea(g, 114, areaTop + boxTop, boxHeight);
         final int titleY = boxTop + ((state == 8) ? 8 : (5));
-        setActivePanel(2);
+        selectFont(2);
         drawCenteredText(g, gameTexts[15], titleY);
         // Each following line moves down by one font height plus lineGap.
         final int timeY = titleY + getFontHeight() + lineGap;
-        setActivePanel(1);
+        selectFont(1);
         String timeText = formatTime(stats[4]);
         drawCenteredText(g, new StringBuffer().append(gameTexts[51]).append(" ").append(timeText).toString(), timeY);
         final int bestY = timeY + getFontHeight() + lineGap;
@@ -2514,7 +2514,7 @@ public final class GameState extends GameCanvas
     }
 
     public final void paintBuffered(Graphics g) {
-        setActivePanel(0);
+        selectFont(0);
         if (state == 0) {
             return;
         }
@@ -4899,7 +4899,7 @@ public final class GameState extends GameCanvas
 
 		else if (selectedRow == 2) {
 
-			setActivePanel(2);
+			selectFont(2);
 
 			drawRow(GameCanvas.backgroundGraphics, 48, GameCanvas.getFontHeight() - 3);
 
@@ -4921,13 +4921,13 @@ public final class GameState extends GameCanvas
 
 			}
 
-			setActivePanel(2);
+			selectFont(2);
 
 			drawRow(GameCanvas.backgroundGraphics, 42, GameCanvas.getFontHeight() * 2 - 3);
 
 			drawCenteredText(GameCanvas.backgroundGraphics, GameCanvas.gameTexts[14], 42);
 
-			setActivePanel(3);
+			selectFont(3);
 
 			drawCenteredText(
 					GameCanvas.backgroundGraphics, (new StringBuffer()).append("").append(counters[6]).toString(), 42
@@ -5569,7 +5569,7 @@ public final class GameState extends GameCanvas
 
 		int offsetY = y;
 
-		setActivePanel(0);
+		selectFont(0);
 
 		drawTiledArea(g, 112, GameCanvas.areaTop + offsetY, 55);
 
@@ -5656,13 +5656,13 @@ public final class GameState extends GameCanvas
 								// painted them.
 								if (lookup[index] == 100) {
 
-									drawIcon(g, 20, 0 - xOffset + i * 12, j * 12 + offsetY);
+									drawPlayerIcon(g, 20, 0 - xOffset + i * 12, j * 12 + offsetY);
 
 								}
 
 								else if (lookup[index] == 101) {
 
-									drawIconAlt(g, 26, 0 - xOffset + i * 12, j * 12 + offsetY);
+									drawEnemyIcon(g, 26, 0 - xOffset + i * 12, j * 12 + offsetY);
 
 								}
 
@@ -5957,7 +5957,7 @@ public final class GameState extends GameCanvas
 	public final void drawSprites(Graphics g) {
 
 		// Each style owns 20 player frames, and player[9] picks the frame within them.
-		drawIcon(g, 20 * style + player[9], player[0] - scroll[0] - 6, player[1] - scroll[1] - 6
+		drawPlayerIcon(g, 20 * style + player[9], player[0] - scroll[0] - 6, player[1] - scroll[1] - 6
 				+ GameCanvas.mapTop);
 
 		for (int k = 0; k < enemies.length; k++) {
@@ -5976,14 +5976,14 @@ public final class GameState extends GameCanvas
 
 					// Each style owns 26 enemy frames, and the second half, at +13, is
 					// used while enemies[k][11] is nonzero.
-					drawIconAlt(g, 26 * style + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
+					drawEnemyIcon(g, 26 * style + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
 							- scroll[1] - 6 + GameCanvas.mapTop);
 
 				}
 
 				else {
 
-					drawIconAlt(g, 26 * style + 13 + enemies[k][9], enemies[k][0] - scroll[0] - 6,
+					drawEnemyIcon(g, 26 * style + 13 + enemies[k][9], enemies[k][0] - scroll[0] - 6,
 							enemies[k][1] - scroll[1] - 6 + GameCanvas.mapTop);
 
 				}
@@ -5992,7 +5992,7 @@ public final class GameState extends GameCanvas
 
 			else if (enemies[k][8] == 1) {
 
-				drawIconAlt(g, 26 * style + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
+				drawEnemyIcon(g, 26 * style + enemies[k][9], enemies[k][0] - scroll[0] - 6, enemies[k][1]
 						- scroll[1] - 6 + GameCanvas.mapTop);
 
 			}
@@ -6240,8 +6240,8 @@ public final class GameState extends GameCanvas
         return (super.keyTimers[2] & left_soft_key) != 0 || (super.keyTimers[2] & (fire_key | num5_key)) != 0;
     }
 
-    public static final void setActivePanel(int panel) {
-        switch (panel) {
+    public static final void selectFont(int font) {
+        switch (font) {
             case 0:
                 GameCanvas.fontIndex = 0;
                 break;
@@ -6250,8 +6250,8 @@ public final class GameState extends GameCanvas
                 break;
             default:
                 GameCanvas.fontIndex = 2;
-                // For example, with 3 variants, panel 7 selects variant 2.
-                int sub = (panel - 2) % GameCanvas.fonts[2].variantCount;
+                // For example, with 3 variants, font 7 selects variant 2.
+                int sub = (font - 2) % GameCanvas.fonts[2].variantCount;
                 GameCanvas.fonts[2].setVariant(sub);
         }
 
@@ -6259,7 +6259,7 @@ public final class GameState extends GameCanvas
 
     public final void drawCenteredDialog(Graphics graphics,
                                          String text) {
-        setActivePanel(0);
+        selectFont(0);
         String[] lines;
 
         lines = wrapText(104, text);
@@ -6290,8 +6290,7 @@ public final class GameState extends GameCanvas
     }
 
     public final int measureText2(String text) {
-        int width = 0;
-        return width = GameCanvas.measureText(text);
+        return GameCanvas.measureText(text);
     }
 
     // Pads to eight digits, then strips leading zeros down to at least three characters.
@@ -6328,7 +6327,7 @@ public final class GameState extends GameCanvas
                 GameCanvas.areaTop + y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void drawIcon(Graphics graphics, int index, int x, int y) {
+    public final void drawPlayerIcon(Graphics graphics, int index, int x, int y) {
 
         int drawX = GameCanvas.areaLeft + x;
         int drawY = GameCanvas.areaTop + y;
@@ -6345,7 +6344,7 @@ public final class GameState extends GameCanvas
         graphics.drawImage(super.packImages[index + 119], drawX + offsetX, drawY + offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void drawIconAlt(Graphics graphics, int index, int x, int y) {
+    public final void drawEnemyIcon(Graphics graphics, int index, int x, int y) {
         int drawX = GameCanvas.areaLeft + x;
         int drawY = GameCanvas.areaTop + y;
         int offsetX = 0;
@@ -6359,7 +6358,7 @@ public final class GameState extends GameCanvas
         graphics.drawImage(super.packImages[index + 159], drawX + offsetX, drawY + offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void drawBackground2(Graphics graphics) {
+    public final void drawPlayFrame(Graphics graphics) {
         // The side panels fill the space outside a central 120 px column.
         int panelW = (GameCanvas.screenWidth - 120) / 2;
         // In state 5 the strip from 0 to headerHeight stays clear for the header drawn below.
@@ -6398,7 +6397,7 @@ public final class GameState extends GameCanvas
             }
 
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            setActivePanel(0);
+            selectFont(0);
             // stats[4] is divided by 10 except when selectedRow is 3.
             int time = stats[4] / (selectedRow == 3 ? 1 : 10);
             String text = new StringBuffer().append(GameCanvas.gameTexts[51]).append(" ").append(this.formatTime(time)).toString();
@@ -6424,12 +6423,11 @@ public final class GameState extends GameCanvas
         GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void drawLabelTop(Graphics graphics, String text,
+    public final void drawLabelCentered(Graphics graphics, String text,
                                    int y) {
         int centerX = GameCanvas.screenWidth / 2;
         int drawY = GameCanvas.areaTop + y;
-        // Anchor 17 is TOP | HCENTER, so the text is centered on the screen's middle.
-        GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, centerX, drawY, 17);
+        GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, centerX, drawY, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void setMessage(String left, String right) {
