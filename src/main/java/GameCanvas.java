@@ -221,31 +221,31 @@ public class GameCanvas extends Canvas
 	
 	public final void drawSoftkeyBar(final Graphics g, final int y, final boolean aligned)
 	{
-		final int u = screenWidth;
+		final int width = screenWidth;
 		
-		final int softkeyBottomY = u / 2;
+		final int centerX = width / 2;
 		
-		int bitmapAlign = softkeyBottomY % 12;
+		int gridShift = centerX % 12;
 		// Shifts the tile grid so a 12 px boundary falls at the screen centre. For example, width
 		// 176 gives 88 % 12 = 4, so the offset is -8 and tiles sit at -8, 4, ..., 88.
-		final int bitmapAlignOffset = -12 + bitmapAlign;
+		final int gridOffset = -12 + gridShift;
 		
 		if (aligned)
 		{
-			for (int tileXSkip = bitmapAlignOffset; tileXSkip < u; tileXSkip += 12)
+			for (int tileX = gridOffset; tileX < width; tileX += 12)
 			{
-				g.drawImage(skinBorderImage, tileXSkip, y, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(skinBorderImage, tileX, y, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		else
 		{
 			int scrollY = y - ((screenHeight - softkeyBarHeight) % 20);
 			// One extra 20 px column covers the partly visible column at the right edge.
-			int u2 = (u / 20) + 1;
-			for (int rowSkip = 0; rowSkip < u2; rowSkip++)
+			int columns = (width / 20) + 1;
+			for (int column = 0; column < columns; column++)
 			{
-				g.drawImage(titleBackImage, rowSkip * 20, scrollY, Graphics.LEFT | Graphics.TOP);
-				g.drawImage(titleBackImage, rowSkip * 20, scrollY + 20, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(titleBackImage, column * 20, scrollY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(titleBackImage, column * 20, scrollY + 20, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		
@@ -254,71 +254,71 @@ public class GameCanvas extends Canvas
 		
 		final int textY = y + 5 - 2;
 		
-		int labelSkip = 0;
+		int boxWidth = 0;
 		if (leftSoftkey != null)
-			labelSkip = measureText(leftSoftkey.getLabel());
+			boxWidth = measureText(leftSoftkey.getLabel());
 		if (rightSoftkey != null)
-			labelSkip = Math.max(labelSkip, measureText(rightSoftkey.getLabel()));
-		labelSkip += 7;
+			boxWidth = Math.max(boxWidth, measureText(rightSoftkey.getLabel()));
+		boxWidth += 7;
 		if (aligned)
 		{
 			// Rounds the box width up so that its edge lands on the tile grid. For example, 30
 			// with offset -8 gives (22 % 12) = 10, so 2 is added for 32. A width already on the
 			// grid gains a full 12.
-			labelSkip += 12 - (labelSkip + bitmapAlignOffset) % 12;
+			boxWidth += 12 - (boxWidth + gridOffset) % 12;
 			if (screenWidth == 128)
-				labelSkip += 8;
+				boxWidth += 8;
 		}
 		else
-			labelSkip += 4;
+			boxWidth += 4;
 		
 		if (menuItems == null)
 		{
 			if (leftSoftkey != null)
 			{
-				for (int i = 0; i < labelSkip / 8; i++)
+				for (int i = 0; i < boxWidth / 8; i++)
 				{
 					// Stops the top edge before the cell where the corner tile is drawn.
-					if (i * 8 > labelSkip - 8 - 1)
+					if (i * 8 > boxWidth - 8 - 1)
 						break;
 					
 					drawTile(g, i * 8, y, 0);
 				}
 				
-				final int tileSkipX = labelSkip - 8;
-				for (int i3 = 1; i3 <= softkeyBarHeight / 8; i3++)
+				final int edgeX = boxWidth - 8;
+				for (int row = 1; row <= softkeyBarHeight / 8; row++)
 				{
-					drawTile(g, tileSkipX, y + 8 * i3, 3);
+					drawTile(g, edgeX, y + 8 * row, 3);
 				}
-				drawTile(g, tileSkipX, y, 1);
+				drawTile(g, edgeX, y, 1);
 				
 				// drawTile leaves an 8x8 clip in place, so the full clip must be restored before
 				// filling.
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.fillRect(0, y + 5, labelSkip - 5, softkeyBarHeight - 5);
+				g.fillRect(0, y + 5, boxWidth - 5, softkeyBarHeight - 5);
 				
-				drawTextSmall(g, leftSoftkey.getLabel(), leftMargin, textY);
+				drawTextLeft(g, leftSoftkey.getLabel(), leftMargin, textY);
 			}
 			if (rightSoftkey != null)
 			{
-				for (int l0 = 0; l0 < labelSkip / 8; l0++)
+				for (int i = 0; i < boxWidth / 8; i++)
 				{
-					if (l0 * 8 > labelSkip - 8 - 1)
+					if (i * 8 > boxWidth - 8 - 1)
 						break;
-					drawTile(g, u - (l0 + 1) * 8, y, 0);
+					drawTile(g, width - (i + 1) * 8, y, 0);
 				}
 				
-				final int l0 = u - labelSkip;
-				for (int l2 = 1; l2 <= softkeyBarHeight / 8; l2++)
+				final int edgeX = width - boxWidth;
+				for (int row = 1; row <= softkeyBarHeight / 8; row++)
 				{
-					drawTile(g, l0 - 3, y + 8 * l2, 3);
+					drawTile(g, edgeX - 3, y + 8 * row, 3);
 				}
-				drawTile(g, l0, y, 2);
+				drawTile(g, edgeX, y, 2);
 				
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.fillRect(u - labelSkip + 5, y + 5, labelSkip - 5, softkeyBarHeight - 5);
+				g.fillRect(width - boxWidth + 5, y + 5, boxWidth - 5, softkeyBarHeight - 5);
 				
-				drawTextLarge(g, rightSoftkey.getLabel(), u - rightMargin, textY);
+				drawTextRight(g, rightSoftkey.getLabel(), width - rightMargin, textY);
 				return;
 			}
 		}
@@ -328,10 +328,10 @@ public class GameCanvas extends Canvas
 	
 	public final void drawMenu(final Graphics g, final int y)
 	{
-		int x1 = 0;
+		int width = 0;
 		for (int i = 0; i < menuItems.length; i++)
-			x1 = Math.max(x1, measureText("> " + menuItems[i]));
-		x1 += 11;
+			width = Math.max(width, measureText("> " + menuItems[i]));
+		width += 11;
 		
 		final int menuTileI = 0;
 		final int menuEntryHeight = 12;
@@ -343,36 +343,36 @@ public class GameCanvas extends Canvas
 			// slideStep runs from 0 (hidden) to 6 (fully shown). At step 3 the menu sits halfway
 			// between its final top and the screen bottom, at half its width.
 			menuY += (screenHeight - menuY) * (6 - slideStep) / 6;
-			x1 = x1 * slideStep / 6;
+			width = width * slideStep / 6;
 			slideStep += slideSpeed;
 		}
 		
-		int y2 = menuY + 8;
+		int edgeY = menuY + 8;
 		
-		for (int i = 0; i < x1 / 8; i++)
+		for (int i = 0; i < width / 8; i++)
 		{
-			if (i * 8 > x1 - 8 - 1)
+			if (i * 8 > width - 8 - 1)
 				break;
 			drawTile(g, i * 8, menuY, 0);
 		}
 		
-		final int x22 = x1 - 8;
-		while (y2 < screenHeight)
+		final int edgeX = width - 8;
+		while (edgeY < screenHeight)
 		{
-			drawTile(g, x22, y2, 3);
-			y2 += 8;
+			drawTile(g, edgeX, edgeY, 3);
+			edgeY += 8;
 		}
-		drawTile(g, x22, menuY, 1);
+		drawTile(g, edgeX, menuY, 1);
 		
-		g.setClip(0, menuY + 5, x1 - 5, screenHeight - menuY - 5);
-		g.fillRect(0, menuY + 5, x1 - 5, screenHeight - menuY - 5);
+		g.setClip(0, menuY + 5, width - 5, screenHeight - menuY - 5);
+		g.fillRect(0, menuY + 5, width - 5, screenHeight - menuY - 5);
 		
 		menuY += 5 - 2;
 		for (int i = 0; i < menuItems.length; i++)
 		{
-			drawTextSmall(g, menuItems[i], leftMargin + 10, menuY + i * menuEntryHeight);
+			drawTextLeft(g, menuItems[i], leftMargin + 10, menuY + i * menuEntryHeight);
 		}
-		drawTextSmall(g, ">", leftMargin + getAnimOffset(2, 3), menuY + cursorRow * menuEntryHeight);
+		drawTextLeft(g, ">", leftMargin + getAnimOffset(2, 3), menuY + cursorRow * menuEntryHeight);
 		
 		g.setClip(0, 0, screenWidth, screenHeight);
 		
@@ -397,12 +397,12 @@ public class GameCanvas extends Canvas
 		return Math.abs((frameCounter / frameDiv) % target - target / 2) - target / 4;
 	}
 
-	public static void drawTextSmall(final Graphics g, final String text, final int x, final int y)
+	public static void drawTextLeft(final Graphics g, final String text, final int x, final int y)
 	{
 		fonts[0].drawString(g, text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
-	public final static void drawTextLarge(final Graphics g, final String text, final int x, final int y)
+	public final static void drawTextRight(final Graphics g, final String text, final int x, final int y)
 	{
 		fonts[0].drawString(g, text, x, y, Graphics.TOP | Graphics.RIGHT);
 	}
@@ -996,7 +996,7 @@ public class GameCanvas extends Canvas
 					line = "Demo " + line;
 			}
 			
-			int charsAdded = 0;
+			int lineWidth = 0;
 			int lineEnd = 0;
 			int breakIndex = 0;
 			boolean forceWrap = false;
@@ -1036,8 +1036,8 @@ public class GameCanvas extends Canvas
 				{
 					// Width is counted in pixels of the current font, spacing included. Fonts must
 					// be loaded before wrapping, since there is no null check here.
-					charsAdded += fonts[fontIndex].charWidth(c) + fontSpacing[fontIndex];
-					if (charsAdded > lineLimit)
+					lineWidth += fonts[fontIndex].charWidth(c) + fontSpacing[fontIndex];
+					if (lineWidth > lineLimit)
 						forceWrap = true;
 				}
 				if (forceWrap)
@@ -1051,7 +1051,7 @@ public class GameCanvas extends Canvas
 					// skip the separator so it does not start the next line
 					if (c == '|' || c == ' ')
 						j++;
-					charsAdded = 0;
+					lineWidth = 0;
 					if (lineEnd <= breakIndex)
 					{
 						lines.addElement(line.substring(lineEnd, breakIndex).trim());

@@ -4967,7 +4967,7 @@ public final class GameState extends GameCanvas
 		return result;
 	}
 
-	public final void loadMap(int level1) {
+	public final void loadMap(int level) {
 
 		tiles = null;
 
@@ -4981,7 +4981,7 @@ public final class GameState extends GameCanvas
 
 			for (int i = 0; i < offsets.length; i++) {
 
-				if (level1 + 1 == offsets[i]) {
+				if (level + 1 == offsets[i]) {
 
 					index = i;
 
@@ -4999,7 +4999,7 @@ public final class GameState extends GameCanvas
 
 			}
 
-			else if (level1 >= 110) {
+			else if (level >= 110) {
 
 				byte[] data = null;
 
@@ -5007,7 +5007,7 @@ public final class GameState extends GameCanvas
 
 					openRecords();
 
-					data = readBytes(12 + level1 - 110);
+					data = readBytes(12 + level - 110);
 
 				}
 
@@ -5042,47 +5042,47 @@ public final class GameState extends GameCanvas
 
 			else {
 
-				if (level1 >= 100) {
+				if (level >= 100) {
 
-					level1 = 80 + level1 - 100;
-
-				}
-
-				else if (level1 + 1 < 20) {
-
-					level1 -= level1 / 2;
+					level = 80 + level - 100;
 
 				}
 
-				else if (level1 + 1 < 60) {
+				else if (level + 1 < 20) {
 
-					level1 -= 10;
+					level -= level / 2;
 
 				}
 
-				else if (level1 + 1 < 78) {
+				else if (level + 1 < 60) {
 
-					level1 -= 10 + (level1 - 60) / 2 + 1;
+					level -= 10;
+
+				}
+
+				else if (level + 1 < 78) {
+
+					level -= 10 + (level - 60) / 2 + 1;
 
 				}
 
 				else {
 
-					level1 -= 20;
+					level -= 20;
 
 				}
 
 				super.inputStream = new DataInputStream(getClass().getResourceAsStream("/map.bin"));
 
 				// map.bin starts with 2 bytes, then 4-byte start offsets per index. The offset is
-				// measured from the file start, and after readInt the stream sits at 2 + level1 *
-				// 4 + 4, so the second skip lands on the map. For level1 2 that means skip 10,
+				// measured from the file start, and after readInt the stream sits at 2 + level *
+				// 4 + 4, so the second skip lands on the map. For level 2 that means skip 10,
 				// read, then skip offset - 14.
-				super.inputStream.skipBytes(2 + level1 * 4);
+				super.inputStream.skipBytes(2 + level * 4);
 
 				int offset = super.inputStream.readInt();
 
-				super.inputStream.skipBytes(offset - (2 + level1 * 4 + 4));
+				super.inputStream.skipBytes(offset - (2 + level * 4 + 4));
 
 			}
 
@@ -5116,7 +5116,7 @@ public final class GameState extends GameCanvas
 		}
 	}
 
-	public final void saveMap(int level1) {
+	public final void saveMap(int level) {
 
 		try {
 
@@ -5154,17 +5154,17 @@ public final class GameState extends GameCanvas
 
 				openRecords();
 
-				// Uses the same record number, 12 + level1 - 110, that loadMap reads for levels
+				// Uses the same record number, 12 + level - 110, that loadMap reads for levels
 				// 110 and up.
-				writeBytes(12 + level1 - 110, bos.toByteArray());
+				writeBytes(12 + level - 110, bos.toByteArray());
 
 				// Record 8 holds two bytes per level, and both bytes for this level are set to -1
 				// once its map is stored.
 				byte[] data = readBytes(8);
 
-				data[level1 * 2] = -1;
+				data[level * 2] = -1;
 
-				data[level1 * 2 + 1] = -1;
+				data[level * 2 + 1] = -1;
 
 				writeBytes(8, data);
 
@@ -6286,7 +6286,7 @@ public final class GameState extends GameCanvas
     }
 
     public final void drawText(Graphics graphics, String text, int x, int y) {
-        drawTextSmall(graphics, text, x, y);
+        drawTextAt(graphics, text, x, y);
     }
 
     public final int measureText2(String text) {
@@ -6413,7 +6413,7 @@ public final class GameState extends GameCanvas
 
     }
 
-    public static final void drawTextSmall(Graphics graphics, String text, int x, int y) {
+    public static final void drawTextAt(Graphics graphics, String text, int x, int y) {
         int drawX = GameCanvas.areaLeft + x;
         int drawY = GameCanvas.areaTop + y;
         GameCanvas.fonts[GameCanvas.fontIndex].drawString(graphics, text, drawX, drawY, Graphics.TOP | Graphics.LEFT);
