@@ -717,7 +717,7 @@ public final class GameState extends GameCanvas
         // Any Throwable ends this frame's step silently. Fields changed before the throw keep
         // their new values, and the next call starts over from the current state.
         try {
-            // The overlay is hidden only during unpaused play and editor subModes 1 and 2, and
+            // The soft-key bar is lowered only during unpaused play and editor subModes 1 and 2, and
             // only when smallScreen is set.
             if (GameCanvas.smallScreen) {
                 if (state == 5 && subState == 10 && !awaitingInput && subMode == 0) {
@@ -927,7 +927,7 @@ public final class GameState extends GameCanvas
                         stats[3] = 1 + stats[2] / 20 % 4;
                     }
                     if (!awaitingInput) {
-                        int i1 = stats[2];
+                        int previousLevel = stats[2];
                         if (leftPressed()) {
                             if (--stats[2] < 0) {
                                 stats[2] = this.openLevels - 1;
@@ -959,7 +959,7 @@ public final class GameState extends GameCanvas
                                 phase = 4;
                             }
                         }
-                        if (stats[2] != i1) {
+                        if (stats[2] != previousLevel) {
                             // The saved value is reread only when the highlighted level changed,
                             // so stats[5] always matches stats[2].
                             stats[5] = readSavedValue(stats[2]);
@@ -1183,7 +1183,7 @@ public final class GameState extends GameCanvas
                                 // completion triggers the action once.
                                 if (GameCanvas.sequenceDone[0]) {
                                     GameCanvas.sequenceDone[0] = false;
-                                    eatPellet();
+                                    clearLevel();
                                 }
                                 // Outside demoMode, finishing sequence 1 fills record 8 with 79
                                 // byte pairs of 0 and 59, stores levelsCleared 78 in record 7, and
@@ -1191,23 +1191,22 @@ public final class GameState extends GameCanvas
                                 if (GameCanvas.sequenceDone[1] && !GameCanvas.demoMode) {
                                     GameCanvas.sequenceDone[1] = false;
                                     try {
-                                        Object o1 = null;
                                         GameCanvas.openRecords();
-                                        byte[] bs = GameCanvas.readBytes(8);
+                                        byte[] times = GameCanvas.readBytes(8);
                                         for (int i1 = 0; i1 < 79; i1++) {
-                                            bs[i1 * 2] = 0;
-                                            bs[(i1 * 2) + 1] = 59;
-                                            GameCanvas.writeBytes(8, bs);
+                                            times[i1 * 2] = 0;
+                                            times[(i1 * 2) + 1] = 59;
+                                            GameCanvas.writeBytes(8, times);
                                         }
-                                        bs[158] = 0;
-                                        bs[159] = -1;
+                                        times[158] = 0;
+                                        times[159] = -1;
                                         this.levelsCleared = 78;
                                         GameCanvas.writeInt(7, this.levelsCleared);
                                         stats[2] = 78;
                                     } catch (Exception e1) {
                                     }
                                     GameCanvas.closeRecords();
-                                    eatPellet();
+                                    clearLevel();
                                 }
                                 // stats[4] counts play frames and is the score compared with
                                 // stats[5]. counters[5] counts idle frames and is zeroed by any
@@ -1662,40 +1661,40 @@ public final class GameState extends GameCanvas
                             }
                             // The lowest held bit among bits 0..9 picks the tile value 0..9. -1
                             // means nothing is painted this frame.
-                            byte b1 = -1;
+                            byte typedTile = -1;
                             if ((super.keyTimers[0] & num0_key) != 0) {
-                                b1 = 0;
+                                typedTile = 0;
                             } else if ((super.keyTimers[0] & num1_key) != 0) {
-                                b1 = 1;
+                                typedTile = 1;
                             } else if ((super.keyTimers[0] & num2_key) != 0) {
-                                b1 = 2;
+                                typedTile = 2;
                             } else if ((super.keyTimers[0] & num3_key) != 0) {
-                                b1 = 3;
+                                typedTile = 3;
                             } else if ((super.keyTimers[0] & num4_key) != 0) {
-                                b1 = 4;
+                                typedTile = 4;
                             } else if ((super.keyTimers[0] & num5_key) != 0) {
-                                b1 = 5;
+                                typedTile = 5;
                             } else if ((super.keyTimers[0] & num6_key) != 0) {
-                                b1 = 6;
+                                typedTile = 6;
                             } else if ((super.keyTimers[0] & num7_key) != 0) {
-                                b1 = 7;
+                                typedTile = 7;
                             } else if ((super.keyTimers[0] & num8_key) != 0) {
-                                b1 = 8;
+                                typedTile = 8;
                             } else if ((super.keyTimers[0] & num9_key) != 0) {
-                                b1 = 9;
+                                typedTile = 9;
                             }
                             // A new press of the tile value already under the cursor erases it to
                             // 0. clearKeyState then stops the still-held key from painting it back
                             // on the next frame.
-                            if (super.keyTimers[2] != 0 && this.tiles[counters[1]][counters[0]] == b1) {
-                                b1 = 0;
+                            if (super.keyTimers[2] != 0 && this.tiles[counters[1]][counters[0]] == typedTile) {
+                                typedTile = 0;
                                 clearKeyState();
                             }
-                            if (b1 >= 0) {
+                            if (typedTile >= 0) {
                                 // Type 9 is kept unique by clearing every other 9 before placing.
                                 // Type 8 is capped: once 8 or more exist, the cell keeps its
                                 // current value, so a ninth 8 is ignored.
-                                if (b1 == 9) {
+                                if (typedTile == 9) {
                                     for (int i1 = 0; i1 < this.mapSize[1]; i1++) {
                                         for (int i2 = 0; i2 < this.mapSize[0]; i2++) {
                                             if (this.tiles[i1][i2] == 9) {
@@ -1703,20 +1702,20 @@ public final class GameState extends GameCanvas
                                             }
                                         }
                                     }
-                                } else if (b1 == 8) {
-                                    int i1 = 0;
+                                } else if (typedTile == 8) {
+                                    int enemyCount = 0;
                                     for (int i2 = 0; i2 < this.mapSize[1]; i2++) {
                                         for (int i3 = 0; i3 < this.mapSize[0]; i3++) {
                                             if (this.tiles[i2][i3] == 8) {
-                                                i1++;
+                                                enemyCount++;
                                             }
                                         }
                                     }
-                                    if (i1 >= 8) {
-                                        b1 = this.tiles[counters[1]][counters[0]];
+                                    if (enemyCount >= 8) {
+                                        typedTile = this.tiles[counters[1]][counters[0]];
                                     }
                                 }
-                                this.tiles[counters[1]][counters[0]] = b1;
+                                this.tiles[counters[1]][counters[0]] = typedTile;
                             }
                             // The left soft key saves and sets stats[5] to -1, and the right soft
                             // key discards and rereads the slot's value.
@@ -1731,7 +1730,7 @@ public final class GameState extends GameCanvas
                                 subMode = 0;
                                 subState = 1;
                             }
-                            // The overlay is shown while the cursor is in rows 0..6. Lower rows
+                            // The soft-key bar is shown while the cursor is in rows 0..6. Lower rows
                             // only cap softkeyBarDelay at 5.
                             if (counters[1] < 7) {
                                 raiseSoftkeyBar();
@@ -2856,7 +2855,7 @@ public final class GameState extends GameCanvas
 						if ((isTileSpecial((player[0] / 12), (player[1] / 12)) == 1) &&
 							((player[0] % 12) == (12 / 2)) && ((player[1] % 12) == (12 / 2)))
 						{
-							eatPellet();
+							clearLevel();
 						}
 						else
 						{
@@ -3640,14 +3639,14 @@ public final class GameState extends GameCanvas
 
 		
 	// the special tile is reached
-		public final void eatPellet() {
+		public final void clearLevel() {
 		playSound((4 + style), 1);
 		
 		if (state == 5)
 		{
 			// bonus points
 			stats[12]++;
-			// The bonus grows with each pellet. For example, the third pellet gives 3000, plus
+			// The bonus grows with each level cleared. For example, the third gives 3000, plus
 			// 10000 when stats[10] is 0.
 			counters[6] = (1000 * stats[12]);
 			
