@@ -35,10 +35,10 @@ public final class GameState extends GameCanvas
   public static int subState;
   public static boolean resumePending = false;
   public static int stateTimer = 0;
-  public static int hoverIndex = -1;
-  public static int selectedRow = -1;
-  public static int pressKind;
-  public static boolean awaitingInput = false;
+  public static int nextTransition = -1;
+  public static int runningTransition = -1;
+  public static int finishedTransition;
+  public static boolean inputLocked = false;
   public Random random = new Random();
     /**
      * Text index pairs: the entry at counters[0] names the title text, and that index + 1 names
@@ -58,7 +58,7 @@ public final class GameState extends GameCanvas
      * state.
      */
   public static int[] counters = new int[8];
-  public static int[] backupProgress = new int[8];
+  public static int[] transitionProgress = new int[8];
   public static int[] stats = new int[13];
   public int mainLevel = 0;
   public int altLevel = 0;
@@ -246,7 +246,7 @@ public final class GameState extends GameCanvas
     paintBuffered(GameCanvas.backgroundGraphics);
     try
     {
-      pressKind = updateState();
+      finishedTransition = updateTransition();
     }
     catch (Exception ignored)
     {
@@ -269,7 +269,7 @@ public final class GameState extends GameCanvas
     frameTimes[1] = System.currentTimeMillis();
     // Frames are paced against the previous frame's timestamp, e.g. previous 1000, now 1030, delay
     // 80: sleep 50 ms; a late frame only yields.
-    int frameDelay = selectedRow >= 0 ? 80 : 150;
+    int frameDelay = runningTransition >= 0 ? 80 : 150;
     if (frameTimes[1] < frameTimes[0] + frameDelay)
     {
       try
@@ -720,7 +720,7 @@ public final class GameState extends GameCanvas
             // The soft-key bar is lowered only during unpaused play and editor subModes 1 and 2, and
             // only when smallScreen is set.
             if (GameCanvas.smallScreen) {
-                if (state == 5 && subState == 10 && !awaitingInput && subMode == 0) {
+                if (state == 5 && subState == 10 && !inputLocked && subMode == 0) {
                     lowerSoftkeyBar();
                 } else if (state == 8 && subMode == 1) {
                     lowerSoftkeyBar();
@@ -740,9 +740,9 @@ public final class GameState extends GameCanvas
                 counters[3] = 0;
                 counters[1] = counters[0];
                 counters[5] = 72;
-                // While awaitingInput is set, keys are ignored here and the frame waits for
-                // hasSelection(). pressKind 0 then commits the highlighted choice.
-                if (!awaitingInput) {
+                // While inputLocked is set, keys are ignored here and the frame waits for
+                // transitionFinished(). finishedTransition 0 then commits the highlighted choice.
+                if (!inputLocked) {
                     if (subState == 101) {
                         if (upPressed()) {
                             GameCanvas.selectedLanguage--;
@@ -757,7 +757,7 @@ public final class GameState extends GameCanvas
                                 GameCanvas.selectedLanguage = 0;
                             }
                         } else if (selectPressed()) {
-                            hoverIndex = 0;
+                            nextTransition = 0;
                         }
                     } else if (subState == 104) {
                         if (selectPressed() || (super.keyTimers[2] & right_soft_key) != 0) {
@@ -779,20 +779,20 @@ public final class GameState extends GameCanvas
                             // closeRecords is outside the try, so it runs even when the write
                             // throws.
                             GameCanvas.closeRecords();
-                            hoverIndex = 0;
+                            nextTransition = 0;
                         }
                     } else if (subState == 105) {
                         if ((super.keyTimers[2] & left_soft_key) != 0) {
                             menuChoice = 0;
-                            hoverIndex = 0;
+                            nextTransition = 0;
                         } else if ((super.keyTimers[2] & right_soft_key) != 0) {
-                            hoverIndex = 0;
+                            nextTransition = 0;
                         }
                     } else if (!leftPressed() && !rightPressed()) {
                         // Moving onto the item with value 4 clears the soft-key message, and
                         // moving off restores commandTexts[1]. Select does nothing on that item.
                         if (selectPressed() && GameState.menuTexts[counters[0]] != 4) {
-                            hoverIndex = 0;
+                            nextTransition = 0;
                         }
                     } else {
                         if (GameState.menuTexts[counters[0]] == 4) {
@@ -815,13 +815,13 @@ public final class GameState extends GameCanvas
                             setMessage((String) null, (String) null);
                         }
                     }
-                } else if (hasSelection()) {
+                } else if (transitionFinished()) {
                     if (subState != 105) {
                         this.menuSelection = counters[0];
                     }
-                    awaitingInput = false;
-                    if (pressKind == 0) {
-                        hoverIndex = 1;
+                    inputLocked = false;
+                    if (finishedTransition == 0) {
+                        nextTransition = 1;
                         if (subState == 101) {
                             loadLanguage(GameCanvas.selectedLanguage);
                             subState = 104;
@@ -862,7 +862,7 @@ public final class GameState extends GameCanvas
                     }
                 }
             } else if (state == 2) {
-                if (!awaitingInput) {
+                if (!inputLocked) {
                     counters[0] = 0;
                     counters[1] = 0;
                     if (downPressed()) {
@@ -907,14 +907,14 @@ public final class GameState extends GameCanvas
                         } catch (Exception e1) {
                         }
                         GameCanvas.closeRecords();
-                        hoverIndex = 0;
+                        nextTransition = 0;
                     }
-                } else if (hasSelection()) {
-                    awaitingInput = false;
-                    if (pressKind == 0) {
+                } else if (transitionFinished()) {
+                    inputLocked = false;
+                    if (finishedTransition == 0) {
                         phase = 1;
                         subState = 100;
-                        hoverIndex = 1;
+                        nextTransition = 1;
                     }
                 }
             } else if (state != 13 && state != 11) {
@@ -926,7 +926,7 @@ public final class GameState extends GameCanvas
                         // example, level 45 gives 45 / 20 = 2, so the theme is 3.
                         stats[3] = 1 + stats[2] / 20 % 4;
                     }
-                    if (!awaitingInput) {
+                    if (!inputLocked) {
                         int previousLevel = stats[2];
                         if (leftPressed()) {
                             if (--stats[2] < 0) {
@@ -948,7 +948,7 @@ public final class GameState extends GameCanvas
                             }
                         }
                         if ((super.keyTimers[2] & right_soft_key) != 0) {
-                            hoverIndex = 0;
+                            nextTransition = 0;
                         } else if (selectPressed()) {
                             phase = 5;
                             // Levels below 80 form four groups of 20, indexed 0..3. Choosing a
@@ -964,12 +964,12 @@ public final class GameState extends GameCanvas
                             // so stats[5] always matches stats[2].
                             stats[5] = readSavedValue(stats[2]);
                         }
-                    } else if (hasSelection()) {
-                        awaitingInput = false;
-                        if (pressKind == 0) {
+                    } else if (transitionFinished()) {
+                        inputLocked = false;
+                        if (finishedTransition == 0) {
                             phase = 1;
                             subState = 100;
-                            hoverIndex = 1;
+                            nextTransition = 1;
                         }
                     }
                 } else if (state == 4) {
@@ -1129,7 +1129,7 @@ public final class GameState extends GameCanvas
                             counters[4] = 0;
                         } else {
                             subState = 3;
-                            hoverIndex = 2;
+                            nextTransition = 2;
                         }
                     } else if (subState == 2) {
                         this.prevScroll[0] = this.scroll[0];
@@ -1140,7 +1140,7 @@ public final class GameState extends GameCanvas
                         if (counters[3] >= 2 && Math.abs(counters[0] - this.scroll[0]) <= counters[1]) {
                             this.scroll[0] = counters[0];
                             subState = 3;
-                            hoverIndex = 2;
+                            nextTransition = 2;
                         } else {
                             this.scroll[0] = this.scroll[0] + counters[2];
                             if (counters[4] == 0) {
@@ -1169,15 +1169,15 @@ public final class GameState extends GameCanvas
                             }
                         }
                     } else if (subState == 3) {
-                        if (pressKind == 2) {
-                            awaitingInput = false;
+                        if (finishedTransition == 2) {
+                            inputLocked = false;
                             subState = 10;
                             setMessage(GameCanvas.commandTexts[3], GameCanvas.commandTexts[4]);
                             playSound(2 + style, 999);
                             counters[5] = 0;
                         }
                     } else if (subState == 10) {
-                        if (!awaitingInput) {
+                        if (!inputLocked) {
                             if (subMode == 0) {
                                 // Each sequenceDone flag is cleared before acting, so one
                                 // completion triggers the action once.
@@ -1368,31 +1368,31 @@ public final class GameState extends GameCanvas
                                         GameCanvas.closeRecords();
                                     }
                                     subMode = 0;
-                                    hoverIndex = 0;
+                                    nextTransition = 0;
                                 } else if ((super.keyTimers[2] & right_soft_key) != 0) {
                                     setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
                                     subMode = 1;
                                 }
                             }
-                        } else if (hasSelection()) {
-                            awaitingInput = false;
-                            if (pressKind == 0) {
+                        } else if (transitionFinished()) {
+                            inputLocked = false;
+                            if (finishedTransition == 0) {
                                 phase = 1;
                                 subState = 100;
-                                hoverIndex = 1;
+                                nextTransition = 1;
                             }
                         }
                     } else if (subState == 20) {
-                        // pressKind 3 records the result, and pressKind 4 goes to phase 6.
-                        if (pressKind == 3) {
-                            awaitingInput = false;
+                        // finishedTransition 3 records the result, and finishedTransition 4 goes to phase 6.
+                        if (finishedTransition == 3) {
+                            inputLocked = false;
                             subState = 50;
-                        } else if (pressKind == 4) {
-                            awaitingInput = false;
+                        } else if (finishedTransition == 4) {
+                            inputLocked = false;
                             phase = 6;
                         }
                     }
-                    // This is not an else-if, so subState 50 set by pressKind 3 just above is
+                    // This is not an else-if, so subState 50 set by finishedTransition 3 just above is
                     // handled in the same frame.
                     if (subState == 50) {
                         // A negative stats[5] means no time is stored yet. Only that first
@@ -1504,7 +1504,7 @@ public final class GameState extends GameCanvas
                             stats[5] = getSlotValue(110 + stats[2]);
                             setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
                             subState = 1;
-                        } else if (!awaitingInput) {
+                        } else if (!inputLocked) {
                             if (subState == 1) {
                                 // A null menuItems means no popup is open. While one is open, up
                                 // and down move cursorRow with wraparound, and select acts only once
@@ -1550,7 +1550,7 @@ public final class GameState extends GameCanvas
                                         }
                                     }
                                     if ((super.keyTimers[2] & right_soft_key) != 0) {
-                                        hoverIndex = 0;
+                                        nextTransition = 0;
                                     }
                                 } else if (downPressed()) {
                                     if (++super.cursorRow >= super.menuItems.length) {
@@ -1601,12 +1601,12 @@ public final class GameState extends GameCanvas
                                     subState = 0;
                                 }
                             }
-                        } else if (hasSelection()) {
-                            awaitingInput = false;
-                            if (pressKind == 0) {
+                        } else if (transitionFinished()) {
+                            inputLocked = false;
+                            if (finishedTransition == 0) {
                                 phase = 1;
                                 subState = 100;
-                                hoverIndex = 1;
+                                nextTransition = 1;
                             }
                         }
                     } else if (subMode == 1) {
@@ -1633,7 +1633,7 @@ public final class GameState extends GameCanvas
                             setMessage(GameCanvas.commandTexts[12], GameCanvas.commandTexts[0]);
                             subState = 1;
                             counters[5] = 0;
-                        } else if (subState == 1 && !awaitingInput) {
+                        } else if (subState == 1 && !inputLocked) {
                             // A cursor axis moves on a new press or once the key has been held
                             // more than 3 frames, clamped to 0..9. tiles therefore needs at least
                             // 10 rows and 10 columns.
@@ -1874,7 +1874,7 @@ public final class GameState extends GameCanvas
                         }
                     }
                 }
-            } else if (!awaitingInput) {
+            } else if (!inputLocked) {
                 // In states 11 and 13, left and right cycle subState 0..2 through help, about and credits
                 // lines, and each change resets the scroll to the top.
                 if (state == 11 && (leftPressed() || rightPressed())) {
@@ -1904,14 +1904,14 @@ public final class GameState extends GameCanvas
                         GameCanvas.firstVisibleLine--;
                     }
                 } else if ((super.keyTimers[2] & right_soft_key) != 0) {
-                    hoverIndex = 0;
+                    nextTransition = 0;
                 }
-            } else if (hasSelection()) {
-                awaitingInput = false;
-                if (pressKind == 0) {
+            } else if (transitionFinished()) {
+                inputLocked = false;
+                if (finishedTransition == 0) {
                     phase = 1;
                     subState = 100;
-                    hoverIndex = 1;
+                    nextTransition = 1;
                 }
             }
         } catch (Throwable e2) {
@@ -1919,10 +1919,10 @@ public final class GameState extends GameCanvas
     }
     
     /**
-     * Any pressKind of -1 or below means nothing is selected.
+     * Any finishedTransition of -1 or below means nothing is selected.
      */
-    public final boolean hasSelection() {
-        if (pressKind > -1) {
+    public final boolean transitionFinished() {
+        if (finishedTransition > -1) {
             return true;
         }
         return false;
@@ -3610,7 +3610,7 @@ public final class GameState extends GameCanvas
 					if ((--stats[0]) <= 0)
 					{
 						// game over
-						hoverIndex = 4;
+						nextTransition = 4;
 						subState = 20;
 					}
 					else
@@ -3657,7 +3657,7 @@ public final class GameState extends GameCanvas
 			
 			stats[1] += counters[6];
 			
-			hoverIndex = 3;
+			nextTransition = 3;
 			subState = 20;
 			
 			stats[11]++;
@@ -4817,45 +4817,45 @@ public final class GameState extends GameCanvas
 		}
 	}
 
-	public final int updateState() {
+	public final int updateTransition() {
 
 		int result = -1;
 
-		// A pending hover starts a new transition only when none is running. The progress is
-		// cleared and the row is latched.
-		if (!awaitingInput && hoverIndex > -1) {
+		// A pending transition starts only when none is running. Its progress is cleared and it
+		// becomes the running one.
+		if (!inputLocked && nextTransition > -1) {
 
-			awaitingInput = true;
+			inputLocked = true;
 
-			for (int i = 0; i < backupProgress.length; i++) {
-				backupProgress[i] = 0;
+			for (int i = 0; i < transitionProgress.length; i++) {
+				transitionProgress[i] = 0;
 			}
 
-			selectedRow = hoverIndex;
+			runningTransition = nextTransition;
 
-			hoverIndex = -1;
+			nextTransition = -1;
 
 		}
 
-		if (selectedRow == 0 || selectedRow == 1) {
+		if (runningTransition == 0 || runningTransition == 1) {
 
-			if (selectedRow == 0) {
+			if (runningTransition == 0) {
 
-				if (backupProgress[0] == 0) {
+				if (transitionProgress[0] == 0) {
 
-					backupProgress[1] = 0;
+					transitionProgress[1] = 0;
 
-					backupProgress[0] = 1;
+					transitionProgress[0] = 1;
 
 				}
 
-				else if (backupProgress[0] == 1) {
+				else if (transitionProgress[0] == 1) {
 
-					backupProgress[1] += 12;
+					transitionProgress[1] += 12;
 
-					if (backupProgress[1] >= 60) {
+					if (transitionProgress[1] >= 60) {
 
-						result = selectedRow;
+						result = runningTransition;
 
 					}
 
@@ -4864,21 +4864,21 @@ public final class GameState extends GameCanvas
 
 			else {
 
-				if (backupProgress[0] == 0) {
+				if (transitionProgress[0] == 0) {
 
-					backupProgress[1] = 60;
+					transitionProgress[1] = 60;
 
-					backupProgress[0] = 1;
+					transitionProgress[0] = 1;
 
 				}
 
-				else if (backupProgress[0] == 1) {
+				else if (transitionProgress[0] == 1) {
 
-					backupProgress[1] -= 12;
+					transitionProgress[1] -= 12;
 
-					if (backupProgress[1] <= 0) {
+					if (transitionProgress[1] <= 0) {
 
-						result = selectedRow;
+						result = runningTransition;
 					}
 				}
 			}
@@ -4887,7 +4887,7 @@ public final class GameState extends GameCanvas
 
 			// Progress runs 0 to 60 in steps of 12, so a bar takes 5 frames. At 60 each bar covers
 			// half the screen: 60 * h / 120 + 1.
-			int fillHeight = backupProgress[1] * GameCanvas.screenHeight / 120 + 1;
+			int fillHeight = transitionProgress[1] * GameCanvas.screenHeight / 120 + 1;
 
 			GameCanvas.backgroundGraphics.fillRect(0, 0, GameCanvas.screenWidth, fillHeight);
 
@@ -4896,7 +4896,7 @@ public final class GameState extends GameCanvas
 
 		}
 
-		else if (selectedRow == 2) {
+		else if (runningTransition == 2) {
 
 			selectFont(2);
 
@@ -4904,19 +4904,19 @@ public final class GameState extends GameCanvas
 
 			drawCenteredText(GameCanvas.backgroundGraphics, GameCanvas.gameTexts[55], 48);
 
-			if (++backupProgress[0] >= 16) {
+			if (++transitionProgress[0] >= 16) {
 
-				result = selectedRow;
+				result = runningTransition;
 
 			}
 
 		}
 
-		else if (selectedRow == 3) {
+		else if (runningTransition == 3) {
 
-			if (++backupProgress[0] >= 16) {
+			if (++transitionProgress[0] >= 16) {
 
-				result = selectedRow;
+				result = runningTransition;
 
 			}
 
@@ -4934,11 +4934,11 @@ public final class GameState extends GameCanvas
 
 		}
 
-		else if (selectedRow == 4) {
+		else if (runningTransition == 4) {
 
 			// Covers the screen with floor tiles from the top and bottom rows inward, rows j and 9
 			// - j, over six frames.
-			for (int j = -1; j < backupProgress[0]; j++) {
+			for (int j = -1; j < transitionProgress[0]; j++) {
 
 				for (int i = -1; i < 11; i++) {
 
@@ -4949,17 +4949,17 @@ public final class GameState extends GameCanvas
 				}
 			}
 
-			if (++backupProgress[0] > 5) {
+			if (++transitionProgress[0] > 5) {
 
-				result = selectedRow;
+				result = runningTransition;
 
 			}
 		}
 
 		if (result > -1) {
 
-			// A finished transition frees selectedRow and returns its row once.
-			selectedRow = -1;
+			// A finished transition frees runningTransition and returns its kind once.
+			runningTransition = -1;
 
 		}
 
@@ -6397,8 +6397,8 @@ public final class GameState extends GameCanvas
 
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             selectFont(0);
-            // stats[4] is divided by 10 except when selectedRow is 3.
-            int time = stats[4] / (selectedRow == 3 ? 1 : 10);
+            // stats[4] is divided by 10 except when runningTransition is 3.
+            int time = stats[4] / (runningTransition == 3 ? 1 : 10);
             String text = new StringBuffer().append(GameCanvas.gameTexts[51]).append(" ").append(this.formatTime(time)).toString();
             int textX = (-GameCanvas.areaLeft + GameCanvas.screenWidth
                     - GameCanvas.measureText(text));

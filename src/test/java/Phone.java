@@ -231,7 +231,7 @@ public class Phone
 
 	static boolean idle()
 	{
-		return !GameState.awaitingInput && GameState.phase < 0 && GameState.hoverIndex < 0 && GameState.selectedRow < 0;
+		return !GameState.inputLocked && GameState.phase < 0 && GameState.nextTransition < 0 && GameState.runningTransition < 0;
 	}
 
 	/** Draws the current screen into an image of the screen's size; fails if the drawing throws. */

@@ -42,7 +42,7 @@ public class PlayTest extends Phone
 		until(() -> GameState.state == 4);
 		press('5');
 		until(() -> GameState.state == 5 && GameState.subState == 2);
-		until(() -> GameState.subState == 10 && !GameState.awaitingInput);
+		until(() -> GameState.subState == 10 && !GameState.inputLocked);
 		assertEquals(2, GameState.stats[8]);
 		holdUntil('6', () -> game.player[0] == 114);
 		assertEquals(600, GameState.stats[1]);
