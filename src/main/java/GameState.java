@@ -60,8 +60,8 @@ public final class GameState extends GameCanvas
   public static int[] counters = new int[8];
   public static int[] transitionProgress = new int[8];
   public static int[] stats = new int[13];
-  public int mainLevel = 0;
-  public int altLevel = 0;
+  public int selectedLevel = 0;
+  public int editorSlot = 0;
   public int menuSelection;
   public int[] replayKeys;
   public byte[] tilesCopy;
@@ -108,13 +108,6 @@ public final class GameState extends GameCanvas
    * Only seven entries, one fewer than packSizes, so the last pack has no loaded flag.
    */
   public boolean[] packLoaded = { false, false, false, false, false, false, false };
-
-  static
-  {
-    int[] red = { 255, 0, 0 };
-    int[] yellow = { 255, 255, 0 };
-    int[] green = { 0, 255, 0 };
-  }
 
     public static int menuChoice = -1;
     public static boolean paused = false;
@@ -485,7 +478,7 @@ public final class GameState extends GameCanvas
 
   public final void loadStagePacks(int stage)
   {
-    setMessage((String) null, (String) null);
+    setMessage(null, null);
     if (style == 0 && state != 8)
     {
       loadPacks(new int[] { 1 });
@@ -591,8 +584,8 @@ public final class GameState extends GameCanvas
           counters[0] = menuSelection;
         if (state == 8)
         {
-          altLevel = stats[2];
-          stats[2] = mainLevel;
+          editorSlot = stats[2];
+          stats[2] = selectedLevel;
         }
       }
       else if (phase == 2)
@@ -601,21 +594,21 @@ public final class GameState extends GameCanvas
       {
         GameCanvas.textLines = wrapText(116, GameCanvas.demoTexts[demoTextIndex] + "||" + GameCanvas.demoMessage);
         GameCanvas.firstVisibleLine = 0;
-        setMessage((String) null, GameCanvas.commandTexts[2]);
+        setMessage(null, GameCanvas.commandTexts[2]);
       }
       else if (phase == 11)
       {
         subState = 0;
         GameCanvas.textLines = GameCanvas.helpLines;
         GameCanvas.firstVisibleLine = 0;
-        setMessage((String) null, GameCanvas.commandTexts[2]);
+        setMessage(null, GameCanvas.commandTexts[2]);
       }
       else if (phase == 8)
       {
         // Entering state 8 saves the current level and switches to the separate level kept for
         // that state; returning to state 1 from 8 swaps them back.
-        mainLevel = stats[2];
-        stats[2] = altLevel;
+        selectedLevel = stats[2];
+        stats[2] = editorSlot;
         stateTimer = 0;
       }
       else if (phase == 3)
@@ -660,7 +653,7 @@ public final class GameState extends GameCanvas
         else
           stats[3] = 1 + stats[2] / 5 % 4;
         stats[10] = 0;
-        setMessage((String) null, (String) null);
+        setMessage(null, null);
         loadStagePacks(stats[3] - 1);
         setSkin(style == 0 ? 0 : stats[3]);
       }
@@ -675,7 +668,7 @@ public final class GameState extends GameCanvas
         GameCanvas.endingImage = loadImage("/ending.png");
         playSound(12 + style, 1);
         setSkin(1);
-        setMessage((String) null, (String) null);
+        setMessage(null, null);
         if (openLevels == 80)
           setMessage(GameCanvas.commandTexts[1], null);
         else if (openLevels == 100)
@@ -812,7 +805,7 @@ public final class GameState extends GameCanvas
                             }
                         }
                         if (GameState.menuTexts[counters[0]] == 4) {
-                            setMessage((String) null, (String) null);
+                            setMessage(null, null);
                         }
                     }
                 } else if (transitionFinished()) {
