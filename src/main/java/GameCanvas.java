@@ -40,8 +40,8 @@ public class GameCanvas extends Canvas
 	public static String[] textLines;
 
 	// off-screen buffer shown by paint()
-	public static Image backgroundImage = null;
-	public static Graphics backgroundGraphics;
+	public static Image bufferImage = null;
+	public static Graphics bufferGraphics;
 	public static Image[] rowImages = new Image[2];
 	
 	
@@ -213,9 +213,9 @@ public class GameCanvas extends Canvas
 	public void paint(final Graphics g)
 	{
 		// Nothing is drawn until the off-screen buffer exists.
-		if (backgroundImage == null)
+		if (bufferImage == null)
 			return;
-		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	

@@ -231,12 +231,12 @@ public final class GameState extends GameCanvas
   {
     try
     {
-      render(GameCanvas.backgroundGraphics);
+      render(GameCanvas.bufferGraphics);
     }
     catch (Exception ignored)
     {
     }
-    paintBuffered(GameCanvas.backgroundGraphics);
+    paintBuffered(GameCanvas.bufferGraphics);
     try
     {
       finishedTransition = updateTransition();
@@ -283,8 +283,8 @@ public final class GameState extends GameCanvas
   {
     GameCanvas.screenWidth = getWidth();
     GameCanvas.screenHeight = getHeight();
-    GameCanvas.backgroundImage = Image.createImage(getWidth(), getHeight());
-    GameCanvas.backgroundGraphics = GameCanvas.backgroundImage.getGraphics();
+    GameCanvas.bufferImage = Image.createImage(getWidth(), getHeight());
+    GameCanvas.bufferGraphics = GameCanvas.bufferImage.getGraphics();
     // Centres a 120x120 play area; areaTop is clamped so the soft-key bar cannot push it off the
     // top.
     GameCanvas.areaLeft = GameCanvas.screenWidth - 120 >> 1;
@@ -534,8 +534,8 @@ public final class GameState extends GameCanvas
       return;
     try
     {
-      render(GameCanvas.backgroundGraphics);
-      paintBuffered(GameCanvas.backgroundGraphics);
+      render(GameCanvas.bufferGraphics);
+      paintBuffered(GameCanvas.bufferGraphics);
     }
     catch (Exception ignored)
     {
@@ -993,7 +993,7 @@ public final class GameState extends GameCanvas
                             // Feed this frame's recorded input into the key state.
                             super.keyTimers[1] = super.keyTimers[0];
                             super.keyTimers[0] = this.replayKeys[stats[4]];
-                            // Live keys in mask 1048608 are merged into the replayed mask so a
+                            // Live fire and 5 keys are merged into the replayed mask so a
                             // real press reaches keyTimers[2] and ends the replay at the check
                             // above on the next frame.
                             super.keyTimers[0] |= flushKeyState() & (fire_key | num5_key);
@@ -4876,15 +4876,15 @@ public final class GameState extends GameCanvas
 				}
 			}
 
-			GameCanvas.backgroundGraphics.setColor(colorBlack);
+			GameCanvas.bufferGraphics.setColor(colorBlack);
 
 			// Progress runs 0 to 60 in steps of 12, so a bar takes 5 frames. At 60 each bar covers
 			// half the screen: 60 * h / 120 + 1.
 			int fillHeight = transitionProgress[1] * GameCanvas.screenHeight / 120 + 1;
 
-			GameCanvas.backgroundGraphics.fillRect(0, 0, GameCanvas.screenWidth, fillHeight);
+			GameCanvas.bufferGraphics.fillRect(0, 0, GameCanvas.screenWidth, fillHeight);
 
-			GameCanvas.backgroundGraphics.fillRect(0, GameCanvas.screenHeight - fillHeight, GameCanvas.screenWidth,
+			GameCanvas.bufferGraphics.fillRect(0, GameCanvas.screenHeight - fillHeight, GameCanvas.screenWidth,
 					fillHeight);
 
 		}
@@ -4893,9 +4893,9 @@ public final class GameState extends GameCanvas
 
 			selectFont(2);
 
-			drawRow(GameCanvas.backgroundGraphics, 48, GameCanvas.getFontHeight() - 3);
+			drawRow(GameCanvas.bufferGraphics, 48, GameCanvas.getFontHeight() - 3);
 
-			drawCenteredText(GameCanvas.backgroundGraphics, GameCanvas.gameTexts[55], 48);
+			drawCenteredText(GameCanvas.bufferGraphics, GameCanvas.gameTexts[55], 48);
 
 			if (++transitionProgress[0] >= 16) {
 
@@ -4915,14 +4915,14 @@ public final class GameState extends GameCanvas
 
 			selectFont(2);
 
-			drawRow(GameCanvas.backgroundGraphics, 42, GameCanvas.getFontHeight() * 2 - 3);
+			drawRow(GameCanvas.bufferGraphics, 42, GameCanvas.getFontHeight() * 2 - 3);
 
-			drawCenteredText(GameCanvas.backgroundGraphics, GameCanvas.gameTexts[14], 42);
+			drawCenteredText(GameCanvas.bufferGraphics, GameCanvas.gameTexts[14], 42);
 
 			selectFont(3);
 
 			drawCenteredText(
-					GameCanvas.backgroundGraphics, (new StringBuffer()).append("").append(counters[6]).toString(), 42
+					GameCanvas.bufferGraphics, (new StringBuffer()).append("").append(counters[6]).toString(), 42
 							+ GameCanvas.getFontHeight());
 
 		}
@@ -4935,9 +4935,9 @@ public final class GameState extends GameCanvas
 
 				for (int i = -1; i < 11; i++) {
 
-					drawImageAt(GameCanvas.backgroundGraphics, GameCanvas.titleBackImage, i * 12, j * 12);
+					drawImageAt(GameCanvas.bufferGraphics, GameCanvas.titleBackImage, i * 12, j * 12);
 
-					drawImageAt(GameCanvas.backgroundGraphics, GameCanvas.titleBackImage, i * 12, (9 - j) * 12);
+					drawImageAt(GameCanvas.bufferGraphics, GameCanvas.titleBackImage, i * 12, (9 - j) * 12);
 
 				}
 			}
@@ -5466,7 +5466,7 @@ public final class GameState extends GameCanvas
 
 		for (int i = 0; i < rows * columns; i++) {
 
-			GameCanvas.backgroundGraphics.drawImage(GameCanvas.titleBackImage, i % columns * 20, i / columns * 20, Graphics.TOP | Graphics.LEFT);
+			GameCanvas.bufferGraphics.drawImage(GameCanvas.titleBackImage, i % columns * 20, i / columns * 20, Graphics.TOP | Graphics.LEFT);
 
 		}
 
@@ -5898,7 +5898,7 @@ public final class GameState extends GameCanvas
 
 			// Every fourth map column uses the second strip. The choice follows scroll[0] / 12, so
 			// the pattern stays fixed to the map as it scrolls.
-			drawImageAt(GameCanvas.backgroundGraphics,
+			drawImageAt(GameCanvas.bufferGraphics,
 					super.columnImages[(i + scroll[0] / 12) % 4 == 3 ? 1 : 0], 0 - scrollOffset + i * 12, y);
 
 		}
