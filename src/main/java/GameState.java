@@ -5519,17 +5519,17 @@ public final class GameState extends GameCanvas
 
 	}
 
-	public final void drawRow(Graphics g, int row, int offsetY) {
+	public final void drawRow(Graphics g, int y, int height) {
 
-		drawTiledArea(g, GameCanvas.screenWidth + 2, GameCanvas.areaTop + row, offsetY);
+		drawTiledArea(g, GameCanvas.screenWidth + 2, GameCanvas.areaTop + y, height);
 
 	}
 
-	public final void drawIndicator(Graphics g, int col, int row, boolean active) {
+	public final void drawIndicator(Graphics g, int left, int top, boolean active) {
 
-		int x = GameCanvas.areaLeft + col;
+		int x = GameCanvas.areaLeft + left;
 
-		int y = GameCanvas.areaTop + row + 6;
+		int y = GameCanvas.areaTop + top + 6;
 
 		g.setColor(colorBlack);
 
@@ -5573,11 +5573,11 @@ public final class GameState extends GameCanvas
 
 		int iconHeight = GameCanvas.loadBarImage.getHeight();
 
-		int[] iconsArr = new int[3];
+		int[] rowCounts = new int[3];
 
-		int[] iconsMax = { 9, 8, 7 };
+		int[] rowMax = { 9, 8, 7 };
 
-		int barWidth = iconWidth * iconsMax[0];
+		int barWidth = iconWidth * rowMax[0];
 
 		int startX = (GameCanvas.screenWidth - barWidth) / 2;
 
@@ -5588,15 +5588,15 @@ public final class GameState extends GameCanvas
 		// Row 0 fills first, row 1 trails it by 5, and row 2 fills in the last 7 values. With max
 		// 20 and current 13, the rows hold 9, 5 and 0. maxValue must not equal 7, since that makes
 		// the divisor zero.
-		iconsArr[0] = Math.min(iconsMax[0], (iconsMax[0] * currentValue) / (maxValue - iconsMax[2]));
+		rowCounts[0] = Math.min(rowMax[0], (rowMax[0] * currentValue) / (maxValue - rowMax[2]));
 
-		iconsArr[1] = Math.min(iconsMax[1], (iconsMax[0] * (currentValue - 5)) / (maxValue - iconsMax[2]));
+		rowCounts[1] = Math.min(rowMax[1], (rowMax[0] * (currentValue - 5)) / (maxValue - rowMax[2]));
 
-		iconsArr[2] = Math.max(0, iconsMax[2] + currentValue - maxValue);
+		rowCounts[2] = Math.max(0, rowMax[2] + currentValue - maxValue);
 
 		for (int r = 0; r < 3; r++) {
 
-			for (int k = 0; k < iconsArr[r]; k++) {
+			for (int k = 0; k < rowCounts[r]; k++) {
 
 				// Each higher row shifts right by half an icon and sits one icon height further
 				// up.
