@@ -619,7 +619,7 @@ public final class GameState extends GameCanvas
         // An out-of-range level index falls back to the first level.
         if (stats[2] < 0 || stats[2] >= openLevels)
           stats[2] = 0;
-        stats[5] = readSavedValue(stats[2]);
+        stats[5] = readBestTime(stats[2]);
         stats[12] = 0;
         stats[11] = 0;
         counters[2] = 1;
@@ -955,7 +955,7 @@ public final class GameState extends GameCanvas
                         if (stats[2] != previousLevel) {
                             // The saved value is reread only when the highlighted level changed,
                             // so stats[5] always matches stats[2].
-                            stats[5] = readSavedValue(stats[2]);
+                            stats[5] = readBestTime(stats[2]);
                         }
                     } else if (transitionFinished()) {
                         inputLocked = false;
@@ -1093,7 +1093,7 @@ public final class GameState extends GameCanvas
                     }
                 } else if (state == 5) {
                     if (subState == 0) {
-                        stats[5] = readSavedValue(stats[2]);
+                        stats[5] = readBestTime(stats[2]);
                         GameCanvas.frameImageData = null;
                     } else if (subState == 1) {
                         loadMap(stats[2]);
@@ -1402,7 +1402,7 @@ public final class GameState extends GameCanvas
                                 GameCanvas.closeRecords();
                             }
                             stats[5] = stats[4];
-                            writeSavedValue(stats[2], stats[5]);
+                            writeBestTime(stats[2], stats[5]);
                         }
                         if (stats[1] > highScore) {
                             highScore = stats[1];
@@ -1494,7 +1494,7 @@ public final class GameState extends GameCanvas
                             // Custom slots are 110 + stats[2], with stats[2] kept in 0..9, so
                             // slots 110..119. In stats[5], -1000 marks an empty slot, -1 a saved
                             // map with no time, and 0 or more the best frame count.
-                            stats[5] = getSlotValue(110 + stats[2]);
+                            stats[5] = readSlotBestTime(110 + stats[2]);
                             setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
                             subState = 1;
                         } else if (!inputLocked) {
@@ -1507,12 +1507,12 @@ public final class GameState extends GameCanvas
                                         if (--stats[2] < 0) {
                                             stats[2] = 9;
                                         }
-                                        stats[5] = getSlotValue(110 + stats[2]);
+                                        stats[5] = readSlotBestTime(110 + stats[2]);
                                     } else if (rightPressed()) {
                                         if (++stats[2] >= 10) {
                                             stats[2] = 0;
                                         }
-                                        stats[5] = getSlotValue(110 + stats[2]);
+                                        stats[5] = readSlotBestTime(110 + stats[2]);
                                     }
                                     if ((super.keyTimers[2] & left_soft_key) != 0) {
                                         if (stats[5] == -1000) {
@@ -1717,7 +1717,7 @@ public final class GameState extends GameCanvas
                                     saveMap(110 + stats[2]);
                                     stats[5] = -1;
                                 } else {
-                                    stats[5] = getSlotValue(110 + stats[2]);
+                                    stats[5] = readSlotBestTime(110 + stats[2]);
                                 }
                                 setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
                                 subMode = 0;
@@ -1821,14 +1821,14 @@ public final class GameState extends GameCanvas
                             // frame count is smaller.
                             if (stats[5] < 0 || stats[5] > stats[4]) {
                                 stats[5] = stats[4];
-                                writeSavedValue(110 + stats[2], stats[4]);
+                                writeBestTime(110 + stats[2], stats[4]);
                             }
                             playSound(6 + style, 1);
                             setMessage(GameCanvas.commandTexts[1], null);
                             subState = 51;
                         } else if (subState == 51 && selectPressed()) {
                             playSound(-1, 1);
-                            stats[5] = getSlotValue(110 + stats[2]);
+                            stats[5] = readSlotBestTime(110 + stats[2]);
                             setMessage(GameCanvas.gameTexts[57], GameCanvas.commandTexts[2]);
                             subMode = 0;
                             subState = 1;
@@ -6114,7 +6114,7 @@ public final class GameState extends GameCanvas
     }
 
     // Each slot is stored as two bytes, high byte first.
-    public final int readSavedValue(int index) {
+    public final int readBestTime(int index) {
         byte[] buf = null;
         try {
             GameCanvas.openRecords();
@@ -6136,7 +6136,7 @@ public final class GameState extends GameCanvas
      * This reads the whole record, changes one slot and writes it back, so the other slots keep
      * their values. Bits above the low 16 are dropped.
      */
-    public final void writeSavedValue(int index, int value) {
+    public final void writeBestTime(int index, int value) {
         byte[] buf = null;
         try {
             GameCanvas.openRecords();
@@ -6168,12 +6168,12 @@ public final class GameState extends GameCanvas
      * loadMap must run first because mapSize is checked right after it. A map of width 0 yields
      * -1000, and the saved value is not read.
      */
-    public final int getSlotValue(int index) {
+    public final int readSlotBestTime(int index) {
         this.loadMap(index);
         if (this.mapSize[0] == 0) {
             return -1000;
         } else {
-            return this.readSavedValue(index);
+            return this.readBestTime(index);
         }
     }
 

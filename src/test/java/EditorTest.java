@@ -71,7 +71,7 @@ public class EditorTest extends Phone
 		holdUntil('2', () -> GameState.subState != 10);
 		until(() -> GameState.subState == 51);
 		assertTrue(GameState.stats[5] >= 0);
-		assertEquals(GameState.stats[5], game.readSavedValue(110));
+		assertEquals(GameState.stats[5], game.readBestTime(110));
 		press('5');
 		until(() -> GameState.subMode == 0 && GameState.subState == 1);
 		press(SELECT);

@@ -37,7 +37,7 @@ public class MenuScreensTest extends Phone
 	public void levelNumberMovesByOneAndTenAndWrapsAndShowsTheBestTime()
 	{
 		startToMenu();
-		game.writeSavedValue(9, 42);
+		game.writeBestTime(9, 42);
 		menu(0);
 		assertEquals(3, GameState.state);
 		assertEquals(0, GameState.stats[2]);

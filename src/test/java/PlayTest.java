@@ -61,7 +61,7 @@ public class PlayTest extends Phone
 		clearLevelZero();
 		assertEquals(11600, GameState.stats[1]);
 		assertEquals(11600, record(5));
-		assertTrue(game.readSavedValue(0) >= 0);
+		assertTrue(game.readBestTime(0) >= 0);
 		assertEquals(1, record(7));
 		drawsCompletely();
 		choose(SELECT);
@@ -77,8 +77,8 @@ public class PlayTest extends Phone
 		playLevel(0);
 		clearLevelZero();
 		assertEquals(1, record(7));
-		assertTrue(game.readSavedValue(0) >= 0);
-		assertEquals(-1, game.readSavedValue(1));
+		assertTrue(game.readBestTime(0) >= 0);
+		assertEquals(-1, game.readBestTime(1));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class RulesTest extends Phone
 		startToMenu();
 		playLevel(0);
 		clearLevelZero();
-		int walked = game.readSavedValue(0);
+		int walked = game.readBestTime(0);
 		assertEquals(11600, record(5));
 		choose(SELECT);
 		untilPlaying();
@@ -47,11 +47,11 @@ public class RulesTest extends Phone
 		playLevel(0);
 		press("#56*");
 		until(() -> GameState.subState == 52);
-		assertTrue(game.readSavedValue(0) < walked);
+		assertTrue(game.readBestTime(0) < walked);
 		assertEquals(11000, GameState.stats[1]);
 		assertEquals(11600, record(5));
 		assertEquals(1, record(7));
-		game.writeSavedValue(3, 500);
+		game.writeBestTime(3, 500);
 		GameCanvas.openRecords();
 		byte[] times = GameCanvas.readBytes(8);
 		GameCanvas.closeRecords();

@@ -20,8 +20,8 @@ public class SequencesTest extends Phone
 		press("#56#*");
 		until(() -> GameState.subState == 52);
 		assertEquals(79, record(7));
-		assertEquals(59, game.readSavedValue(0));
-		assertEquals(59, game.readSavedValue(77));
+		assertEquals(59, game.readBestTime(0));
+		assertEquals(59, game.readBestTime(77));
 		assertEquals(79, GameState.stats[2]);
 	}
 
