@@ -762,7 +762,7 @@ public class GameCanvas extends Canvas
 		((MIDlet) LodeRunner.getMidlet()).notifyDestroyed();
 	}
 	
-	public final String[] resourceKeys = {
+	public final String[] soundNames = {
 			"title_f",
 			"title",
 			"main_f",

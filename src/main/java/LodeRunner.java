@@ -22,7 +22,7 @@ public final class LodeRunner extends MIDlet
 		if (game == null)
 		{
 			game = new GameState();
-			game.soundPlayer = new SoundPlayer(game.resourceKeys);
+			game.soundPlayer = new SoundPlayer(game.soundNames);
 			Display.getDisplay(this).setCurrent(game);
 			new Thread(game).start();
 		}
