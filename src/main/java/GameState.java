@@ -1254,7 +1254,7 @@ public final class GameState extends GameCanvas
                                     }
                                 }
                                 clampScroll();
-                                // The pause menu opens when paused is set or bit 1 is newly
+                                // The pause menu opens when paused is set or 0 is newly
                                 // pressed while player[8] is at least 0. counters[1] saves the
                                 // scroll to return to, counters[2] is the look speed, and
                                 // counters[3] the return speed.
@@ -1271,27 +1271,27 @@ public final class GameState extends GameCanvas
                                     playSound(-1, 1);
                                 }
                             } else if (subMode == 1) {
-                                // Row i1 runs from 2 to 6. Row 2 resumes, 3 looks around, 4 sets
+                                // row runs from 2 to 6. Row 2 resumes, 3 looks around, 4 sets
                                 // player[8] to -1 and resumes, 5 toggles sound, and 6 asks to
                                 // quit.
-                                int i1 = 2 + counters[0];
+                                int row = 2 + counters[0];
                                 if (!upPressed() && !downPressed()) {
                                     if (selectPressed()) {
-                                        if (i1 == 2) {
+                                        if (row == 2) {
                                             subMode = 2;
                                             paused = false;
                                             clearKeyState();
-                                        } else if (i1 == 3) {
+                                        } else if (row == 3) {
                                             setMessage(null, GameCanvas.commandTexts[2]);
                                             subMode = 3;
-                                        } else if (i1 == 4) {
+                                        } else if (row == 4) {
                                             this.player[8] = -1;
                                             this.player[10] = 0;
                                             setMessage(null, null);
                                             subMode = 2;
-                                        } else if (i1 == 5) {
+                                        } else if (row == 5) {
                                             super.soundEnabled = 1 - super.soundEnabled;
-                                        } else if (i1 == 6) {
+                                        } else if (row == 6) {
                                             setMessage(GameCanvas.commandTexts[5], GameCanvas.commandTexts[6]);
                                             subMode = 6;
                                         }
@@ -1302,7 +1302,7 @@ public final class GameState extends GameCanvas
                                     // Leaving row 5 restores the normal soft-key texts and
                                     // entering it shows commandTexts[11]. counters[0] wraps within
                                     // 0..4.
-                                    if (i1 == 5) {
+                                    if (row == 5) {
                                         setMessage(GameCanvas.commandTexts[1], GameCanvas.commandTexts[2]);
                                     }
                                     if (upPressed()) {
@@ -1652,7 +1652,7 @@ public final class GameState extends GameCanvas
                             } else if (counters[3] == 1 && counters[0] > 6) {
                                 counters[3] = 0;
                             }
-                            // The lowest held bit among bits 0..9 picks the tile value 0..9. -1
+                            // The lowest held digit key picks the tile value 0..9. -1
                             // means nothing is painted this frame.
                             byte typedTile = -1;
                             if ((super.keyTimers[0] & num0_key) != 0) {
