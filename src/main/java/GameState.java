@@ -1350,7 +1350,7 @@ public final class GameState extends GameCanvas
                             } else if (subMode == 6) {
                                 if ((super.keyTimers[2] & left_soft_key) != 0) {
                                     // Quitting saves stats[1] to record 5 only when it beats
-                                    // level.
+                                    // the high score.
                                     if (stats[1] > highScore) {
                                         highScore = stats[1];
                                         try {
@@ -1912,7 +1912,7 @@ public final class GameState extends GameCanvas
     }
     
     /**
-     * Any finishedTransition of -1 or below means nothing is selected.
+     * Any finishedTransition of -1 or below means no transition has finished.
      */
     public final boolean transitionFinished() {
         if (finishedTransition > -1) {
@@ -2082,7 +2082,7 @@ public final class GameState extends GameCanvas
             // smallScreen lifts the play area by 10 px.
             final int mapY = GameCanvas.mapTop - (GameCanvas.smallScreen ? 10 : 0);
             this.drawMap(graphics, mapY);
-            // Player icons take 20 slots per background style.
+            // Player icons take 20 slots per style.
             this.drawPlayerIcon(graphics, this.style * 20 + this.player[9], this.player[0] - this.scroll[0] - 6, this.player[1] - this.scroll[1] - 6 + mapY);
             for (int l = 0; l < this.enemies.length; ++l) {
                 // Only horizontal culling is done. A sprite is drawn when its 12 px box (x-6..x+6,
@@ -2092,7 +2092,7 @@ public final class GameState extends GameCanvas
                     // always uses the first set. Any other type is not drawn.
                     if (this.enemies[l][8] == 0) {
                         if (this.enemies[l][11] == 0) {
-                            // Enemy frames take 26 slots per background style, 13 per frame set.
+                            // Enemy frames take 26 slots per style, 13 per frame set.
                             this.drawEnemyIcon(graphics, this.style * 26 + this.enemies[l][9], this.enemies[l][0] - this.scroll[0] - 6, this.enemies[l][1] - this.scroll[1] - 6 + mapY);
                         }
                         else {
@@ -6180,7 +6180,7 @@ public final class GameState extends GameCanvas
     public final void resume() {
         resumePending = false;
         if (state != 0) {
-            // Modes 6 to 11 share sound -1. Any other mode plays its own number.
+            // After sounds 6 to 11 the sound stays stopped (-1). Any other last sound plays again in a loop.
             if (SoundPlayer.lastSound >= 6 && SoundPlayer.lastSound <= 11) {
                 playSound(-1, 1);
             } else {
