@@ -67,7 +67,9 @@ public class EditorTest extends Phone
 		assertEquals(-1, GameState.stats[5]);
 		press('5');
 		until(() -> GameState.subMode == 2 && GameState.subState == 10);
-		holdUntil('6', () -> game.player[0] == 66);
+		// one frame of walking per press, so a slow test thread cannot let it walk past the ladder
+		for (int step = 0; step < 30 && game.player[0] < 66; step++)
+			press('6');
 		holdUntil('2', () -> GameState.subState != 10);
 		until(() -> GameState.subState == 51);
 		assertTrue(GameState.stats[5] >= 0);
